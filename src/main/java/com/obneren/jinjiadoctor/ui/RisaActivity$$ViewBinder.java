@@ -1,0 +1,38 @@
+package com.obneren.jinjiadoctor.ui;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.base.BaseActivity$$ViewBinder;
+
+public class RisaActivity$$ViewBinder<T extends RisaActivity> extends BaseActivity$$ViewBinder<T> {
+    @Override
+    public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+        super.bind(finder, target, source);
+
+        View view;
+        view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
+        target.mToolbar = finder.castView(view, R.id.toolbar, "field 'mToolbar'");
+        view = finder.findRequiredView(source, R.id.nav_title, "field 'mTitle'");
+        target.mTitle = finder.castView(view, R.id.nav_title, "field 'mTitle'");
+        view = finder.findRequiredView(source, R.id.divider, "field 'mDivider'");
+        target.mDivider = view;
+        view = finder.findRequiredView(source, R.id.web_container, "field 'mWebContainer'");
+        target.mWebContainer = finder.castView(view, R.id.web_container, "field 'mWebContainer'");
+    }
+
+    @Override
+    public void unbind(T target) {
+        super.unbind(target);
+
+        target.mToolbar = null;
+        target.mTitle = null;
+        target.mDivider = null;
+        target.mWebContainer = null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.obneren.jinjiadoctor.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class RegexUtil {
+}

@@ -1,0 +1,7 @@
+package com.obneren.jinjiadoctor.widget;
+
+/**
+ * Plain class with no members; not a View.
+ */
+public class EffectView {
+}
