@@ -32,6 +32,11 @@ public class Api {
         return SingletonHolder.API;
     }
 
+    /**
+     * 接口地址，可由系统属性 jinjiadoctor.api_base 指定（测试与本机运行时指向本地服务）
+     */
+    public static final String BASE_URL = System.getProperty("jinjiadoctor.api_base", "https://api.clinic.example/ver100/");
+
     private ApiService service;
 
     public ApiService getService() {
@@ -93,7 +98,7 @@ public class Api {
                         .build();
         // Retrofit rejects a base URL that does not end in "/"; endpoint paths resolve against it.
         final Retrofit retrofit =
-                new Retrofit.Builder().baseUrl("https://api.clinic.example/ver100/")
+                new Retrofit.Builder().baseUrl(BASE_URL)
                         .client(client)
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJavaCallAdapterFactory.create())

@@ -1,0 +1,75 @@
+package com.obneren.jinjiadoctor.ui.main;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.api.Api;
+import com.obneren.jinjiadoctor.base.BaseFragment;
+import com.obneren.jinjiadoctor.base.BaseResult;
+
+import greendao.util.UserHelper;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * 我的：未登录时显示登录入口，登录后显示用户名与手机号
+ */
+public class UserFragment extends BaseFragment {
+
+    private TextView mUserName;
+    private TextView mUserMobile;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_user, container, false);
+    }
+
+    @Override
+    protected void initView() {
+        View root = getView();
+        ((TextView) root.findViewById(R.id.title)).setText(getResources().getStringArray(R.array.main_titles)[3]);
+        mUserName = (TextView) root.findViewById(R.id.user_name);
+        mUserMobile = (TextView) root.findViewById(R.id.user_mobile);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        showUser();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            showUser();
+        }
+    }
+
+    private void showUser() {
+        if (!UserHelper.checkOnline()) {
+            mUserName.setText("登录/注册");
+            mUserMobile.setText("");
+            return;
+        }
+        Api.getIntance().getService()
+                .getUserBasicInfo()
+                .compose(getThis().<JsonObject>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseResult() {
+                    @Override
+                    protected void kuon(JsonObject o) {
+                        mUserName.setText(o.get("nickname").getAsString());
+                        mUserMobile.setText(o.get("mobile").getAsString());
+                    }
+                });
+    }
+}
