@@ -138,7 +138,7 @@ public class BreakDownFragment extends BaseFragment {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(getThis().<JsonObject>bindToLifecycle())
-                .subscribe(new BaseResult<JsonObject>() {
+                .subscribe(new BaseResult() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);

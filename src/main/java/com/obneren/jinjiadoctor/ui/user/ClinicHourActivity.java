@@ -109,7 +109,7 @@ public class ClinicHourActivity extends BaseActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(getThis().<JsonObject>bindToLifecycle())
-                .subscribe(new BaseResult<JsonObject>() {
+                .subscribe(new BaseResult() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);

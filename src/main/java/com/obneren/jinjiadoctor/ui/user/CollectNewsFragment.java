@@ -91,7 +91,7 @@ public class CollectNewsFragment extends BaseFragment {
                             Api.getIntance().getService().deleteCollection(item.news_id).subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .compose(getThis().<JsonObject>bindToLifecycle())
-                                    .subscribe(new BaseResult<JsonObject>() {
+                                    .subscribe(new BaseResult() {
                                         @Override
                                         protected void kuon(JsonObject o) {
                                             // Removal goes by the bound item object, so the list
@@ -167,7 +167,7 @@ public class CollectNewsFragment extends BaseFragment {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(getThis().<JsonObject>bindToLifecycle())
-                .subscribe(new BaseResult<JsonObject>() {
+                .subscribe(new BaseResult() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);

@@ -49,7 +49,7 @@ public class FeedbackActivity extends BaseActivity {
                     .compose(getThis().<JsonObject>bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new BaseResult<JsonObject>() {
+                    .subscribe(new BaseResult() {
                         @Override
                         public void onNext(JsonObject o) {
                             super.onNext(o);

@@ -177,7 +177,7 @@ public class NewsSearchActivity extends BaseActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(getThis().<JsonObject>bindToLifecycle())
-                .subscribe(new BaseResult<JsonObject>() {
+                .subscribe(new BaseResult() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);

@@ -117,7 +117,7 @@ public class SelfBodyFragment extends BaseFragment {
                 .getDefaultPatientInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(getThis().<BaseResult>bindToLifecycle())
+                .compose(getThis().<JsonObject>bindToLifecycle())
                 .subscribe(new BaseResult() {
                     @Override
                     public void onError(Throwable e) {
@@ -149,7 +149,7 @@ public class SelfBodyFragment extends BaseFragment {
                 .getBodyParts()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(getThis().<BaseResult>bindToLifecycle())
+                .compose(getThis().<JsonObject>bindToLifecycle())
                 .subscribe(new BaseResult() {
                     @Override
                     public void onError(Throwable e) {
@@ -204,7 +204,7 @@ public class SelfBodyFragment extends BaseFragment {
                 .getBodySymptomList(body_part_id, Integer.valueOf(mPatientId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(getThis().<BaseResult>bindToLifecycle())
+                .compose(getThis().<JsonObject>bindToLifecycle())
                 .subscribe(new BaseResult() {
                     @Override
                     public void onError(Throwable e) {
