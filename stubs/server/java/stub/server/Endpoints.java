@@ -12,5 +12,6 @@ final class Endpoints {
         HomeEndpoints.register(server);
         NewsEndpoints.register(server);
         UserEndpoints.register(server);
+        AccountEndpoints.register(server);
     }
 }

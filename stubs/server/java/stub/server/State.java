@@ -35,6 +35,8 @@ public class State {
     public final transient Map<String, User> tokens = new LinkedHashMap<String, User>();
     /** mobile -> last SMS code sent to it. */
     public final transient Map<String, String> smsCodes = new LinkedHashMap<String, String>();
+    /** mobile -> the type ("signup" | "resetPassword") that last code was sent for. */
+    public final transient Map<String, String> smsCodeTypes = new LinkedHashMap<String, String>();
     /** The OSS stand-in and static files: path below the server root ("jinjia/images/a.png") -> bytes. */
     public final transient Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 
@@ -49,6 +51,8 @@ public class State {
         public String sex = "";
         /** 1 = doctor, 0 = normal user. */
         public int is_doctor;
+        /** Bound third-party accounts: platform ("weixin" | "qq") -> openid. */
+        public Map<String, String> openids = new LinkedHashMap<String, String>();
         public transient String api_token;
         public transient String rcloud_token;
     }
@@ -120,6 +124,16 @@ public class State {
     public User userByMobile(String mobile) {
         for (User u : users) {
             if (u.mobile.equals(mobile)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** The user who bound this platform account, or null. */
+    public User userByOpenid(String platform, String openid) {
+        for (User u : users) {
+            if (openid.equals(u.openids.get(platform))) {
                 return u;
             }
         }

@@ -184,7 +184,9 @@ public final class StubServer {
             } catch (ApiError e) {
                 answer = Json.answer(e.code, e.getMessage());
             }
-            log(method + " " + path + " -> " + answer.get("code"));
+            // WeChat's /sns answers carry errcode on failure and no code at all on success.
+            log(method + " " + path + " -> " + (answer.has("code") ? answer.get("code")
+                    : answer.has("errcode") ? "errcode " + answer.get("errcode") : "ok"));
             send(ex, 200, "application/json; charset=utf-8", Json.GSON.toJson(answer).getBytes("UTF-8"));
             synchronized (answered) {
                 Integer n = answered.get(path);

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import java.security.SecureRandom;
 import java.util.Random;
 
-/** user/sendTextCode (the SMS gateway), user/login, user/getUserBasicInfo. */
+/** user/sendTextCode (the SMS gateway), user/login, user/getUserBasicInfo; the rest is in AccountEndpoints. */
 public final class UserEndpoints {
 
     public static final String TYPE_SIGNUP = "signup";
@@ -38,6 +38,7 @@ public final class UserEndpoints {
                 }
                 String code = String.format("%06d", RANDOM.nextInt(1000000));
                 req.state().smsCodes.put(mobile, code);
+                req.state().smsCodeTypes.put(mobile, type);
                 StubServer.log("SMS to " + mobile + " (" + type + "): code " + code);
                 return Json.ok("验证码已发送");
             }
@@ -58,15 +59,7 @@ public final class UserEndpoints {
                     throw ApiError.badRequest("密码错误");
                 }
                 req.state().issueToken(user);
-                JsonObject a = Json.ok("登录成功");
-                a.addProperty("mobile", user.mobile);
-                a.addProperty("nickname", user.nickname);
-                a.addProperty("user_id", user.user_id);
-                a.addProperty("api_token", user.api_token);
-                a.addProperty("rcloud_token", user.rcloud_token);
-                a.addProperty("avatar", req.server.fileUrl(user.avatar));
-                a.addProperty("is_doctor", String.valueOf(user.is_doctor));
-                return a;
+                return loginAnswer(req, user, "登录成功");
             }
         });
 
@@ -84,6 +77,34 @@ public final class UserEndpoints {
                 return a;
             }
         });
+    }
+
+    /** The answer of a login: mobile, nickname, user_id, api_token, rcloud_token, avatar, is_doctor. */
+    public static JsonObject loginAnswer(Request req, State.User user, String message) {
+        JsonObject a = Json.ok(message);
+        a.addProperty("mobile", user.mobile);
+        a.addProperty("nickname", user.nickname);
+        a.addProperty("user_id", user.user_id);
+        a.addProperty("api_token", user.api_token);
+        a.addProperty("rcloud_token", user.rcloud_token);
+        a.addProperty("avatar", req.server.fileUrl(user.avatar));
+        a.addProperty("is_doctor", String.valueOf(user.is_doctor));
+        return a;
+    }
+
+    /** 400 "验证码错误" unless text_code is the last code sent to mobile for this type. */
+    public static void checkSmsCode(Request req, String mobile, String type) {
+        String code = req.param("text_code");
+        if (code == null || !code.equals(req.state().smsCodes.get(mobile))
+                || !type.equals(req.state().smsCodeTypes.get(mobile))) {
+            throw ApiError.badRequest("验证码错误");
+        }
+    }
+
+    /** Forgets the mobile's SMS code once it has been used. */
+    public static void useSmsCode(Request req, String mobile) {
+        req.state().smsCodes.remove(mobile);
+        req.state().smsCodeTypes.remove(mobile);
     }
 
     /** The "mobile" field: 11 digits starting with 1, else 400. */

@@ -2,6 +2,10 @@ package com.obneren.jinjiadoctor.util;
 
 import android.content.Context;
 
+import com.obneren.jinjiadoctor.api.Api;
+
+import java.net.URI;
+
 import me.oo.aliyun.oss.ClientConfiguration;
 import me.oo.aliyun.oss.ClientException;
 import me.oo.aliyun.oss.OSS;
@@ -18,7 +22,10 @@ public class OssHelper {
 
     private static OSS sOSS;
     private static final String bucketName = "jinjia";
-    private static final String endpoint = "http://oss-cn-hangzhou.aliyuncs.com/";
+    // 接口地址由 jinjiadoctor.api_base 指定时，OSS 也指向同一服务器（取其 scheme://host:port/）
+    private static final String endpoint = System.getProperty("jinjiadoctor.api_base") == null
+            ? "http://oss-cn-hangzhou.aliyuncs.com/"
+            : URI.create(Api.BASE_URL).resolve("/").toString();
     private static OssHelper HELPER = new OssHelper();
 
     private OssHelper() {
