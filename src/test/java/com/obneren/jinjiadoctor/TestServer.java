@@ -5,9 +5,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obneren.jinjiadoctor.ui.MainActivity;
+
+import greendao.entity.User;
+import greendao.util.UserHelper;
+
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
+import me.oo.navigationbar.BottomNavigationBar;
+
+import org.robolectric.Robolectric;
+
+import stub.server.State;
 import stub.server.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +56,37 @@ public final class TestServer {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Logs a seeded account in as the app does after user/login: a fresh token, stored online. */
+    public static User loginAs(String mobile) {
+        State.User account;
+        String token;
+        synchronized (SERVER.state) {
+            account = SERVER.state.userByMobile(mobile);
+            token = SERVER.state.issueToken(account);
+        }
+        User user = new User();
+        user.setUser_id(account.user_id);
+        user.setMobile(account.mobile);
+        user.setNickname(account.nickname);
+        user.setAvatar(account.avatar);
+        user.setApiToken(token);
+        user.setRcloud_token(account.rcloud_token);
+        user.setIs_doctor(String.valueOf(account.is_doctor));
+        user.setIsOnline(true);
+        user.setDate(new Date());
+        UserHelper.getInstance().insert(user);
+        return user;
+    }
+
+    /** The app's main screen with the given bottom tab selected, as a user's tap selects it. */
+    public static MainActivity startOnTab(int position) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BottomNavigationBar bar = (BottomNavigationBar) main.findViewById(R.id.bottombar);
+        ((ViewGroup) bar.getChildAt(0)).getChildAt(position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** Runs the main looper a little longer, for answers that are on their way. */
