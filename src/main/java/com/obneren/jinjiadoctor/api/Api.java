@@ -9,6 +9,7 @@ import greendao.util.UserHelper;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -36,6 +37,11 @@ public class Api {
      * 接口地址，可由系统属性 jinjiadoctor.api_base 指定（测试与本机运行时指向本地服务）
      */
     public static final String BASE_URL = System.getProperty("jinjiadoctor.api_base", "https://api.clinic.example/ver100/");
+
+    /**
+     * 微信接口的固定主机（见ApiService的wxAccessToken等）
+     */
+    private static final String WX_HOST = "api.weixin.qq.com";
 
     private ApiService service;
 
@@ -90,12 +96,32 @@ public class Api {
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);   // BODY 接口的所有信息-包括头信息和body
 
         // okhttp
-        final OkHttpClient client =
+        OkHttpClient.Builder builder =
                 new OkHttpClient.Builder().readTimeout(7676L, TimeUnit.MILLISECONDS)
-                        .connectTimeout(7676L, TimeUnit.MILLISECONDS)
-                        .addInterceptor(interceptor)
-                        .addNetworkInterceptor(mTokenInterceptor)
-                        .build();
+                        .connectTimeout(7676L, TimeUnit.MILLISECONDS);
+        // 指定了接口地址时，微信接口也改发到该地址的主机（本机服务）
+        if (System.getProperty("jinjiadoctor.api_base") != null) {
+            final HttpUrl base = HttpUrl.get(BASE_URL);
+            builder.addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    Request request = chain.request();
+                    if (WX_HOST.equals(request.url().host())) {
+                        HttpUrl url = request.url().newBuilder()
+                                .scheme(base.scheme())
+                                .host(base.host())
+                                .port(base.port())
+                                .build();
+                        request = request.newBuilder().url(url).build();
+                    }
+                    return chain.proceed(request);
+                }
+            });
+        }
+        final OkHttpClient client = builder
+                .addInterceptor(interceptor)
+                .addNetworkInterceptor(mTokenInterceptor)
+                .build();
         // Retrofit rejects a base URL that does not end in "/"; endpoint paths resolve against it.
         final Retrofit retrofit =
                 new Retrofit.Builder().baseUrl(BASE_URL)

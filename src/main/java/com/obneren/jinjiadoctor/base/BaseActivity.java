@@ -31,6 +31,16 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         initView();
     }
 
+    /**
+     * 代码里建的布局（如LoginContainerActivity的容器）同样绑定后调用initView
+     */
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        ButterKnife.bind(this);
+        initView();
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

@@ -22,10 +22,10 @@ import java.util.Locale;
 /**
  * Plays the WeChat app: sign-in and share requests are answered the way WeChat answers them, by
  * starting the app's own {@code <package>.wxapi.WXEntryActivity} with the answer in the intent.
- * Sign-in always agrees: the answer carries a fresh code ("wxcode-<random>", or
- * "wxcode-<account>-<random>" when the system property {@code jinjiadoctor.wechat.user} names the
- * WeChat account signed in on the device) and the request's state. Payment is not available:
- * a pay request is never accepted, so no payment is ever reported.
+ * Sign-in always agrees: the answer carries a fresh code "wxcode-<account>-<random>", where
+ * <account> is the WeChat account signed in on the device (the system property
+ * {@code jinjiadoctor.wechat.user}, "test" if unset), and the request's state. Payment is not
+ * available: a pay request is never accepted, so no payment is ever reported.
  */
 class WXApiImpl implements IWXAPI {
 
@@ -125,9 +125,7 @@ class WXApiImpl implements IWXAPI {
     private static String newCode() {
         StringBuilder sb = new StringBuilder("wxcode-");
         String account = System.getProperty("jinjiadoctor.wechat.user");
-        if (!TextUtils.isEmpty(account)) {
-            sb.append(account).append('-');
-        }
+        sb.append(TextUtils.isEmpty(account) ? "test" : account).append('-');
         byte[] bytes = new byte[12];
         RANDOM.nextBytes(bytes);
         for (byte b : bytes) {

@@ -1,5 +1,6 @@
 package com.obneren.jinjiadoctor.ui.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -12,6 +13,7 @@ import com.obneren.jinjiadoctor.R;
 import com.obneren.jinjiadoctor.api.Api;
 import com.obneren.jinjiadoctor.base.BaseFragment;
 import com.obneren.jinjiadoctor.base.BaseResult;
+import com.obneren.jinjiadoctor.ui.login.LoginActivity;
 
 import greendao.util.UserHelper;
 
@@ -37,6 +39,15 @@ public class UserFragment extends BaseFragment {
         ((TextView) root.findViewById(R.id.title)).setText(getResources().getStringArray(R.array.main_titles)[3]);
         mUserName = (TextView) root.findViewById(R.id.user_name);
         mUserMobile = (TextView) root.findViewById(R.id.user_mobile);
+        // 登录入口：未登录时点“登录/注册”进入登录页
+        mUserName.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!UserHelper.checkOnline()) {
+                    startActivity(new Intent(getContext(), LoginActivity.class));
+                }
+            }
+        });
     }
 
     @Override
