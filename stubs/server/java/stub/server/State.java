@@ -180,4 +180,147 @@ public class State {
         }
         return user;
     }
+
+    // ---- Wallet: balances, account flow, recharge orders, withdrawals, bank cards, pay passwords ----
+
+    /** Seeded from the "wallet" key. */
+    public Wallet wallet = new Wallet();
+
+    public static class Wallet {
+        /** The banks a card can be opened at; bank_id 1..5 in the app's order (its C.BANK_* tables). */
+        public List<Bank> banks = new ArrayList<Bank>();
+        /** Balance and pay password per user; a user without one has 0.00 and no pay password. */
+        public List<Account> accounts = new ArrayList<Account>();
+        /** Account flow entries of all users, oldest first. */
+        public List<Flow> flows = new ArrayList<Flow>();
+        public List<BankCard> bankcards = new ArrayList<BankCard>();
+        public List<Recharge> recharges = new ArrayList<Recharge>();
+        public List<Withdrawal> withdrawals = new ArrayList<Withdrawal>();
+
+        /** The user's account, made (0.00, no pay password) on first use. */
+        public Account account(int userId) {
+            for (Account a : accounts) {
+                if (a.user_id == userId) {
+                    return a;
+                }
+            }
+            Account a = new Account();
+            a.user_id = userId;
+            accounts.add(a);
+            return a;
+        }
+
+        public Bank bank(int bankId) {
+            for (Bank b : banks) {
+                if (b.bank_id == bankId) {
+                    return b;
+                }
+            }
+            return null;
+        }
+
+        /** The user's cards, the default one first, then newest first. */
+        public List<BankCard> cards(int userId) {
+            List<BankCard> out = new ArrayList<BankCard>();
+            for (BankCard c : bankcards) {
+                if (c.user_id == userId) {
+                    out.add(0, c);
+                }
+            }
+            for (int i = 0; i < out.size(); i++) {
+                if (out.get(i).is_default == 1) {
+                    out.add(0, out.remove(i));
+                    break;
+                }
+            }
+            return out;
+        }
+
+        /** The user's card with this id, or null. */
+        public BankCard card(int userId, int bankcardId) {
+            for (BankCard c : bankcards) {
+                if (c.user_id == userId && c.bankcard_id == bankcardId) {
+                    return c;
+                }
+            }
+            return null;
+        }
+
+        /** The user's flow entries, newest first. */
+        public List<Flow> flows(int userId) {
+            List<Flow> out = new ArrayList<Flow>();
+            for (Flow f : flows) {
+                if (f.user_id == userId) {
+                    out.add(0, f);
+                }
+            }
+            return out;
+        }
+
+        public int nextBankcardId() {
+            int id = 0;
+            for (BankCard c : bankcards) {
+                id = Math.max(id, c.bankcard_id);
+            }
+            return id + 1;
+        }
+    }
+
+    public static class Bank {
+        public int bank_id;
+        public String name;
+    }
+
+    public static class Account {
+        public int user_id;
+        public java.math.BigDecimal balance = java.math.BigDecimal.ZERO;
+        /** Six digits as the app sends them; null until the user sets one. */
+        public String pay_password;
+    }
+
+    public static class Flow {
+        public int user_id;
+        public String sn;
+        public String name;
+        /** "inflow" or "outflow" (the app shows outflow as -, everything else as +). */
+        public String type;
+        public java.math.BigDecimal amount;
+        /** "consult" | "recharge" | "withdraw" ... */
+        public String category;
+        /** As shown: "yyyy-MM-dd HH:mm". */
+        public String created_time;
+    }
+
+    public static class BankCard {
+        public int bankcard_id;
+        public int user_id;
+        public int bank_id;
+        /** The holder's name. */
+        public String name;
+        public String idcard;
+        public String number;
+        public String mobile = "";
+        /** 1 = the user's default card. */
+        public int is_default;
+    }
+
+    /** A recharge order: "created" until the payment service reports it paid. */
+    public static class Recharge {
+        public String sn;
+        public int user_id;
+        public String payment;
+        public java.math.BigDecimal amount;
+        public String status = "created";
+        public String created_time;
+    }
+
+    /** A withdrawal to a bank card: "applied" until it is paid out. */
+    public static class Withdrawal {
+        public String sn;
+        public int user_id;
+        public int bankcard_id;
+        public java.math.BigDecimal amount;
+        public String status = "applied";
+        public String created_time;
+    }
 }
