@@ -1,5 +1,6 @@
 package com.obneren.jinjiadoctor.ui.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -8,10 +9,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.obneren.jinjiadoctor.App;
 import com.obneren.jinjiadoctor.R;
 import com.obneren.jinjiadoctor.api.Api;
 import com.obneren.jinjiadoctor.base.BaseFragment;
 import com.obneren.jinjiadoctor.base.BaseResult;
+import com.obneren.jinjiadoctor.ui.user.WalletFragment;
 
 import greendao.util.UserHelper;
 
@@ -37,6 +40,17 @@ public class UserFragment extends BaseFragment {
         ((TextView) root.findViewById(R.id.title)).setText(getResources().getStringArray(R.array.main_titles)[3]);
         mUserName = (TextView) root.findViewById(R.id.user_name);
         mUserMobile = (TextView) root.findViewById(R.id.user_mobile);
+        // 我的钱包：余额、充值、提现、银行卡、支付密码（需登录）
+        root.findViewById(R.id.user_wallet).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!UserHelper.checkOnline()) {
+                    App.showMsg("请先登录");
+                    return;
+                }
+                startActivity(new Intent(getContext(), WalletFragment.class));
+            }
+        });
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.obneren.jinjiadoctor.ui.user;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -145,7 +146,7 @@ public class BankCardAddFragment extends BaseActivity {
                         protected void kuon(JsonObject o) {
                             // RESULT_OK makes the card list, which opened this screen with request
                             // code 10, show a toast and reload.
-                            setResult(RESULT_OK);
+                            setResult(Activity.RESULT_OK);
                             finish();
                         }
 

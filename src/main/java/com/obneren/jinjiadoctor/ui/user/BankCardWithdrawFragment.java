@@ -1,5 +1,6 @@
 package com.obneren.jinjiadoctor.ui.user;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -282,7 +283,7 @@ public class BankCardWithdrawFragment extends BaseActivity {
             .subscribe(new BaseResult() {
                 @Override
                 protected void kuon(JsonObject o) {
-                    setResult(RESULT_OK);
+                    setResult(Activity.RESULT_OK);
                     alertDialog = new AlertDialog.Builder(getThis()).setMessage("已受理，请耐心等待")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
@@ -290,7 +291,7 @@ public class BankCardWithdrawFragment extends BaseActivity {
                                 if (passwordDialog != null) {
                                     passwordDialog.dismissAllowingStateLoss();
                                 }
-                                setResult(RESULT_OK);
+                                setResult(Activity.RESULT_OK);
                                 finish();
                             }
                         }).create();
@@ -304,7 +305,7 @@ public class BankCardWithdrawFragment extends BaseActivity {
                             if (alertDialog != null) {
                                 alertDialog.dismiss();
                             }
-                            setResult(RESULT_OK);
+                            setResult(Activity.RESULT_OK);
                             finish();
                         }
                     }, 2000);

@@ -1,5 +1,6 @@
 package com.obneren.jinjiadoctor.ui.user;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -81,7 +82,7 @@ public class PayPassword2Activty extends BaseActivity {
                         @Override
                         protected void kuon(JsonObject o) {
                             App.showMsg("设置成功");
-                            setResult(RESULT_OK);
+                            setResult(Activity.RESULT_OK);
                             finish();
                         }
                     });
