@@ -14,6 +14,7 @@ import com.obneren.jinjiadoctor.api.Api;
 import com.obneren.jinjiadoctor.base.BaseFragment;
 import com.obneren.jinjiadoctor.base.BaseResult;
 import com.obneren.jinjiadoctor.ui.login.LoginActivity;
+import com.obneren.jinjiadoctor.ui.user.WalletFragment;
 
 import greendao.util.UserHelper;
 
@@ -46,6 +47,20 @@ public class UserFragment extends BaseFragment {
                 if (!UserHelper.checkOnline()) {
                     startActivity(new Intent(getContext(), LoginActivity.class));
                 }
+            }
+        });
+        // 我的钱包：余额、充值、提现、银行卡、支付密码
+        openOnClick(root, R.id.user_wallet, WalletFragment.class);
+    }
+
+    /**
+     * 点击打开页面，未登录时先进入登录页
+     */
+    private void openOnClick(View root, int id, final Class<?> screen) {
+        root.findViewById(id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), UserHelper.checkOnline() ? screen : LoginActivity.class));
             }
         });
     }
