@@ -180,4 +180,41 @@ public class State {
         }
         return user;
     }
+
+    // Settings area (user/sendFeedBack, help, message/*): seeded help topics and system messages.
+    public List<Help> helps = new ArrayList<Help>();
+    /** System messages of every user, oldest first; each belongs to one user_id. */
+    public List<Message> messages = new ArrayList<Message>();
+    /** Feedback sent by users, oldest first. */
+    public final transient List<Feedback> feedbacks = new ArrayList<Feedback>();
+
+    public static class Help {
+        public int id;
+        public String title;
+        public String content;
+    }
+
+    public static class Message {
+        public int message_id;
+        public int user_id;
+        public String content;
+        public String created_time;
+        public boolean is_read;
+    }
+
+    public static class Feedback {
+        public int feedback_id;
+        public int user_id;
+        public String content;
+        public String created_time;
+    }
+
+    public Message message(int messageId) {
+        for (Message m : messages) {
+            if (m.message_id == messageId) {
+                return m;
+            }
+        }
+        return null;
+    }
 }

@@ -74,7 +74,7 @@ miko();
             mAgentWeb.getWebCreator().get().loadDataWithBaseURL(null, getIntent().getStringExtra("url"), "text/html", "utf-8", null);
 
         } else {
-            mAgentWeb = AgentWebUtils.get(this, mWebContainer,"url",mTitle);
+            mAgentWeb = AgentWebUtils.get(this, mWebContainer,getIntent().getStringExtra("url"),mTitle);
             if (Build.VERSION.SDK_INT >= 19) {
                 mAgentWeb.getWebCreator().get().getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
             } else {
