@@ -25,9 +25,6 @@ public final class SettingsEndpoints {
             public JsonObject handle(Request req) {
                 State.User user = req.user();
                 String content = req.require("content", "请填写反馈内容");
-                if (content.length() > 500) {
-                    throw ApiError.badRequest("反馈内容不能超过500字");
-                }
                 State s = req.state();
                 State.Feedback f = new State.Feedback();
                 f.feedback_id = s.feedbacks.size() + 1;
