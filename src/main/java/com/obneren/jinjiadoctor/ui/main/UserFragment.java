@@ -12,9 +12,13 @@ import com.google.gson.JsonObject;
 import com.obneren.jinjiadoctor.R;
 import com.obneren.jinjiadoctor.api.Api;
 import com.obneren.jinjiadoctor.base.BaseFragment;
+import com.obneren.jinjiadoctor.base.BaseFragmentActivity;
 import com.obneren.jinjiadoctor.base.BaseResult;
 import com.obneren.jinjiadoctor.ui.login.LoginActivity;
 import com.obneren.jinjiadoctor.ui.user.WalletFragment;
+import com.obneren.jinjiadoctor.ui.main.message.SystemMessageActivity;
+import com.obneren.jinjiadoctor.ui.user.HelpFragment;
+import com.obneren.jinjiadoctor.ui.user.SettingActivity;
 
 import greendao.util.UserHelper;
 
@@ -51,6 +55,23 @@ public class UserFragment extends BaseFragment {
         });
         // 我的钱包：余额、充值、提现、银行卡、支付密码
         openOnClick(root, R.id.user_wallet, WalletFragment.class);
+        // 系统消息
+        openOnClick(root, R.id.user_system_message, SystemMessageActivity.class);
+        // 帮助中心
+        root.findViewById(R.id.user_help).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), BaseFragmentActivity.class)
+                        .putExtra(BaseFragmentActivity.CLASS_NAME, HelpFragment.TAG));
+            }
+        });
+        // 设置
+        root.findViewById(R.id.user_setting).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), SettingActivity.class));
+            }
+        });
     }
 
     /**
