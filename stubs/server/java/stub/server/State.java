@@ -180,4 +180,149 @@ public class State {
         }
         return user;
     }
+
+    // ---- 经典 (classic library): books, encyclopedia, formulas, materials, diet, pulse, tongue,
+    // symptoms, physicians and medical cases; seeded from the data file's "classic" key.
+
+    public Classic classic = new Classic();
+
+    public static class Classic {
+        public List<Book> books = new ArrayList<Book>();
+        public List<Encyclopedia> encyclopedia = new ArrayList<Encyclopedia>();
+        /** Formulas (class "medicine") and patent medicines (class "cpmedicine"). */
+        public List<Medicine> medicines = new ArrayList<Medicine>();
+        /** Formula categories: pid 0 = first level of a class (symptom | disease | sickness). */
+        public List<MedicineCategory> medicineCategories = new ArrayList<MedicineCategory>();
+        public List<MaterialEffect> materialEffects = new ArrayList<MaterialEffect>();
+        public List<Material> materials = new ArrayList<Material>();
+        /** Diet categories of class "ingredients" (品类), "diet" (形态) and "effect" (功效). */
+        public List<DietCategory> dietCategories = new ArrayList<DietCategory>();
+        /** Food ingredients (class "ingredients") and medicinal diets (class "diet"). */
+        public List<Diet> diets = new ArrayList<Diet>();
+        public List<Pulse> pulses = new ArrayList<Pulse>();
+        public List<Tongue> tongues = new ArrayList<Tongue>();
+        public List<Symptom> symptoms = new ArrayList<Symptom>();
+        public List<Physician> physicians = new ArrayList<Physician>();
+        public List<MedicineRecord> medicineRecords = new ArrayList<MedicineRecord>();
+    }
+
+    public static class Book {
+        public int book_id;
+        public String name;
+        public String cover = "";
+        /** In reading order. */
+        public List<BookChapter> chapters = new ArrayList<BookChapter>();
+    }
+
+    public static class BookChapter {
+        public int book_chapter_id;
+        public String volume = "";
+        public String title;
+        public String content = "";
+    }
+
+    public static class Encyclopedia {
+        public int encyclopedia_id;
+        public String name;
+        public String pinyin = "";
+        /** HTML body. */
+        public String content = "";
+    }
+
+    public static class Medicine {
+        public int medicine_id;
+        public String name;
+        /** "medicine" (方剂) or "cpmedicine" (中成药). */
+        public String classes;
+        /** Second-level MedicineCategory ids the formula is listed under. */
+        public List<Integer> categories = new ArrayList<Integer>();
+        public String content = "";
+    }
+
+    public static class MedicineCategory {
+        public int category_id;
+        public String category_title;
+        public String classes;
+        public int pid;
+    }
+
+    public static class MaterialEffect {
+        public int effect_id;
+        public String effect_title;
+    }
+
+    public static class Material {
+        public int material_id;
+        public String name;
+        public String cover = "";
+        /** One of 寒 凉 平 温 热. */
+        public String property;
+        /** Tastes, e.g. ["甘", "苦"]. */
+        public List<String> flavor = new ArrayList<String>();
+        public List<Integer> effects = new ArrayList<Integer>();
+        public String content = "";
+    }
+
+    public static class DietCategory {
+        public int category_id;
+        public String category_title;
+        public String classes;
+    }
+
+    public static class Diet {
+        public int diet_id;
+        public String name;
+        public String cover = "";
+        /** "ingredients" (食材) or "diet" (药膳). */
+        public String classes;
+        /** DietCategory id of the same class (品类 / 形态). */
+        public int category;
+        /** Ingredients only: one of 寒 凉 平 温 热, and the tastes. */
+        public String property = "";
+        public List<String> flavor = new ArrayList<String>();
+        /** Diets only: DietCategory ids of class "effect". */
+        public List<Integer> effects = new ArrayList<Integer>();
+        public String content = "";
+    }
+
+    public static class Pulse {
+        public int pulse_id;
+        public String name;
+        /** 脉位 / 脉数 / 脉形 / 脉势 */
+        public String classes;
+        public String content = "";
+    }
+
+    public static class Tongue {
+        public int tongue_id;
+        public String name;
+        public String picture = "";
+        /** 舌体 / 舌苔 */
+        public String classes;
+        public String content = "";
+    }
+
+    public static class Symptom {
+        public int symptom_id;
+        public String name;
+        public String content = "";
+    }
+
+    public static class Physician {
+        public int physician_id;
+        public String name;
+        public String cover = "";
+        public String content = "";
+    }
+
+    public static class MedicineRecord {
+        public int medicine_record_id;
+        public String name;
+        public String tags = "";
+        public String doctor;
+        public String summary = "";
+        /** The formula the case used; 0 = none. */
+        public int medicine_id;
+        public String content = "";
+    }
 }

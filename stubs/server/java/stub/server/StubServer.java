@@ -44,6 +44,7 @@ public final class StubServer {
     private final ExecutorService pool;
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
     private final Map<String, Integer> answered = new HashMap<String, Integer>();
+    private final Map<String, PageHandler> pages = new HashMap<String, PageHandler>();
 
     private StubServer(State state, int port) throws IOException {
         this.state = state;
@@ -104,6 +105,13 @@ public final class StubServer {
     public void routeAt(String absolutePath, Handler handler) {
         if (routes.put(absolutePath, handler) != null) {
             throw new IllegalStateException("route registered twice: " + absolutePath);
+        }
+    }
+
+    /** Registers an endpoint below the API base that answers an HTML page, e.g. "symptom/detail". */
+    public void routePage(String apiPath, PageHandler handler) {
+        if (routes.containsKey(API_PATH + apiPath) || pages.put(API_PATH + apiPath, handler) != null) {
+            throw new IllegalStateException("route registered twice: " + apiPath);
         }
     }
 
@@ -188,6 +196,28 @@ public final class StubServer {
             log(method + " " + path + " -> " + (answer.has("code") ? answer.get("code")
                     : answer.has("errcode") ? "errcode " + answer.get("errcode") : "ok"));
             send(ex, 200, "application/json; charset=utf-8", Json.GSON.toJson(answer).getBytes("UTF-8"));
+            synchronized (answered) {
+                Integer n = answered.get(path);
+                answered.put(path, n == null ? 1 : n + 1);
+            }
+            return;
+        }
+        PageHandler page = pages.get(path.endsWith("/") ? path.substring(0, path.length() - 1) : path);
+        if (page != null) {
+            Map<String, String> params = Request.newParams();
+            Request.parseForm(ex.getRequestURI().getRawQuery(), params);
+            int status = 200;
+            String html;
+            try {
+                synchronized (state) {
+                    html = page.page(new Request(method, path, params, ex.getRequestHeaders(), this));
+                }
+            } catch (ApiError e) {
+                status = e.code;
+                html = e.getMessage();
+            }
+            log(method + " " + path + " -> " + status);
+            send(ex, status, (status == 200 ? "text/html" : "text/plain") + "; charset=utf-8", html.getBytes("UTF-8"));
             synchronized (answered) {
                 Integer n = answered.get(path);
                 answered.put(path, n == null ? 1 : n + 1);
