@@ -2,8 +2,8 @@
 package stub.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -86,7 +86,7 @@ public final class ClassicEndpoints {
         });
 
         // GET book_chapter_id -> chapterInfo{book_chapter_id, book_id, title, content},
-        // before / rear: {book_chapter_id, title} of the neighbouring chapters, null at either end
+        // before / rear: {book_chapter_id, title} of the neighbouring chapters, "" at either end
         server.route("book/detail", new Handler() {
             @Override
             public JsonObject handle(Request req) {
@@ -102,8 +102,8 @@ public final class ClassicEndpoints {
                             info.addProperty("content", c.content);
                             JsonObject a = Json.ok("获取成功");
                             a.add("chapterInfo", info);
-                            a.add("before", i > 0 ? chapterLink(b.chapters.get(i - 1)) : JsonNull.INSTANCE);
-                            a.add("rear", i + 1 < b.chapters.size() ? chapterLink(b.chapters.get(i + 1)) : JsonNull.INSTANCE);
+                            a.add("before", i > 0 ? chapterLink(b.chapters.get(i - 1)) : new JsonPrimitive(""));
+                            a.add("rear", i + 1 < b.chapters.size() ? chapterLink(b.chapters.get(i + 1)) : new JsonPrimitive(""));
                             return a;
                         }
                     }

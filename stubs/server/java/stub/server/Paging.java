@@ -24,7 +24,7 @@ public final class Paging {
         if (curpage < 1 || pagesize < 1) {
             throw ApiError.badRequest("分页参数错误");
         }
-        int pagecount = (all.size() + pagesize - 1) / pagesize;
+        int pagecount = (int) ((all.size() + (long) pagesize - 1) / pagesize);
         answer.addProperty("curpage", curpage);
         answer.addProperty("pagecount", pagecount);
         long from = Math.min((long) (curpage - 1) * pagesize, all.size());

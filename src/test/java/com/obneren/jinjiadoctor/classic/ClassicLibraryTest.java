@@ -1,0 +1,338 @@
+package com.obneren.jinjiadoctor.classic;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.TestServer;
+import com.obneren.jinjiadoctor.base.BaseFragmentActivity;
+import com.obneren.jinjiadoctor.ui.main.classic.ClassicBookFragment;
+import com.obneren.jinjiadoctor.ui.main.classic.ClassicEncyclopediaFragment;
+import com.obneren.jinjiadoctor.ui.main.classic.ClassicPulseSearchFragment;
+import com.obneren.jinjiadoctor.ui.main.classic.ClassicTongueSearchFragment;
+import com.obneren.jinjiadoctor.ui.main.classic.RisaDietIngredientsActivity;
+import com.obneren.jinjiadoctor.ui.main.classic.RisaDietSubActivity;
+import com.obneren.jinjiadoctor.ui.main.classic.RisaEncyclopediaActivity;
+import com.obneren.jinjiadoctor.ui.main.classic.RisaMaterialActivity;
+import com.obneren.jinjiadoctor.ui.main.classic.RisaMedicineRecordHomeActivity;
+import com.obneren.jinjiadoctor.ui.main.classic.RisaMedicineRecordSubActivity;
+import com.obneren.jinjiadoctor.ui.main.classic.RisaPulseActivity;
+import com.obneren.jinjiadoctor.ui.main.classic.RisaTongueActivity;
+import com.obneren.jinjiadoctor.ui.main.classic.book.BookInfoActivity;
+import com.obneren.jinjiadoctor.ui.main.classic.diet.DietActivity;
+import com.obneren.jinjiadoctor.ui.main.classic.diet.DietFragment;
+import com.obneren.jinjiadoctor.ui.main.classic.diet.IngredientFragment;
+import com.obneren.jinjiadoctor.ui.main.classic.diet.IngredientSearchActivity;
+import com.obneren.jinjiadoctor.ui.main.classic.record.FragmentMedicineRecordHome;
+import com.obneren.jinjiadoctor.ui.main.classic.record.FragmentMedicineRecordSub;
+import com.obneren.jinjiadoctor.ui.main.classic.symptom.RisaSymptomActivity;
+import com.obneren.jinjiadoctor.ui.main.classic.symptom.SymptomInfoActivity;
+import com.obneren.jinjiadoctor.ui.main.home.ClassicSearchActivity;
+
+import greendao.util.UserHelper;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.obneren.jinjiadoctor.classic.Screens.click;
+import static com.obneren.jinjiadoctor.classic.Screens.next;
+import static com.obneren.jinjiadoctor.classic.Screens.openFromTab;
+import static com.obneren.jinjiadoctor.classic.Screens.page;
+import static com.obneren.jinjiadoctor.classic.Screens.root;
+import static com.obneren.jinjiadoctor.classic.Screens.search;
+import static com.obneren.jinjiadoctor.classic.Screens.start;
+import static com.obneren.jinjiadoctor.classic.Screens.waitForTexts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs 34-44: each library section opened from the 经典 tab, its list from the server, one entry's
+ * detail, and its search.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1200dp")
+public class ClassicLibraryTest {
+
+    @Before
+    public void setUp() {
+        TestServer.SERVER.state();
+        UserHelper.getInstance().clear();
+    }
+
+    /** Job 34: books, a book's chapters one after another, book search. */
+    @Test
+    public void readsABookChapterByChapter() {
+        Intent intent = openFromTab("医书");
+        assertEquals(ClassicBookFragment.TAG, intent.getStringExtra(BaseFragmentActivity.CLASS_NAME));
+        Activity books = start(intent);
+        waitForTexts(root(books), "黄帝内经", "伤寒论", "金匮要略");
+
+        click(root(books), "伤寒论");
+        Intent open = next(books);
+        assertEquals("2", open.getStringExtra("data"));
+        BookInfoActivity reader = start(open);
+        waitForTexts(root(reader), "本篇论太阳病的脉象、证候与治法，以桂枝汤、麻黄汤为代表方。");
+        assertEquals("辨太阳病脉证并治", ((TextView) reader.findViewById(R.id.nav_title)).getText().toString());
+        click(root(reader), "上一章");
+        assertEquals("已是第一章", ShadowToast.getTextOfLatestToast());
+        click(root(reader), "下一章");
+        waitForTexts(root(reader), "本篇论阳明病的脉证与治法，以白虎汤、承气汤类为代表方。");
+        assertEquals("辨阳明病脉证并治", ((TextView) reader.findViewById(R.id.nav_title)).getText().toString());
+        click(root(reader), "下一章");
+        assertEquals("已是最后一章", ShadowToast.getTextOfLatestToast());
+
+        click(root(books), "搜索");
+        search(root(books), "金匮");
+        waitForTexts(root(books), "金匮要略");
+        assertFalse(TestServer.texts(root(books)).contains("伤寒论"));
+    }
+
+    /** Job 35: encyclopedia entries, one entry's text, search by name. */
+    @Test
+    public void readsAnEncyclopediaEntry() {
+        Intent intent = openFromTab("百科");
+        assertEquals(ClassicEncyclopediaFragment.TAG, intent.getStringExtra(BaseFragmentActivity.CLASS_NAME));
+        Activity list = start(intent);
+        waitForTexts(root(list), "阴阳", "五行", "经络", "气血");
+
+        click(root(list), "五行");
+        Intent open = next(list);
+        assertEquals(RisaEncyclopediaActivity.class.getName(), open.getComponent().getClassName());
+        Activity entry = start(open);
+        assertEquals("五行", ((TextView) entry.findViewById(R.id.nav_title)).getText().toString());
+        assertTrue(page(entry).contains("<body><p>五行指木、火、土、金、水五种物质及其运动变化。</p></body>"));
+
+        click(root(list), "搜索");
+        search(root(list), "经");
+        waitForTexts(root(list), "经络");
+        assertFalse(TestServer.texts(root(list)).contains("阴阳"));
+    }
+    /** Job 36: formulas A-Z, a formula with its cases, the formulas of a symptom category, search. */
+    @Test
+    public void browsesFormulasByNameAndCategory() {
+        Activity list = start(openFromTab("方剂"));
+        waitForTexts(root(list), "白虎汤", "桂枝汤", "麻黄汤", "四君子汤", "小柴胡汤");
+        assertEquals(Arrays.asList("白虎汤", "桂枝汤", "麻黄汤", "四君子汤", "小柴胡汤"),
+                TestServer.texts(list.findViewById(R.id.recycler)));
+
+        click(root(list), "桂枝汤");
+        Activity formula = start(next(list));
+        assertTrue(page(formula).contains("解肌发表，调和营卫"));
+        waitForTexts(root(formula), "医案", "太阳中风案", "张仲景");
+        click(root(formula), "太阳中风案");
+        Intent record = next(formula);
+        assertEquals(RisaMedicineRecordSubActivity.class.getName(), record.getComponent().getClassName());
+        assertEquals("1", record.getStringExtra("data"));
+
+        click(root(list), "症状");
+        Activity categories = start(next(list));
+        waitForTexts(root(categories), "全身症状", "胸腹症状");
+        click(root(categories), "全身症状");
+        Activity category = start(next(categories));
+        waitForTexts(root(category), "发热", "恶寒", "小柴胡汤", "白虎汤");
+        click(root(category), "小柴胡汤");
+        assertEquals("4", next(category).getStringExtra("data"));
+
+        click(root(list), "搜索");
+        Activity search = start(next(list));
+        search(root(search), "君");
+        waitForTexts(root(search), "四君子汤");
+        assertFalse(TestServer.texts(root(search)).contains("桂枝汤"));
+    }
+
+    /** Job 37: patent medicines (not formulas), one's page, search. */
+    @Test
+    public void browsesPatentMedicines() {
+        Activity list = start(openFromTab("中成药"));
+        waitForTexts(root(list), "安宫牛黄丸", "藿香正气水", "六味地黄丸", "逍遥丸");
+        assertFalse(TestServer.texts(root(list)).contains("桂枝汤"));
+
+        click(root(list), "逍遥丸");
+        assertTrue(page(start(next(list))).contains("疏肝健脾，养血调经"));
+
+        click(root(list), "搜索");
+        Activity search = start(next(list));
+        search(root(search), "丸");
+        waitForTexts(root(search), "六味地黄丸", "逍遥丸", "安宫牛黄丸");
+        assertFalse(TestServer.texts(root(search)).contains("藿香正气水"));
+    }
+
+    /** Job 38: herb materials, one's page, search. */
+    @Test
+    public void browsesHerbMaterials() {
+        Activity list = start(openFromTab("药材"));
+        waitForTexts(root(list), "人参", "黄连", "生姜", "薄荷", "甘草", "酸枣仁");
+
+        click(root(list), "黄连");
+        Activity material = start(next(list));
+        assertEquals(RisaMaterialActivity.class, material.getClass());
+        assertTrue(page(material).contains("<p>性：寒　味：苦</p><p>清热燥湿，泻火解毒。</p>"));
+
+        click(root(list), "搜索");
+        Activity search = start(next(list));
+        search(root(search), "枣");
+        waitForTexts(root(search), "酸枣仁");
+        assertFalse(TestServer.texts(root(search)).contains("人参"));
+    }
+
+    /** Job 39: food ingredients and medicinal diets on their two pages, their pages, diet search. */
+    @Test
+    public void browsesIngredientsAndDiets() {
+        DietActivity diet = start(openFromTab("药膳"));
+        View ingredients = fragment(diet, DietFragment.class).getView();
+        View diets = fragment(diet, IngredientFragment.class).getView();
+        waitForTexts(ingredients, "山药", "小米", "梨", "红枣");
+        waitForTexts(diets, "山药粥", "绿豆汤", "酸枣仁茶", "百合莲子粥");
+
+        click(ingredients, "山药");
+        Activity ingredient = start(next(diet));
+        assertEquals(RisaDietSubActivity.class, ingredient.getClass());
+        assertTrue(page(ingredient).contains("补脾养胃，生津益肺"));
+        click(diets, "绿豆汤");
+        Activity dish = start(next(diet));
+        assertEquals(RisaDietIngredientsActivity.class, dish.getClass());
+        assertTrue(page(dish).contains("清热解暑"));
+
+        click(root(diet), "药膳");
+        click(root(diet), "搜索");
+        Activity search = start(next(diet));
+        assertEquals(IngredientSearchActivity.class, search.getClass());
+        search(root(search), "粥");
+        waitForTexts(root(search), "山药粥", "百合莲子粥");
+        assertFalse(TestServer.texts(root(search)).contains("绿豆汤"));
+    }
+
+    /** Job 40: pulse groups, a pulse's page, pulse search (a keyword is required). */
+    @Test
+    public void browsesPulsePatterns() {
+        Activity pulses = start(openFromTab("脉象"));
+        waitForTexts(root(pulses), "脉位", "脉数", "脉形", "脉势", "浮脉", "滑脉");
+
+        click(root(pulses), "滑脉");
+        Activity pulse = start(next(pulses));
+        assertEquals(RisaPulseActivity.class, pulse.getClass());
+        assertTrue(page(pulse).contains("往来流利，如盘走珠"));
+
+        click(root(pulses), "搜索");
+        Intent intent = next(pulses);
+        assertEquals(ClassicPulseSearchFragment.TAG, intent.getStringExtra(BaseFragmentActivity.CLASS_NAME));
+        Activity search = start(intent);
+        search(root(search), "");
+        waitForToast("请输入搜索内容");
+        search(root(search), "浮");
+        waitForTexts(root(search), "浮脉");
+        assertFalse(TestServer.texts(root(search)).contains("沉脉"));
+    }
+
+    /** Job 41: tongue groups, a tongue's page, tongue search. */
+    @Test
+    public void browsesTonguePatterns() {
+        Activity tongues = start(openFromTab("舌象"));
+        waitForTexts(root(tongues), "舌体", "舌苔", "淡白舌", "黄苔");
+
+        click(root(tongues), "黄苔");
+        assertTrue(page(start(next(tongues))).contains("舌苔呈黄色。主里证、热证。"));
+
+        click(root(tongues), "搜索");
+        Intent intent = next(tongues);
+        assertEquals(ClassicTongueSearchFragment.TAG, intent.getStringExtra(BaseFragmentActivity.CLASS_NAME));
+        Activity search = start(intent);
+        search(root(search), "苔");
+        waitForTexts(root(search), "白苔", "黄苔", "腻苔");
+        assertFalse(TestServer.texts(root(search)).contains("红舌"));
+    }
+
+    /** Job 42: symptoms A-Z, a symptom's page, search and the found symptom's page. */
+    @Test
+    public void browsesSymptoms() {
+        Activity list = start(openFromTab("症状"));
+        waitForTexts(root(list), "发热", "恶寒", "头痛", "咳嗽", "失眠", "腹胀");
+
+        click(root(list), "失眠");
+        Activity symptom = start(next(list));
+        assertEquals(SymptomInfoActivity.class, symptom.getClass());
+        assertTrue(page(symptom).contains("经常不能获得正常睡眠"));
+
+        click(root(list), "搜索");
+        Activity search = start(next(list));
+        search(root(search), "头");
+        waitForTexts(root(search), "头痛");
+        click(root(search), "头痛");
+        Activity found = start(next(search));
+        assertEquals(RisaSymptomActivity.class, found.getClass());
+        assertTrue(page(found).contains("头部疼痛"));
+    }
+
+    /** Job 43: case records and physicians on their two pages, their pages, case search. */
+    @Test
+    public void browsesMedicalCasesAndPhysicians() {
+        Activity cases = start(openFromTab("医案"));
+        View records = fragment(cases, FragmentMedicineRecordSub.class).getView();
+        View physicians = fragment(cases, FragmentMedicineRecordHome.class).getView();
+        waitForTexts(records, "太阳中风案", "伤寒表实案", "脾虚泄泻案", "少阳发热案");
+        waitForTexts(physicians, "张仲景", "孙思邈", "李时珍", "叶天士");
+
+        click(records, "脾虚泄泻案");
+        Activity record = start(next(cases));
+        assertEquals(RisaMedicineRecordSubActivity.class, record.getClass());
+        assertTrue(page(record).contains("治以四君子汤加减"));
+        click(physicians, "张仲景");
+        Activity physician = start(next(cases));
+        assertEquals(RisaMedicineRecordHomeActivity.class, physician.getClass());
+        String html = page(physician);
+        assertTrue(html.contains("医圣") && html.contains("<li>太阳中风案</li><li>伤寒表实案</li>"));
+
+        click(root(cases), "搜索");
+        Activity search = start(next(cases));
+        search(root(search), "外感");
+        waitForTexts(root(search), "太阳中风案", "伤寒表实案", "少阳发热案");
+        assertFalse(TestServer.texts(root(search)).contains("脾虚泄泻案"));
+    }
+
+    /** Job 44: the tab's search bar finds every kind of entry by keyword (a keyword is required). */
+    @Test
+    public void searchesTheWholeLibrary() {
+        Intent intent = openFromTab("搜索症状、方剂、药材、医案…");
+        assertEquals(ClassicSearchActivity.class.getName(), intent.getComponent().getClassName());
+        Activity search = start(intent);
+        search(root(search), "");
+        waitForToast("请输入关键字");
+
+        search(root(search), "黄");
+        waitForTexts(root(search), "麻黄汤", "黄连", "安宫牛黄丸", "黄苔");
+        assertFalse(TestServer.texts(root(search)).contains("桂枝汤"));
+        click(root(search), "黄苔");
+        Activity tongue = start(next(search));
+        assertEquals(RisaTongueActivity.class, tongue.getClass());
+        assertTrue(page(tongue).contains("主里证、热证"));
+    }
+
+    private static Fragment fragment(Activity activity, Class<? extends Fragment> cls) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return f;
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    private static void waitForToast(final String text) {
+        Screens.waitFor(new TestServer.Condition() {
+            @Override
+            public boolean ok() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+}
