@@ -15,5 +15,6 @@ final class Endpoints {
         AccountEndpoints.register(server);
         WalletEndpoints.register(server);
         SettingsEndpoints.register(server);
+        ClassicEndpoints.register(server);
     }
 }
