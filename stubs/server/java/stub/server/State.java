@@ -180,4 +180,43 @@ public class State {
         }
         return user;
     }
+
+    // ---- News (issue 6): articles seeded under "news"; likes, collections, comments per user ----
+
+    public List<News> news = new ArrayList<News>();
+    public final transient List<NewsMark> newsFavors = new ArrayList<NewsMark>();
+    public final transient List<NewsMark> newsCollections = new ArrayList<NewsMark>();
+    public final transient List<NewsComment> newsComments = new ArrayList<NewsComment>();
+    /** Last id given to a collection (news_collection_id) or a comment (comment_id). */
+    public transient int lastNewsMarkId;
+
+    /** An article of a news category; banner_picture set: shown in its category's banner. */
+    public static class News {
+        public int news_id;
+        public int category_id;
+        public String title;
+        public String summary = "";
+        public String cover = "";
+        public String banner_picture = "";
+        /** The article body as HTML. */
+        public String content = "";
+        public String created_time;
+    }
+
+    /** A user's like or collection of an article; id is the news_collection_id of a collection. */
+    public static class NewsMark {
+        public int id;
+        public int news_id;
+        public int user_id;
+        public String created_time;
+    }
+
+    /** A comment as the app sends it: "$$reply-nickname$$reply-user_id$$text". */
+    public static class NewsComment {
+        public int comment_id;
+        public int news_id;
+        public int user_id;
+        public String comment;
+        public String created_time;
+    }
 }

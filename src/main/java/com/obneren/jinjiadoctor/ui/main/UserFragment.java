@@ -1,5 +1,6 @@
 package com.obneren.jinjiadoctor.ui.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -11,7 +12,9 @@ import com.google.gson.JsonObject;
 import com.obneren.jinjiadoctor.R;
 import com.obneren.jinjiadoctor.api.Api;
 import com.obneren.jinjiadoctor.base.BaseFragment;
+import com.obneren.jinjiadoctor.base.BaseFragmentActivity;
 import com.obneren.jinjiadoctor.base.BaseResult;
+import com.obneren.jinjiadoctor.ui.user.CollectNewsFragment;
 
 import greendao.util.UserHelper;
 
@@ -37,6 +40,13 @@ public class UserFragment extends BaseFragment {
         ((TextView) root.findViewById(R.id.title)).setText(getResources().getStringArray(R.array.main_titles)[3]);
         mUserName = (TextView) root.findViewById(R.id.user_name);
         mUserMobile = (TextView) root.findViewById(R.id.user_mobile);
+        root.findViewById(R.id.user_collect_news).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), BaseFragmentActivity.class)
+                        .putExtra(BaseFragmentActivity.CLASS_NAME, CollectNewsFragment.class.getName()));
+            }
+        });
     }
 
     @Override
