@@ -16,6 +16,7 @@ import com.obneren.jinjiadoctor.R;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.base.BaseFragmentActivity;
 import com.obneren.jinjiadoctor.ui.MainActivity;
+import com.obneren.jinjiadoctor.ui.login.LoginActivity;
 import com.obneren.jinjiadoctor.ui.main.news.NewsChildContentActivity;
 import com.obneren.jinjiadoctor.ui.main.news.NewsChildContentCommentActivity;
 import com.obneren.jinjiadoctor.ui.main.news.NewsSearchActivity;
@@ -54,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
-    private static final String LOGIN = "com.obneren.jinjiadoctor.ui.login.LoginActivity";
+    private static final String LOGIN = LoginActivity.class.getName();
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -116,7 +117,7 @@ public class NewsTest {
     }
 
     @Test
-    public void likeOrCollectWithoutLoginOpensTheLogInScreen() {
+    public void withoutLoginLikeCollectAndTheCollectedListOpenTheLogInScreen() {
         int collected = marks(TestServer.SERVER.state.newsCollections, null, 9);
         int liked = marks(TestServer.SERVER.state.newsFavors, null, 9);
         NewsChildContentActivity article = openArticle("9", "健康资讯");
@@ -132,6 +133,11 @@ public class NewsTest {
         assertFalse(favor.isSelected());
         assertEquals(collected, marks(TestServer.SERVER.state.newsCollections, null, 9));
         assertEquals(liked, marks(TestServer.SERVER.state.newsFavors, null, 9));
+
+        MainActivity main = TestServer.startOnTab(3);
+        main.getSupportFragmentManager().findFragmentByTag("我的").getView()
+                .findViewById(R.id.user_collect_news).performClick();
+        assertEquals(LOGIN, shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

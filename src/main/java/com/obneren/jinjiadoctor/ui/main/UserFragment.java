@@ -15,6 +15,8 @@ import com.obneren.jinjiadoctor.base.BaseFragment;
 import com.obneren.jinjiadoctor.base.BaseFragmentActivity;
 import com.obneren.jinjiadoctor.base.BaseResult;
 import com.obneren.jinjiadoctor.ui.user.CollectNewsFragment;
+import com.obneren.jinjiadoctor.ui.login.LoginActivity;
+import com.obneren.jinjiadoctor.ui.user.WalletFragment;
 
 import greendao.util.UserHelper;
 
@@ -40,11 +42,39 @@ public class UserFragment extends BaseFragment {
         ((TextView) root.findViewById(R.id.title)).setText(getResources().getStringArray(R.array.main_titles)[3]);
         mUserName = (TextView) root.findViewById(R.id.user_name);
         mUserMobile = (TextView) root.findViewById(R.id.user_mobile);
+        // 登录入口：未登录时点“登录/注册”进入登录页
+        mUserName.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!UserHelper.checkOnline()) {
+                    startActivity(new Intent(getContext(), LoginActivity.class));
+                }
+            }
+        });
+        // 我的钱包：余额、充值、提现、银行卡、支付密码
+        openOnClick(root, R.id.user_wallet, WalletFragment.class);
+        // 我收藏的资讯（BaseFragmentActivity承载CollectNewsFragment），未登录时先进入登录页
         root.findViewById(R.id.user_collect_news).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getContext(), BaseFragmentActivity.class)
-                        .putExtra(BaseFragmentActivity.CLASS_NAME, CollectNewsFragment.class.getName()));
+                if (UserHelper.checkOnline()) {
+                    startActivity(new Intent(getContext(), BaseFragmentActivity.class)
+                            .putExtra(BaseFragmentActivity.CLASS_NAME, CollectNewsFragment.class.getName()));
+                } else {
+                    startActivity(new Intent(getContext(), LoginActivity.class));
+                }
+            }
+        });
+    }
+
+    /**
+     * 点击打开页面，未登录时先进入登录页
+     */
+    private void openOnClick(View root, int id, final Class<?> screen) {
+        root.findViewById(id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), UserHelper.checkOnline() ? screen : LoginActivity.class));
             }
         });
     }
