@@ -14,6 +14,7 @@ import com.obneren.jinjiadoctor.api.Api;
 import com.obneren.jinjiadoctor.base.BaseFragment;
 import com.obneren.jinjiadoctor.base.BaseFragmentActivity;
 import com.obneren.jinjiadoctor.base.BaseResult;
+import com.obneren.jinjiadoctor.ui.user.CollectNewsFragment;
 import com.obneren.jinjiadoctor.ui.login.LoginActivity;
 import com.obneren.jinjiadoctor.ui.user.WalletFragment;
 import com.obneren.jinjiadoctor.ui.main.message.SystemMessageActivity;
@@ -54,9 +55,12 @@ public class UserFragment extends BaseFragment {
             }
         });
         // 我的钱包：余额、充值、提现、银行卡、支付密码
-        openOnClick(root, R.id.user_wallet, WalletFragment.class);
+        openOnClick(root, R.id.user_wallet, new Intent(getContext(), WalletFragment.class));
         // 系统消息
-        openOnClick(root, R.id.user_system_message, SystemMessageActivity.class);
+        openOnClick(root, R.id.user_system_message, new Intent(getContext(), SystemMessageActivity.class));
+        // 我收藏的资讯（BaseFragmentActivity承载CollectNewsFragment）
+        openOnClick(root, R.id.user_collect_news, new Intent(getContext(), BaseFragmentActivity.class)
+                .putExtra(BaseFragmentActivity.CLASS_NAME, CollectNewsFragment.class.getName()));
         // 帮助中心
         root.findViewById(R.id.user_help).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,11 +81,11 @@ public class UserFragment extends BaseFragment {
     /**
      * 点击打开页面，未登录时先进入登录页
      */
-    private void openOnClick(View root, int id, final Class<?> screen) {
+    private void openOnClick(View root, int id, final Intent intent) {
         root.findViewById(id).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getContext(), UserHelper.checkOnline() ? screen : LoginActivity.class));
+                startActivity(UserHelper.checkOnline() ? intent : new Intent(getContext(), LoginActivity.class));
             }
         });
     }
