@@ -19,11 +19,17 @@ public class RongExtensionManager {
     private final List<IExtensionModule> mModules = new ArrayList<>();
 
     private RongExtensionManager() {
-        mModules.add(new DefaultExtensionModule());
+        init();
     }
 
     public static RongExtensionManager getInstance() {
         return INSTANCE;
+    }
+
+    /** Back to the start (RongIM.init): the default module only. */
+    synchronized void init() {
+        mModules.clear();
+        mModules.add(new DefaultExtensionModule());
     }
 
     /** A copy of the registered modules, in registration order. */

@@ -25,6 +25,8 @@ import io.rong.message.TextMessage;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +57,8 @@ public class RongIM {
     private volatile boolean connected;
     private volatile String currentUserId;
     private final Map<String, List<Message>> mStore = new HashMap<>();
+    /** The title each conversation was last opened with (the conversation list shows it). */
+    private final Map<String, String> mTitles = new HashMap<>();
     private final List<MessageObserver> mObservers = new CopyOnWriteArrayList<>();
     private int mNextMessageId = 1;
 
@@ -69,10 +73,11 @@ public class RongIM {
         return INSTANCE;
     }
 
-    /** Readies the kit; must come before {@link #connect}. */
+    /** Readies the kit, its extension modules back to the default one; must come before {@link #connect}. */
     public static void init(Context context) {
         Context app = context.getApplicationContext();
         sContext = app != null ? app : context;
+        RongExtensionManager.getInstance().init();
     }
 
     /** Connects as the token's user; the user id is what follows the token's "rc" prefix. */
@@ -168,6 +173,9 @@ public class RongIM {
                 }
             }
         }
+        synchronized (mStore) {
+            mTitles.put(key(type, targetId), title);
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW, builder.build());
         intent.setPackage(context.getPackageName());
         if (!(context instanceof Activity)) {
@@ -228,6 +236,33 @@ public class RongIM {
         synchronized (mStore) {
             List<Message> list = mStore.get(key(type, targetId));
             return list == null ? new ArrayList<Message>() : new ArrayList<>(list);
+        }
+    }
+
+    /** The last message of every conversation that has one, the latest first. */
+    public List<Message> getLatestMessages() {
+        List<Message> out = new ArrayList<>();
+        synchronized (mStore) {
+            for (List<Message> list : mStore.values()) {
+                if (!list.isEmpty()) {
+                    out.add(list.get(list.size() - 1));
+                }
+            }
+        }
+        Collections.sort(out, new Comparator<Message>() {
+            @Override
+            public int compare(Message a, Message b) {
+                return b.getMessageId() - a.getMessageId();
+            }
+        });
+        return out;
+    }
+
+    /** The title the conversation was last opened with, else its target id. */
+    public String getConversationTitle(Conversation.ConversationType type, String targetId) {
+        synchronized (mStore) {
+            String title = mTitles.get(key(type, targetId));
+            return TextUtils.isEmpty(title) ? targetId : title;
         }
     }
 
