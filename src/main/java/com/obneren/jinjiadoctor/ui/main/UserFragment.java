@@ -14,7 +14,14 @@ import com.obneren.jinjiadoctor.api.Api;
 import com.obneren.jinjiadoctor.base.BaseFragment;
 import com.obneren.jinjiadoctor.base.BaseResult;
 import com.obneren.jinjiadoctor.ui.login.LoginActivity;
+import com.obneren.jinjiadoctor.ui.user.DoctorDataActivity;
+import com.obneren.jinjiadoctor.ui.user.NormalUserFragment;
+import com.obneren.jinjiadoctor.ui.user.quality.ApprovalFailedActivity;
+import com.obneren.jinjiadoctor.ui.user.quality.ApprovalIngActivity;
+import com.obneren.jinjiadoctor.ui.user.quality.ApprovalSuccessActivity;
+import com.obneren.jinjiadoctor.ui.user.quality.QualityActivity;
 
+import greendao.entity.User;
 import greendao.util.UserHelper;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -48,6 +55,44 @@ public class UserFragment extends BaseFragment {
                 }
             }
         });
+        // 个人资料：医生打开 DoctorDataActivity，普通用户打开 NormalUserFragment，未登录先登录
+        root.findViewById(R.id.user_profile).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                User user = UserHelper.getInstance().getOnLineUser();
+                if (!UserHelper.checkOnline(user)) {
+                    startActivity(new Intent(getContext(), LoginActivity.class));
+                } else {
+                    startActivity(new Intent(getContext(), user.isDoctor() ? DoctorDataActivity.class : NormalUserFragment.class));
+                }
+            }
+        });
+        // 资质认证（医生）：按审核状态打开填写页、审核中、审核失败或已认证页
+        root.findViewById(R.id.user_quality).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Api.getIntance().getService()
+                        .getDoctorApprovalStatus()
+                        .compose(getThis().<JsonObject>bindToLifecycle())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new BaseResult() {
+                            @Override
+                            protected void kuon(JsonObject o) {
+                                String status = o.get("status").getAsString();
+                                Class<?> screen = QualityActivity.class;
+                                if ("approving".equals(status)) {
+                                    screen = ApprovalIngActivity.class;
+                                } else if ("approve_fail".equals(status)) {
+                                    screen = ApprovalFailedActivity.class;
+                                } else if ("approved".equals(status)) {
+                                    screen = ApprovalSuccessActivity.class;
+                                }
+                                startActivity(new Intent(getContext(), screen));
+                            }
+                        });
+            }
+        });
     }
 
     @Override
@@ -65,6 +110,9 @@ public class UserFragment extends BaseFragment {
     }
 
     private void showUser() {
+        // 资质认证只对登录的医生显示
+        User online = UserHelper.getInstance().getOnLineUser();
+        getView().findViewById(R.id.user_quality).setVisibility(UserHelper.checkOnline(online) && online.isDoctor() ? View.VISIBLE : View.GONE);
         if (!UserHelper.checkOnline()) {
             mUserName.setText("登录/注册");
             mUserMobile.setText("");

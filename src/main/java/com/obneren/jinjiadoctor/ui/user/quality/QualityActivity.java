@@ -320,8 +320,7 @@ public class QualityActivity extends BaseActivity {
                                 dialog.setListener(new AddressListDialog.AddressListListener<DoctorTitleBeen>() {
                                     @Override
                                     public void submit(DoctorTitleBeen been) {
-                                        // Only the label is updated. Nothing is written into the
-                                        // map here.
+                                        map.put("title", been.doctor_title_id);
                                         mProfessionalJob.setText(been.name);
                                     }
                                 });
