@@ -13,5 +13,6 @@ final class Endpoints {
         NewsEndpoints.register(server);
         UserEndpoints.register(server);
         AccountEndpoints.register(server);
+        ProfileEndpoints.register(server);
     }
 }

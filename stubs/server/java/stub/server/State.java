@@ -73,6 +73,9 @@ public class State {
         public String hospital = "";
         public String area = "";
         public String skills = "";
+        /** 简介 and 公告 of the doctor's profile page. */
+        public String skill_detail = "";
+        public String notice = "";
         public String price = "0.00";
         public String re_price = "0.00";
         public int buy_num;
@@ -179,5 +182,83 @@ public class State {
             throw ApiError.notLoggedIn();
         }
         return user;
+    }
+
+    // ---- Profiles (issue 9): doctor titles, qualification approvals, visit addresses and weekly
+    // visiting hours of doctors, shipping addresses of users. Seeded from the keys of the same
+    // names; regions are the app's own region data (assets/china_city.txt), read on first use.
+
+    public List<DoctorTitle> doctorTitles = new ArrayList<DoctorTitle>();
+    public List<Approval> doctorApprovals = new ArrayList<Approval>();
+    public List<VisitAddress> visitAddresses = new ArrayList<VisitAddress>();
+    public List<Visit> visits = new ArrayList<Visit>();
+    public List<BuyAddress> buyAddresses = new ArrayList<BuyAddress>();
+    public transient List<Region> regions;
+
+    public static class DoctorTitle {
+        public int doctor_title_id;
+        public String name;
+    }
+
+    /** A doctor's qualification: status unapproved | approving | approve_fail | approved. */
+    public static class Approval {
+        public int user_id;
+        public String status = "unapproved";
+        public String realname = "";
+        /** OSS keys (or full URLs) of the doctor's photo and the four certificate pictures. */
+        public String picture = "";
+        public String id_card = "";
+        public String sex = "";
+        /** doctor_title_id, 0 = none chosen. */
+        public int title;
+        public String id_card_front = "";
+        public String id_card_reverse = "";
+        public String certification_certificate = "";
+        public String certification_title = "";
+    }
+
+    /** Where a doctor sees patients; area parts as in the region data. */
+    public static class VisitAddress {
+        public int address_id;
+        public int doctor_id;
+        public String province;
+        public String city;
+        public String area;
+        public String address;
+        public boolean is_default;
+    }
+
+    /**
+     * One slot of a doctor's week: key 0-20 = 7 * period (0 morning, 1 afternoon, 2 evening) +
+     * day of week (0 Sunday .. 6 Saturday).
+     */
+    public static class Visit {
+        public int visit_id;
+        public int doctor_id;
+        public int key;
+        public int address_id;
+        public String price;
+    }
+
+    /** A user's shipping address. */
+    public static class BuyAddress {
+        public int address_id;
+        public int user_id;
+        public String name;
+        public String mobile;
+        public String province;
+        public String city;
+        public String area;
+        public String address;
+        public boolean is_default;
+    }
+
+    /** A row of the region data: level 1 province, 2 city, 3 district; pid = parent's area_id. */
+    public static class Region {
+        public String area_id;
+        public String pid;
+        public String name;
+        public String level;
+        public String merger_name;
     }
 }

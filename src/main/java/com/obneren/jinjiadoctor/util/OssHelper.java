@@ -2,8 +2,6 @@ package com.obneren.jinjiadoctor.util;
 
 import android.content.Context;
 
-import com.obneren.jinjiadoctor.api.Api;
-
 import java.net.URI;
 
 import me.oo.aliyun.oss.ClientConfiguration;
@@ -22,10 +20,9 @@ public class OssHelper {
 
     private static OSS sOSS;
     private static final String bucketName = "jinjia";
-    // 接口地址由 jinjiadoctor.api_base 指定时，OSS 也指向同一服务器（取其 scheme://host:port/）
-    private static final String endpoint = System.getProperty("jinjiadoctor.api_base") == null
-            ? "http://oss-cn-hangzhou.aliyuncs.com/"
-            : URI.create(Api.BASE_URL).resolve("/").toString();
+    // sOSS 所用的服务地址与 Context
+    private static String sEndpoint;
+    private static Context sContext;
     private static OssHelper HELPER = new OssHelper();
 
     private OssHelper() {
@@ -35,10 +32,18 @@ public class OssHelper {
         return HELPER;
     }
 
+    // 接口地址由 jinjiadoctor.api_base 指定时，OSS 也指向同一服务器（取其 scheme://host:port/）；
+    // 每次取用时读设置，App 启动后才指定的地址也能生效
+    private static String endpoint() {
+        String apiBase = System.getProperty("jinjiadoctor.api_base");
+        return apiBase == null ? "http://oss-cn-hangzhou.aliyuncs.com/" : URI.create(apiBase).resolve("/").toString();
+    }
+
     public static OSS getInstance(Context mContext) {
-        if (sOSS == null) {
+        String endpoint = endpoint();
+        if (sOSS == null || !endpoint.equals(sEndpoint)) {
             synchronized (OssHelper.class) {
-                if (sOSS == null) {
+                if (sOSS == null || !endpoint.equals(sEndpoint)) {
                     String accessKeyId = "YOUR_ACCESS_KEY_ID";
                     String accessKeySecret = "YOUR_ACCESS_KEY_SECRET";
 
@@ -51,6 +56,8 @@ public class OssHelper {
                     mConf.setMaxErrorRetry(2); // 失败后最大重试次数
 
                     sOSS = new OSSClient(mContext, endpoint, mProvider, mConf);
+                    sEndpoint = endpoint;
+                    sContext = mContext;
                 }
             }
         }
@@ -63,7 +70,7 @@ public class OssHelper {
             @Override
             public void call(final Subscriber<? super PutObjectResult> subscriber) {
                 try {
-                    PutObjectResult result = sOSS.putObject(new PutObjectRequest(bucketName, objectKey, ImageUtil.getCompressBitmapByte(filePath, 400)));
+                    PutObjectResult result = getInstance(sContext).putObject(new PutObjectRequest(bucketName, objectKey, ImageUtil.getCompressBitmapByte(filePath, 400)));
                     subscriber.onNext(result);
                     subscriber.onCompleted();
                 } catch (ClientException | ServiceException e) {

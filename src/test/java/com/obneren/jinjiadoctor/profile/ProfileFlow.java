@@ -1,0 +1,300 @@
+package com.obneren.jinjiadoctor.profile;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.TestServer;
+import com.obneren.jinjiadoctor.ui.MainActivity;
+import com.obneren.jinjiadoctor.ui.main.location.LocationAreaActivity;
+import com.obneren.jinjiadoctor.ui.main.location.LocationCityActivity;
+import com.obneren.jinjiadoctor.ui.main.location.LocationProvinceActivity;
+
+import io.rong.imkit.plugin.image.PictureChooseActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import me.oo.navigationbar.BottomNavigationBar;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import stub.server.State;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the profile tests do on the screens: open the user tab's entries, follow the screens the
+ * app starts, hand results back as Android does, answer the picture picker, walk the region
+ * picker, and make fresh accounts on the stand-in server.
+ */
+final class ProfileFlow {
+
+    private static int sSerial;
+
+    /** Started in this test; destroyed afterwards. */
+    private final List<ActivityController<?>> mStarted = new ArrayList<>();
+
+    <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        mStarted.add(controller);
+        return controller.get();
+    }
+
+    <T extends Activity> T start(Class<T> cls) {
+        return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    void destroyAll() {
+        for (ActivityController<?> c : mStarted) {
+            c.pause().stop().destroy();
+        }
+        mStarted.clear();
+    }
+
+    /** The user tab of the main screen (a user's tap on the fourth tab), as its view. */
+    View userTab() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        mStarted.add(main);
+        BottomNavigationBar bar = (BottomNavigationBar) main.get().findViewById(R.id.bottombar);
+        ((ViewGroup) bar.getChildAt(0)).getChildAt(3).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment tab = main.get().getSupportFragmentManager().findFragmentByTag("我的");
+        return tab.getView();
+    }
+
+    /** Taps an entry and follows the screen it opens (after an answer from the server, if any). */
+    <T extends Activity> T open(View root, int id, Class<T> cls) {
+        tap(root, id);
+        TestServer.waitUntil(new TestServer.Condition() {
+            @Override
+            public boolean ok() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        return follow(cls);
+    }
+
+    <T extends Activity> T open(Activity activity, int id, Class<T> cls) {
+        return open(activity.findViewById(android.R.id.content), id, cls);
+    }
+
+    /** The next activity the app started (from any screen), started the way Android would. */
+    <T extends Activity> T follow(Class<T> cls) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null || !cls.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + next);
+        }
+        return start(cls, next);
+    }
+
+    /** A finished screen's result reaches the screen that started it for a result. */
+    static void returnResult(Activity caller, Activity finished) {
+        if (!finished.isFinishing()) {
+            throw new AssertionError(finished.getClass().getSimpleName() + " has not finished");
+        }
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until the screen has finished (after the server's answer), then returns its result. */
+    static void returnWhenFinished(Activity caller, final Activity screen) {
+        TestServer.waitUntil(new TestServer.Condition() {
+            @Override
+            public boolean ok() {
+                return screen.isFinishing();
+            }
+        });
+        returnResult(caller, screen);
+    }
+
+    /** The user picks this image in the picture picker the caller has just opened for a result. */
+    static void pickPicture(Activity caller, File image) {
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (request == null || !PictureChooseActivity.class.getName().equals(request.getComponent().getClassName())) {
+            throw new AssertionError("expected the picture picker to start, got " + request);
+        }
+        ArrayList<Uri> chosen = new ArrayList<>();
+        chosen.add(Uri.fromFile(image));
+        Intent data = new Intent();
+        data.putParcelableArrayListExtra(Intent.EXTRA_RETURN_RESULT, chosen);
+        shadowOf(caller).receiveResult(request, Activity.RESULT_OK, data);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** In the region picker the caller has just opened: the province, its city, its district. */
+    void pickRegion(Activity caller, String province, String city, String district) {
+        LocationProvinceActivity provinces = follow(LocationProvinceActivity.class);
+        clickRow(provinces, province);
+        LocationCityActivity cities = follow(LocationCityActivity.class);
+        clickRow(cities, city);
+        LocationAreaActivity districts = follow(LocationAreaActivity.class);
+        clickRow(districts, district);
+        returnResult(cities, districts);
+        returnResult(provinces, cities);
+        returnResult(caller, provinces);
+    }
+
+    /** Taps a view, then lets the tap's debounce pass (ButterKnife ignores a second tap in one frame). */
+    static void tap(View root, int id) {
+        root.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void tap(Activity activity, int id) {
+        tap(activity.findViewById(android.R.id.content), id);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The row of the activity's list that shows this text (waits for the list to show it). */
+    static View row(Activity activity, final String text) {
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler);
+        final View[] found = new View[1];
+        TestServer.waitUntil(new TestServer.Condition() {
+            @Override
+            public boolean ok() {
+                found[0] = null;
+                for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+                    View child = list.getChildAt(i);
+                    if (TestServer.texts(child).contains(text)) {
+                        found[0] = child;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    static void clickRow(Activity activity, String text) {
+        row(activity, text).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Whether the activity's list shows a row with this text now. */
+    static boolean hasRow(Activity activity, String text) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler);
+        for (int i = 0; list != null && list.isShown() && i < list.getChildCount(); i++) {
+            if (TestServer.texts(list.getChildAt(i)).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The dialog fragment the activity shows under this tag, once it is there. */
+    static <T extends Fragment> T dialog(final FragmentActivity activity, final String tag) {
+        TestServer.waitUntil(new TestServer.Condition() {
+            @Override
+            public boolean ok() {
+                Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
+                return f != null && f.getView() != null;
+            }
+        });
+        @SuppressWarnings("unchecked")
+        T fragment = (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment;
+    }
+
+    /** In a list dialog (AddressListDialog): checks the entry with this text and confirms. */
+    static void chooseInList(Fragment dialog, String text) {
+        RadioGroup group = (RadioGroup) dialog.getView().findViewById(R.id.shop_list_container);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            RadioButton button = (RadioButton) group.getChildAt(i);
+            if (text.equals(button.getText().toString())) {
+                group.check(button.getId());
+            }
+        }
+        tap(dialog.getView(), R.id.submit);
+    }
+
+    /** The main looper runs for the given time (for screens that start loading after a delay). */
+    static void later(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** A small PNG in the app's cache folder, as a picture on the device. */
+    static File image(String name, int rgb) {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        BufferedImage image = new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        try {
+            ImageIO.write(image, "png", file);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
+
+    /** A new account on the server (password 123456), a doctor or a normal user. */
+    static State.User newAccount(boolean doctor) {
+        synchronized (TestServer.SERVER.state) {
+            String mobile;
+            do {
+                mobile = String.format("137%08d", (System.nanoTime() / 1000 + sSerial++) % 100000000L);
+            } while (TestServer.SERVER.state.userByMobile(mobile) != null);
+            State.User user = new State.User();
+            for (State.User u : TestServer.SERVER.state.users) {
+                user.user_id = Math.max(user.user_id, u.user_id);
+            }
+            user.user_id++;
+            user.mobile = mobile;
+            user.password = "123456";
+            user.nickname = (doctor ? "医生" : "用户") + mobile.substring(7);
+            user.name = doctor ? "新医生" + mobile.substring(9) : "";
+            user.sex = "male";
+            user.is_doctor = doctor ? 1 : 0;
+            TestServer.SERVER.state.users.add(user);
+            return user;
+        }
+    }
+
+    /** A visit address of the doctor, stored on the server. */
+    static State.VisitAddress visitAddress(State.User doctor, String address) {
+        synchronized (TestServer.SERVER.state) {
+            State.VisitAddress v = new State.VisitAddress();
+            for (State.VisitAddress o : TestServer.SERVER.state.visitAddresses) {
+                v.address_id = Math.max(v.address_id, o.address_id);
+            }
+            v.address_id++;
+            v.doctor_id = doctor.user_id;
+            v.province = "浙江省";
+            v.city = "杭州市";
+            v.area = "上城区";
+            v.address = address;
+            v.is_default = true;
+            TestServer.SERVER.state.visitAddresses.add(v);
+            return v;
+        }
+    }
+}
