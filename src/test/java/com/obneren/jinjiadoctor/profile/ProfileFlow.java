@@ -3,6 +3,7 @@ package com.obneren.jinjiadoctor.profile;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,9 @@ import com.obneren.jinjiadoctor.ui.MainActivity;
 import com.obneren.jinjiadoctor.ui.main.location.LocationAreaActivity;
 import com.obneren.jinjiadoctor.ui.main.location.LocationCityActivity;
 import com.obneren.jinjiadoctor.ui.main.location.LocationProvinceActivity;
+import com.obneren.jinjiadoctor.ui.user.ClinicHourActivity;
+import com.obneren.jinjiadoctor.ui.user.ClinicHourSettingActivity;
+import com.obneren.jinjiadoctor.ui.user.DoctorDataActivity;
 
 import io.rong.imkit.plugin.image.PictureChooseActivity;
 
@@ -103,7 +107,25 @@ final class ProfileFlow {
         if (next == null || !cls.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + next);
         }
-        return start(cls, next);
+        return start(cls, delivered(next));
+    }
+
+    /**
+     * The intent as Android hands it to the other side: written to a parcel and read back, so
+     * the two screens never share the objects in its extras.
+     */
+    static Intent delivered(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** A finished screen's result reaches the screen that started it for a result. */
@@ -112,7 +134,7 @@ final class ProfileFlow {
             throw new AssertionError(finished.getClass().getSimpleName() + " has not finished");
         }
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
+                delivered(shadowOf(finished).getResultIntent()));
         ShadowLooper.idleMainLooper();
     }
 
@@ -237,6 +259,57 @@ final class ProfileFlow {
     /** The main looper runs for the given time (for screens that start loading after a delay). */
     static void later(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** The doctor's profile page from the user tab, once getDoctorHomepageInfo has answered. */
+    DoctorDataActivity doctorProfile() {
+        final DoctorDataActivity data = open(userTab(), R.id.user_profile, DoctorDataActivity.class);
+        TestServer.waitUntil(new TestServer.Condition() {
+            @Override
+            public boolean ok() {
+                return data.findViewById(R.id.user_gf_container).hasOnClickListeners();
+            }
+        });
+        return data;
+    }
+
+    /** 出诊时间 on the doctor's profile page, once getVisitList has answered. */
+    ClinicHourActivity clinicHours(DoctorDataActivity data) {
+        final ClinicHourActivity hours = open(data, R.id.user_gf_container, ClinicHourActivity.class);
+        TestServer.waitUntil(new TestServer.Condition() {
+            @Override
+            public boolean ok() {
+                return hours.findViewById(R.id.info_show) != null && cell(hours, 9) != null;
+            }
+        });
+        return hours;
+    }
+
+    /** 设置 on the visiting hours page, once getDefaultVisitAddress has answered. */
+    ClinicHourSettingActivity clinicHourSetting(ClinicHourActivity hours) {
+        final ClinicHourSettingActivity setting = open(hours, R.id.nav_menu_text, ClinicHourSettingActivity.class);
+        TestServer.waitUntil(new TestServer.Condition() {
+            @Override
+            public boolean ok() {
+                return cell(setting, 9) != null;
+            }
+        });
+        return setting;
+    }
+
+    /**
+     * A cell of the weekly grid: 9-15 mornings, 17-23 afternoons, 25-31 evenings, from today on
+     * (null while the grid is not laid out).
+     */
+    static View cell(Activity activity, int position) {
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler);
+        RecyclerView.ViewHolder holder = grid == null ? null : grid.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    static void tapCell(Activity activity, int position) {
+        cell(activity, position).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** A small PNG in the app's cache folder, as a picture on the device. */

@@ -119,10 +119,10 @@ public class ClinicHourActivity extends BaseActivity {
                     @Override
                     protected void kuon(JsonObject o) {
                         mStateLayout.switchWithAnimation(0);
-                        // A JSON array here means there are no visits to apply, and the grid keeps
-                        // its empty slots.
-                        if (o.get("doctorVisitList").isJsonArray()) return;
-                        JsonObject doctorVisitList = o.get("doctorVisitList").getAsJsonObject();
+                        // A JSON array here means there are no visits to apply; the grid keeps its
+                        // empty slots but still starts at today.
+                        JsonObject doctorVisitList = o.get("doctorVisitList").isJsonArray()
+                                ? new JsonObject() : o.get("doctorVisitList").getAsJsonObject();
                         Set<Map.Entry<String, JsonElement>> set = doctorVisitList.entrySet();
                         Date today = new Date();
                         Calendar c = Calendar.getInstance();

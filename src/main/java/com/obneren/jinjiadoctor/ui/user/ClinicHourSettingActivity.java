@@ -1,5 +1,6 @@
 package com.obneren.jinjiadoctor.ui.user;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -189,7 +190,7 @@ public class ClinicHourSettingActivity extends BaseActivity {
                         Intent data = new Intent();
                         // The whole list goes back to the caller, unconfirmed slots included.
                         data.putExtra("hours", mDatas);
-                        setResult(RESULT_OK, data);
+                        setResult(Activity.RESULT_OK, data);
                         finish();
                     }
                 });

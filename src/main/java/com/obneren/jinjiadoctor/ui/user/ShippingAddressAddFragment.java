@@ -1,5 +1,6 @@
 package com.obneren.jinjiadoctor.ui.user;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -116,7 +117,7 @@ public class ShippingAddressAddFragment extends BaseActivity {
                         protected void kuon(JsonObject o) {
                             // The caller gets RESULT_OK only after the server call succeeds; on
                             // failure the form stays open.
-                            setResult(RESULT_OK);
+                            setResult(Activity.RESULT_OK);
                             finish();
                         }
                     });

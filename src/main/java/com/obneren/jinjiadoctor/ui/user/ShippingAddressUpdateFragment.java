@@ -1,5 +1,6 @@
 package com.obneren.jinjiadoctor.ui.user;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -123,7 +124,7 @@ public class ShippingAddressUpdateFragment extends BaseActivity {
                     .subscribe(new BaseResult() {
                         @Override
                         protected void kuon(JsonObject json) {
-                            setResult(RESULT_OK);
+                            setResult(Activity.RESULT_OK);
                             finish();
                         }
                     });

@@ -1,5 +1,6 @@
 package com.obneren.jinjiadoctor.ui.user;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -119,7 +120,7 @@ public class VisitAddressEditFragment extends BaseActivity {
                @Override
                protected void kuon(JsonObject o) {
                    // On success the caller gets RESULT_OK with no data.
-                   setResult(RESULT_OK);
+                   setResult(Activity.RESULT_OK);
                    finish();
                }
            });

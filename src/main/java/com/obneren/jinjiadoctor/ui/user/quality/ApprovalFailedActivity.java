@@ -1,5 +1,6 @@
 package com.obneren.jinjiadoctor.ui.user.quality;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -523,7 +524,7 @@ public class ApprovalFailedActivity extends BaseActivity {
                                                                                                                 @Override
                                                                                                                 public void onClick(DialogInterface dialog,
                                                                                                                                     int which) {
-                                                                                                                    setResult(RESULT_OK);
+                                                                                                                    setResult(Activity.RESULT_OK);
                                                                                                                     finish();
                                                                                                                 }
                                                                                                             })
@@ -535,7 +536,7 @@ public class ApprovalFailedActivity extends BaseActivity {
                            @Override
                            public void run() {
                                if (alertDialog.isShowing()) alertDialog.dismiss();
-                               setResult(RESULT_OK);
+                               setResult(Activity.RESULT_OK);
                                finish();
                            }
                        },

@@ -1,5 +1,6 @@
 package com.obneren.jinjiadoctor.ui.user.quality;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -298,7 +299,7 @@ public class ApprovalNotActivity extends BaseActivity {
                             .setTitle("提示").setMessage("提交成功！请静心等待审核完成").setCancelable(false).setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    setResult(RESULT_OK);
+                                    setResult(Activity.RESULT_OK);
                                     finish();
                                 }
                             }).create();
@@ -309,7 +310,7 @@ public class ApprovalNotActivity extends BaseActivity {
                             if (alertDialog.isShowing()) {
                                 alertDialog.dismiss();
                             }
-                            setResult(RESULT_OK);
+                            setResult(Activity.RESULT_OK);
                             finish();
                         }
                     },2000);

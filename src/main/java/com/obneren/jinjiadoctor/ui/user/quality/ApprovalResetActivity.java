@@ -1,5 +1,6 @@
 package com.obneren.jinjiadoctor.ui.user.quality;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -354,7 +355,7 @@ public class ApprovalResetActivity extends BaseActivity {
                                     setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            setResult(RESULT_OK);
+                                            setResult(Activity.RESULT_OK);
                                             finish();
                                         }
                                     }).create();
@@ -366,7 +367,7 @@ public class ApprovalResetActivity extends BaseActivity {
                             if (alertDialog.isShowing()) {
                                 alertDialog.dismiss();
                             }
-                            setResult(RESULT_OK);
+                            setResult(Activity.RESULT_OK);
                             finish();
                         }
                     }, 2000);
