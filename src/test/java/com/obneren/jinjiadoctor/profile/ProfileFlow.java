@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.obneren.jinjiadoctor.R;
 import com.obneren.jinjiadoctor.TestServer;
+import com.obneren.jinjiadoctor.ui.dialog.RemindDialog;
 import com.obneren.jinjiadoctor.ui.MainActivity;
 import com.obneren.jinjiadoctor.ui.main.location.LocationAreaActivity;
 import com.obneren.jinjiadoctor.ui.main.location.LocationCityActivity;
@@ -195,14 +196,14 @@ final class ProfileFlow {
     }
 
     /** The row of the activity's list that shows this text (waits for the list to show it). */
-    static View row(Activity activity, final String text) {
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler);
+    static View row(final Activity activity, final String text) {
         final View[] found = new View[1];
         TestServer.waitUntil(new TestServer.Condition() {
             @Override
             public boolean ok() {
                 found[0] = null;
-                for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+                RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler);
+                for (int i = 0; list != null && list.isShown() && i < list.getChildCount(); i++) {
                     View child = list.getChildAt(i);
                     if (TestServer.texts(child).contains(text)) {
                         found[0] = child;
@@ -310,6 +311,27 @@ final class ProfileFlow {
     static void tapCell(Activity activity, int position) {
         cell(activity, position).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The address list once its first load (150 ms after opening) has answered. */
+    static <T extends Activity> T loadedList(final T list) {
+        ProfileFlow.later(200);
+        TestServer.waitUntil(new TestServer.Condition() {
+            @Override
+            public boolean ok() {
+                View empty = list.findViewById(R.id.emptyTextView);
+                View rows = list.findViewById(R.id.recycler);
+                return (empty != null && empty.isShown()) || (rows != null && rows.isShown());
+            }
+        });
+        return list;
+    }
+
+    /** Taps a row's button and confirms the RemindDialog it asks with. */
+    static void confirmRowAction(FragmentActivity list, String row, int button) {
+        ProfileFlow.tap(ProfileFlow.row(list, row), button);
+        RemindDialog dialog = ProfileFlow.dialog(list, "RemindDialog");
+        ProfileFlow.tap(dialog.getView(), R.id.submit);
     }
 
     /** A small PNG in the app's cache folder, as a picture on the device. */
