@@ -16,5 +16,6 @@ final class Endpoints {
         WalletEndpoints.register(server);
         SettingsEndpoints.register(server);
         ClassicEndpoints.register(server);
+        ProfileEndpoints.register(server);
     }
 }
