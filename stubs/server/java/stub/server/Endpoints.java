@@ -14,5 +14,6 @@ final class Endpoints {
         UserEndpoints.register(server);
         AccountEndpoints.register(server);
         WalletEndpoints.register(server);
+        DoctorsEndpoints.register(server);
     }
 }

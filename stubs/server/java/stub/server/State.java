@@ -79,6 +79,9 @@ public class State {
         public String score = "5.00";
         /** Shown on the home tab. */
         public boolean recommend;
+        /** The profile's introduction and notice to patients. */
+        public String skill_detail = "";
+        public String notice = "";
     }
 
     public static class Banner {
@@ -322,5 +325,205 @@ public class State {
         public java.math.BigDecimal amount;
         public String status = "applied";
         public String created_time;
+    }
+
+    // ---- Doctors: patients, followed doctors, evaluations, consultation orders ----
+
+    /** Seeded from the "consult" key. */
+    public Consult consult = new Consult();
+
+    public static class Consult {
+        /** Patients (family members) of all users; one of a user's may be the default. */
+        public List<Patient> patients = new ArrayList<Patient>();
+        /** Followed doctors, oldest first. */
+        public List<Favor> favors = new ArrayList<Favor>();
+        /** Evaluations of doctors, oldest first. */
+        public List<Evaluation> evaluations = new ArrayList<Evaluation>();
+        public List<ConsultOrder> orders = new ArrayList<ConsultOrder>();
+        /** The symptoms a self-diagnosis records (and the home search finds). */
+        public List<Symptom> symptoms = new ArrayList<Symptom>();
+        /** Self-diagnosis results kept per patient; a booking names its major symptom from the latest. */
+        public List<Diagnosis> diagnoses = new ArrayList<Diagnosis>();
+        /** The answers of consult/getHabitList and consult/getStageList. */
+        public List<String> habits = new ArrayList<String>();
+        public List<String> stages = new ArrayList<String>();
+
+        /** The user's patients in the order they were added. */
+        public List<Patient> patients(int userId) {
+            List<Patient> out = new ArrayList<Patient>();
+            for (Patient p : patients) {
+                if (p.user_id == userId) {
+                    out.add(p);
+                }
+            }
+            return out;
+        }
+
+        public Patient patient(int userId, int patientId) {
+            for (Patient p : patients) {
+                if (p.user_id == userId && p.patient_id == patientId) {
+                    return p;
+                }
+            }
+            return null;
+        }
+
+        public Patient defaultPatient(int userId) {
+            for (Patient p : patients) {
+                if (p.user_id == userId && p.is_default == 1) {
+                    return p;
+                }
+            }
+            return null;
+        }
+
+        public int nextPatientId() {
+            int id = 0;
+            for (Patient p : patients) {
+                id = Math.max(id, p.patient_id);
+            }
+            return id + 1;
+        }
+
+        public Favor favor(int userId, int doctorId) {
+            for (Favor f : favors) {
+                if (f.user_id == userId && f.doctor_id == doctorId) {
+                    return f;
+                }
+            }
+            return null;
+        }
+
+        /** The doctor's evaluations, newest first. */
+        public List<Evaluation> evaluations(int doctorId) {
+            List<Evaluation> out = new ArrayList<Evaluation>();
+            for (Evaluation e : evaluations) {
+                if (e.doctor_id == doctorId) {
+                    out.add(0, e);
+                }
+            }
+            return out;
+        }
+
+        public ConsultOrder order(String orderSn) {
+            for (ConsultOrder o : orders) {
+                if (o.order_sn.equals(orderSn)) {
+                    return o;
+                }
+            }
+            return null;
+        }
+
+        /** The user's orders with this doctor in one of the given states. */
+        public List<ConsultOrder> orders(int userId, int doctorId, String... statuses) {
+            List<ConsultOrder> out = new ArrayList<ConsultOrder>();
+            for (ConsultOrder o : orders) {
+                if (o.user_id == userId && o.doctor_id == doctorId && java.util.Arrays.asList(statuses).contains(o.status)) {
+                    out.add(o);
+                }
+            }
+            return out;
+        }
+
+        public Symptom symptom(int symptomId) {
+            for (Symptom s : symptoms) {
+                if (s.symptom_id == symptomId) {
+                    return s;
+                }
+            }
+            return null;
+        }
+
+        /** The patient's latest self-diagnosis, or null. */
+        public Diagnosis latestDiagnosis(int patientId) {
+            Diagnosis latest = null;
+            for (Diagnosis d : diagnoses) {
+                if (d.patient_id == patientId) {
+                    latest = d;
+                }
+            }
+            return latest;
+        }
+
+        public int nextEvaluationId() {
+            int id = 0;
+            for (Evaluation e : evaluations) {
+                id = Math.max(id, e.doctor_evaluation_id);
+            }
+            return id + 1;
+        }
+
+        public static class Patient {
+            public int patient_id;
+            public int user_id;
+            public String name;
+            /** "male" | "female" */
+            public String sex;
+            public int age;
+            public String medical_history = "";
+            public String allergic_history = "";
+            /** 1 = the user's default patient (at most one). */
+            public int is_default;
+        }
+
+        /** A user follows a doctor (user_id of the doctor's account). */
+        public static class Favor {
+            public int user_id;
+            public int doctor_id;
+        }
+
+        public static class Evaluation {
+            public int doctor_evaluation_id;
+            public String order_sn;
+            /** Who wrote it. */
+            public int user_id;
+            public int doctor_id;
+            /** 1..5 stars. */
+            public int score;
+            public String content;
+            /** Unix seconds. */
+            public long created_time;
+        }
+
+        /**
+         * A consultation: "unpaid" until its payment is made (alipay / wxpay orders stay so, the
+         * billing stand-ins never pay), "paid" (waiting for the doctor), "consulting", "finished".
+         */
+        public static class ConsultOrder {
+            public String order_sn;
+            public int user_id;
+            public int doctor_id;
+            public int patient_id;
+            public int archive_id;
+            public int major_symptom_id;
+            public String habit = "";
+            public String stage = "";
+            public int duration;
+            public String duration_unit;
+            public String disease = "";
+            public java.math.BigDecimal total_price;
+            /** "none" | "balance" | "alipay" | "wxpay" */
+            public String payment;
+            public String status;
+            /** 1 = a follow-up consultation (charged the doctor's re_price). */
+            public int is_reconsult;
+            /** 1 once the user has evaluated the doctor for it. */
+            public int is_evaluated;
+            public String created_time;
+        }
+
+        public static class Symptom {
+            public int symptom_id;
+            public String name;
+        }
+
+        /** A self-diagnosis of a patient: the symptoms chosen (symptom ids). */
+        public static class Diagnosis {
+            public int archive_id;
+            public int user_id;
+            public int patient_id;
+            public List<Integer> symptoms = new ArrayList<Integer>();
+            public String created_time;
+        }
     }
 }

@@ -334,7 +334,7 @@ public final class WalletEndpoints {
     }
 
     /** 400 unless a pay password is set and this is it. */
-    private static void checkPayPassword(State.Account account, String password) {
+    static void checkPayPassword(State.Account account, String password) {
         if (account.pay_password == null) {
             throw ApiError.badRequest("请先设置支付密码");
         }
@@ -353,7 +353,7 @@ public final class WalletEndpoints {
     }
 
     /** A positive amount of yuan with at most two decimals, else 400 with the message. */
-    private static BigDecimal requireAmount(Request req, String name, String message) {
+    static BigDecimal requireAmount(Request req, String name, String message) {
         String v = req.require(name, message);
         BigDecimal amount;
         try {
@@ -372,16 +372,16 @@ public final class WalletEndpoints {
         return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
-    private static String now() {
+    static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
     }
 
-    private static String newSn(String prefix) {
+    static String newSn(String prefix) {
         return prefix + new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(new Date())
                 + String.format(Locale.ROOT, "%06d", (UUID.randomUUID().hashCode() & 0x7fffffff) % 1000000);
     }
 
-    private static String randomHex() {
+    static String randomHex() {
         return UUID.randomUUID().toString().replace("-", "");
     }
 }
