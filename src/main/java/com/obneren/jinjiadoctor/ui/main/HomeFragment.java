@@ -1,15 +1,18 @@
 package com.obneren.jinjiadoctor.ui.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.llchyan.bannerview.BannerAdapter;
@@ -20,10 +23,16 @@ import com.obneren.jinjiadoctor.api.Api;
 import com.obneren.jinjiadoctor.base.BaseFragment;
 import com.obneren.jinjiadoctor.base.BaseResult;
 import com.obneren.jinjiadoctor.data.HomeBannerBeen;
-import com.obneren.jinjiadoctor.data.HomeDoctorBeen;
+import com.obneren.jinjiadoctor.ui.main.home.DoctorListActivity;
+import com.obneren.jinjiadoctor.ui.main.home.HomeAdapter;
+import com.obneren.jinjiadoctor.ui.main.home.HomeItemDecoration;
+import com.obneren.jinjiadoctor.ui.main.home.HomeSearchActivity;
 import com.obneren.jinjiadoctor.util.ImageUtil;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import me.oo.recyclerview.decorations.LinearDecoration;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -34,7 +43,8 @@ import rx.schedulers.Schedulers;
 public class HomeFragment extends BaseFragment {
 
     private BannerView mBannerView;
-    private LinearLayout mDoctorList;
+    private RecyclerView mDoctorList;
+    private HomeAdapter mDoctorAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -47,7 +57,26 @@ public class HomeFragment extends BaseFragment {
         ((TextView) root.findViewById(R.id.title)).setText(getResources().getStringArray(R.array.main_titles)[0]);
         mBannerView = new BannerView(getContext());
         ((ViewGroup) root.findViewById(R.id.banner_container)).addView(mBannerView);
-        mDoctorList = (LinearLayout) root.findViewById(R.id.doctor_list);
+        // 推荐医师：点击进入医师主页
+        mDoctorList = (RecyclerView) root.findViewById(R.id.doctor_list);
+        mDoctorList.setLayoutManager(new LinearLayoutManager(getContext()));
+        mDoctorList.addItemDecoration(new LinearDecoration(1));
+        mDoctorAdapter = new HomeAdapter(getActivity(), new ArrayList<JsonObject>());
+        mDoctorList.setAdapter(mDoctorAdapter);
+        // 找医师
+        root.findViewById(R.id.home_find_doctor).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), DoctorListActivity.class));
+            }
+        });
+        // 搜索医师、病症
+        root.findViewById(R.id.home_search).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), HomeSearchActivity.class));
+            }
+        });
         loadHome();
     }
 
@@ -69,10 +98,8 @@ public class HomeFragment extends BaseFragment {
                         Gson gson = new Gson();
                         List<HomeBannerBeen> banners = gson.fromJson(o.get("bannerList"), new TypeToken<List<HomeBannerBeen>>() {
                         }.getType());
-                        List<HomeDoctorBeen> doctors = gson.fromJson(o.get("doctorList"), new TypeToken<List<HomeDoctorBeen>>() {
-                        }.getType());
                         showBanner(banners);
-                        showDoctors(doctors);
+                        showDoctors(o.getAsJsonArray("doctorList"));
                     }
                 });
     }
@@ -88,16 +115,14 @@ public class HomeFragment extends BaseFragment {
         mBannerView.startTurning(5000);
     }
 
-    private void showDoctors(List<HomeDoctorBeen> doctors) {
-        mDoctorList.removeAllViews();
-        LayoutInflater inflater = LayoutInflater.from(getContext());
-        for (final HomeDoctorBeen doctor : doctors) {
-            View row = inflater.inflate(R.layout.item_collect_doctor, mDoctorList, false);
-            ((TextView) row.findViewById(R.id.doctor_name)).setText(doctor.realname);
-            ((TextView) row.findViewById(R.id.doctor_job)).setText(doctor.title);
-            ((TextView) row.findViewById(R.id.doctor_department)).setText(doctor.department);
-            ((TextView) row.findViewById(R.id.doctor_price)).setText(doctor.price + "元/次");
-            mDoctorList.addView(row);
+    private void showDoctors(Iterable<JsonElement> doctors) {
+        // HomeAdapter 按 typeTitle 把这些行显示为医师
+        mDoctorAdapter.getDataList().clear();
+        for (JsonElement doctor : doctors) {
+            JsonObject item = doctor.getAsJsonObject();
+            item.addProperty(HomeItemDecoration.TYPE_TITLE, "医师");
+            mDoctorAdapter.getDataList().add(item);
         }
+        mDoctorAdapter.notifyDataSetChanged();
     }
 }

@@ -12,8 +12,10 @@ import com.google.gson.JsonObject;
 import com.obneren.jinjiadoctor.R;
 import com.obneren.jinjiadoctor.api.Api;
 import com.obneren.jinjiadoctor.base.BaseFragment;
+import com.obneren.jinjiadoctor.base.BaseFragmentActivity;
 import com.obneren.jinjiadoctor.base.BaseResult;
 import com.obneren.jinjiadoctor.ui.login.LoginActivity;
+import com.obneren.jinjiadoctor.ui.user.CollectDoctorFragment;
 import com.obneren.jinjiadoctor.ui.user.WalletFragment;
 
 import greendao.util.UserHelper;
@@ -51,6 +53,15 @@ public class UserFragment extends BaseFragment {
         });
         // 我的钱包：余额、充值、提现、银行卡、支付密码
         openOnClick(root, R.id.user_wallet, WalletFragment.class);
+        // 关注的医师：列表是一个Fragment，由BaseFragmentActivity承载
+        root.findViewById(R.id.user_collect_doctor).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(UserHelper.checkOnline()
+                        ? new Intent(getContext(), BaseFragmentActivity.class).putExtra(BaseFragmentActivity.CLASS_NAME, CollectDoctorFragment.TAG)
+                        : new Intent(getContext(), LoginActivity.class));
+            }
+        });
     }
 
     /**

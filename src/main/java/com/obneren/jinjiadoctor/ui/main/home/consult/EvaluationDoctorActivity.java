@@ -1,5 +1,6 @@
 package com.obneren.jinjiadoctor.ui.main.home.consult;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -64,7 +65,7 @@ public class EvaluationDoctorActivity extends BaseActivity {
                         App.showMsg("评价成功");
                         // RESULT_OK tells the caller the evaluation was accepted, so it can
                         // refresh.
-                        setResult(RESULT_OK);
+                        setResult(Activity.RESULT_OK);
                         finish();
                     }
                 });
