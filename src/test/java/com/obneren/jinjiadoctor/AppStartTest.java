@@ -87,7 +87,7 @@ public class AppStartTest {
         TestServer.waitUntil(new TestServer.Condition() {
             @Override
             public boolean ok() {
-                return ((LinearLayout) home.getView().findViewById(R.id.doctor_list)).getChildCount() > 0;
+                return ((ViewGroup) home.getView().findViewById(R.id.doctor_list)).getChildCount() > 0;
             }
         });
         assertTrue(TestServer.texts(home.getView()).contains("周仁和"));

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.obneren.jinjiadoctor.ui.SplashActivity;
 
@@ -53,7 +52,7 @@ public class StartApp {
         TestServer.waitUntil(new TestServer.Condition() {
             @Override
             public boolean ok() {
-                return ((LinearLayout) main.findViewById(R.id.doctor_list)).getChildCount() > 0;
+                return ((ViewGroup) main.findViewById(R.id.doctor_list)).getChildCount() > 0;
             }
         });
         TestServer.settle();
