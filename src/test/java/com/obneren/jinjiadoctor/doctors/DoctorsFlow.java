@@ -13,12 +13,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.arron.passwordview.PasswordView;
-import com.obneren.jinjiadoctor.R;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.ui.MainActivity;
 import com.obneren.jinjiadoctor.ui.main.home.DoctorInfoActivity;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -289,6 +289,6 @@ final class DoctorsFlow {
     }
 
     static String money(BigDecimal amount) {
-        return amount.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+        return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 }
