@@ -17,5 +17,6 @@ final class Endpoints {
         SettingsEndpoints.register(server);
         ClassicEndpoints.register(server);
         ProfileEndpoints.register(server);
+        DoctorsEndpoints.register(server);
     }
 }

@@ -16,6 +16,7 @@ import com.obneren.jinjiadoctor.base.BaseFragmentActivity;
 import com.obneren.jinjiadoctor.base.BaseResult;
 import com.obneren.jinjiadoctor.ui.user.CollectNewsFragment;
 import com.obneren.jinjiadoctor.ui.login.LoginActivity;
+import com.obneren.jinjiadoctor.ui.user.CollectDoctorFragment;
 import com.obneren.jinjiadoctor.ui.user.WalletFragment;
 import com.obneren.jinjiadoctor.ui.main.message.SystemMessageActivity;
 import com.obneren.jinjiadoctor.ui.user.HelpFragment;
@@ -101,6 +102,9 @@ public class UserFragment extends BaseFragment {
         });
         // 我的钱包：余额、充值、提现、银行卡、支付密码
         openOnClick(root, R.id.user_wallet, new Intent(getContext(), WalletFragment.class));
+        // 关注的医师（BaseFragmentActivity承载CollectDoctorFragment）
+        openOnClick(root, R.id.user_collect_doctor, new Intent(getContext(), BaseFragmentActivity.class)
+                .putExtra(BaseFragmentActivity.CLASS_NAME, CollectDoctorFragment.TAG));
         // 系统消息
         openOnClick(root, R.id.user_system_message, new Intent(getContext(), SystemMessageActivity.class));
         // 我收藏的资讯（BaseFragmentActivity承载CollectNewsFragment）
