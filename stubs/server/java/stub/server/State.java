@@ -73,6 +73,9 @@ public class State {
         public String hospital = "";
         public String area = "";
         public String skills = "";
+        /** 简介 and 公告 of the doctor's profile page. */
+        public String skill_detail = "";
+        public String notice = "";
         public String price = "0.00";
         public String re_price = "0.00";
         public int buy_num;
@@ -543,5 +546,283 @@ public class State {
         public int user_id;
         public String comment;
         public String created_time;
+    }
+
+    // ---- Profiles (issue 9): doctor titles, qualification approvals, visit addresses and weekly
+    // visiting hours of doctors, shipping addresses of users. Seeded from the keys of the same
+    // names; regions are the app's own region data (assets/china_city.txt), read on first use.
+
+    public List<DoctorTitle> doctorTitles = new ArrayList<DoctorTitle>();
+    public List<Approval> doctorApprovals = new ArrayList<Approval>();
+    public List<VisitAddress> visitAddresses = new ArrayList<VisitAddress>();
+    public List<Visit> visits = new ArrayList<Visit>();
+    public List<BuyAddress> buyAddresses = new ArrayList<BuyAddress>();
+    public transient List<Region> regions;
+
+    public static class DoctorTitle {
+        public int doctor_title_id;
+        public String name;
+    }
+
+    /** A doctor's qualification: status unapproved | approving | approve_fail | approved. */
+    public static class Approval {
+        public int user_id;
+        public String status = "unapproved";
+        public String realname = "";
+        /** OSS keys (or full URLs) of the doctor's photo and the four certificate pictures. */
+        public String picture = "";
+        public String id_card = "";
+        public String sex = "";
+        /** doctor_title_id, 0 = none chosen. */
+        public int title;
+        public String id_card_front = "";
+        public String id_card_reverse = "";
+        public String certification_certificate = "";
+        public String certification_title = "";
+    }
+
+    /** Where a doctor sees patients; area parts as in the region data. */
+    public static class VisitAddress {
+        public int address_id;
+        public int doctor_id;
+        public String province;
+        public String city;
+        public String area;
+        public String address;
+        public boolean is_default;
+    }
+
+    /**
+     * One slot of a doctor's week: key 0-20 = 7 * period (0 morning, 1 afternoon, 2 evening) +
+     * day of week (0 Sunday .. 6 Saturday).
+     */
+    public static class Visit {
+        public int visit_id;
+        public int doctor_id;
+        public int key;
+        public int address_id;
+        public String price;
+    }
+
+    /** A user's shipping address. */
+    public static class BuyAddress {
+        public int address_id;
+        public int user_id;
+        public String name;
+        public String mobile;
+        public String province;
+        public String city;
+        public String area;
+        public String address;
+        public boolean is_default;
+    }
+
+    /** A row of the region data: level 1 province, 2 city, 3 district; pid = parent's area_id. */
+    public static class Region {
+        public String area_id;
+        public String pid;
+        public String name;
+        public String level;
+        public String merger_name;
+    }
+
+    // ---- Doctors: patients, followed doctors, evaluations, consultation orders ----
+
+    /** Seeded from the "consult" key. */
+    public Consult consult = new Consult();
+
+    public static class Consult {
+        /** Patients (family members) of all users; one of a user's may be the default. */
+        public List<Patient> patients = new ArrayList<Patient>();
+        /** Followed doctors, oldest first. */
+        public List<Favor> favors = new ArrayList<Favor>();
+        /** Evaluations of doctors, oldest first. */
+        public List<Evaluation> evaluations = new ArrayList<Evaluation>();
+        public List<ConsultOrder> orders = new ArrayList<ConsultOrder>();
+        /** The symptoms a self-diagnosis records (and the home search finds). */
+        public List<Symptom> symptoms = new ArrayList<Symptom>();
+        /** Self-diagnosis results kept per patient; a booking names its major symptom from the latest. */
+        public List<Diagnosis> diagnoses = new ArrayList<Diagnosis>();
+        /** The answers of consult/getHabitList and consult/getStageList. */
+        public List<String> habits = new ArrayList<String>();
+        public List<String> stages = new ArrayList<String>();
+
+        /** The user's patients in the order they were added. */
+        public List<Patient> patients(int userId) {
+            List<Patient> out = new ArrayList<Patient>();
+            for (Patient p : patients) {
+                if (p.user_id == userId) {
+                    out.add(p);
+                }
+            }
+            return out;
+        }
+
+        public Patient patient(int userId, int patientId) {
+            for (Patient p : patients) {
+                if (p.user_id == userId && p.patient_id == patientId) {
+                    return p;
+                }
+            }
+            return null;
+        }
+
+        public Patient defaultPatient(int userId) {
+            for (Patient p : patients) {
+                if (p.user_id == userId && p.is_default == 1) {
+                    return p;
+                }
+            }
+            return null;
+        }
+
+        public int nextPatientId() {
+            int id = 0;
+            for (Patient p : patients) {
+                id = Math.max(id, p.patient_id);
+            }
+            return id + 1;
+        }
+
+        public Favor favor(int userId, int doctorId) {
+            for (Favor f : favors) {
+                if (f.user_id == userId && f.doctor_id == doctorId) {
+                    return f;
+                }
+            }
+            return null;
+        }
+
+        /** The doctor's evaluations, newest first. */
+        public List<Evaluation> evaluations(int doctorId) {
+            List<Evaluation> out = new ArrayList<Evaluation>();
+            for (Evaluation e : evaluations) {
+                if (e.doctor_id == doctorId) {
+                    out.add(0, e);
+                }
+            }
+            return out;
+        }
+
+        public ConsultOrder order(String orderSn) {
+            for (ConsultOrder o : orders) {
+                if (o.order_sn.equals(orderSn)) {
+                    return o;
+                }
+            }
+            return null;
+        }
+
+        /** The user's orders with this doctor in one of the given states. */
+        public List<ConsultOrder> orders(int userId, int doctorId, String... statuses) {
+            List<ConsultOrder> out = new ArrayList<ConsultOrder>();
+            for (ConsultOrder o : orders) {
+                if (o.user_id == userId && o.doctor_id == doctorId && java.util.Arrays.asList(statuses).contains(o.status)) {
+                    out.add(o);
+                }
+            }
+            return out;
+        }
+
+        public Symptom symptom(int symptomId) {
+            for (Symptom s : symptoms) {
+                if (s.symptom_id == symptomId) {
+                    return s;
+                }
+            }
+            return null;
+        }
+
+        /** The patient's latest self-diagnosis, or null. */
+        public Diagnosis latestDiagnosis(int patientId) {
+            Diagnosis latest = null;
+            for (Diagnosis d : diagnoses) {
+                if (d.patient_id == patientId) {
+                    latest = d;
+                }
+            }
+            return latest;
+        }
+
+        public int nextEvaluationId() {
+            int id = 0;
+            for (Evaluation e : evaluations) {
+                id = Math.max(id, e.doctor_evaluation_id);
+            }
+            return id + 1;
+        }
+
+        public static class Patient {
+            public int patient_id;
+            public int user_id;
+            public String name;
+            /** "male" | "female" */
+            public String sex;
+            public int age;
+            public String medical_history = "";
+            public String allergic_history = "";
+            /** 1 = the user's default patient (at most one). */
+            public int is_default;
+        }
+
+        /** A user follows a doctor (user_id of the doctor's account). */
+        public static class Favor {
+            public int user_id;
+            public int doctor_id;
+        }
+
+        public static class Evaluation {
+            public int doctor_evaluation_id;
+            public String order_sn;
+            /** Who wrote it. */
+            public int user_id;
+            public int doctor_id;
+            /** 1..5 stars. */
+            public int score;
+            public String content;
+            /** Unix seconds. */
+            public long created_time;
+        }
+
+        /**
+         * A consultation: "unpaid" until its payment is made (alipay / wxpay orders stay so, the
+         * billing stand-ins never pay), "paid" (waiting for the doctor), "consulting", "finished".
+         */
+        public static class ConsultOrder {
+            public String order_sn;
+            public int user_id;
+            public int doctor_id;
+            public int patient_id;
+            public int archive_id;
+            public int major_symptom_id;
+            public String habit = "";
+            public String stage = "";
+            public int duration;
+            public String duration_unit;
+            public String disease = "";
+            public java.math.BigDecimal total_price;
+            /** "none" | "balance" | "alipay" | "wxpay" */
+            public String payment;
+            public String status;
+            /** 1 = a follow-up consultation (charged the doctor's re_price). */
+            public int is_reconsult;
+            /** 1 once the user has evaluated the doctor for it. */
+            public int is_evaluated;
+            public String created_time;
+        }
+
+        public static class Symptom {
+            public int symptom_id;
+            public String name;
+        }
+
+        /** A self-diagnosis of a patient: the symptoms chosen (symptom ids). */
+        public static class Diagnosis {
+            public int archive_id;
+            public int user_id;
+            public int patient_id;
+            public List<Integer> symptoms = new ArrayList<Integer>();
+            public String created_time;
+        }
     }
 }
