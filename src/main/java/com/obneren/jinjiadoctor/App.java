@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.google.gson.JsonObject;
+import com.obneren.jinjiadoctor.ui.rong.CounselMessageContent;
+import com.obneren.jinjiadoctor.ui.rong.CounselProvider;
+import com.obneren.jinjiadoctor.ui.rong.FastReplayExtensionModule;
 import com.obneren.jinjiadoctor.util.KLog;
 import com.obneren.jinjiadoctor.util.OssHelper;
 import com.obneren.jinjiadoctor.util.SPUtils;
@@ -22,6 +25,7 @@ import com.umeng.message.PushAgent;
 import greendao.entity.User;
 import greendao.util.UserHelper;
 
+import io.rong.imkit.RongExtensionManager;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
@@ -87,6 +91,10 @@ public class App extends Application {
         mIWXAPI.registerApp(getString(R.string.wx_app_id));
         mTencent = Tencent.createInstance(QQ_APP_ID, this);
         RongIM.init(this);
+        // 处方单消息及其卡片；问诊聊天输入栏的快捷回复与开方插件
+        RongIM.registerMessageType(CounselMessageContent.class);
+        RongIM.registerMessageTemplate(new CounselProvider());
+        RongExtensionManager.getInstance().registerExtensionModule(new FastReplayExtensionModule());
         PushAgent.getInstance(this).register(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(String deviceToken) {
