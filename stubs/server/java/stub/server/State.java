@@ -825,4 +825,155 @@ public class State {
             public String created_time;
         }
     }
+
+    // ---- Chat and prescriptions (issue 12): quick replies, the pharmacy (herbs with their prices,
+    // the formulas' herbs, patent medicine prices), doctors' custom formulas, prescriptions ----
+
+    /** Seeded from the "pharmacy" key. */
+    public Pharmacy pharmacy = new Pharmacy();
+
+    public static class Pharmacy {
+        /** The herbs a prescription may hold (material ids as in the classic library). */
+        public List<Herb> herbs = new ArrayList<Herb>();
+        /** The herbs of the classic formulas (class "medicine"), by medicine_id. */
+        public List<Formula> formulas = new ArrayList<Formula>();
+        /** The prices of the classic patent medicines (class "cpmedicine"), by medicine_id. */
+        public List<PatentMedicine> patentMedicines = new ArrayList<PatentMedicine>();
+        /** Postage of a medicine order, and the fee for decocting one 帖. */
+        public java.math.BigDecimal postage = java.math.BigDecimal.ZERO;
+        public java.math.BigDecimal decoction = java.math.BigDecimal.ZERO;
+        public List<QuickReply> quickReplies = new ArrayList<QuickReply>();
+        public List<CustomFormula> customFormulas = new ArrayList<CustomFormula>();
+        /** At most one per consultation order. */
+        public List<Prescription> prescriptions = new ArrayList<Prescription>();
+
+        public Herb herb(int materialId) {
+            for (Herb h : herbs) {
+                if (h.material_id == materialId) {
+                    return h;
+                }
+            }
+            return null;
+        }
+
+        public Formula formula(int medicineId) {
+            for (Formula f : formulas) {
+                if (f.medicine_id == medicineId) {
+                    return f;
+                }
+            }
+            return null;
+        }
+
+        public PatentMedicine patentMedicine(int medicineId) {
+            for (PatentMedicine m : patentMedicines) {
+                if (m.medicine_id == medicineId) {
+                    return m;
+                }
+            }
+            return null;
+        }
+
+        /** The doctor's quick replies in their order. */
+        public List<QuickReply> quickReplies(int doctorId) {
+            List<QuickReply> out = new ArrayList<QuickReply>();
+            for (QuickReply r : quickReplies) {
+                if (r.doctor_id == doctorId) {
+                    out.add(r);
+                }
+            }
+            java.util.Collections.sort(out, new java.util.Comparator<QuickReply>() {
+                @Override
+                public int compare(QuickReply a, QuickReply b) {
+                    return a.sort - b.sort;
+                }
+            });
+            return out;
+        }
+
+        /** The doctor's custom formulas, newest first. */
+        public List<CustomFormula> customFormulas(int doctorId) {
+            List<CustomFormula> out = new ArrayList<CustomFormula>();
+            for (CustomFormula f : customFormulas) {
+                if (f.doctor_id == doctorId) {
+                    out.add(0, f);
+                }
+            }
+            return out;
+        }
+
+        public Prescription prescription(String orderSn) {
+            for (Prescription p : prescriptions) {
+                if (p.order_sn.equals(orderSn)) {
+                    return p;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** A herb; price in yuan per gram. */
+    public static class Herb {
+        public int material_id;
+        public String name;
+        public java.math.BigDecimal price;
+    }
+
+    /** One herb of a formula or a prescription; dosage in grams (a formula's per unit of ratio). */
+    public static class Dose {
+        public int material_id;
+        public String name;
+        public java.math.BigDecimal dosage;
+    }
+
+    public static class Formula {
+        public int medicine_id;
+        public List<Dose> materials = new ArrayList<Dose>();
+    }
+
+    /** A patent medicine; price in yuan per box. */
+    public static class PatentMedicine {
+        public int medicine_id;
+        public java.math.BigDecimal price;
+    }
+
+    /** Boxes of a patent medicine in a prescription. */
+    public static class Boxes {
+        public int medicine_id;
+        public String name;
+        public int num;
+    }
+
+    public static class QuickReply {
+        public int quick_reply_id;
+        public int doctor_id;
+        public String content;
+        public int sort;
+    }
+
+    /** A doctor's custom formula (自定方): the grams as written, and the ratio they were written at. */
+    public static class CustomFormula {
+        public int user_medicine_id;
+        public int doctor_id;
+        /** The classic formula it was made from, 0 when none. */
+        public int medicine_id;
+        public String name;
+        public List<Dose> materials = new ArrayList<Dose>();
+        public int ratio = 1;
+        public String created_time;
+    }
+
+    /** The doctor's prescription for a consultation order: number 帖 of the herbs, and patent medicines. */
+    public static class Prescription {
+        public String order_sn;
+        public String syndrome = "";
+        public String pathogeny = "";
+        public String treatment = "";
+        public String prescribed = "";
+        public String remarks = "";
+        public int number;
+        public List<Dose> materials = new ArrayList<Dose>();
+        public List<Boxes> cpmedicines = new ArrayList<Boxes>();
+        public String created_time;
+    }
 }

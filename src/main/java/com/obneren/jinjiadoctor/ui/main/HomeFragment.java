@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -27,10 +28,20 @@ import com.obneren.jinjiadoctor.ui.main.home.DoctorListActivity;
 import com.obneren.jinjiadoctor.ui.main.home.HomeAdapter;
 import com.obneren.jinjiadoctor.ui.main.home.HomeItemDecoration;
 import com.obneren.jinjiadoctor.ui.main.home.HomeSearchActivity;
+import com.obneren.jinjiadoctor.ui.login.LoginActivity;
+import com.obneren.jinjiadoctor.ui.main.home.ConversationListActivity;
 import com.obneren.jinjiadoctor.util.ImageUtil;
 
+import greendao.entity.User;
+import greendao.util.UserHelper;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import me.oo.recyclerview.decorations.LinearDecoration;
 
@@ -77,7 +88,95 @@ public class HomeFragment extends BaseFragment {
                 startActivity(new Intent(getContext(), HomeSearchActivity.class));
             }
         });
+        // 消息：聊天会话列表（先登录）
+        root.findViewById(R.id.home_conversations).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), UserHelper.checkOnline() ? ConversationListActivity.class : LoginActivity.class));
+            }
+        });
         loadHome();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        loadPatients();
+    }
+
+    /**
+     * 我的患者（医生）：已付款、问诊中、已结束的问诊，点击进入与患者的聊天
+     */
+    private void loadPatients() {
+        User user = UserHelper.getInstance().getOnLineUser();
+        final View container = getView().findViewById(R.id.home_patients_container);
+        if (!UserHelper.checkOnline(user) || !user.isDoctor()) {
+            container.setVisibility(View.GONE);
+            return;
+        }
+        Map<String, String> map = new HashMap<>();
+        map.put("curpage", "1");
+        map.put("pagesize", "50");
+        Api.getIntance().getService()
+                .getMyPatientList(map)
+                .compose(getThis().<JsonObject>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseResult() {
+                    @Override
+                    protected void kuon(JsonObject o) {
+                        container.setVisibility(View.VISIBLE);
+                        LinearLayout list = (LinearLayout) container.findViewById(R.id.home_patient_list);
+                        list.removeAllViews();
+                        for (JsonElement element : o.getAsJsonArray("patientList")) {
+                            final JsonObject patient = element.getAsJsonObject();
+                            String status = patient.get("status").getAsString();
+                            View row = LayoutInflater.from(getContext()).inflate(R.layout.item_home_patient, list, false);
+                            ((TextView) row.findViewById(R.id.patient_name)).setText(patient.get("name").getAsString());
+                            ((TextView) row.findViewById(R.id.patient_status)).setText(
+                                    "paid".equals(status) ? "待接诊" : "consulting".equals(status) ? "问诊中" : "已结束");
+                            ((TextView) row.findViewById(R.id.patient_time)).setText(patient.get("created_time").getAsString());
+                            row.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    openChat(patient);
+                                }
+                            });
+                            list.addView(row);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * 待接诊的先开始问诊，再打开聊天
+     */
+    private void openChat(final JsonObject patient) {
+        if (!"paid".equals(patient.get("status").getAsString())) {
+            startChat(patient, patient.get("status").getAsString());
+            return;
+        }
+        Api.getIntance().getService()
+                .startOrder(patient.get("order_sn").getAsString())
+                .compose(getThis().<JsonObject>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseResult() {
+                    @Override
+                    protected void kuon(JsonObject o) {
+                        startChat(patient, "consulting");
+                    }
+                });
+    }
+
+    private void startChat(JsonObject patient, String status) {
+        Bundle extras = new Bundle();
+        extras.putString("chat_object", "patient");
+        extras.putString("status", status);
+        extras.putString("order_sn", patient.get("order_sn").getAsString());
+        extras.putString("first_consult_time", patient.get("first_consult_time").getAsString());
+        RongIM.getInstance().startConversation(getActivity(), Conversation.ConversationType.PRIVATE,
+                patient.get("user_id").getAsString(), patient.get("name").getAsString(), extras);
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.obneren.jinjiadoctor.ui.user.WalletFragment;
 import com.obneren.jinjiadoctor.ui.main.message.SystemMessageActivity;
 import com.obneren.jinjiadoctor.ui.user.HelpFragment;
 import com.obneren.jinjiadoctor.ui.user.SettingActivity;
+import com.obneren.jinjiadoctor.ui.user.UserMedicineManagerActivity;
 import com.obneren.jinjiadoctor.ui.user.DoctorDataActivity;
 import com.obneren.jinjiadoctor.ui.user.NormalUserFragment;
 import com.obneren.jinjiadoctor.ui.user.quality.ApprovalFailedActivity;
@@ -100,6 +101,8 @@ public class UserFragment extends BaseFragment {
                         });
             }
         });
+        // 我的自定方（医生）
+        openOnClick(root, R.id.user_medicine, new Intent(getContext(), UserMedicineManagerActivity.class));
         // 我的钱包：余额、充值、提现、银行卡、支付密码
         openOnClick(root, R.id.user_wallet, new Intent(getContext(), WalletFragment.class));
         // 关注的医师（BaseFragmentActivity承载CollectDoctorFragment）
@@ -157,6 +160,7 @@ public class UserFragment extends BaseFragment {
         // 资质认证只对登录的医生显示
         User online = UserHelper.getInstance().getOnLineUser();
         getView().findViewById(R.id.user_quality).setVisibility(UserHelper.checkOnline(online) && online.isDoctor() ? View.VISIBLE : View.GONE);
+        getView().findViewById(R.id.user_medicine).setVisibility(UserHelper.checkOnline(online) && online.isDoctor() ? View.VISIBLE : View.GONE);
         if (!UserHelper.checkOnline()) {
             mUserName.setText("登录/注册");
             mUserMobile.setText("");

@@ -1,5 +1,6 @@
 package com.obneren.jinjiadoctor.ui.user;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -221,7 +222,7 @@ public class UserMedicineAddActivity extends BaseActivity {
                     protected void kuon(JsonObject o) {
                         // RESULT_OK is set only on the success callback, so the caller sees it
                         // only after a saved prescription.
-                        setResult(RESULT_OK);
+                        setResult(Activity.RESULT_OK);
                         finish();
                     }
                 });

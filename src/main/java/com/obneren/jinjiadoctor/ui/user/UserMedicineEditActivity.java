@@ -225,7 +225,7 @@ public class UserMedicineEditActivity extends BaseActivity {
                         protected void kuon(JsonObject json) {
                             // RESULT_OK makes the opener reload its list. The screen closes only
                             // after the server succeeds.
-                            setResult(RESULT_OK);
+                            setResult(Activity.RESULT_OK);
                             finish();
                         }
                     });

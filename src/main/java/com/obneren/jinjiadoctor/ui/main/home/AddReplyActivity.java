@@ -1,5 +1,6 @@
 package com.obneren.jinjiadoctor.ui.main.home;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -51,7 +52,7 @@ public class AddReplyActivity extends BaseActivity {
                     @Override
                     protected void kuon(JsonObject o) {
                         // The result is set before finish() so the caller receives RESULT_OK.
-                        setResult(RESULT_OK);
+                        setResult(Activity.RESULT_OK);
                         App.showMsg("成功");
                         finish();
                     }

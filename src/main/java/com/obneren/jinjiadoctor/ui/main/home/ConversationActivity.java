@@ -1,5 +1,6 @@
 package com.obneren.jinjiadoctor.ui.main.home;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -170,7 +171,7 @@ public class ConversationActivity extends BaseActivity {
                     @Override
                     protected void kuon(JsonObject o) {
                         // RESULT_OK is set before finish() so the caller receives it.
-                        setResult(RESULT_OK);
+                        setResult(Activity.RESULT_OK);
                         finish();
                     }
                 });

@@ -1,5 +1,6 @@
 package com.obneren.jinjiadoctor.ui.main.home.consult;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -262,7 +263,7 @@ public class MakePrescriptionStepSecondActivity extends BaseActivity {
                     // was created before this screen closes.
                     @Override protected void kuon(JsonObject jsonObject) {
                         App.showMsg("开方成功");//after this event you don't need do anything
-                        setResult(RESULT_OK);
+                        setResult(Activity.RESULT_OK);
                         finish();
                     }
                 });

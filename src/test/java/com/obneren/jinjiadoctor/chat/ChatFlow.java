@@ -1,0 +1,314 @@
+package com.obneren.jinjiadoctor.chat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obneren.jinjiadoctor.App;
+import com.obneren.jinjiadoctor.TestServer;
+
+import greendao.util.UserHelper;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the chat and orders tests do on the screens: follow the activities the app starts, hand
+ * results back, find rows, dialogs and texts; and fresh doctors, patients and consultations on
+ * the stand-in server.
+ */
+public final class ChatFlow {
+
+    /** Started in this test; destroyed at the end so no screen stays registered with EventBus. */
+    private final List<ActivityController<?>> mStarted = new ArrayList<>();
+
+    public <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        mStarted.add(controller);
+        settle();
+        return controller.get();
+    }
+
+    /** The activity the app started last, started the way Android would (checked against cls). */
+    public <T extends Activity> T follow(Class<T> cls) {
+        return start(cls, next(cls));
+    }
+
+    /** The intent of the activity the app started next (waits for it). */
+    public static Intent next(Class<? extends Activity> cls) {
+        TestServer.waitUntil(new TestServer.Condition() {
+            @Override
+            public boolean ok() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Hands the result of {@code from} back to {@code to}, which started it with this intent. */
+    public static void deliver(Activity to, Intent started, Activity from) {
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        settle();
+    }
+
+    public void finish() {
+        for (ActivityController<?> c : mStarted) {
+            c.pause().stop().destroy();
+        }
+        mStarted.clear();
+    }
+
+    private static int sSerial;
+
+    /** A fresh account of its own (tests do not share its state), logged in and connected to chat. */
+    public static State.User newUser(boolean doctor, String balance, String payPassword) {
+        State.User user = new State.User();
+        synchronized (TestServer.SERVER.state) {
+            State s = TestServer.SERVER.state;
+            for (State.User u : s.users) {
+                user.user_id = Math.max(user.user_id, u.user_id);
+            }
+            user.user_id++;
+            user.mobile = String.format("136%08d", user.user_id);
+            user.password = "123456";
+            user.is_doctor = doctor ? 1 : 0;
+            user.nickname = (doctor ? "医生" : "患者") + (++sSerial);
+            s.users.add(user);
+            if (doctor) {
+                State.Doctor d = new State.Doctor();
+                d.user_id = user.user_id;
+                d.realname = "王医生" + sSerial;
+                d.department_id = 1;
+                d.title = "主治医师";
+                s.doctors.add(d);
+            }
+            s.wallet.account(user.user_id).balance = new BigDecimal(balance);
+            s.wallet.account(user.user_id).pay_password = payPassword;
+        }
+        login(user);
+        return user;
+    }
+
+    /** Logs the account in as the login screen does: the stored user, then the chat connection. */
+    public static void login(State.User user) {
+        UserHelper.getInstance().setLoginOut();
+        TestServer.loginAs(user.mobile);
+        App.getApp().connect();
+        settle();
+    }
+
+    /**
+     * A paid consultation of the user's patient (a new default one) with the doctor, booked with a
+     * self-diagnosis of these symptoms, as order/createConsultOrder stores it.
+     */
+    public static State.Consult.ConsultOrder paidConsultation(State.User user, String patientName, State.User doctor,
+                                                             Integer... symptoms) {
+        synchronized (TestServer.SERVER.state) {
+            State.Consult c = TestServer.SERVER.state.consult;
+            State.Consult.Patient p = new State.Consult.Patient();
+            p.patient_id = c.nextPatientId();
+            p.user_id = user.user_id;
+            p.name = patientName;
+            p.sex = "female";
+            p.age = 36;
+            p.medical_history = "慢性胃炎";
+            p.is_default = 1;
+            c.patients.add(p);
+            State.Consult.Diagnosis d = new State.Consult.Diagnosis();
+            for (State.Consult.Diagnosis other : c.diagnoses) {
+                d.archive_id = Math.max(d.archive_id, other.archive_id);
+            }
+            d.archive_id++;
+            d.user_id = user.user_id;
+            d.patient_id = p.patient_id;
+            for (Integer s : symptoms) {
+                d.symptoms.add(s);
+            }
+            d.created_time = "2024-04-01 09:00";
+            c.diagnoses.add(d);
+            State.Consult.ConsultOrder o = new State.Consult.ConsultOrder();
+            o.order_sn = "CO" + System.nanoTime();
+            o.user_id = user.user_id;
+            o.doctor_id = doctor.user_id;
+            o.patient_id = p.patient_id;
+            o.archive_id = d.archive_id;
+            o.major_symptom_id = symptoms[0];
+            o.habit = "熬夜";
+            o.stage = "无以上情况";
+            o.duration = 2;
+            o.duration_unit = "月";
+            o.disease = "入睡困难两个月";
+            o.total_price = new BigDecimal("30.00");
+            o.payment = "balance";
+            o.status = "paid";
+            o.created_time = "2024-04-02 10:30";
+            c.orders.add(o);
+            return o;
+        }
+    }
+
+    /** The list row (a RecyclerView item, else the row in a list) that shows this text. */
+    public static View row(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in " + TestServer.texts(root));
+        }
+        while (!(view.getParent() instanceof RecyclerView) && !(view.getParent() instanceof ListView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Runs the screens' clocks on until a row shows this text, and returns that row. */
+    public static View waitForRow(final Activity activity, final String text) {
+        try {
+            TestServer.waitUntil(new TestServer.Condition() {
+                @Override
+                public boolean ok() {
+                    ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                    return find(activity.getWindow().getDecorView(), text) != null;
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(activity));
+        }
+        return row(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The shown TextView (not an input) with this text. */
+    public static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && !(view instanceof EditText) && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The dialog fragment shown under this tag, once its view exists. */
+    public static DialogFragment dialog(final FragmentManager manager, final String tag) {
+        TestServer.waitUntil(new TestServer.Condition() {
+            @Override
+            public boolean ok() {
+                Fragment f = manager.findFragmentByTag(tag);
+                return f != null && f.getView() != null;
+            }
+        });
+        return (DialogFragment) manager.findFragmentByTag(tag);
+    }
+
+    /** Types into the NameDialog shown under "NameDialog" and confirms. */
+    public static void answerNameDialog(FragmentManager manager, String value) {
+        View view = dialog(manager, "NameDialog").getView();
+        ((EditText) view.findViewById(com.obneren.jinjiadoctor.R.id.name_input)).setText(value);
+        click(view.findViewById(com.obneren.jinjiadoctor.R.id.submit));
+    }
+
+    /** Confirms the AlertDialog shown last. */
+    public static void confirm() {
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        click(alert.getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    /** Taps a view (a bound @OnClick's debouncer re-arms on the next main-loop turn). */
+    public static void click(View view) {
+        ShadowToast.reset();
+        view.performClick();
+        settle();
+    }
+
+    public static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void waitForToast(final String text) {
+        TestServer.waitUntil(new TestServer.Condition() {
+            @Override
+            public boolean ok() {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    public static void waitForText(Activity activity, String text) {
+        waitForText(activity.getWindow().getDecorView(), text, true);
+    }
+
+    public static void waitForGone(Activity activity, String text) {
+        waitForText(activity.getWindow().getDecorView(), text, false);
+    }
+
+    /** Runs the screens' clocks on until the text is shown (or gone). */
+    public static void waitForText(final View root, final String text, final boolean shown) {
+        try {
+            TestServer.waitUntil(new TestServer.Condition() {
+                @Override
+                public boolean ok() {
+                    ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                    return TestServer.texts(root).contains(text) == shown;
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("\"" + text + "\" " + (shown ? "not shown in " : "still in ") + TestServer.texts(root));
+        }
+    }
+
+    /** Waits until the activity has finished. */
+    public static void waitForFinish(final Activity activity) {
+        TestServer.waitUntil(new TestServer.Condition() {
+            @Override
+            public boolean ok() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    public static List<String> texts(Activity activity) {
+        return TestServer.texts(activity.getWindow().getDecorView());
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
