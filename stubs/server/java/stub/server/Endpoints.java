@@ -19,5 +19,6 @@ final class Endpoints {
         ProfileEndpoints.register(server);
         DoctorsEndpoints.register(server);
         PrescribingEndpoints.register(server);
+        MedicineOrderEndpoints.register(server);
     }
 }

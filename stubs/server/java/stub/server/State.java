@@ -976,4 +976,62 @@ public class State {
         public List<Boxes> cpmedicines = new ArrayList<Boxes>();
         public String created_time;
     }
+
+    // ---- Medicine orders (issue 13): a prescription's medicines bought and sent to an address ----
+
+    public List<MedicineOrder> medicineOrders = new ArrayList<MedicineOrder>();
+
+    /**
+     * "created" (unpaid; the billing stand-ins never pay) -> "paid" -> "shipped" -> "finished",
+     * or "created" -> "cancelled". Finished and cancelled orders may be hidden (deleted by the user).
+     */
+    public static class MedicineOrder {
+        public int medicine_order_id;
+        public String order_sn;
+        public int user_id;
+        /** The consultation whose prescription is bought. */
+        public String consult_order_sn;
+        public String title;
+        public List<Dose> materials = new ArrayList<Dose>();
+        public List<Boxes> cpmedicines = new ArrayList<Boxes>();
+        /** 帖 of the herbs, 0 when there are none. */
+        public int material_num;
+        public int is_decoction;
+        public java.math.BigDecimal prescription_price;
+        public java.math.BigDecimal postage_price;
+        /** The fee for decocting one 帖. */
+        public java.math.BigDecimal decoction_price;
+        public java.math.BigDecimal total_price;
+        /** Where it goes: the buy address at the time of ordering. */
+        public String name;
+        public String mobile;
+        public String address;
+        public String status = "created";
+        public String payment = "";
+        public String express = "";
+        public String express_no = "";
+        public boolean hidden;
+        public String created_time;
+    }
+
+    public MedicineOrder medicineOrder(String orderSn) {
+        for (MedicineOrder o : medicineOrders) {
+            if (o.order_sn.equals(orderSn)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** The shop sends a paid order with the given courier (paid -> shipped). */
+    public MedicineOrder shipMedicineOrder(String orderSn, String express, String expressNo) {
+        MedicineOrder o = medicineOrder(orderSn);
+        if (o == null || !o.status.equals("paid")) {
+            throw new IllegalStateException("only a paid order can be shipped: " + orderSn);
+        }
+        o.status = "shipped";
+        o.express = express;
+        o.express_no = expressNo;
+        return o;
+    }
 }

@@ -63,6 +63,7 @@ public final class ChatFlow {
         TestServer.waitUntil(new TestServer.Condition() {
             @Override
             public boolean ok() {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
                 return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
             }
         });
@@ -186,19 +187,23 @@ public final class ChatFlow {
     }
 
     /** Runs the screens' clocks on until a row shows this text, and returns that row. */
-    public static View waitForRow(final Activity activity, final String text) {
+    public static View waitForRow(Activity activity, String text) {
+        return waitForRow(activity.getWindow().getDecorView(), text);
+    }
+
+    public static View waitForRow(final View root, final String text) {
         try {
             TestServer.waitUntil(new TestServer.Condition() {
                 @Override
                 public boolean ok() {
                     ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-                    return find(activity.getWindow().getDecorView(), text) != null;
+                    return find(root, text) != null;
                 }
             });
         } catch (AssertionError e) {
-            throw new AssertionError("no \"" + text + "\" in " + texts(activity));
+            throw new AssertionError("no \"" + text + "\" in " + TestServer.texts(root));
         }
-        return row(activity.getWindow().getDecorView(), text);
+        return row(root, text);
     }
 
     /** The shown TextView (not an input) with this text. */

@@ -22,6 +22,7 @@ import com.obneren.jinjiadoctor.ui.main.message.SystemMessageActivity;
 import com.obneren.jinjiadoctor.ui.user.HelpFragment;
 import com.obneren.jinjiadoctor.ui.user.SettingActivity;
 import com.obneren.jinjiadoctor.ui.user.UserMedicineManagerActivity;
+import com.obneren.jinjiadoctor.ui.user.order.OrderFragment;
 import com.obneren.jinjiadoctor.ui.user.DoctorDataActivity;
 import com.obneren.jinjiadoctor.ui.user.NormalUserFragment;
 import com.obneren.jinjiadoctor.ui.user.quality.ApprovalFailedActivity;
@@ -103,6 +104,8 @@ public class UserFragment extends BaseFragment {
         });
         // 我的自定方（医生）
         openOnClick(root, R.id.user_medicine, new Intent(getContext(), UserMedicineManagerActivity.class));
+        // 我的订单：待付款、待收货、已完成、全部
+        openOnClick(root, R.id.user_order, new Intent(getContext(), OrderFragment.class));
         // 我的钱包：余额、充值、提现、银行卡、支付密码
         openOnClick(root, R.id.user_wallet, new Intent(getContext(), WalletFragment.class));
         // 关注的医师（BaseFragmentActivity承载CollectDoctorFragment）
