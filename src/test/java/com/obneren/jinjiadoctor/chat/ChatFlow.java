@@ -78,11 +78,13 @@ public final class ChatFlow {
         settle();
     }
 
+    /** Destroys the screens started and logs out (the user store outlives the test). */
     public void finish() {
         for (ActivityController<?> c : mStarted) {
             c.pause().stop().destroy();
         }
         mStarted.clear();
+        UserHelper.getInstance().clear();
     }
 
     private static int sSerial;
