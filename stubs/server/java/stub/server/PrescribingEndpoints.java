@@ -318,7 +318,12 @@ public final class PrescribingEndpoints {
                         throw ApiError.badRequest("中成药不存在");
                     }
                     b.name = m.name;
-                    b.num = intOf(item, "num", "中成药数量错误");
+                    try {
+                        // whole boxes; the app may write them as "2.0"
+                        b.num = new BigDecimal(item.get("num").getAsString()).intValueExact();
+                    } catch (RuntimeException ex) {
+                        throw ApiError.badRequest("中成药数量错误");
+                    }
                     if (b.num <= 0) {
                         throw ApiError.badRequest("中成药数量错误");
                     }

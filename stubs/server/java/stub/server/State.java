@@ -169,7 +169,8 @@ public class State {
         user.api_token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(user.api_token, user);
         if (user.rcloud_token == null) {
-            user.rcloud_token = "rc" + UUID.randomUUID().toString().replace("-", "");
+            // The chat service connects as the user id that follows "rc" (io.rong stand-in).
+            user.rcloud_token = "rc" + user.user_id;
         }
         return user.api_token;
     }

@@ -72,6 +72,25 @@ public final class ChatFlow {
         return next;
     }
 
+    /**
+     * The intent of the activity the app started next without naming it (the chat service's VIEW
+     * intent), and the screen Android resolves it to: ConversationActivity.
+     */
+    public static Intent nextImplicit() {
+        TestServer.waitUntil(new TestServer.Condition() {
+            @Override
+            public boolean ok() {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("com.obneren.jinjiadoctor.ui.main.home.ConversationActivity", RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(next, 0).activityInfo.name);
+        return next;
+    }
+
     /** Hands the result of {@code from} back to {@code to}, which started it with this intent. */
     public static void deliver(Activity to, Intent started, Activity from) {
         shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
@@ -176,6 +195,43 @@ public final class ChatFlow {
         }
     }
 
+    /**
+     * The doctor's prescription for the consultation, as consult/makePrescription stores it: 7 帖
+     * of 酸枣仁 15g, 茯苓 9g, 甘草 6g and 2 boxes of 逍遥丸.
+     */
+    public static State.Prescription prescribe(State.Consult.ConsultOrder order) {
+        synchronized (TestServer.SERVER.state) {
+            State s = TestServer.SERVER.state;
+            State.Prescription p = new State.Prescription();
+            p.order_sn = order.order_sn;
+            p.syndrome = "心脾两虚";
+            p.pathogeny = "思虑过度";
+            p.treatment = "养心安神";
+            p.prescribed = "睡前服用";
+            p.remarks = "复诊时带上舌苔照片";
+            p.number = 7;
+            p.materials.add(dose(s, 6, "15"));
+            p.materials.add(dose(s, 13, "9"));
+            p.materials.add(dose(s, 5, "6"));
+            State.Boxes b = new State.Boxes();
+            b.medicine_id = 7;
+            b.name = "逍遥丸";
+            b.num = 2;
+            p.cpmedicines.add(b);
+            p.created_time = "2024-04-02 11:00";
+            s.pharmacy.prescriptions.add(p);
+            return p;
+        }
+    }
+
+    private static State.Dose dose(State s, int materialId, String grams) {
+        State.Dose d = new State.Dose();
+        d.material_id = materialId;
+        d.name = s.pharmacy.herb(materialId).name;
+        d.dosage = new BigDecimal(grams);
+        return d;
+    }
+
     /** The list row (a RecyclerView item, else the row in a list) that shows this text. */
     public static View row(View root, String text) {
         View view = find(root, text);
@@ -206,6 +262,18 @@ public final class ChatFlow {
             throw new AssertionError("no \"" + text + "\" in " + TestServer.texts(root));
         }
         return row(root, text);
+    }
+
+    /** Taps the view showing this text, or the row (its first clickable parent) holding it. */
+    public static void clickText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(activity));
+        }
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        click(view);
     }
 
     /** The shown TextView (not an input) with this text. */
@@ -253,10 +321,19 @@ public final class ChatFlow {
         click(alert.getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
-    /** Taps a view (a bound @OnClick's debouncer re-arms on the next main-loop turn). */
+    /**
+     * Taps a view (a bound @OnClick's debouncer re-arms on the next main-loop turn); a row of a
+     * ListView is tapped through its list.
+     */
     public static void click(View view) {
         ShadowToast.reset();
-        view.performClick();
+        if (view.getParent() instanceof ListView) {
+            ListView list = (ListView) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         settle();
     }
 

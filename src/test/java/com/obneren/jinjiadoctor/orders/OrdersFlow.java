@@ -42,34 +42,10 @@ final class OrdersFlow {
         }
         State.Consult.ConsultOrder o = ChatFlow.paidConsultation(user, patientName, doctor, 1, 2);
         synchronized (TestServer.SERVER.state) {
-            State s = TestServer.SERVER.state;
             o.status = "finished";
-            State.Prescription p = new State.Prescription();
-            p.order_sn = o.order_sn;
-            p.syndrome = "心脾两虚";
-            p.treatment = "养心安神";
-            p.prescribed = "睡前服用";
-            p.number = 7;
-            p.materials.add(dose(s, 6, "15"));
-            p.materials.add(dose(s, 13, "9"));
-            p.materials.add(dose(s, 5, "6"));
-            State.Boxes b = new State.Boxes();
-            b.medicine_id = 7;
-            b.name = "逍遥丸";
-            b.num = 2;
-            p.cpmedicines.add(b);
-            p.created_time = "2024-04-02 11:00";
-            s.pharmacy.prescriptions.add(p);
         }
+        ChatFlow.prescribe(o);
         return o;
-    }
-
-    private static State.Dose dose(State s, int materialId, String grams) {
-        State.Dose d = new State.Dose();
-        d.material_id = materialId;
-        d.name = s.pharmacy.herb(materialId).name;
-        d.dosage = new BigDecimal(grams);
-        return d;
     }
 
     /** The user's default buy address, as order/addBuyAddress stores a first one. */
