@@ -18,5 +18,6 @@ final class Endpoints {
         ClassicEndpoints.register(server);
         ProfileEndpoints.register(server);
         DoctorsEndpoints.register(server);
+        ArchiveEndpoints.register(server);
     }
 }

@@ -825,4 +825,141 @@ public class State {
             public String created_time;
         }
     }
+
+    // ---- Archives (issue 11): self-diagnosis choices, the constitution test, health archives.
+    // Seeded from the "archives" key. A self-diagnosis archive is a consult.diagnoses entry; the
+    // constitution tests and the prescriptions of consultations are kept here. archive_ids are
+    // shared by all three kinds.
+
+    public Archives archives = new Archives();
+
+    public static class Archives {
+        public List<BodyPart> bodyParts = new ArrayList<BodyPart>();
+        /** The consult.symptoms a body part offers, in the order shown. */
+        public List<BodySymptom> bodySymptoms = new ArrayList<BodySymptom>();
+        /** Tongue and pulse choices of the self-diagnosis. */
+        public List<Sign> signs = new ArrayList<Sign>();
+        /** The symptoms and signs each classic formula treats. */
+        public List<Indication> indications = new ArrayList<Indication>();
+        public List<Constitution> constitutions = new ArrayList<Constitution>();
+        public List<OptionCategory> optionCategories = new ArrayList<OptionCategory>();
+        /** The constitution test's choices, in the order shown. */
+        public List<Option> options = new ArrayList<Option>();
+        public List<ConstitutionArchive> constitutionArchives = new ArrayList<ConstitutionArchive>();
+        public List<PrescriptionArchive> prescriptionArchives = new ArrayList<PrescriptionArchive>();
+
+        public Sign sign(int symptomId) {
+            for (Sign s : signs) {
+                if (s.symptom_id == symptomId) {
+                    return s;
+                }
+            }
+            return null;
+        }
+
+        public Constitution constitution(int constitutionId) {
+            for (Constitution c : constitutions) {
+                if (c.constitution_id == constitutionId) {
+                    return c;
+                }
+            }
+            return null;
+        }
+
+        public Option option(int optionId) {
+            for (Option o : options) {
+                if (o.option_id == optionId) {
+                    return o;
+                }
+            }
+            return null;
+        }
+    }
+
+    public static class BodyPart {
+        public int body_part_id;
+        public String name;
+    }
+
+    public static class BodySymptom {
+        public int symptom_id;
+        public int body_part_id;
+        /** Non-empty: one item of the group of this name. */
+        public String group_name = "";
+        /** 1 = marked as a key symptom. */
+        public int is_significant;
+        /** "male" | "female": only for patients of that sex; empty for all. */
+        public String sex = "";
+        public String description = "";
+    }
+
+    /** A tongue (classic.tongues, kind "tongue") or pulse (classic.pulses, kind "pulse") choice. */
+    public static class Sign {
+        public int symptom_id;
+        public String kind;
+        public int related_id;
+    }
+
+    public static class Indication {
+        public int medicine_id;
+        public List<Integer> symptoms = new ArrayList<Integer>();
+    }
+
+    public static class Constitution {
+        public int constitution_id;
+        public String name;
+        /** HTML body of its detail page. */
+        public String content = "";
+    }
+
+    public static class OptionCategory {
+        public int category_id;
+        public String name;
+    }
+
+    /** A choice of the constitution test: the constitutions and 六经 it points to. */
+    public static class Option {
+        public int option_id;
+        public int category_id;
+        public String name;
+        /** A consult.symptoms id it stands for, 0 = none. */
+        public int symptom_id;
+        public List<Integer> constitutions = new ArrayList<Integer>();
+        public List<String> channels = new ArrayList<String>();
+    }
+
+    /** A constitution test of a patient: the options chosen. */
+    public static class ConstitutionArchive {
+        public int archive_id;
+        public int user_id;
+        public int patient_id;
+        public List<Integer> options = new ArrayList<Integer>();
+        public String created_time;
+    }
+
+    /** The prescription a doctor wrote in a consultation, kept in the patient's archive. */
+    public static class PrescriptionArchive {
+        public int archive_id;
+        public int user_id;
+        public int patient_id;
+        public String order_sn;
+        public int doctor_id;
+        public String syndrome = "";
+        public String pathogeny = "";
+        public String treatment = "";
+        /** 帖数 */
+        public int number;
+        public String prescribed = "";
+        public List<Dose> materials = new ArrayList<Dose>();
+        public List<Dose> cpmedicines = new ArrayList<Dose>();
+        public String created_time;
+    }
+
+    /** A herb (material_id) or patent medicine (medicine_id) of a prescription with its dosage. */
+    public static class Dose {
+        public int material_id;
+        public int medicine_id;
+        public String name;
+        public String dosage;
+    }
 }
