@@ -21,12 +21,15 @@ import com.llchyan.bannerview.BannerView;
 import com.obneren.jinjiadoctor.R;
 import com.obneren.jinjiadoctor.api.Api;
 import com.obneren.jinjiadoctor.base.BaseFragment;
+import com.obneren.jinjiadoctor.base.BaseFragmentActivity;
 import com.obneren.jinjiadoctor.base.BaseResult;
 import com.obneren.jinjiadoctor.data.HomeBannerBeen;
 import com.obneren.jinjiadoctor.ui.main.home.DoctorListActivity;
 import com.obneren.jinjiadoctor.ui.main.home.HomeAdapter;
 import com.obneren.jinjiadoctor.ui.main.home.HomeItemDecoration;
 import com.obneren.jinjiadoctor.ui.main.home.HomeSearchActivity;
+import com.obneren.jinjiadoctor.ui.main.home.constitution.ConstitutionFirstFragment;
+import com.obneren.jinjiadoctor.ui.main.home.selfdiagnosis.SelfBodyFragment;
 import com.obneren.jinjiadoctor.util.ImageUtil;
 
 import java.util.ArrayList;
@@ -75,6 +78,22 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getContext(), HomeSearchActivity.class));
+            }
+        });
+        // 自我诊断（BaseFragmentActivity承载SelfBodyFragment）
+        root.findViewById(R.id.home_self_diagnosis).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), BaseFragmentActivity.class)
+                        .putExtra(BaseFragmentActivity.CLASS_NAME, SelfBodyFragment.TAG));
+            }
+        });
+        // 体质辨识（BaseFragmentActivity承载ConstitutionFirstFragment）
+        root.findViewById(R.id.home_constitution).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), BaseFragmentActivity.class)
+                        .putExtra(BaseFragmentActivity.CLASS_NAME, ConstitutionFirstFragment.TAG));
             }
         });
         loadHome();

@@ -18,6 +18,7 @@ import com.obneren.jinjiadoctor.ui.user.CollectNewsFragment;
 import com.obneren.jinjiadoctor.ui.login.LoginActivity;
 import com.obneren.jinjiadoctor.ui.user.CollectDoctorFragment;
 import com.obneren.jinjiadoctor.ui.user.WalletFragment;
+import com.obneren.jinjiadoctor.ui.user.archive.ArchivesActivity;
 import com.obneren.jinjiadoctor.ui.main.message.SystemMessageActivity;
 import com.obneren.jinjiadoctor.ui.user.HelpFragment;
 import com.obneren.jinjiadoctor.ui.user.SettingActivity;
@@ -102,6 +103,8 @@ public class UserFragment extends BaseFragment {
         });
         // 我的钱包：余额、充值、提现、银行卡、支付密码
         openOnClick(root, R.id.user_wallet, new Intent(getContext(), WalletFragment.class));
+        // 健康档案
+        openOnClick(root, R.id.user_archives, new Intent(getContext(), ArchivesActivity.class));
         // 关注的医师（BaseFragmentActivity承载CollectDoctorFragment）
         openOnClick(root, R.id.user_collect_doctor, new Intent(getContext(), BaseFragmentActivity.class)
                 .putExtra(BaseFragmentActivity.CLASS_NAME, CollectDoctorFragment.TAG));

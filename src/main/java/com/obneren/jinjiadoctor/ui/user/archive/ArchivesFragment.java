@@ -180,13 +180,12 @@ public class ArchivesFragment extends BaseActivity {
                                 entity0.children.add(c);
                                 c.archive_id = o.get("archive_id").getAsString();
                                 c.created_time = o.get("created_time").getAsString();
-                                // toString keeps the JSON form, so a string value keeps its
-                                // quotes, e.g. abc becomes "abc". The other fields use
-                                // getAsString.
+                                // results keeps its JSON form (toString); the other fields
+                                // use getAsString.
                                 c.results = o.get("results").toString();
                                 c.symptoms = o.get("symptoms").getAsString();
                                 c.type = o.get("type").getAsString();
-                                c.name = o.get("name").toString();
+                                c.name = o.get("name").getAsString();
                             }
 
                             // Adds one empty group per year from firstYear up to year-1, in
@@ -246,7 +245,7 @@ public class ArchivesFragment extends BaseActivity {
                                                                   entities.add(c);
                                                                   c.archive_id = o.get("archive_id").getAsString();
                                                                   c.created_time = o.get("created_time").getAsString();
-                                                                  c.name = o.get("name").toString();
+                                                                  c.name = o.get("name").getAsString();
                                                                   c.results = o.get("results").toString();
                                                                   c.symptoms = o.get("symptoms").getAsString();
                                                                   c.type = o.get("type").getAsString();

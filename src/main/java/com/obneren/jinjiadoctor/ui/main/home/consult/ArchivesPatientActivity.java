@@ -188,13 +188,12 @@ public class ArchivesPatientActivity extends BaseActivity {
                                     entitys.archive_id=archives_object.get("archive_id").getAsString();
                                     entitys.created_time=archives_object.get("created_time").getAsString();
 
-                                    // results and name are stored with toString(), i.e. as JSON
-                                    // text, so a string value keeps its quotes. The other fields
-                                    // use getAsString().
+                                    // results is stored with toString(), i.e. as JSON text. The
+                                    // other fields use getAsString().
                                     entitys.results=archives_object.get("results").toString();
                                     entitys.symptoms=archives_object.get("symptoms").getAsString();
                                     entitys.type=archives_object.get("type").getAsString();
-                                    entitys.name=archives_object.get("name").toString();
+                                    entitys.name=archives_object.get("name").getAsString();
                                 }
 
                         // Adds one empty, collapsed group per year from firstYear up to year - 1,
@@ -238,7 +237,7 @@ public class ArchivesPatientActivity extends BaseActivity {
 
                                         // The group header is the year string and is sent as the
                                         // year parameter.
-                                        Api.getIntance().getService().archive(getIntent().getStringExtra("data"), mAdapter.mGroups.get(groupPosition).getHeader())
+                                        Api.getIntance().getService().getPatientArchiveList(getIntent().getStringExtra("data"), mAdapter.mGroups.get(groupPosition).getHeader())
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .compose(getThis().bindToLifecycle())
@@ -276,7 +275,7 @@ public class ArchivesPatientActivity extends BaseActivity {
                                                                 // 设置子项信息和内容（可自己定义，根据需要获取相应的值）
                                                                 entity.archive_id = archives_object.get("archive_id").getAsString();
                                                                 entity.created_time = archives_object.get("created_time").getAsString();
-                                                                entity.name=archives_object.get("name").toString();
+                                                                entity.name=archives_object.get("name").getAsString();
 
                                                                 entity.results = archives_object.get("results").toString();
                                                                 entity.symptoms = archives_object.get("symptoms").getAsString();

@@ -1,0 +1,33 @@
+package com.obneren.jinjiadoctor.ui.main.home.consult;
+
+import android.support.annotation.NonNull;
+
+import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.data.LocalMedicineBeen;
+
+import java.util.List;
+import java.util.Locale;
+
+import me.oo.recyclerview.CommonAdapter;
+import me.oo.recyclerview.CommonHolder;
+
+/**
+ * 只读的中成药列表：药名与盒数
+ */
+public class StaticCpmedicineAdapter extends CommonAdapter<LocalMedicineBeen> {
+
+    public StaticCpmedicineAdapter(@NonNull List<LocalMedicineBeen> datas) {
+        super(datas, R.layout.item_static_prescription);
+    }
+
+    @Override
+    public void convert(CommonHolder holder, LocalMedicineBeen item, int position) {
+        holder.setText(R.id.title_material, item.name);
+        holder.setText(R.id.count_material, String.format(Locale.CHINA, "%.0f盒", Double.parseDouble(item.dosage)));
+    }
+
+    public void clear() {
+        mDatas.clear();
+        notifyDataSetChanged();
+    }
+}
