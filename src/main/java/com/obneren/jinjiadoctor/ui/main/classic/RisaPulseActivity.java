@@ -20,6 +20,8 @@ import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
+import rx.Observable;
+
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -61,11 +63,18 @@ public class RisaPulseActivity extends BaseActivity {
         loadContent();
     }
 
+    /**
+     * 取详情页HTML的接口；其他详情页继承本页，只换接口
+     */
+    protected Observable<ResponseBody> detail(String id) {
+        return Api.getIntance().getService().pulseDetail(id);
+    }
+
     private void loadContent() {
         mAgentWeb = AgentWebUtils.get(this, mWebContainer, mTitle);
         mAgentWeb.getWebCreator().get().getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
 
-        Api.getIntance().getService().pulseDetail(getIntent().getStringExtra("data"))
+        detail(getIntent().getStringExtra("data"))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(getThis().<ResponseBody>bindToLifecycle())
