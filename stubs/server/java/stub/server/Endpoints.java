@@ -20,5 +20,6 @@ final class Endpoints {
         DoctorsEndpoints.register(server);
         PrescribingEndpoints.register(server);
         MedicineOrderEndpoints.register(server);
+        ArchiveEndpoints.register(server);
     }
 }

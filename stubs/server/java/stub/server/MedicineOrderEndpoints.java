@@ -108,7 +108,7 @@ public final class MedicineOrderEndpoints {
                 o.consult_order_sn = consult.order_sn;
                 State.Doctor doctor = s.doctor(consult.doctor_id);
                 o.title = (doctor == null ? "" : doctor.realname + "医师") + "处方药品";
-                o.materials = new ArrayList<State.Dose>(p.materials);
+                o.materials = new ArrayList<State.HerbDose>(p.materials);
                 o.cpmedicines = new ArrayList<State.Boxes>(p.cpmedicines);
                 o.material_num = p.materials.isEmpty() ? 0 : p.number;
                 o.is_decoction = o.material_num > 0 && decoction.equals("1") ? 1 : 0;
@@ -316,7 +316,7 @@ public final class MedicineOrderEndpoints {
     /** number 帖 of the herbs at their prices per gram, and the patent medicines' boxes; to the fen. */
     private static BigDecimal prescriptionPrice(State s, State.Prescription p) {
         BigDecimal herbs = BigDecimal.ZERO;
-        for (State.Dose d : p.materials) {
+        for (State.HerbDose d : p.materials) {
             herbs = herbs.add(d.dosage.multiply(s.pharmacy.herb(d.material_id).price));
         }
         BigDecimal total = herbs.multiply(BigDecimal.valueOf(p.number));

@@ -160,28 +160,6 @@ public final class PrescribingEndpoints {
             }
         });
 
-        // POST order_sn -> the sheet of the consultation for its doctor: first_consult_time, name,
-        // age, sex, medical_history, major_symptom, disease, habit, stage, symptoms (of the
-        // self-diagnosis booked with), radar_html, patient_id, medicineList [{medicine_id, medicine_name}]
-        server.route("consult/getPatientSheet", new Handler() {
-            @Override
-            public JsonObject handle(Request req) {
-                State s = req.state();
-                State.Consult.ConsultOrder o = doctorsOrder(req, ProfileEndpoints.requireDoctor(req));
-                JsonObject a = Json.ok("获取成功");
-                addPatient(s, o, a);
-                a.addProperty("disease", o.disease);
-                a.addProperty("habit", o.habit);
-                a.addProperty("stage", o.stage);
-                String symptoms = symptoms(s, o);
-                a.addProperty("radar_html", "<html><body><h4>自诊症状</h4><p>"
-                        + (symptoms.isEmpty() ? "无" : symptoms) + "</p></body></html>");
-                a.addProperty("patient_id", String.valueOf(o.patient_id));
-                a.add("medicineList", new JsonArray());
-                return a;
-            }
-        });
-
         // POST keyword -> by name: medicines [{medicine_id, name, materials [{material_id, name,
         // dosage}]}] (formulas with their herbs per unit of ratio), materials [{material_id, name,
         // dosage}] (herbs, dosage 1), cpmedicines [{medicine_id, name, dosage}] (patent medicines, 1 box)
@@ -430,16 +408,13 @@ public final class PrescribingEndpoints {
         return symptom == null ? "" : symptom.name;
     }
 
-    /** The symptoms of the self-diagnosis the consultation was booked with, "、"-joined. */
+    /** The symptoms (and signs) of the self-diagnosis the consultation was booked with, "、"-joined. */
     private static String symptoms(State s, State.Consult.ConsultOrder o) {
         StringBuilder out = new StringBuilder();
         for (State.Consult.Diagnosis d : s.consult.diagnoses) {
             if (d.archive_id != 0 && d.archive_id == o.archive_id) {
                 for (int id : d.symptoms) {
-                    State.Consult.Symptom symptom = s.consult.symptom(id);
-                    if (symptom != null) {
-                        out.append(out.length() == 0 ? "" : "、").append(symptom.name);
-                    }
+                    out.append(out.length() == 0 ? "" : "、").append(ArchiveEndpoints.symptomName(s, id));
                 }
             }
         }
@@ -525,15 +500,15 @@ public final class PrescribingEndpoints {
     }
 
     /** [{material_id, name, dosage}] of known herbs with positive dosages (grams), else 400. */
-    private static List<State.Dose> herbs(State s, String json) {
-        List<State.Dose> out = new ArrayList<State.Dose>();
+    private static List<State.HerbDose> herbs(State s, String json) {
+        List<State.HerbDose> out = new ArrayList<State.HerbDose>();
         for (JsonElement e : array(json)) {
             JsonObject item = e.getAsJsonObject();
             State.Herb h = s.pharmacy.herb(intOf(item, "material_id", "药材不存在"));
             if (h == null) {
                 throw ApiError.badRequest("药材不存在");
             }
-            State.Dose d = new State.Dose();
+            State.HerbDose d = new State.HerbDose();
             d.material_id = h.material_id;
             d.name = h.name;
             try {
@@ -584,9 +559,9 @@ public final class PrescribingEndpoints {
     }
 
     /** [{material_id, name, dosage}], each dosage divided by {@code per}. */
-    static JsonArray doses(List<State.Dose> doses, int per) {
+    static JsonArray doses(List<State.HerbDose> doses, int per) {
         JsonArray out = new JsonArray();
-        for (State.Dose d : doses) {
+        for (State.HerbDose d : doses) {
             JsonObject o = new JsonObject();
             o.addProperty("material_id", String.valueOf(d.material_id));
             o.addProperty("name", d.name);

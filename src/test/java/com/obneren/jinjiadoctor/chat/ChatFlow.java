@@ -224,8 +224,8 @@ public final class ChatFlow {
         }
     }
 
-    private static State.Dose dose(State s, int materialId, String grams) {
-        State.Dose d = new State.Dose();
+    private static State.HerbDose dose(State s, int materialId, String grams) {
+        State.HerbDose d = new State.HerbDose();
         d.material_id = materialId;
         d.name = s.pharmacy.herb(materialId).name;
         d.dosage = new BigDecimal(grams);

@@ -165,7 +165,7 @@ public class MedicineOrderTest {
 
     private static List<String> names(State.MedicineOrder o) {
         List<String> out = new ArrayList<>();
-        for (State.Dose d : o.materials) {
+        for (State.HerbDose d : o.materials) {
             out.add(d.name + d.dosage.stripTrailingZeros().toPlainString());
         }
         for (State.Boxes b : o.cpmedicines) {
