@@ -321,6 +321,7 @@ public final class PrescribingEndpoints {
                     s.pharmacy.prescriptions.remove(earlier);
                 }
                 s.pharmacy.prescriptions.add(p);
+                archive(s, o, p);
                 return Json.ok("开方成功");
             }
         });
@@ -358,6 +359,47 @@ public final class PrescribingEndpoints {
             throw ApiError.badRequest("订单不存在");
         }
         return o;
+    }
+
+    /** The prescription as the patient's archive keeps it (a new one replaces the consultation's earlier). */
+    private static void archive(State s, State.Consult.ConsultOrder o, State.Prescription p) {
+        State.PrescriptionArchive a = null;
+        for (State.PrescriptionArchive earlier : s.archives.prescriptionArchives) {
+            if (earlier.order_sn.equals(o.order_sn)) {
+                a = earlier;
+            }
+        }
+        if (a == null) {
+            a = new State.PrescriptionArchive();
+            a.archive_id = ArchiveEndpoints.nextArchiveId(s);
+            s.archives.prescriptionArchives.add(a);
+        }
+        a.user_id = o.user_id;
+        a.patient_id = o.patient_id;
+        a.order_sn = o.order_sn;
+        a.doctor_id = o.doctor_id;
+        a.syndrome = p.syndrome;
+        a.pathogeny = p.pathogeny;
+        a.treatment = p.treatment;
+        a.number = p.number;
+        a.prescribed = p.prescribed;
+        a.materials = new ArrayList<State.Dose>();
+        for (State.HerbDose h : p.materials) {
+            State.Dose d = new State.Dose();
+            d.material_id = h.material_id;
+            d.name = h.name;
+            d.dosage = number(h.dosage);
+            a.materials.add(d);
+        }
+        a.cpmedicines = new ArrayList<State.Dose>();
+        for (State.Boxes b : p.cpmedicines) {
+            State.Dose d = new State.Dose();
+            d.medicine_id = b.medicine_id;
+            d.name = b.name;
+            d.dosage = String.valueOf(b.num);
+            a.cpmedicines.add(d);
+        }
+        a.created_time = p.created_time;
     }
 
     /** The prescription's answer: the patient, the diagnosis, number, materials, cpmedicines. */
