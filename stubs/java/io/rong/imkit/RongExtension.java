@@ -100,10 +100,6 @@ public class RongExtension extends LinearLayout {
         return mTargetId;
     }
 
-    public Conversation.ConversationType getConversationType() {
-        return mType;
-    }
-
     public EditText getInputEditText() {
         return mInput;
     }

@@ -266,11 +266,6 @@ public class RongIM {
         }
     }
 
-    /** The user of the current connection, or null. */
-    public String getCurrentUserId() {
-        return connected ? currentUserId : null;
-    }
-
     public void addMessageObserver(MessageObserver observer) {
         if (observer != null && !mObservers.contains(observer)) {
             mObservers.add(observer);
@@ -310,11 +305,9 @@ public class RongIM {
             return null;
         }
         Message stored = Message.obtain(message.getTargetId(), message.getConversationType(), copy);
-        stored.setObjectName(objectName);
         stored.setSenderUserId(message.getSenderUserId());
         stored.setMessageDirection(message.getMessageDirection());
         stored.setExtra(message.getExtra());
-        stored.setSentTime(System.currentTimeMillis());
         synchronized (mStore) {
             stored.setMessageId(mNextMessageId++);
             String key = key(message.getConversationType(), message.getTargetId());
@@ -325,9 +318,7 @@ public class RongIM {
             }
             list.add(stored);
         }
-        message.setObjectName(objectName);
         message.setMessageId(stored.getMessageId());
-        message.setSentTime(stored.getSentTime());
         notifyChanged(message.getConversationType(), message.getTargetId());
         return stored;
     }

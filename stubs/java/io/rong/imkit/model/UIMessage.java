@@ -5,7 +5,6 @@
 package io.rong.imkit.model;
 
 import io.rong.imlib.model.Message;
-import io.rong.imlib.model.MessageContent;
 
 /** A message as the chat screen shows it. */
 public class UIMessage {
@@ -18,14 +17,6 @@ public class UIMessage {
 
     public static UIMessage obtain(Message message) {
         return new UIMessage(message);
-    }
-
-    public Message getMessage() {
-        return message;
-    }
-
-    public MessageContent getContent() {
-        return message.getContent();
     }
 
     /** SEND for the messages this user sent, RECEIVE for the others. */

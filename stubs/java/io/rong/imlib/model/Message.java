@@ -14,11 +14,9 @@ public class Message {
     private String targetId;
     private Conversation.ConversationType conversationType;
     private MessageContent content;
-    private String objectName;
     private String senderUserId;
     private MessageDirection messageDirection = MessageDirection.SEND;
     private int messageId;
-    private long sentTime;
     private String extra;
 
     public static Message obtain(String targetId, Conversation.ConversationType type, MessageContent content) {
@@ -39,19 +37,6 @@ public class Message {
 
     public MessageContent getContent() {
         return content;
-    }
-
-    public void setContent(MessageContent content) {
-        this.content = content;
-    }
-
-    /** The wire name of the content type. */
-    public String getObjectName() {
-        return objectName;
-    }
-
-    public void setObjectName(String objectName) {
-        this.objectName = objectName;
     }
 
     public String getSenderUserId() {
@@ -77,14 +62,6 @@ public class Message {
 
     public void setMessageId(int messageId) {
         this.messageId = messageId;
-    }
-
-    public long getSentTime() {
-        return sentTime;
-    }
-
-    public void setSentTime(long sentTime) {
-        this.sentTime = sentTime;
     }
 
     public String getExtra() {

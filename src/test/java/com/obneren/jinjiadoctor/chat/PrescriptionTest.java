@@ -9,6 +9,7 @@ import com.obneren.jinjiadoctor.ui.MainActivity;
 import com.obneren.jinjiadoctor.ui.main.home.ConversationActivity;
 import com.obneren.jinjiadoctor.ui.main.home.ConversationListActivity;
 import com.obneren.jinjiadoctor.ui.main.home.consult.AddPrescriptionActivity;
+import com.obneren.jinjiadoctor.ui.main.home.consult.CustomPrescriptionActivity;
 import com.obneren.jinjiadoctor.ui.main.home.consult.MakePrescriptionStepFirstActivity;
 import com.obneren.jinjiadoctor.ui.main.home.consult.MakePrescriptionStepSecondActivity;
 import com.obneren.jinjiadoctor.ui.main.home.consult.PrescriptionDocotorInfoActivity;
@@ -23,6 +24,7 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 
@@ -147,6 +149,64 @@ public class PrescriptionTest {
         CounselMessageContent card = (CounselMessageContent) messages.get(messages.size() - 1).getContent();
         assertEquals(order.order_sn, card.getOrder_sn());
         assertEquals(doctor.nickname, card.getContent());
+    }
+
+    // Job 21: in the editor, a custom formula (its herbs per unit, at the ratio) and saving the herbs as one
+    @Test
+    public void theEditorTakesACustomFormulaAndSavesOne() {
+        SPUtils.put(RuntimeEnvironment.getApplication(), "ratio", "2");
+        State.User doctor = ChatFlow.newUser(true, "0.00", null);
+        customFormula(doctor, "旧方", 3, 5, "6");
+        customFormula(doctor, "安神方", 3, 6, "15", 13, "9");
+        AddPrescriptionActivity editor = flow.start(AddPrescriptionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddPrescriptionActivity.class).putExtra("medicineList", "[]"));
+        ChatFlow.next(SearchMedicineActivity.class);
+        click(editor, R.id.medicine_custom);
+        Intent picking = ChatFlow.next(CustomPrescriptionActivity.class);
+        CustomPrescriptionActivity custom = flow.start(CustomPrescriptionActivity.class, picking);
+        waitForRow(custom, "旧方").performLongClick();
+        ChatFlow.confirm();
+        ChatFlow.waitForGone(custom, "旧方");
+        click(waitForRow(custom, "安神方"));
+        deliver(editor, picking, custom);
+        waitForText(editor, "汤方(2味药)");
+        assertEquals("10.0", text(editor, R.id.count_material));
+
+        click(editor, R.id.save_container);
+        ((EditText) editor.findViewById(R.id.medicine_name_edit)).setText("安神二号");
+        click(editor, R.id.nav_menu_text);
+        waitForFinish(editor);
+        List<State.CustomFormula> saved;
+        synchronized (TestServer.SERVER.state) {
+            saved = TestServer.SERVER.state.pharmacy.customFormulas(doctor.user_id);
+        }
+        assertEquals(Arrays.asList("安神二号", "安神方"), Arrays.asList(saved.get(0).name, saved.get(1).name));
+        assertEquals(2, saved.get(0).ratio);
+        assertEquals("10", saved.get(0).materials.get(0).dosage.stripTrailingZeros().toPlainString());
+        assertEquals("6", saved.get(0).materials.get(1).dosage.stripTrailingZeros().toPlainString());
+    }
+
+    /** A doctor's custom formula as consult/addUserMedicine stores it: (material id, grams) pairs. */
+    private static void customFormula(State.User doctor, String name, int ratio, Object... herbs) {
+        synchronized (TestServer.SERVER.state) {
+            State s = TestServer.SERVER.state;
+            State.CustomFormula f = new State.CustomFormula();
+            for (State.CustomFormula o : s.pharmacy.customFormulas) {
+                f.user_medicine_id = Math.max(f.user_medicine_id, o.user_medicine_id);
+            }
+            f.user_medicine_id++;
+            f.doctor_id = doctor.user_id;
+            f.name = name;
+            f.ratio = ratio;
+            for (int i = 0; i < herbs.length; i += 2) {
+                State.HerbDose d = new State.HerbDose();
+                d.material_id = (Integer) herbs[i];
+                d.name = s.pharmacy.herb(d.material_id).name;
+                d.dosage = new BigDecimal((String) herbs[i + 1]);
+                f.materials.add(d);
+            }
+            s.pharmacy.customFormulas.add(f);
+        }
     }
 
     // Job 22: the doctor opens the card sent; the patient the card received

@@ -78,7 +78,9 @@ public class CustomPrescriptionActivity extends BaseActivity {
                 refresh(false);
             }
         });
-        mRefreshLayout.postDelayed(new Runnable() {
+        // Posted on the state layout: the refresh layout sits in its content, which is not attached
+        // while the loading view shows, so a post there would never run.
+        mStateLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refresh(true);
