@@ -16,10 +16,11 @@ import java.util.List;
 /**
  * A doctor's side of the consultations: the patients list (order/getMyPatientList), starting and
  * ending a consultation (order/startOrder, order/endOrder: paid -> consulting -> finished, ending
- * only once prescribed), quick replies, the patient sheet, searching formulas / herbs / patent
- * medicines by name, prescriptions (consult/makePrescription, read back by the doctor and the
- * patient) and custom formulas (自定方: consult/*UserMedicine* and consult/*DoctorMedicine* are the
- * same store; the DoctorMedicine list gives the dosages per unit of ratio, as a formula's).
+ * only once prescribed), quick replies, searching formulas / herbs / patent medicines by name,
+ * prescriptions (consult/makePrescription, read back by the doctor and the patient, and kept in
+ * the patient's health archive; the sheet is ArchiveEndpoints') and custom formulas (自定方:
+ * consult/*UserMedicine* and consult/*DoctorMedicine* are the same store; the DoctorMedicine list
+ * gives the dosages per unit of ratio, as a formula's).
  */
 public final class PrescribingEndpoints {
 
@@ -49,9 +50,10 @@ public final class PrescribingEndpoints {
                     JsonObject row = new JsonObject();
                     row.addProperty("order_sn", o.order_sn);
                     row.addProperty("user_id", String.valueOf(o.user_id));
-                    row.addProperty("name", p.name);
-                    row.addProperty("sex", p.sex);
-                    row.addProperty("age", String.valueOf(p.age));
+                    // a patient the user has deleted since is named by the account
+                    row.addProperty("name", p == null ? account.nickname : p.name);
+                    row.addProperty("sex", p == null ? "" : p.sex);
+                    row.addProperty("age", p == null ? "" : String.valueOf(p.age));
                     row.addProperty("avatar", req.server.fileUrl(account.avatar));
                     row.addProperty("status", o.status);
                     row.addProperty("major_symptom", majorSymptom(s, o));
@@ -424,6 +426,9 @@ public final class PrescribingEndpoints {
     /** first_consult_time, name, age, sex, medical_history, major_symptom, symptoms. */
     private static void addPatient(State s, State.Consult.ConsultOrder o, JsonObject a) {
         State.Consult.Patient p = s.consult.patient(o.user_id, o.patient_id);
+        if (p == null) {
+            throw ApiError.badRequest("该患者不存在");
+        }
         a.addProperty("first_consult_time", firstConsultTime(s, o));
         a.addProperty("name", p.name);
         a.addProperty("age", String.valueOf(p.age));
