@@ -46,7 +46,7 @@ public class AppStartTest {
     public void firstRunShowsGuideThenEnterOpensMain() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ViewGroup root = (ViewGroup) splash.findViewById(R.id.root_view);
-        ViewPager pager = findPager(root);
+        ViewPager pager = ScreenDriver.find(root, ViewPager.class);
         assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(3, false);
         ShadowLooper.idleMainLooper();
@@ -138,21 +138,5 @@ public class AppStartTest {
         });
         TestServer.settle();
         assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    private static ViewPager findPager(ViewGroup root) {
-        for (int i = 0; i < root.getChildCount(); i++) {
-            View child = root.getChildAt(i);
-            if (child instanceof ViewPager) {
-                return (ViewPager) child;
-            }
-            if (child instanceof ViewGroup) {
-                ViewPager found = findPager((ViewGroup) child);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

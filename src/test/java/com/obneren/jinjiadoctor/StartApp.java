@@ -37,7 +37,7 @@ public class StartApp {
         System.out.println("backend stand-in at " + TestServer.SERVER.baseUrl());
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         show(splash);
-        ViewPager guide = firstPager((ViewGroup) splash.findViewById(R.id.root_view));
+        ViewPager guide = ScreenDriver.find(splash.findViewById(R.id.root_view), ViewPager.class);
         guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
         ShadowLooper.idleMainLooper();
         for (int i = 0; i < guide.getChildCount(); i++) {
@@ -48,7 +48,7 @@ public class StartApp {
             }
         }
         Intent next = shadowOf(splash).getNextStartedActivity();
-        final Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        final Activity main = ScreenDriver.start(next);
         TestServer.waitUntil(new TestServer.Condition() {
             @Override
             public boolean ok() {
@@ -78,18 +78,5 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         return out;
-    }
-
-    private static ViewPager firstPager(ViewGroup root) {
-        for (int i = 0; i < root.getChildCount(); i++) {
-            View child = root.getChildAt(i);
-            if (child instanceof ViewPager) {
-                return (ViewPager) child;
-            }
-            if (child instanceof ViewGroup && firstPager((ViewGroup) child) != null) {
-                return firstPager((ViewGroup) child);
-            }
-        }
-        return null;
     }
 }

@@ -1,79 +1,25 @@
 package com.obneren.jinjiadoctor.archive;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
+import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.TestServer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.server.State;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the archive tests do on the screens: follow the activities the app starts, find rows and
- * web pages, and make fresh accounts, patients and archives on the stand-in server.
+ * What the archive tests do on the screens and the stand-in server: find the step shown and the
+ * web pages, and make fresh accounts and archives.
  */
 final class ArchiveFlow {
-
-    /** Started in this test; destroyed at the end so no screen stays registered with EventBus. */
-    private final List<ActivityController<?>> mStarted = new ArrayList<>();
-
-    <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        mStarted.add(controller);
-        settle();
-        return controller.get();
-    }
-
-    /** The activity the app started next, started the way Android would (checked against cls). */
-    <T extends Activity> T follow(Class<T> cls) {
-        return start(cls, next(cls));
-    }
-
-    void finish() {
-        for (ActivityController<?> c : mStarted) {
-            c.pause().stop().destroy();
-        }
-        mStarted.clear();
-    }
-
-    /** The intent of the activity the app started next (waits for it). */
-    static Intent next(Class<? extends Activity> cls) {
-        TestServer.waitUntil(new TestServer.Condition() {
-            @Override
-            public boolean ok() {
-                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-            }
-        });
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    /** No activity was started. */
-    static boolean nothingStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null;
-    }
 
     private static int sSerial;
 
@@ -86,35 +32,7 @@ final class ArchiveFlow {
 
     /** A fresh account of its own, not logged in here. */
     static State.User newAccount() {
-        State.User user = new State.User();
-        synchronized (TestServer.SERVER.state) {
-            State s = TestServer.SERVER.state;
-            for (State.User u : s.users) {
-                user.user_id = Math.max(user.user_id, u.user_id);
-            }
-            user.user_id++;
-            user.mobile = String.format("136%08d", user.user_id);
-            user.password = "123456";
-            user.nickname = "档案" + (++sSerial);
-            s.users.add(user);
-        }
-        return user;
-    }
-
-    /** A patient of the user's as addPatient stores it. */
-    static State.Consult.Patient addPatient(State.User user, String name, String sex, int age, boolean isDefault) {
-        synchronized (TestServer.SERVER.state) {
-            State.Consult c = TestServer.SERVER.state.consult;
-            State.Consult.Patient p = new State.Consult.Patient();
-            p.patient_id = c.nextPatientId();
-            p.user_id = user.user_id;
-            p.name = name;
-            p.sex = sex;
-            p.age = age;
-            p.is_default = isDefault ? 1 : 0;
-            c.patients.add(p);
-            return p;
-        }
+        return TestServer.newAccount("136%08d", "档案" + (++sSerial));
     }
 
     /** The next archive_id, as the server gives it. */
@@ -245,56 +163,9 @@ final class ArchiveFlow {
         return top;
     }
 
-    /** The list row (a RecyclerView item) that shows this text. */
-    static View row(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" in " + TestServer.texts(root));
-        }
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The WebView the screen put into this container. */
     static WebView web(View root, int containerId) {
-        return findWeb(root.findViewById(containerId));
-    }
-
-    private static WebView findWeb(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = findWeb(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return ScreenDriver.find(root.findViewById(containerId), WebView.class);
     }
 
     /** The HTML the screen loaded into the WebView of this container ("" before it loads). */
@@ -307,75 +178,14 @@ final class ArchiveFlow {
         return load == null ? "" : load.data;
     }
 
-    /** The dialog fragment shown under this tag, once its view exists. */
-    static Fragment dialog(final FragmentManager manager, final String tag) {
-        TestServer.waitUntil(new TestServer.Condition() {
-            @Override
-            public boolean ok() {
-                Fragment f = manager.findFragmentByTag(tag);
-                return f != null && f.getView() != null;
-            }
-        });
-        return manager.findFragmentByTag(tag);
-    }
-
-    /** Taps a view (a bound @OnClick's debouncer re-arms on the next main-loop turn). */
-    static void click(View view) {
-        ShadowToast.reset();
-        view.performClick();
-        settle();
-    }
-
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitForToast(final String text) {
-        TestServer.waitUntil(new TestServer.Condition() {
-            @Override
-            public boolean ok() {
-                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    static void waitForText(Activity activity, String text) {
-        waitForText(activity.getWindow().getDecorView(), text, true);
-    }
-
-    static void waitForGone(Activity activity, String text) {
-        waitForText(activity.getWindow().getDecorView(), text, false);
-    }
-
-    /** Runs the screens' clocks on until the text is shown (or gone). */
-    static void waitForText(final View root, final String text, final boolean shown) {
-        try {
-            TestServer.waitUntil(new TestServer.Condition() {
-                @Override
-                public boolean ok() {
-                    ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-                    return TestServer.texts(root).contains(text) == shown;
-                }
-            });
-        } catch (AssertionError e) {
-            throw new AssertionError("\"" + text + "\" " + (shown ? "not shown in " : "still in ") + TestServer.texts(root));
-        }
-    }
-
     /** Runs the screens' clocks on until the WebView of the container has loaded a page. */
     static String waitForPage(final View root, final int containerId) {
-        TestServer.waitUntil(new TestServer.Condition() {
+        TestServer.waitUntil(20, new TestServer.Condition() {
             @Override
             public boolean ok() {
-                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
                 return !page(root, containerId).isEmpty();
             }
         });
         return page(root, containerId);
-    }
-
-    static List<String> texts(Activity activity) {
-        return TestServer.texts(activity.getWindow().getDecorView());
     }
 }

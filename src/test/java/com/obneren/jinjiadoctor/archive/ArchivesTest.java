@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
+import com.obneren.jinjiadoctor.StartedActivities;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.ui.MainActivity;
 import com.obneren.jinjiadoctor.ui.user.archive.ArchiveSelfDiagnosisInfoActivity;
@@ -30,14 +32,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stub.server.State;
 
-import static com.obneren.jinjiadoctor.archive.ArchiveFlow.click;
-import static com.obneren.jinjiadoctor.archive.ArchiveFlow.row;
-import static com.obneren.jinjiadoctor.archive.ArchiveFlow.thisYear;
+import static com.obneren.jinjiadoctor.ScreenDriver.click;
+import static com.obneren.jinjiadoctor.ScreenDriver.row;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForGone;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForText;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForToast;
 import static com.obneren.jinjiadoctor.archive.ArchiveFlow.lastYear;
-import static com.obneren.jinjiadoctor.archive.ArchiveFlow.waitForGone;
+import static com.obneren.jinjiadoctor.archive.ArchiveFlow.thisYear;
 import static com.obneren.jinjiadoctor.archive.ArchiveFlow.waitForPage;
-import static com.obneren.jinjiadoctor.archive.ArchiveFlow.waitForText;
-import static com.obneren.jinjiadoctor.archive.ArchiveFlow.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -48,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ArchivesTest {
 
-    private final ArchiveFlow flow = new ArchiveFlow();
+    private final StartedActivities flow = new StartedActivities();
 
     @Before
     public void setUp() {
@@ -58,7 +60,7 @@ public class ArchivesTest {
 
     @After
     public void tearDown() {
-        flow.finish();
+        flow.destroyAll();
     }
 
     // Job 49: this year's records of a patient, newest first, with last year's behind its year;
@@ -66,8 +68,8 @@ public class ArchivesTest {
     @Test
     public void archivesListAPatientsRecordsOpenOneAndDeleteOne() {
         State.User user = ArchiveFlow.newUser();
-        State.Consult.Patient patient = ArchiveFlow.addPatient(user, "赵敏", "female", 33, true);
-        ArchiveFlow.addPatient(user, "钱多多", "male", 8, false);
+        State.Consult.Patient patient = TestServer.addPatient(user, "赵敏", "female", 33, true);
+        TestServer.addPatient(user, "钱多多", "male", 8, false);
         ArchiveFlow.addDiagnosis(patient, thisYear("03-02 09:00"), 17, 18, 201);
         State.ConstitutionArchive test = ArchiveFlow.addConstitution(patient, thisYear("04-10 10:00"), 2, 3, 4);
         ArchiveFlow.addPrescription(patient, "CO20990101000000000001", 2, thisYear("05-01 08:00"));
@@ -91,7 +93,7 @@ public class ArchivesTest {
         waitForText(records, "气郁质");
 
         click(row(list, "桂枝汤、麻黄汤、白虎汤"));
-        Intent open = ArchiveFlow.next(ArchiveSelfDiagnosisInfoActivity.class);
+        Intent open = ScreenDriver.next(ArchiveSelfDiagnosisInfoActivity.class);
         assertEquals("赵敏", open.getStringExtra("name"));
         ArchiveSelfDiagnosisInfoActivity info = flow.start(ArchiveSelfDiagnosisInfoActivity.class, open);
         waitForText(info, "恶寒");
@@ -105,7 +107,7 @@ public class ArchivesTest {
         assertEquals("删除该条档案吗？", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         click(ask.getButton(AlertDialog.BUTTON_POSITIVE));
         waitForGone(records, "气虚质、阳虚质");
-        assertTrue(ArchiveFlow.texts(records).contains("周仁和医师：肝郁脾虚"));
+        assertTrue(ScreenDriver.texts(records).contains("周仁和医师：肝郁脾虚"));
         List<State.ConstitutionArchive> left = ArchiveFlow.constitutions(patient);
         assertEquals(1, left.size());
         assertTrue(left.get(0).archive_id != test.archive_id);
@@ -116,8 +118,8 @@ public class ArchivesTest {
     @Test
     public void emptyYearAndARecordAlreadyGone() {
         State.User user = ArchiveFlow.newUser();
-        State.Consult.Patient patient = ArchiveFlow.addPatient(user, "孙倩", "female", 29, true);
-        ArchiveFlow.addPatient(user, "孙小宝", "male", 3, false);
+        State.Consult.Patient patient = TestServer.addPatient(user, "孙倩", "female", 29, true);
+        TestServer.addPatient(user, "孙小宝", "male", 3, false);
         State.Consult.Diagnosis diagnosis = ArchiveFlow.addDiagnosis(patient, thisYear("02-14 20:00"), 4, 20);
 
         ArchivesFragment empty = openPatient("孙小宝");
@@ -132,7 +134,7 @@ public class ArchivesTest {
         click(row(list, "四君子汤、小柴胡汤、逍遥丸").findViewById(R.id.det));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         waitForToast("档案不存在");
-        assertTrue(ArchiveFlow.texts(records).contains("四君子汤、小柴胡汤、逍遥丸"));
+        assertTrue(ScreenDriver.texts(records).contains("四君子汤、小柴胡汤、逍遥丸"));
     }
 
     /** 健康档案 of the user tab, then a patient's records once they are shown. */
@@ -143,7 +145,7 @@ public class ArchivesTest {
         ArchivesActivity patients = flow.follow(ArchivesActivity.class);
         waitForText(patients, name);
         click(row(patients.findViewById(R.id.recycler), name));
-        Intent open = ArchiveFlow.next(ArchivesFragment.class);
+        Intent open = ScreenDriver.next(ArchivesFragment.class);
         assertEquals(name, open.getStringExtra("name"));
         return flow.start(ArchivesFragment.class, open);
     }

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
+import com.obneren.jinjiadoctor.StartedActivities;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.base.BaseFragmentActivity;
 import com.obneren.jinjiadoctor.data.js.SelfdiagnosisJSBridge;
@@ -27,12 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.State;
 
-import static com.obneren.jinjiadoctor.archive.ArchiveFlow.click;
-import static com.obneren.jinjiadoctor.archive.ArchiveFlow.row;
+import static com.obneren.jinjiadoctor.ScreenDriver.click;
+import static com.obneren.jinjiadoctor.ScreenDriver.row;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForText;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForToast;
 import static com.obneren.jinjiadoctor.archive.ArchiveFlow.shown;
 import static com.obneren.jinjiadoctor.archive.ArchiveFlow.waitForPage;
-import static com.obneren.jinjiadoctor.archive.ArchiveFlow.waitForText;
-import static com.obneren.jinjiadoctor.archive.ArchiveFlow.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ConstitutionTest {
 
-    private final ArchiveFlow flow = new ArchiveFlow();
+    private final StartedActivities flow = new StartedActivities();
 
     @Before
     public void setUp() {
@@ -54,20 +56,20 @@ public class ConstitutionTest {
 
     @After
     public void tearDown() {
-        flow.finish();
+        flow.destroyAll();
     }
 
     // Job 16
     @Test
     public void constitutionTestIsSavedToTheArchive() {
         State.User user = ArchiveFlow.newUser();
-        State.Consult.Patient patient = ArchiveFlow.addPatient(user, "钱森", "male", 52, true);
+        State.Consult.Patient patient = TestServer.addPatient(user, "钱森", "male", 52, true);
         BaseFragmentActivity host = openFromHome();
         View screen = host.getWindow().getDecorView();
         click(row(screen, "容易疲乏"));
         click(row(screen, "气短懒言"));
         click(row(screen, "手脚发凉"));
-        assertTrue(ArchiveFlow.find(screen, "气短懒言").isSelected());
+        assertTrue(ScreenDriver.find(screen, "气短懒言").isSelected());
         click(shown(host).getView().findViewById(R.id.nav_menu_text));
 
         Fragment last = shown(host);
@@ -82,14 +84,14 @@ public class ConstitutionTest {
         SelfdiagnosisJSBridge bridge = (SelfdiagnosisJSBridge) shadowOf(ArchiveFlow.web(last.getView(), R.id.web_container1))
                 .getJavascriptInterface("jsBridge");
         bridge.startConstitutionActivity("{\"cons_name\":\"气虚质\",\"cons_id\":\"2\"}");
-        Intent open = ArchiveFlow.next(RisaConstitutionActivity.class);
+        Intent open = ScreenDriver.next(RisaConstitutionActivity.class);
         assertEquals("气虚质", open.getStringExtra("title"));
         RisaConstitutionActivity detail = flow.start(RisaConstitutionActivity.class, open);
         String page = waitForPage(detail.getWindow().getDecorView(), R.id.web_container);
         assertTrue(page, page.contains("元气不足"));
 
         click(last.getView().findViewById(R.id.nav_menu_text));
-        Fragment dialog = ArchiveFlow.dialog(last.getChildFragmentManager(), "ArchiveDialog");
+        Fragment dialog = ScreenDriver.dialog(last.getChildFragmentManager(), "ArchiveDialog");
         assertEquals("体质存入档案", ((TextView) dialog.getView().findViewById(R.id.message)).getText().toString());
         List<State.ConstitutionArchive> saved = ArchiveFlow.constitutions(patient);
         assertEquals(1, saved.size());
@@ -100,7 +102,7 @@ public class ConstitutionTest {
     @Test
     public void anOptionIsNeeded() {
         State.User user = ArchiveFlow.newUser();
-        ArchiveFlow.addPatient(user, "李想", "female", 28, true);
+        TestServer.addPatient(user, "李想", "female", 28, true);
         BaseFragmentActivity host = openFromHome();
         int matches = TestServer.SERVER.requestCount("constitution/matchConstitutions");
         click(shown(host).getView().findViewById(R.id.nav_menu_text));
@@ -113,7 +115,7 @@ public class ConstitutionTest {
     private BaseFragmentActivity openFromHome() {
         MainActivity main = TestServer.startOnTab(0);
         click(main.findViewById(R.id.home_constitution));
-        Intent open = ArchiveFlow.next(BaseFragmentActivity.class);
+        Intent open = ScreenDriver.next(BaseFragmentActivity.class);
         assertEquals(ConstitutionFirstFragment.TAG, open.getStringExtra(BaseFragmentActivity.CLASS_NAME));
         BaseFragmentActivity host = flow.start(BaseFragmentActivity.class, open);
         waitForText(host, "容易疲乏");

@@ -2,9 +2,10 @@ package com.obneren.jinjiadoctor.archive;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
+import com.obneren.jinjiadoctor.StartedActivities;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.ui.main.home.consult.ArchivesPatientActivity;
 import com.obneren.jinjiadoctor.ui.main.home.consult.PatientInfoActivity;
@@ -24,13 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.server.State;
 
-import static com.obneren.jinjiadoctor.archive.ArchiveFlow.click;
+import static com.obneren.jinjiadoctor.ScreenDriver.click;
+import static com.obneren.jinjiadoctor.ScreenDriver.row;
+import static com.obneren.jinjiadoctor.ScreenDriver.text;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForText;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForToast;
 import static com.obneren.jinjiadoctor.archive.ArchiveFlow.lastYear;
-import static com.obneren.jinjiadoctor.archive.ArchiveFlow.row;
 import static com.obneren.jinjiadoctor.archive.ArchiveFlow.thisYear;
 import static com.obneren.jinjiadoctor.archive.ArchiveFlow.waitForPage;
-import static com.obneren.jinjiadoctor.archive.ArchiveFlow.waitForText;
-import static com.obneren.jinjiadoctor.archive.ArchiveFlow.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -41,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PatientArchiveTest {
 
-    private final ArchiveFlow flow = new ArchiveFlow();
+    private final StartedActivities flow = new StartedActivities();
     private State.Consult.ConsultOrder mOrder;
 
     @Before
@@ -52,7 +54,7 @@ public class PatientArchiveTest {
         // self-diagnosis of this year booked it; a prescription this year, a constitution test
         // last year
         State.User user = ArchiveFlow.newAccount();
-        State.Consult.Patient patient = ArchiveFlow.addPatient(user, "吴兰", "female", 41, true);
+        State.Consult.Patient patient = TestServer.addPatient(user, "吴兰", "female", 41, true);
         State.Consult.Diagnosis diagnosis = ArchiveFlow.addDiagnosis(patient, thisYear("06-01 08:30"), 13, 15, 4, 206);
         mOrder = new State.Consult.ConsultOrder();
         mOrder.order_sn = "CO" + System.nanoTime();
@@ -79,7 +81,7 @@ public class PatientArchiveTest {
 
     @After
     public void tearDown() {
-        flow.finish();
+        flow.destroyAll();
     }
 
     // Job 20: the sheet, the archive of this year (no deleting here), the prescription, and last
@@ -102,7 +104,7 @@ public class PatientArchiveTest {
         assertTrue(radar, radar.contains("小柴胡汤</a> 80%"));
 
         click(sheet.findViewById(R.id.nav_menu_text));
-        Intent open = ArchiveFlow.next(ArchivesPatientActivity.class);
+        Intent open = ScreenDriver.next(ArchivesPatientActivity.class);
         assertEquals(mOrder.order_sn, open.getStringExtra("data"));
         ArchivesPatientActivity archive = flow.start(ArchivesPatientActivity.class, open);
         waitForText(archive, "周仁和医师：肝郁脾虚");
@@ -135,10 +137,10 @@ public class PatientArchiveTest {
         TestServer.loginAs("13800000003");
         PatientInfoActivity sheet = flow.start(PatientInfoActivity.class, fromChat());
         waitForToast("订单不存在");
-        assertTrue(ArchiveFlow.texts(sheet).contains("吴兰"));
-        assertTrue(!ArchiveFlow.texts(sheet).contains("两胁胀痛一个月"));
+        assertTrue(ScreenDriver.texts(sheet).contains("吴兰"));
+        assertTrue(!ScreenDriver.texts(sheet).contains("两胁胀痛一个月"));
         click(sheet.findViewById(R.id.nav_menu_text));
-        assertTrue(ArchiveFlow.nothingStarted());
+        assertTrue(ScreenDriver.nothingStarted());
     }
 
     /** The intent the chat screen opens the patient's sheet with (its patient bar). */
@@ -146,9 +148,5 @@ public class PatientArchiveTest {
         return new Intent(RuntimeEnvironment.getApplication(), PatientInfoActivity.class)
                 .putExtra("order_sn", mOrder.order_sn)
                 .putExtra("title", "吴兰");
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
+import com.obneren.jinjiadoctor.StartedActivities;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.base.BaseFragmentActivity;
 import com.obneren.jinjiadoctor.ui.MainActivity;
@@ -27,12 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.State;
 
-import static com.obneren.jinjiadoctor.archive.ArchiveFlow.click;
-import static com.obneren.jinjiadoctor.archive.ArchiveFlow.row;
+import static com.obneren.jinjiadoctor.ScreenDriver.click;
+import static com.obneren.jinjiadoctor.ScreenDriver.row;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForText;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForToast;
 import static com.obneren.jinjiadoctor.archive.ArchiveFlow.shown;
 import static com.obneren.jinjiadoctor.archive.ArchiveFlow.waitForPage;
-import static com.obneren.jinjiadoctor.archive.ArchiveFlow.waitForText;
-import static com.obneren.jinjiadoctor.archive.ArchiveFlow.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SelfDiagnosisTest {
 
-    private final ArchiveFlow flow = new ArchiveFlow();
+    private final StartedActivities flow = new StartedActivities();
 
     @Before
     public void setUp() {
@@ -54,7 +56,7 @@ public class SelfDiagnosisTest {
 
     @After
     public void tearDown() {
-        flow.finish();
+        flow.destroyAll();
     }
 
     // Job 15: 头面's 头痛 opens its kinds, 全身's symptoms, a tongue coating and a pulse; the result
@@ -62,7 +64,7 @@ public class SelfDiagnosisTest {
     @Test
     public void selfDiagnosisThroughBodyTonguePulseIsSavedToTheArchive() {
         State.User user = ArchiveFlow.newUser();
-        State.Consult.Patient patient = ArchiveFlow.addPatient(user, "何静", "female", 36, true);
+        State.Consult.Patient patient = TestServer.addPatient(user, "何静", "female", 36, true);
         BaseFragmentActivity host = openFromHome();
         View screen = host.getWindow().getDecorView();
 
@@ -92,7 +94,7 @@ public class SelfDiagnosisTest {
         assertEquals(Arrays.asList("浮脉"), texts(result, R.id.recycler2));
 
         click(result.getView().findViewById(R.id.nav_menu_text));
-        Fragment dialog = ArchiveFlow.dialog(result.getChildFragmentManager(), "ArchiveDialog");
+        Fragment dialog = ScreenDriver.dialog(result.getChildFragmentManager(), "ArchiveDialog");
         assertEquals("自诊存入档案", ((TextView) dialog.getView().findViewById(R.id.message)).getText().toString());
         List<State.Consult.Diagnosis> saved = ArchiveFlow.diagnoses(patient);
         assertEquals(1, saved.size());
@@ -104,7 +106,7 @@ public class SelfDiagnosisTest {
     @Test
     public void choicesAreNeededAndALoggedOutResultIsNotSaved() {
         State.User user = ArchiveFlow.newUser();
-        State.Consult.Patient patient = ArchiveFlow.addPatient(user, "孙立", "male", 45, true);
+        State.Consult.Patient patient = TestServer.addPatient(user, "孙立", "male", 45, true);
         BaseFragmentActivity host = openFromHome();
         View screen = host.getWindow().getDecorView();
 
@@ -145,7 +147,7 @@ public class SelfDiagnosisTest {
     private BaseFragmentActivity openFromHome() {
         MainActivity main = TestServer.startOnTab(0);
         click(main.findViewById(R.id.home_self_diagnosis));
-        Intent open = ArchiveFlow.next(BaseFragmentActivity.class);
+        Intent open = ScreenDriver.next(BaseFragmentActivity.class);
         assertEquals(SelfBodyFragment.TAG, open.getStringExtra(BaseFragmentActivity.CLASS_NAME));
         BaseFragmentActivity host = flow.start(BaseFragmentActivity.class, open);
         waitForText(host, "头晕");

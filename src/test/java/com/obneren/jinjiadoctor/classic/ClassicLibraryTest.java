@@ -44,13 +44,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.obneren.jinjiadoctor.classic.Screens.click;
-import static com.obneren.jinjiadoctor.classic.Screens.next;
+import static com.obneren.jinjiadoctor.ScreenDriver.root;
+import static com.obneren.jinjiadoctor.ScreenDriver.start;
+import static com.obneren.jinjiadoctor.ScreenDriver.started;
+import static com.obneren.jinjiadoctor.ScreenDriver.tap;
 import static com.obneren.jinjiadoctor.classic.Screens.openFromTab;
 import static com.obneren.jinjiadoctor.classic.Screens.page;
-import static com.obneren.jinjiadoctor.classic.Screens.root;
 import static com.obneren.jinjiadoctor.classic.Screens.search;
-import static com.obneren.jinjiadoctor.classic.Screens.start;
 import static com.obneren.jinjiadoctor.classic.Screens.waitForTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,21 +78,21 @@ public class ClassicLibraryTest {
         Activity books = start(intent);
         waitForTexts(root(books), "黄帝内经", "伤寒论", "金匮要略");
 
-        click(root(books), "伤寒论");
-        Intent open = next(books);
+        tap(root(books), "伤寒论");
+        Intent open = started();
         assertEquals("2", open.getStringExtra("data"));
         BookInfoActivity reader = start(open);
         waitForTexts(root(reader), "本篇论太阳病的脉象、证候与治法，以桂枝汤、麻黄汤为代表方。");
         assertEquals("辨太阳病脉证并治", ((TextView) reader.findViewById(R.id.nav_title)).getText().toString());
-        click(root(reader), "上一章");
+        tap(root(reader), "上一章");
         assertEquals("已是第一章", ShadowToast.getTextOfLatestToast());
-        click(root(reader), "下一章");
+        tap(root(reader), "下一章");
         waitForTexts(root(reader), "本篇论阳明病的脉证与治法，以白虎汤、承气汤类为代表方。");
         assertEquals("辨阳明病脉证并治", ((TextView) reader.findViewById(R.id.nav_title)).getText().toString());
-        click(root(reader), "下一章");
+        tap(root(reader), "下一章");
         assertEquals("已是最后一章", ShadowToast.getTextOfLatestToast());
 
-        click(root(books), "搜索");
+        tap(root(books), "搜索");
         search(root(books), "金匮");
         waitForTexts(root(books), "金匮要略");
         assertFalse(TestServer.texts(root(books)).contains("伤寒论"));
@@ -106,14 +106,14 @@ public class ClassicLibraryTest {
         Activity list = start(intent);
         waitForTexts(root(list), "阴阳", "五行", "经络", "气血");
 
-        click(root(list), "五行");
-        Intent open = next(list);
+        tap(root(list), "五行");
+        Intent open = started();
         assertEquals(RisaEncyclopediaActivity.class.getName(), open.getComponent().getClassName());
         Activity entry = start(open);
         assertEquals("五行", ((TextView) entry.findViewById(R.id.nav_title)).getText().toString());
         assertTrue(page(entry).contains("<body><p>五行指木、火、土、金、水五种物质及其运动变化。</p></body>"));
 
-        click(root(list), "搜索");
+        tap(root(list), "搜索");
         search(root(list), "经");
         waitForTexts(root(list), "经络");
         assertFalse(TestServer.texts(root(list)).contains("阴阳"));
@@ -126,26 +126,26 @@ public class ClassicLibraryTest {
         assertEquals(Arrays.asList("白虎汤", "桂枝汤", "麻黄汤", "四君子汤", "小柴胡汤"),
                 TestServer.texts(list.findViewById(R.id.recycler)));
 
-        click(root(list), "桂枝汤");
-        Activity formula = start(next(list));
+        tap(root(list), "桂枝汤");
+        Activity formula = start(started());
         assertTrue(page(formula).contains("解肌发表，调和营卫"));
         waitForTexts(root(formula), "医案", "太阳中风案", "张仲景");
-        click(root(formula), "太阳中风案");
-        Intent record = next(formula);
+        tap(root(formula), "太阳中风案");
+        Intent record = started();
         assertEquals(RisaMedicineRecordSubActivity.class.getName(), record.getComponent().getClassName());
         assertEquals("1", record.getStringExtra("data"));
 
-        click(root(list), "症状");
-        Activity categories = start(next(list));
+        tap(root(list), "症状");
+        Activity categories = start(started());
         waitForTexts(root(categories), "全身症状", "胸腹症状");
-        click(root(categories), "全身症状");
-        Activity category = start(next(categories));
+        tap(root(categories), "全身症状");
+        Activity category = start(started());
         waitForTexts(root(category), "发热", "恶寒", "小柴胡汤", "白虎汤");
-        click(root(category), "小柴胡汤");
-        assertEquals("4", next(category).getStringExtra("data"));
+        tap(root(category), "小柴胡汤");
+        assertEquals("4", started().getStringExtra("data"));
 
-        click(root(list), "搜索");
-        Activity search = start(next(list));
+        tap(root(list), "搜索");
+        Activity search = start(started());
         search(root(search), "君");
         waitForTexts(root(search), "四君子汤");
         assertFalse(TestServer.texts(root(search)).contains("桂枝汤"));
@@ -158,11 +158,11 @@ public class ClassicLibraryTest {
         waitForTexts(root(list), "安宫牛黄丸", "藿香正气水", "六味地黄丸", "逍遥丸");
         assertFalse(TestServer.texts(root(list)).contains("桂枝汤"));
 
-        click(root(list), "逍遥丸");
-        assertTrue(page(start(next(list))).contains("疏肝健脾，养血调经"));
+        tap(root(list), "逍遥丸");
+        assertTrue(page(start(started())).contains("疏肝健脾，养血调经"));
 
-        click(root(list), "搜索");
-        Activity search = start(next(list));
+        tap(root(list), "搜索");
+        Activity search = start(started());
         search(root(search), "丸");
         waitForTexts(root(search), "六味地黄丸", "逍遥丸", "安宫牛黄丸");
         assertFalse(TestServer.texts(root(search)).contains("藿香正气水"));
@@ -174,13 +174,13 @@ public class ClassicLibraryTest {
         Activity list = start(openFromTab("药材"));
         waitForTexts(root(list), "人参", "黄连", "生姜", "薄荷", "甘草", "酸枣仁");
 
-        click(root(list), "黄连");
-        Activity material = start(next(list));
+        tap(root(list), "黄连");
+        Activity material = start(started());
         assertEquals(RisaMaterialActivity.class, material.getClass());
         assertTrue(page(material).contains("<p>性：寒　味：苦</p><p>清热燥湿，泻火解毒。</p>"));
 
-        click(root(list), "搜索");
-        Activity search = start(next(list));
+        tap(root(list), "搜索");
+        Activity search = start(started());
         search(root(search), "枣");
         waitForTexts(root(search), "酸枣仁");
         assertFalse(TestServer.texts(root(search)).contains("人参"));
@@ -195,18 +195,18 @@ public class ClassicLibraryTest {
         waitForTexts(ingredients, "山药", "小米", "梨", "红枣");
         waitForTexts(diets, "山药粥", "绿豆汤", "酸枣仁茶", "百合莲子粥");
 
-        click(ingredients, "山药");
-        Activity ingredient = start(next(diet));
+        tap(ingredients, "山药");
+        Activity ingredient = start(started());
         assertEquals(RisaDietSubActivity.class, ingredient.getClass());
         assertTrue(page(ingredient).contains("补脾养胃，生津益肺"));
-        click(diets, "绿豆汤");
-        Activity dish = start(next(diet));
+        tap(diets, "绿豆汤");
+        Activity dish = start(started());
         assertEquals(RisaDietIngredientsActivity.class, dish.getClass());
         assertTrue(page(dish).contains("清热解暑"));
 
-        click(root(diet), "药膳");
-        click(root(diet), "搜索");
-        Activity search = start(next(diet));
+        tap(root(diet), "药膳");
+        tap(root(diet), "搜索");
+        Activity search = start(started());
         assertEquals(IngredientSearchActivity.class, search.getClass());
         search(root(search), "粥");
         waitForTexts(root(search), "山药粥", "百合莲子粥");
@@ -219,13 +219,13 @@ public class ClassicLibraryTest {
         Activity pulses = start(openFromTab("脉象"));
         waitForTexts(root(pulses), "脉位", "脉数", "脉形", "脉势", "浮脉", "滑脉");
 
-        click(root(pulses), "滑脉");
-        Activity pulse = start(next(pulses));
+        tap(root(pulses), "滑脉");
+        Activity pulse = start(started());
         assertEquals(RisaPulseActivity.class, pulse.getClass());
         assertTrue(page(pulse).contains("往来流利，如盘走珠"));
 
-        click(root(pulses), "搜索");
-        Intent intent = next(pulses);
+        tap(root(pulses), "搜索");
+        Intent intent = started();
         assertEquals(ClassicPulseSearchFragment.TAG, intent.getStringExtra(BaseFragmentActivity.CLASS_NAME));
         Activity search = start(intent);
         search(root(search), "");
@@ -241,11 +241,11 @@ public class ClassicLibraryTest {
         Activity tongues = start(openFromTab("舌象"));
         waitForTexts(root(tongues), "舌体", "舌苔", "淡白舌", "黄苔");
 
-        click(root(tongues), "黄苔");
-        assertTrue(page(start(next(tongues))).contains("舌苔呈黄色。主里证、热证。"));
+        tap(root(tongues), "黄苔");
+        assertTrue(page(start(started())).contains("舌苔呈黄色。主里证、热证。"));
 
-        click(root(tongues), "搜索");
-        Intent intent = next(tongues);
+        tap(root(tongues), "搜索");
+        Intent intent = started();
         assertEquals(ClassicTongueSearchFragment.TAG, intent.getStringExtra(BaseFragmentActivity.CLASS_NAME));
         Activity search = start(intent);
         search(root(search), "苔");
@@ -259,17 +259,17 @@ public class ClassicLibraryTest {
         Activity list = start(openFromTab("症状"));
         waitForTexts(root(list), "发热", "恶寒", "头痛", "咳嗽", "失眠", "腹胀");
 
-        click(root(list), "失眠");
-        Activity symptom = start(next(list));
+        tap(root(list), "失眠");
+        Activity symptom = start(started());
         assertEquals(SymptomInfoActivity.class, symptom.getClass());
         assertTrue(page(symptom).contains("经常不能获得正常睡眠"));
 
-        click(root(list), "搜索");
-        Activity search = start(next(list));
+        tap(root(list), "搜索");
+        Activity search = start(started());
         search(root(search), "头");
         waitForTexts(root(search), "头痛");
-        click(root(search), "头痛");
-        Activity found = start(next(search));
+        tap(root(search), "头痛");
+        Activity found = start(started());
         assertEquals(RisaSymptomActivity.class, found.getClass());
         assertTrue(page(found).contains("头部疼痛"));
     }
@@ -283,18 +283,18 @@ public class ClassicLibraryTest {
         waitForTexts(records, "太阳中风案", "伤寒表实案", "脾虚泄泻案", "少阳发热案");
         waitForTexts(physicians, "张仲景", "孙思邈", "李时珍", "叶天士");
 
-        click(records, "脾虚泄泻案");
-        Activity record = start(next(cases));
+        tap(records, "脾虚泄泻案");
+        Activity record = start(started());
         assertEquals(RisaMedicineRecordSubActivity.class, record.getClass());
         assertTrue(page(record).contains("治以四君子汤加减"));
-        click(physicians, "张仲景");
-        Activity physician = start(next(cases));
+        tap(physicians, "张仲景");
+        Activity physician = start(started());
         assertEquals(RisaMedicineRecordHomeActivity.class, physician.getClass());
         String html = page(physician);
         assertTrue(html.contains("医圣") && html.contains("<li>太阳中风案</li><li>伤寒表实案</li>"));
 
-        click(root(cases), "搜索");
-        Activity search = start(next(cases));
+        tap(root(cases), "搜索");
+        Activity search = start(started());
         search(root(search), "外感");
         waitForTexts(root(search), "太阳中风案", "伤寒表实案", "少阳发热案");
         assertFalse(TestServer.texts(root(search)).contains("脾虚泄泻案"));
@@ -312,8 +312,8 @@ public class ClassicLibraryTest {
         search(root(search), "黄");
         waitForTexts(root(search), "麻黄汤", "黄连", "安宫牛黄丸", "黄苔");
         assertFalse(TestServer.texts(root(search)).contains("桂枝汤"));
-        click(root(search), "黄苔");
-        Activity tongue = start(next(search));
+        tap(root(search), "黄苔");
+        Activity tongue = start(started());
         assertEquals(RisaTongueActivity.class, tongue.getClass());
         assertTrue(page(tongue).contains("主里证、热证"));
     }

@@ -25,10 +25,10 @@ import java.util.List;
 import me.oo.recyclerview.CommonAdapter;
 import me.oo.recyclerview.CommonHolder;
 
-import static com.obneren.jinjiadoctor.classic.Screens.click;
+import static com.obneren.jinjiadoctor.ScreenDriver.root;
+import static com.obneren.jinjiadoctor.ScreenDriver.start;
+import static com.obneren.jinjiadoctor.ScreenDriver.tap;
 import static com.obneren.jinjiadoctor.classic.Screens.openFromTab;
-import static com.obneren.jinjiadoctor.classic.Screens.root;
-import static com.obneren.jinjiadoctor.classic.Screens.start;
 import static com.obneren.jinjiadoctor.classic.Screens.waitFor;
 import static com.obneren.jinjiadoctor.classic.Screens.waitForTexts;
 import static org.junit.Assert.assertEquals;
@@ -86,19 +86,19 @@ public class ClassicRulesTest {
         waitForTexts(root(list), "暂无内容");
         assertEquals("性:寒\t\t功效:补虚\t\t", tags(list));
 
-        click(root(list), "清除");
+        tap(root(list), "清除");
         waitForList(list, "薄荷", "甘草", "黄连", "人参", "生姜", "酸枣仁");
         assertEquals(View.GONE, list.findViewById(R.id.tags_container).getVisibility());
     }
 
     /** Opens a filter menu, taps its cells and confirms. */
     private static void choose(Activity list, String menu, String... cells) {
-        click(root(list), menu);
+        tap(root(list), menu);
         waitForTexts(root(list), cells[0]);
         for (String cell : cells) {
-            click(root(list), cell);
+            tap(root(list), cell);
         }
-        click(root(list), "确定");
+        tap(root(list), "确定");
     }
 
     /** Waits until the list shows exactly these materials. */

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.ui.main.home.DoctorInfoActivity;
 import com.obneren.jinjiadoctor.ui.main.home.DoctorListActivity;
@@ -36,15 +37,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.State;
 
-import static com.obneren.jinjiadoctor.doctors.DoctorsFlow.click;
-import static com.obneren.jinjiadoctor.doctors.DoctorsFlow.dialog;
-import static com.obneren.jinjiadoctor.doctors.DoctorsFlow.money;
-import static com.obneren.jinjiadoctor.doctors.DoctorsFlow.row;
-import static com.obneren.jinjiadoctor.doctors.DoctorsFlow.text;
+import static com.obneren.jinjiadoctor.ScreenDriver.click;
+import static com.obneren.jinjiadoctor.ScreenDriver.dialog;
+import static com.obneren.jinjiadoctor.ScreenDriver.error;
+import static com.obneren.jinjiadoctor.ScreenDriver.money;
+import static com.obneren.jinjiadoctor.ScreenDriver.row;
+import static com.obneren.jinjiadoctor.ScreenDriver.text;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForGone;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForText;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForToast;
 import static com.obneren.jinjiadoctor.doctors.DoctorsFlow.textsOf;
-import static com.obneren.jinjiadoctor.doctors.DoctorsFlow.waitForGone;
-import static com.obneren.jinjiadoctor.doctors.DoctorsFlow.waitForText;
-import static com.obneren.jinjiadoctor.doctors.DoctorsFlow.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +73,7 @@ public class ConsultTest {
 
     @After
     public void tearDown() {
-        flow.finish();
+        flow.destroyAll();
     }
 
     // Job 13: no default patient yet, so the patient list comes first (Job 14: add one)
@@ -87,7 +89,7 @@ public class ConsultTest {
         PatientFragment patients = flow.follow(PatientFragment.class);
         waitForText(patients, "暂无内容");
         click(patients, R.id.nav_menu_text);
-        Intent adding = DoctorsFlow.next(PatientAddFragment.class);
+        Intent adding = ScreenDriver.next(PatientAddFragment.class);
         PatientAddFragment add = flow.start(PatientAddFragment.class, adding);
         fillPatient(add, "王小明", true, "35");
         ((EditText) add.findViewById(R.id.patient_medical_history)).setText("慢性胃炎");
@@ -105,7 +107,7 @@ public class ConsultTest {
 
         // back on the profile the booking goes on with that patient
         click(info, R.id.consult_submit);
-        Intent order = DoctorsFlow.next(CreateConsultOrderActivity.class);
+        Intent order = ScreenDriver.next(CreateConsultOrderActivity.class);
         assertEquals("王小明", new JSONObject(order.getStringExtra("patientInfo")).getString("name"));
         assertEquals("2", order.getStringExtra("doctor_id"));
         assertEquals("30.00", order.getStringExtra("price"));
@@ -115,8 +117,8 @@ public class ConsultTest {
     @Test
     public void patientListSetsDefaultEditsAndDeletes() {
         State.User user = DoctorsFlow.newUser("0.00", null);
-        DoctorsFlow.addPatient(user, "张伟", "male", 40, true);
-        DoctorsFlow.addPatient(user, "李桂芳", "female", 66, false);
+        TestServer.addPatient(user, "张伟", "male", 40, true);
+        TestServer.addPatient(user, "李桂芳", "female", 66, false);
         PatientFragment list = flow.start(PatientFragment.class, new Intent(RuntimeEnvironment.getApplication(), PatientFragment.class));
         waitForText(list, "李桂芳");
         View root = list.getWindow().getDecorView();
@@ -129,7 +131,7 @@ public class ConsultTest {
         assertEquals("李桂芳", defaultPatient(user).name);
 
         click(row(root, "张伟").findViewById(R.id.reset));
-        Intent editing = DoctorsFlow.next(PatientEditFragment.class);
+        Intent editing = ScreenDriver.next(PatientEditFragment.class);
         PatientEditFragment edit = flow.start(PatientEditFragment.class, editing);
         assertEquals("张伟", text(edit, R.id.patient_name));
         assertEquals("40", text(edit, R.id.patient_age));
@@ -172,7 +174,7 @@ public class ConsultTest {
         ((EditText) add.findViewById(R.id.patient_age)).setText("-");
         click(add, R.id.submit);
         assertEquals("年龄不正确", error(add, R.id.patient_age));
-        DoctorsFlow.settle();
+        ScreenDriver.idle();
         assertFalse(add.isFinishing());
         assertEquals(adds, TestServer.SERVER.requestCount("selfDiagnosis/addPatient"));
     }
@@ -181,7 +183,7 @@ public class ConsultTest {
     @Test
     public void bookConsultationPaidFromBalance() {
         State.User user = DoctorsFlow.newUser("100.00", "246810");
-        DoctorsFlow.addDiagnosis(DoctorsFlow.addPatient(user, "赵敏", "female", 28, true), 1, 6);
+        DoctorsFlow.addDiagnosis(TestServer.addPatient(user, "赵敏", "female", 28, true), 1, 6);
         CreateConsultOrderActivity order = openOrder("周仁和");
         assertEquals("周仁和", text(order, R.id.doctor_name));
         assertEquals("赵敏", text(order, R.id.patient_name));
@@ -204,7 +206,7 @@ public class ConsultTest {
         ((EditText) order.findViewById(R.id.patient_disease)).setText("入睡困难两周");
         click(order, R.id.patient_pay_wallet_container);
         click(order, R.id.submit);
-        DoctorsFlow.type(dialog(order.getSupportFragmentManager(), "PayPasswordDialog").getView().findViewById(R.id.password_view), "246810");
+        ScreenDriver.typePassword(dialog(order.getSupportFragmentManager(), "PayPasswordDialog").getView().findViewById(R.id.password_view), "246810");
         DialogFragment done = dialog(order.getSupportFragmentManager(), "ArchiveDialog");
         assertEquals(PAID, ((TextView) done.getView().findViewById(R.id.message)).getText().toString());
 
@@ -240,7 +242,7 @@ public class ConsultTest {
     @Test
     public void bookConsultationThroughAlipayStaysUnpaid() {
         State.User user = DoctorsFlow.newUser("100.00", "246810");
-        DoctorsFlow.addDiagnosis(DoctorsFlow.addPatient(user, "孙强", "male", 50, true), 3, 7);
+        DoctorsFlow.addDiagnosis(TestServer.addPatient(user, "孙强", "male", 50, true), 3, 7);
         CreateConsultOrderActivity order = openOrder("陈若兰");
         assertFalse(order.findViewById(R.id.patient_stage_container).isShown());
         click(order, R.id.patient_symptom_container);
@@ -271,7 +273,7 @@ public class ConsultTest {
     @Test
     public void bookingRefusesMissingFieldsWrongPayPasswordAndLowBalance() {
         State.User user = DoctorsFlow.newUser("10.00", "246810");
-        DoctorsFlow.addDiagnosis(DoctorsFlow.addPatient(user, "钱进", "male", 33, true), 4, 5);
+        DoctorsFlow.addDiagnosis(TestServer.addPatient(user, "钱进", "male", 33, true), 4, 5);
         CreateConsultOrderActivity order = openOrder("周仁和");
         click(order, R.id.submit);
         waitForToast("请选择一项症状");
@@ -286,11 +288,11 @@ public class ConsultTest {
         click(order, R.id.patient_pay_wallet_container);
         click(order, R.id.submit);
         DialogFragment pay = dialog(order.getSupportFragmentManager(), "PayPasswordDialog");
-        DoctorsFlow.type(pay.getView().findViewById(R.id.password_view), "000000");
+        ScreenDriver.typePassword(pay.getView().findViewById(R.id.password_view), "000000");
         waitForToast("支付密码错误");
         click(pay.getView().findViewById(R.id.cancel));
         click(order, R.id.submit);
-        DoctorsFlow.type(dialog(order.getSupportFragmentManager(), "PayPasswordDialog").getView().findViewById(R.id.password_view), "246810");
+        ScreenDriver.typePassword(dialog(order.getSupportFragmentManager(), "PayPasswordDialog").getView().findViewById(R.id.password_view), "246810");
         waitForToast("余额不足");
 
         assertTrue(DoctorsFlow.orders(user).isEmpty());
@@ -303,7 +305,7 @@ public class ConsultTest {
     @Test
     public void bookFreeDoctorWithoutPayment() {
         State.User user = DoctorsFlow.newUser("0.00", null);
-        DoctorsFlow.addDiagnosis(DoctorsFlow.addPatient(user, "冯宁", "female", 61, true), 8);
+        DoctorsFlow.addDiagnosis(TestServer.addPatient(user, "冯宁", "female", 61, true), 8);
         click(DoctorsFlow.homeTab(), R.id.home_find_doctor);
         DoctorListActivity list = flow.follow(DoctorListActivity.class);
         waitForText(list, "陈若兰");
@@ -339,7 +341,7 @@ public class ConsultTest {
 
     private CreateConsultOrderActivity bookFromProfile() {
         click(mInfo, R.id.consult_submit);
-        mOrderIntent = DoctorsFlow.next(CreateConsultOrderActivity.class);
+        mOrderIntent = ScreenDriver.next(CreateConsultOrderActivity.class);
         CreateConsultOrderActivity order = flow.start(CreateConsultOrderActivity.class, mOrderIntent);
         waitForText(order, "主要症状");
         return order;
@@ -376,11 +378,6 @@ public class ConsultTest {
             }
         });
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String error(Activity activity, int id) {
-        CharSequence error = ((TextView) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
     }
 
     private static List<State.Consult.Patient> patients(State.User user) {

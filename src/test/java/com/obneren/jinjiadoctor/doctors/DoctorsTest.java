@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.base.BaseFragmentActivity;
 import com.obneren.jinjiadoctor.ui.MainActivity;
@@ -39,14 +40,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.server.State;
 
-import static com.obneren.jinjiadoctor.doctors.DoctorsFlow.click;
-import static com.obneren.jinjiadoctor.doctors.DoctorsFlow.row;
-import static com.obneren.jinjiadoctor.doctors.DoctorsFlow.text;
-import static com.obneren.jinjiadoctor.doctors.DoctorsFlow.texts;
+import static com.obneren.jinjiadoctor.ScreenDriver.click;
+import static com.obneren.jinjiadoctor.ScreenDriver.row;
+import static com.obneren.jinjiadoctor.ScreenDriver.text;
+import static com.obneren.jinjiadoctor.ScreenDriver.texts;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForGone;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForText;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForToast;
 import static com.obneren.jinjiadoctor.doctors.DoctorsFlow.textsOf;
-import static com.obneren.jinjiadoctor.doctors.DoctorsFlow.waitForGone;
-import static com.obneren.jinjiadoctor.doctors.DoctorsFlow.waitForText;
-import static com.obneren.jinjiadoctor.doctors.DoctorsFlow.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -71,7 +72,7 @@ public class DoctorsTest {
 
     @After
     public void tearDown() {
-        flow.finish();
+        flow.destroyAll();
     }
 
     // Job 11: find a doctor
@@ -117,7 +118,7 @@ public class DoctorsTest {
         assertFalse(texts(search).contains("周仁和"));
 
         click(row(search.findViewById(R.id.recycler), "擅长:月经不调、产后调理"));
-        Intent open = DoctorsFlow.next(DoctorInfoActivity.class);
+        Intent open = ScreenDriver.next(DoctorInfoActivity.class);
         assertEquals("3", open.getStringExtra("doctor_id"));
         assertEquals("中医妇科", open.getStringExtra("departments"));
         DoctorInfoActivity info = flow.start(DoctorInfoActivity.class, open);
@@ -147,7 +148,7 @@ public class DoctorsTest {
         assertFalse(TestServer.texts(results).contains("陈若兰"));
 
         click(row(results, "擅长:脾胃病、失眠"));
-        Intent open = DoctorsFlow.next(DoctorInfoActivity.class);
+        Intent open = ScreenDriver.next(DoctorInfoActivity.class);
         assertEquals("2", open.getStringExtra("doctor_id"));
         assertEquals("中医内科", open.getStringExtra("departments"));
         DoctorInfoActivity info = flow.start(DoctorInfoActivity.class, open);
@@ -170,14 +171,14 @@ public class DoctorsTest {
         MainActivity main = TestServer.startOnTab(3);
         Fragment userTab = main.getSupportFragmentManager().findFragmentByTag("我的");
         click(userTab.getView().findViewById(R.id.user_collect_doctor));
-        Intent open = DoctorsFlow.next(BaseFragmentActivity.class);
+        Intent open = ScreenDriver.next(BaseFragmentActivity.class);
         assertEquals(CollectDoctorFragment.TAG, open.getStringExtra(BaseFragmentActivity.CLASS_NAME));
         BaseFragmentActivity host = flow.start(BaseFragmentActivity.class, open);
         waitForText(host, "周仁和");
 
         Fragment followed = host.getSupportFragmentManager().findFragmentByTag(CollectDoctorFragment.class.getName());
         row(host.getWindow().getDecorView(), "周仁和").performLongClick();
-        click(DoctorsFlow.dialog(followed.getChildFragmentManager(), "RemindDialog").getView().findViewById(R.id.submit));
+        click(ScreenDriver.dialog(followed.getChildFragmentManager(), "RemindDialog").getView().findViewById(R.id.submit));
         waitForGone(host, "周仁和");
         assertNull(favor(user, 2));
     }
@@ -187,7 +188,7 @@ public class DoctorsTest {
     public void followWhileLoggedOutOpensLogin() {
         DoctorInfoActivity info = flow.openDoctorFromHome("陈若兰");
         click(info, R.id.concern);
-        DoctorsFlow.next(LoginActivity.class);
+        ScreenDriver.next(LoginActivity.class);
         assertEquals("关注", text(info, R.id.concern));
         assertFalse(info.findViewById(R.id.concern).isSelected());
     }
@@ -201,7 +202,7 @@ public class DoctorsTest {
         assertEquals(contents(all.subList(0, 3)), textsOf(info.findViewById(R.id.evaluationRecycler), R.id.user_evaluation));
 
         click(info, R.id.consult_score_title);
-        Intent open = DoctorsFlow.next(DoctorEvaluationListActivity.class);
+        Intent open = ScreenDriver.next(DoctorEvaluationListActivity.class);
         assertEquals("3", open.getStringExtra("doctor_id"));
         DoctorEvaluationListActivity list = flow.start(DoctorEvaluationListActivity.class, open);
         waitForText(list, all.get(0).content);
@@ -215,7 +216,7 @@ public class DoctorsTest {
     @Test
     public void rateDoctorOfFinishedConsultation() {
         State.User user = DoctorsFlow.newUser("0.00", null);
-        State.Consult.Patient patient = DoctorsFlow.addPatient(user, "钱多多", "male", 45, true);
+        State.Consult.Patient patient = TestServer.addPatient(user, "钱多多", "male", 45, true);
         String finished = order(user, patient, 4, "finished");
         EvaluationDoctorActivity rate = flow.start(EvaluationDoctorActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EvaluationDoctorActivity.class).putExtra("order_sn", finished));

@@ -3,6 +3,7 @@ package com.obneren.jinjiadoctor.login;
 import android.view.View;
 
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.ui.login.FindPasswordFragment;
 import com.obneren.jinjiadoctor.ui.login.LoginActivity;
@@ -42,15 +43,15 @@ public class FindPasswordTest {
         String mobile = LoginFlow.newAccount().mobile;
         final LoginActivity login = flow.startLogin();
         View loginRoot = login.findViewById(android.R.id.content);
-        LoginFlow.tap(loginRoot, R.id.find_password);
+        ScreenDriver.tap(loginRoot, R.id.find_password);
         final LoginContainerActivity container = flow.follow(LoginContainerActivity.class);
         assertTrue(container.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FindPasswordFragment);
         View root = container.findViewById(R.id.fragment_container);
 
         String code = LoginFlow.sendCode(root, mobile);
-        LoginFlow.type(root, R.id.code_input, code);
-        LoginFlow.type(root, R.id.password_input, "newpass99");
-        LoginFlow.tap(root, R.id.submit);
+        ScreenDriver.type(root, R.id.code_input, code);
+        ScreenDriver.type(root, R.id.password_input, "newpass99");
+        ScreenDriver.tap(root, R.id.submit);
         TestServer.waitUntil(new TestServer.Condition() {
             @Override
             public boolean ok() {
@@ -59,9 +60,9 @@ public class FindPasswordTest {
         });
         assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
 
-        LoginFlow.type(loginRoot, R.id.phone_input, mobile);
-        LoginFlow.type(loginRoot, R.id.password_input, "newpass99");
-        LoginFlow.tap(loginRoot, R.id.login);
+        ScreenDriver.type(loginRoot, R.id.phone_input, mobile);
+        ScreenDriver.type(loginRoot, R.id.password_input, "newpass99");
+        ScreenDriver.tap(loginRoot, R.id.login);
         TestServer.waitUntil(new TestServer.Condition() {
             @Override
             public boolean ok() {

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.ui.MainActivity;
 import com.obneren.jinjiadoctor.ui.login.LoginActivity;
@@ -60,9 +61,9 @@ public class LoginTest {
         main.pause().stop();
         final LoginActivity login = flow.follow(LoginActivity.class);
         View root = login.findViewById(android.R.id.content);
-        LoginFlow.type(root, R.id.phone_input, "13800000001");
-        LoginFlow.type(root, R.id.password_input, "123456");
-        LoginFlow.tap(root, R.id.login);
+        ScreenDriver.type(root, R.id.phone_input, "13800000001");
+        ScreenDriver.type(root, R.id.password_input, "123456");
+        ScreenDriver.tap(root, R.id.login);
         TestServer.waitUntil(new TestServer.Condition() {
             @Override
             public boolean ok() {
@@ -88,12 +89,12 @@ public class LoginTest {
         final LoginActivity login = flow.startLogin();
         View root = login.findViewById(android.R.id.content);
         int logins = TestServer.SERVER.requestCount("user/login");
-        LoginFlow.tap(root, R.id.login);
+        ScreenDriver.tap(root, R.id.login);
         assertEquals("手机号为空", ((EditText) root.findViewById(R.id.phone_input)).getError().toString());
 
-        LoginFlow.type(root, R.id.phone_input, "13800000001");
-        LoginFlow.type(root, R.id.password_input, "654321");
-        LoginFlow.tap(root, R.id.login);
+        ScreenDriver.type(root, R.id.phone_input, "13800000001");
+        ScreenDriver.type(root, R.id.password_input, "654321");
+        ScreenDriver.tap(root, R.id.login);
         TestServer.waitUntil(new TestServer.Condition() {
             @Override
             public boolean ok() {

@@ -3,6 +3,7 @@ package com.obneren.jinjiadoctor.login;
 import android.content.Intent;
 
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.ui.login.LoginActivity;
 import com.obneren.jinjiadoctor.ui.login.LoginContainerActivity;
@@ -45,8 +46,8 @@ public class QqLoginTest {
     public void qqSignIn() {
         System.setProperty("jinjiadoctor.qq.user", LoginFlow.freshPlatformUser("qq"));
         final LoginActivity login = flow.startLogin();
-        LoginFlow.tap(login.findViewById(android.R.id.content), R.id.login_qq);
-        LoginFlow.waitForStart();
+        ScreenDriver.tap(login.findViewById(android.R.id.content), R.id.login_qq);
+        ScreenDriver.waitForStart();
         Intent register = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginContainerActivity.class.getName(), register.getComponent().getClassName());
         assertEquals("qq", register.getStringExtra("platform"));
@@ -57,7 +58,7 @@ public class QqLoginTest {
         synchronized (TestServer.SERVER.state) {
             account.openids.put("qq", openid);
         }
-        LoginFlow.tap(login.findViewById(android.R.id.content), R.id.login_qq);
+        ScreenDriver.tap(login.findViewById(android.R.id.content), R.id.login_qq);
         TestServer.waitUntil(new TestServer.Condition() {
             @Override
             public boolean ok() {

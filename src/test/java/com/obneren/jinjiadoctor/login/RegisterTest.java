@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.ui.login.LoginActivity;
 import com.obneren.jinjiadoctor.ui.login.LoginContainerActivity;
@@ -52,7 +53,7 @@ public class RegisterTest {
     @Test
     public void registerWithSmsCode() {
         LoginActivity login = flow.startLogin();
-        LoginFlow.tap(login.findViewById(android.R.id.content), R.id.register_now);
+        ScreenDriver.tap(login.findViewById(android.R.id.content), R.id.register_now);
         final LoginContainerActivity container = flow.follow(LoginContainerActivity.class);
         assertTrue(container.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ResiterFragment);
         View root = container.findViewById(R.id.fragment_container);
@@ -107,7 +108,7 @@ public class RegisterTest {
 
         RisaUserAgreementActivity agreement = flow.follow(RisaUserAgreementActivity.class);
         assertEquals("金荚中医用户协议", ((TextView) agreement.findViewById(R.id.nav_title)).getText().toString());
-        final WebView web = findWebView(agreement.findViewById(R.id.web_container));
+        final WebView web = ScreenDriver.find(agreement.findViewById(R.id.web_container), WebView.class);
         TestServer.waitUntil(new TestServer.Condition() {
             @Override
             public boolean ok() {
@@ -115,21 +116,5 @@ public class RegisterTest {
             }
         });
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("用户协议"));
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = findWebView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.ui.login.LoginActivity;
 import com.obneren.jinjiadoctor.ui.login.LoginContainerActivity;
@@ -49,9 +50,9 @@ public class WechatLoginTest {
         String openid = AccountEndpoints.weixinOpenid(wxUser);
 
         LoginActivity login = flow.startLogin();
-        LoginFlow.tap(login.findViewById(android.R.id.content), R.id.login_wechat);
+        ScreenDriver.tap(login.findViewById(android.R.id.content), R.id.login_wechat);
         flow.answerWechat();
-        LoginFlow.waitForStart();
+        ScreenDriver.waitForStart();
         Intent register = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertEquals(2, register.getIntExtra("type", 0));
         assertEquals(openid, register.getStringExtra("openid"));
@@ -74,7 +75,7 @@ public class WechatLoginTest {
 
         UserHelper.getInstance().clear();
         final LoginActivity again = flow.startLogin();
-        LoginFlow.tap(again.findViewById(android.R.id.content), R.id.login_wechat);
+        ScreenDriver.tap(again.findViewById(android.R.id.content), R.id.login_wechat);
         flow.answerWechat();
         TestServer.waitUntil(new TestServer.Condition() {
             @Override

@@ -3,9 +3,7 @@ package com.obneren.jinjiadoctor.news;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -13,6 +11,7 @@ import android.widget.TextView;
 
 import com.obneren.jinjiadoctor.App;
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.base.BaseFragmentActivity;
 import com.obneren.jinjiadoctor.ui.MainActivity;
@@ -75,10 +74,10 @@ public class NewsTest {
         waitForText(tab, "春季养肝正当时");
         assertFalse(TestServer.texts(tab).contains("什么是四诊合参"));
 
-        viewWithText(tab, "中医常识").performClick();
+        ScreenDriver.find(tab, "中医常识").performClick();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         waitForText(tab, "什么是四诊合参");
-        rowOf(viewWithText(tab, "什么是四诊合参")).performClick();
+        ScreenDriver.row(tab, "什么是四诊合参").performClick();
 
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsChildContentActivity.class.getName(), intent.getComponent().getClassName());
@@ -125,9 +124,9 @@ public class NewsTest {
         View favor = article.findViewById(R.id.action_comment);
 
         collect.performClick();
-        assertEquals(LOGIN, nextStarted(article).getComponent().getClassName());
+        assertEquals(LOGIN, ScreenDriver.next().getComponent().getClassName());
         favor.performClick();
-        assertEquals(LOGIN, nextStarted(article).getComponent().getClassName());
+        assertEquals(LOGIN, ScreenDriver.next().getComponent().getClassName());
 
         assertFalse(collect.isSelected());
         assertFalse(favor.isSelected());
@@ -207,7 +206,7 @@ public class NewsTest {
         waitForText(screen, "艾灸足三里的养生功效");
         assertFalse(TestServer.texts(screen).contains("春季养肝正当时"));
 
-        rowOf(viewWithText(screen, "艾灸足三里的养生功效")).performClick();
+        ScreenDriver.row(screen, "艾灸足三里的养生功效").performClick();
         Intent open = shadowOf(search).getNextStartedActivity();
         assertEquals(NewsChildContentActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("2", open.getStringExtra("data"));
@@ -248,7 +247,7 @@ public class NewsTest {
         waitForText(screen, "什么是四诊合参");
         assertTrue(TestServer.texts(screen).contains("夏日祛湿的三道汤"));
 
-        rowOf(viewWithText(screen, "什么是四诊合参")).performLongClick();
+        ScreenDriver.row(screen, "什么是四诊合参").performLongClick();
         ShadowLooper.idleMainLooper();
         Fragment list = host.getSupportFragmentManager().findFragmentByTag(CollectNewsFragment.class.getName());
         list.getChildFragmentManager().findFragmentByTag("RemindDialog").getView()
@@ -360,16 +359,6 @@ public class NewsTest {
         return article.getSupportFragmentManager().findFragmentByTag("share");
     }
 
-    private static Intent nextStarted(final NewsChildContentActivity activity) {
-        TestServer.waitUntil(new TestServer.Condition() {
-            @Override
-            public boolean ok() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private static void waitUntilSelected(final View view, final boolean selected) {
         TestServer.waitUntil(new TestServer.Condition() {
             @Override
@@ -386,29 +375,5 @@ public class NewsTest {
                 return TestServer.texts(root).contains(text);
             }
         });
-    }
-
-    private static TextView viewWithText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = viewWithText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The list row that holds this view. */
-    private static View rowOf(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 }

@@ -4,6 +4,7 @@ import android.widget.EditText;
 
 import com.obneren.jinjiadoctor.App;
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.ui.user.ClinicHourActivity;
 import com.obneren.jinjiadoctor.ui.user.ClinicHourSettingActivity;
@@ -66,9 +67,9 @@ public class ClinicHourTest {
 
         ClinicHourSettingActivity setting = flow.clinicHourSetting(hours);
         ProfileFlow.tapCell(setting, 9);
-        assertEquals("清泰街8号国医馆", ProfileFlow.text(setting, R.id.clinic_address));
-        ProfileFlow.type(setting, R.id.clinic_free, "30");
-        ProfileFlow.tap(setting, R.id.nav_menu_text);
+        assertEquals("清泰街8号国医馆", ScreenDriver.text(setting, R.id.clinic_address));
+        ScreenDriver.type(setting, R.id.clinic_free, "30");
+        ScreenDriver.tap(setting, R.id.nav_menu_text);
         ProfileFlow.returnWhenFinished(hours, setting);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
@@ -82,7 +83,7 @@ public class ClinicHourTest {
         assertTrue(TestServer.texts(ProfileFlow.cell(hours, 9)).contains("出诊"));
         ProfileFlow.tapCell(hours, 9);
         assertEquals("清泰街8号国医馆\n浙江省,杭州市,上城区\n挂号费用：¥30.00（线下支付）",
-                ProfileFlow.text(hours, R.id.info_show));
+                ScreenDriver.text(hours, R.id.info_show));
 
         // the next visit shows the stored week
         flow.destroyAll();
@@ -99,9 +100,9 @@ public class ClinicHourTest {
         int saves = TestServer.SERVER.requestCount("doctor/setVisit");
 
         ProfileFlow.tapCell(setting, 17);
-        ProfileFlow.type(setting, R.id.clinic_free, ".");
+        ScreenDriver.type(setting, R.id.clinic_free, ".");
         assertEquals("请输入正确的出诊费用", ((EditText) setting.findViewById(R.id.clinic_free)).getError().toString());
-        ProfileFlow.tap(setting, R.id.nav_menu_text);
+        ScreenDriver.tap(setting, R.id.nav_menu_text);
         TestServer.settle();
         assertEquals("挂号费用为空", ShadowToast.getTextOfLatestToast());
         assertFalse(setting.isFinishing());

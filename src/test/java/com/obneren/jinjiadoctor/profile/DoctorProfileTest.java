@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.obneren.jinjiadoctor.App;
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.ui.dialog.AddressListDialog;
 import com.obneren.jinjiadoctor.ui.dialog.NameDialog;
@@ -58,7 +59,7 @@ public class DoctorProfileTest {
         TestServer.waitUntil(new TestServer.Condition() {
             @Override
             public boolean ok() {
-                return text.equals(ProfileFlow.text(data, id));
+                return text.equals(ScreenDriver.text(data, id));
             }
         });
     }
@@ -68,25 +69,25 @@ public class DoctorProfileTest {
         final State.User doctor = ProfileFlow.newAccount(true);
         TestServer.loginAs(doctor.mobile);
         DoctorDataActivity data = openProfile();
-        assertEquals(doctor.name, ProfileFlow.text(data, R.id.user_nickname));
-        assertEquals("未填写", ProfileFlow.text(data, R.id.user_department));
+        assertEquals(doctor.name, ScreenDriver.text(data, R.id.user_nickname));
+        assertEquals("未填写", ScreenDriver.text(data, R.id.user_department));
 
-        ProfileFlow.tap(data, R.id.user_department_container);
-        AddressListDialog<?> departments = ProfileFlow.dialog(data, "mUserDepartmentContainer");
+        ScreenDriver.tap(data, R.id.user_department_container);
+        AddressListDialog<?> departments = ScreenDriver.dialog(data, "mUserDepartmentContainer");
         ProfileFlow.chooseInList(departments, "针灸推拿科");
         waitForText(data, R.id.user_department, "针灸推拿科");
 
         InputActivity input = flow.open(data, R.id.user_g_container, InputActivity.class);
-        assertEquals("输入您的擅长", ProfileFlow.text(input, R.id.nav_title));
-        ProfileFlow.type(input, R.id.content_input, "失眠、头痛、脾胃虚弱");
-        ProfileFlow.tap(input, R.id.submit);
+        assertEquals("输入您的擅长", ScreenDriver.text(input, R.id.nav_title));
+        ScreenDriver.type(input, R.id.content_input, "失眠、头痛、脾胃虚弱");
+        ScreenDriver.tap(input, R.id.submit);
         ProfileFlow.returnResult(data, input);
         waitForText(data, R.id.user_g, "失眠、头痛、脾胃虚弱");
 
-        ProfileFlow.tap(data, R.id.user_ff_container);
-        NameDialog fee = ProfileFlow.dialog(data, "诊费");
+        ScreenDriver.tap(data, R.id.user_ff_container);
+        NameDialog fee = ScreenDriver.dialog(data, "诊费");
         fee.getNameInput().setText("25.5");
-        ProfileFlow.tap(fee.getView(), R.id.submit);
+        ScreenDriver.tap(fee.getView(), R.id.submit);
         waitForText(data, R.id.user_ff, "25.50");
 
         synchronized (TestServer.SERVER.state) {
@@ -111,10 +112,10 @@ public class DoctorProfileTest {
         DoctorDataActivity data = openProfile();
         int updates = TestServer.SERVER.requestCount("doctor/updateDoctorInfo");
 
-        ProfileFlow.tap(data, R.id.user_fz_container);
-        NameDialog fee = ProfileFlow.dialog(data, "诊费");
+        ScreenDriver.tap(data, R.id.user_fz_container);
+        NameDialog fee = ScreenDriver.dialog(data, "诊费");
         fee.getNameInput().setText(".");
-        ProfileFlow.tap(fee.getView(), R.id.submit);
+        ScreenDriver.tap(fee.getView(), R.id.submit);
         TestServer.settle();
         assertEquals("请输入整数", ShadowToast.getTextOfLatestToast());
 
@@ -123,12 +124,12 @@ public class DoctorProfileTest {
         for (int i = 0; i < 121; i++) {
             tooLong.append('字');
         }
-        ProfileFlow.type(input, R.id.content_input, tooLong.toString());
-        ProfileFlow.tap(input, R.id.submit);
+        ScreenDriver.type(input, R.id.content_input, tooLong.toString());
+        ScreenDriver.tap(input, R.id.submit);
         TestServer.settle();
         assertEquals("超过120字数限制", ShadowToast.getTextOfLatestToast());
         assertFalse(input.isFinishing());
         assertEquals(updates, TestServer.SERVER.requestCount("doctor/updateDoctorInfo"));
-        assertEquals("0.00", ProfileFlow.text(data, R.id.user_fz));
+        assertEquals("0.00", ScreenDriver.text(data, R.id.user_fz));
     }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.obneren.jinjiadoctor.App;
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.ui.dialog.NameDialog;
 import com.obneren.jinjiadoctor.ui.user.NormalUserFragment;
@@ -48,21 +49,21 @@ public class NormalUserProfileTest {
         View tab = flow.userTab();
         assertFalse(tab.findViewById(R.id.user_quality).isShown());
         final NormalUserFragment profile = flow.open(tab, R.id.user_profile, NormalUserFragment.class);
-        assertEquals(account.nickname, ProfileFlow.text(profile, R.id.user_nickname));
+        assertEquals(account.nickname, ScreenDriver.text(profile, R.id.user_nickname));
 
-        ProfileFlow.tap(profile, R.id.user_nickname_container);
-        NameDialog dialog = ProfileFlow.dialog(profile, "擅长");
+        ScreenDriver.tap(profile, R.id.user_nickname_container);
+        NameDialog dialog = ScreenDriver.dialog(profile, "擅长");
         dialog.getNameInput().setText("杏林小舟");
-        ProfileFlow.tap(dialog.getView(), R.id.submit);
+        ScreenDriver.tap(dialog.getView(), R.id.submit);
         TestServer.waitUntil(new TestServer.Condition() {
             @Override
             public boolean ok() {
-                return "杏林小舟".equals(ProfileFlow.text(profile, R.id.user_nickname));
+                return "杏林小舟".equals(ScreenDriver.text(profile, R.id.user_nickname));
             }
         });
         assertEquals("杏林小舟", UserHelper.getInstance().getOnLineUser().getNickname());
 
-        ProfileFlow.tap(profile, R.id.user_avatar_container);
+        ScreenDriver.tap(profile, R.id.user_avatar_container);
         ProfileFlow.pickPicture(profile, ProfileFlow.image("avatar.png", 0x3366cc));
         TestServer.waitUntil(new TestServer.Condition() {
             @Override
@@ -86,23 +87,23 @@ public class NormalUserProfileTest {
         NormalUserFragment profile = flow.start(NormalUserFragment.class);
         int updates = TestServer.SERVER.requestCount("user/updateUserInfo");
 
-        ProfileFlow.tap(profile, R.id.user_nickname_container);
-        NameDialog dialog = ProfileFlow.dialog(profile, "擅长");
-        ProfileFlow.tap(dialog.getView(), R.id.submit);
+        ScreenDriver.tap(profile, R.id.user_nickname_container);
+        NameDialog dialog = ScreenDriver.dialog(profile, "擅长");
+        ScreenDriver.tap(dialog.getView(), R.id.submit);
         TestServer.settle();
         assertEquals(updates, TestServer.SERVER.requestCount("user/updateUserInfo"));
 
-        ProfileFlow.tap(profile, R.id.user_nickname_container);
-        dialog = ProfileFlow.dialog(profile, "擅长");
+        ScreenDriver.tap(profile, R.id.user_nickname_container);
+        dialog = ScreenDriver.dialog(profile, "擅长");
         dialog.getNameInput().setText("一二三四五六七八九十一二三四五六七八九十一");
-        ProfileFlow.tap(dialog.getView(), R.id.submit);
+        ScreenDriver.tap(dialog.getView(), R.id.submit);
         TestServer.waitUntil(new TestServer.Condition() {
             @Override
             public boolean ok() {
                 return "昵称不能超过20个字".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        assertEquals(account.nickname, ProfileFlow.text(profile, R.id.user_nickname));
+        assertEquals(account.nickname, ScreenDriver.text(profile, R.id.user_nickname));
         assertEquals(account.nickname, UserHelper.getInstance().getOnLineUser().getNickname());
     }
 }

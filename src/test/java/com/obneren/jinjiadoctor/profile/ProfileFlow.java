@@ -9,12 +9,12 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
+import com.obneren.jinjiadoctor.StartedActivities;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.ui.dialog.RemindDialog;
 import com.obneren.jinjiadoctor.ui.MainActivity;
@@ -31,19 +31,19 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import me.oo.navigationbar.BottomNavigationBar;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import stub.server.State;
 
+import static com.obneren.jinjiadoctor.ScreenDriver.dialog;
+import static com.obneren.jinjiadoctor.ScreenDriver.idle;
+import static com.obneren.jinjiadoctor.ScreenDriver.later;
+import static com.obneren.jinjiadoctor.ScreenDriver.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -51,50 +51,21 @@ import static org.robolectric.Shadows.shadowOf;
  * app starts, hand results back as Android does, answer the picture picker, walk the region
  * picker, and make fresh accounts on the stand-in server.
  */
-final class ProfileFlow {
-
-    private static int sSerial;
-
-    /** Started in this test; destroyed afterwards. */
-    private final List<ActivityController<?>> mStarted = new ArrayList<>();
-
-    <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        mStarted.add(controller);
-        return controller.get();
-    }
-
-    <T extends Activity> T start(Class<T> cls) {
-        return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
-    }
-
-    void destroyAll() {
-        for (ActivityController<?> c : mStarted) {
-            c.pause().stop().destroy();
-        }
-        mStarted.clear();
-    }
+final class ProfileFlow extends StartedActivities {
 
     /** The user tab of the main screen (a user's tap on the fourth tab), as its view. */
     View userTab() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        mStarted.add(main);
-        BottomNavigationBar bar = (BottomNavigationBar) main.get().findViewById(R.id.bottombar);
-        ((ViewGroup) bar.getChildAt(0)).getChildAt(3).performClick();
-        ShadowLooper.idleMainLooper();
-        Fragment tab = main.get().getSupportFragmentManager().findFragmentByTag("我的");
+        MainActivity main = start(MainActivity.class, null);
+        BottomNavigationBar bar = (BottomNavigationBar) main.findViewById(R.id.bottombar);
+        tap(((ViewGroup) bar.getChildAt(0)).getChildAt(3));
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("我的");
         return tab.getView();
     }
 
     /** Taps an entry and follows the screen it opens (after an answer from the server, if any). */
     <T extends Activity> T open(View root, int id, Class<T> cls) {
         tap(root, id);
-        TestServer.waitUntil(new TestServer.Condition() {
-            @Override
-            public boolean ok() {
-                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-            }
-        });
+        ScreenDriver.waitForStart();
         return follow(cls);
     }
 
@@ -102,13 +73,10 @@ final class ProfileFlow {
         return open(activity.findViewById(android.R.id.content), id, cls);
     }
 
-    /** The next activity the app started (from any screen), started the way Android would. */
-    <T extends Activity> T follow(Class<T> cls) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next == null || !cls.getName().equals(next.getComponent().getClassName())) {
-            throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + next);
-        }
-        return start(cls, delivered(next));
+    /** The next activity the app started (from any screen; it must have started already), started the way Android would. */
+    @Override
+    public <T extends Activity> T follow(Class<T> cls) {
+        return start(cls, delivered(ScreenDriver.started(cls)));
     }
 
     /**
@@ -136,7 +104,7 @@ final class ProfileFlow {
         }
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 delivered(shadowOf(finished).getResultIntent()));
-        ShadowLooper.idleMainLooper();
+        idle();
     }
 
     /** Waits until the screen has finished (after the server's answer), then returns its result. */
@@ -152,16 +120,13 @@ final class ProfileFlow {
 
     /** The user picks this image in the picture picker the caller has just opened for a result. */
     static void pickPicture(Activity caller, File image) {
-        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (request == null || !PictureChooseActivity.class.getName().equals(request.getComponent().getClassName())) {
-            throw new AssertionError("expected the picture picker to start, got " + request);
-        }
+        Intent request = ScreenDriver.started(PictureChooseActivity.class);
         ArrayList<Uri> chosen = new ArrayList<>();
         chosen.add(Uri.fromFile(image));
         Intent data = new Intent();
         data.putParcelableArrayListExtra(Intent.EXTRA_RETURN_RESULT, chosen);
         shadowOf(caller).receiveResult(request, Activity.RESULT_OK, data);
-        ShadowLooper.idleMainLooper();
+        idle();
     }
 
     /** In the region picker the caller has just opened: the province, its city, its district. */
@@ -175,24 +140,6 @@ final class ProfileFlow {
         returnResult(cities, districts);
         returnResult(provinces, cities);
         returnResult(caller, provinces);
-    }
-
-    /** Taps a view, then lets the tap's debounce pass (ButterKnife ignores a second tap in one frame). */
-    static void tap(View root, int id) {
-        root.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    static void tap(Activity activity, int id) {
-        tap(activity.findViewById(android.R.id.content), id);
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The row of the activity's list that shows this text (waits for the list to show it). */
@@ -216,8 +163,7 @@ final class ProfileFlow {
     }
 
     static void clickRow(Activity activity, String text) {
-        row(activity, text).performClick();
-        ShadowLooper.idleMainLooper();
+        tap(row(activity, text));
     }
 
     /** Whether the activity's list shows a row with this text now. */
@@ -231,20 +177,6 @@ final class ProfileFlow {
         return false;
     }
 
-    /** The dialog fragment the activity shows under this tag, once it is there. */
-    static <T extends Fragment> T dialog(final FragmentActivity activity, final String tag) {
-        TestServer.waitUntil(new TestServer.Condition() {
-            @Override
-            public boolean ok() {
-                Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
-                return f != null && f.getView() != null;
-            }
-        });
-        @SuppressWarnings("unchecked")
-        T fragment = (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment;
-    }
-
     /** In a list dialog (AddressListDialog): checks the entry with this text and confirms. */
     static void chooseInList(Fragment dialog, String text) {
         RadioGroup group = (RadioGroup) dialog.getView().findViewById(R.id.shop_list_container);
@@ -255,11 +187,6 @@ final class ProfileFlow {
             }
         }
         tap(dialog.getView(), R.id.submit);
-    }
-
-    /** The main looper runs for the given time (for screens that start loading after a delay). */
-    static void later(long millis) {
-        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     /** The doctor's profile page from the user tab, once getDoctorHomepageInfo has answered. */
@@ -309,13 +236,12 @@ final class ProfileFlow {
     }
 
     static void tapCell(Activity activity, int position) {
-        cell(activity, position).performClick();
-        ShadowLooper.idleMainLooper();
+        tap(cell(activity, position));
     }
 
     /** The address list once its first load (150 ms after opening) has answered. */
     static <T extends Activity> T loadedList(final T list) {
-        ProfileFlow.later(200);
+        later(200);
         TestServer.waitUntil(new TestServer.Condition() {
             @Override
             public boolean ok() {
@@ -329,9 +255,9 @@ final class ProfileFlow {
 
     /** Taps a row's button and confirms the RemindDialog it asks with. */
     static void confirmRowAction(FragmentActivity list, String row, int button) {
-        ProfileFlow.tap(ProfileFlow.row(list, row), button);
-        RemindDialog dialog = ProfileFlow.dialog(list, "RemindDialog");
-        ProfileFlow.tap(dialog.getView(), R.id.submit);
+        tap(row(list, row), button);
+        RemindDialog dialog = dialog(list, "RemindDialog");
+        tap(dialog.getView(), R.id.submit);
     }
 
     /** A small PNG in the app's cache folder, as a picture on the device. */
@@ -354,22 +280,11 @@ final class ProfileFlow {
     /** A new account on the server (password 123456), a doctor or a normal user. */
     static State.User newAccount(boolean doctor) {
         synchronized (TestServer.SERVER.state) {
-            String mobile;
-            do {
-                mobile = String.format("137%08d", (System.nanoTime() / 1000 + sSerial++) % 100000000L);
-            } while (TestServer.SERVER.state.userByMobile(mobile) != null);
-            State.User user = new State.User();
-            for (State.User u : TestServer.SERVER.state.users) {
-                user.user_id = Math.max(user.user_id, u.user_id);
-            }
-            user.user_id++;
-            user.mobile = mobile;
-            user.password = "123456";
-            user.nickname = (doctor ? "医生" : "用户") + mobile.substring(7);
+            String mobile = TestServer.freshMobile("137");
+            State.User user = TestServer.newAccount(mobile, (doctor ? "医生" : "用户") + mobile.substring(7));
             user.name = doctor ? "新医生" + mobile.substring(9) : "";
             user.sex = "male";
             user.is_doctor = doctor ? 1 : 0;
-            TestServer.SERVER.state.users.add(user);
             return user;
         }
     }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.obneren.jinjiadoctor.App;
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.ui.dialog.AddressListDialog;
 import com.obneren.jinjiadoctor.ui.user.quality.ApprovalIngActivity;
@@ -67,15 +68,15 @@ public class QualificationTest {
     }
 
     private static void fillPersonalData(QualityActivity quality) {
-        ProfileFlow.type(quality, R.id.name, "林思远");
+        ScreenDriver.type(quality, R.id.name, "林思远");
         ((CheckBox) quality.findViewById(R.id.sex_male)).setChecked(true);
-        ProfileFlow.type(quality, R.id.id_card, "33010619850101123X");
+        ScreenDriver.type(quality, R.id.id_card, "33010619850101123X");
     }
 
     /** Picks a picture for one of the five boxes and waits until its upload is done. */
     private static void upload(final QualityActivity quality, int box, int colour) {
         final int stored = TestServer.SERVER.state.files.size();
-        ProfileFlow.tap(quality, box);
+        ScreenDriver.tap(quality, box);
         ProfileFlow.pickPicture(quality, ProfileFlow.image("picture" + box + ".png", colour));
         TestServer.waitUntil(new TestServer.Condition() {
             @Override
@@ -102,14 +103,14 @@ public class QualificationTest {
         final QualityActivity quality = loaded(flow.open(tab, R.id.user_quality, QualityActivity.class));
 
         fillPersonalData(quality);
-        ProfileFlow.tap(quality, R.id.professional_job_container);
-        AddressListDialog<?> titles = ProfileFlow.dialog(quality, "mUserJobContainer");
+        ScreenDriver.tap(quality, R.id.professional_job_container);
+        AddressListDialog<?> titles = ScreenDriver.dialog(quality, "mUserJobContainer");
         ProfileFlow.chooseInList(titles, "主治医师");
-        assertEquals("主治医师", ProfileFlow.text(quality, R.id.professional_job));
+        assertEquals("主治医师", ScreenDriver.text(quality, R.id.professional_job));
         for (int i = 0; i < PICTURES.length; i++) {
             upload(quality, PICTURES[i], 0x204060 + i * 0x101010);
         }
-        ProfileFlow.tap(quality, R.id.submit);
+        ScreenDriver.tap(quality, R.id.submit);
         TestServer.waitUntil(new TestServer.Condition() {
             @Override
             public boolean ok() {
@@ -142,12 +143,12 @@ public class QualificationTest {
             @Override
             public boolean ok() {
                 return pending.findViewById(R.id.name) != null
-                        && "林思远".equals(ProfileFlow.text(pending, R.id.name));
+                        && "林思远".equals(ScreenDriver.text(pending, R.id.name));
             }
         });
-        assertEquals("审核中", ProfileFlow.text(pending, R.id.nav_title));
-        assertEquals("主治医师", ProfileFlow.text(pending, R.id.professional_job));
-        assertEquals("33010619850101123X", ProfileFlow.text(pending, R.id.id_card));
+        assertEquals("审核中", ScreenDriver.text(pending, R.id.nav_title));
+        assertEquals("主治医师", ScreenDriver.text(pending, R.id.professional_job));
+        assertEquals("33010619850101123X", ScreenDriver.text(pending, R.id.id_card));
         assertTrue(((CheckBox) pending.findViewById(R.id.sex_male)).isChecked());
     }
 
@@ -158,19 +159,19 @@ public class QualificationTest {
         QualityActivity quality = loaded(flow.start(QualityActivity.class));
         int approvals = TestServer.SERVER.requestCount("doctor/approve");
 
-        ProfileFlow.tap(quality, R.id.submit);
+        ScreenDriver.tap(quality, R.id.submit);
         assertEquals("姓名为空", ((EditText) quality.findViewById(R.id.name)).getError().toString());
 
         fillPersonalData(quality);
         upload(quality, R.id.id_card_front_container, 0x808080);
-        ProfileFlow.tap(quality, R.id.submit);
+        ScreenDriver.tap(quality, R.id.submit);
         TestServer.settle();
         assertEquals("身份证反面为空", ShadowToast.getTextOfLatestToast());
 
         upload(quality, R.id.id_card_reverse_container, 0x909090);
         upload(quality, R.id.avatar_container, 0xa0a0a0);
         upload(quality, R.id.professional_certificate_container, 0xb0b0b0);
-        ProfileFlow.tap(quality, R.id.submit);
+        ScreenDriver.tap(quality, R.id.submit);
         TestServer.settle();
         assertEquals("职称照片为空", ShadowToast.getTextOfLatestToast());
         assertEquals(approvals, TestServer.SERVER.requestCount("doctor/approve"));

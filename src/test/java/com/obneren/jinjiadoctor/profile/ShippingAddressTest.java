@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.obneren.jinjiadoctor.App;
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.ui.user.NormalUserFragment;
 import com.obneren.jinjiadoctor.ui.user.ShippingAddressAddFragment;
@@ -61,13 +62,13 @@ public class ShippingAddressTest {
     private void add(ShippingAddressManagerActivity list, String name, String mobile, String province,
                      String city, String district, String address) {
         ShippingAddressAddFragment add = flow.open(list, R.id.nav_menu_icon, ShippingAddressAddFragment.class);
-        ProfileFlow.type(add, R.id.name_content, name);
-        ProfileFlow.type(add, R.id.mobile_content, mobile);
-        ProfileFlow.tap(add, R.id.address_content);
+        ScreenDriver.type(add, R.id.name_content, name);
+        ScreenDriver.type(add, R.id.mobile_content, mobile);
+        ScreenDriver.tap(add, R.id.address_content);
         flow.pickRegion(add, province, city, district);
-        assertEquals(province + "," + city + "," + district, ProfileFlow.text(add, R.id.address_content));
-        ProfileFlow.type(add, R.id.address_detail, address);
-        ProfileFlow.tap(add, R.id.submit);
+        assertEquals(province + "," + city + "," + district, ScreenDriver.text(add, R.id.address_content));
+        ScreenDriver.type(add, R.id.address_detail, address);
+        ScreenDriver.tap(add, R.id.submit);
         ProfileFlow.returnWhenFinished(list, add);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         ProfileFlow.row(list, address);
@@ -80,7 +81,7 @@ public class ShippingAddressTest {
         NormalUserFragment profile = flow.open(flow.userTab(), R.id.user_profile, NormalUserFragment.class);
         final ShippingAddressManagerActivity list = ProfileFlow.loadedList(
                 flow.open(profile, R.id.user_address_container, ShippingAddressManagerActivity.class));
-        assertEquals("暂无内容", ProfileFlow.text(list, R.id.emptyTextView));
+        assertEquals("暂无内容", ScreenDriver.text(list, R.id.emptyTextView));
 
         add(list, "王芳", "13912345678", "广东省", "深圳市", "南山区", "科技园路8号");
         assertTrue(ProfileFlow.row(list, "科技园路8号").findViewById(R.id.default_set).isSelected());
@@ -90,12 +91,12 @@ public class ShippingAddressTest {
 
         ShippingAddressUpdateFragment edit = flow.open(ProfileFlow.row(list, "世纪大道99号"), R.id.reset,
                 ShippingAddressUpdateFragment.class);
-        assertEquals("李雷", ProfileFlow.text(edit, R.id.name_content));
-        assertEquals("上海市,上海市,浦东新区", ProfileFlow.text(edit, R.id.address_content));
-        ProfileFlow.type(edit, R.id.name_content, "韩梅梅");
-        ProfileFlow.tap(edit, R.id.address_content);
+        assertEquals("李雷", ScreenDriver.text(edit, R.id.name_content));
+        assertEquals("上海市,上海市,浦东新区", ScreenDriver.text(edit, R.id.address_content));
+        ScreenDriver.type(edit, R.id.name_content, "韩梅梅");
+        ScreenDriver.tap(edit, R.id.address_content);
         flow.pickRegion(edit, "上海市", "上海市", "徐汇区");
-        ProfileFlow.tap(edit, R.id.submit);
+        ScreenDriver.tap(edit, R.id.submit);
         ProfileFlow.returnWhenFinished(list, edit);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         TestServer.waitUntil(new TestServer.Condition() {
@@ -139,15 +140,15 @@ public class ShippingAddressTest {
         ShippingAddressAddFragment add = flow.start(ShippingAddressAddFragment.class);
         int adds = TestServer.SERVER.requestCount("order/addBuyAddress");
 
-        ProfileFlow.tap(add, R.id.submit);
+        ScreenDriver.tap(add, R.id.submit);
         assertEquals("收货人姓名为空", ((EditText) add.findViewById(R.id.name_content)).getError().toString());
-        ProfileFlow.type(add, R.id.name_content, "王芳");
-        ProfileFlow.type(add, R.id.mobile_content, "12345");
-        ProfileFlow.tap(add, R.id.submit);
+        ScreenDriver.type(add, R.id.name_content, "王芳");
+        ScreenDriver.type(add, R.id.mobile_content, "12345");
+        ScreenDriver.tap(add, R.id.submit);
         assertEquals("手机号格式不正确", ((EditText) add.findViewById(R.id.mobile_content)).getError().toString());
-        ProfileFlow.type(add, R.id.mobile_content, "13912345678");
-        ProfileFlow.type(add, R.id.address_detail, "科技园路8号");
-        ProfileFlow.tap(add, R.id.submit);
+        ScreenDriver.type(add, R.id.mobile_content, "13912345678");
+        ScreenDriver.type(add, R.id.address_detail, "科技园路8号");
+        ScreenDriver.tap(add, R.id.submit);
         assertEquals("地区为空", ((TextView) add.findViewById(R.id.address_content)).getError().toString());
 
         TestServer.settle();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.obneren.jinjiadoctor.App;
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.ui.main.location.LocationProvinceActivity;
 import com.obneren.jinjiadoctor.ui.service.BaiduLocationService;
@@ -72,11 +73,11 @@ public class VisitAddressTest {
 
     private void add(VisitAddressManagerActivity list, String province, String city, String district, String address) {
         VisitAddressAddFragment add = flow.open(list, R.id.nav_menu_icon, VisitAddressAddFragment.class);
-        ProfileFlow.tap(add, R.id.area_container);
+        ScreenDriver.tap(add, R.id.area_container);
         flow.pickRegion(add, province, city, district);
-        assertEquals(province + "," + city + "," + district, ProfileFlow.text(add, R.id.area));
-        ProfileFlow.type(add, R.id.address_content, address);
-        ProfileFlow.tap(add, R.id.submit);
+        assertEquals(province + "," + city + "," + district, ScreenDriver.text(add, R.id.area));
+        ScreenDriver.type(add, R.id.address_content, address);
+        ScreenDriver.tap(add, R.id.submit);
         ProfileFlow.returnWhenFinished(list, add);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         ProfileFlow.row(list, address);
@@ -90,7 +91,7 @@ public class VisitAddressTest {
         ProfileFlow.tapCell(setting, 9);
         final VisitAddressManagerActivity list = ProfileFlow.loadedList(
                 flow.open(setting, R.id.clinic_address_container, VisitAddressManagerActivity.class));
-        assertEquals("暂无内容", ProfileFlow.text(list, R.id.emptyTextView));
+        assertEquals("暂无内容", ScreenDriver.text(list, R.id.emptyTextView));
 
         add(list, "浙江省", "杭州市", "西湖区", "文三路100号");
         assertTrue(ProfileFlow.row(list, "文三路100号").findViewById(R.id.default_set).isSelected());
@@ -98,10 +99,10 @@ public class VisitAddressTest {
         assertFalse(ProfileFlow.row(list, "中山路1号").findViewById(R.id.default_set).isSelected());
 
         VisitAddressEditFragment edit = flow.open(ProfileFlow.row(list, "中山路1号"), R.id.reset, VisitAddressEditFragment.class);
-        assertEquals("江苏省,南京市,鼓楼区", ProfileFlow.text(edit, R.id.area));
-        assertEquals("中山路1号", ProfileFlow.text(edit, R.id.address_content));
-        ProfileFlow.type(edit, R.id.address_content, "中山北路2号");
-        ProfileFlow.tap(edit, R.id.submit);
+        assertEquals("江苏省,南京市,鼓楼区", ScreenDriver.text(edit, R.id.area));
+        assertEquals("中山路1号", ScreenDriver.text(edit, R.id.address_content));
+        ScreenDriver.type(edit, R.id.address_content, "中山北路2号");
+        ScreenDriver.tap(edit, R.id.submit);
         ProfileFlow.returnWhenFinished(list, edit);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(TestServer.texts(ProfileFlow.row(list, "中山北路2号")).contains("江苏省,南京市,鼓楼区"));
@@ -131,7 +132,7 @@ public class VisitAddressTest {
 
         ProfileFlow.clickRow(list, "中山北路2号");
         ProfileFlow.returnResult(setting, list);
-        assertEquals("中山北路2号", ProfileFlow.text(setting, R.id.clinic_address));
+        assertEquals("中山北路2号", ScreenDriver.text(setting, R.id.clinic_address));
     }
 
     @Test
@@ -150,30 +151,30 @@ public class VisitAddressTest {
         System.setProperty("jinjiadoctor.location.district", "滨江区");
 
         VisitAddressAddFragment add = flow.start(VisitAddressAddFragment.class);
-        ProfileFlow.tap(add, R.id.area_container);
+        ScreenDriver.tap(add, R.id.area_container);
         final LocationProvinceActivity located = flow.follow(LocationProvinceActivity.class);
         TestServer.waitUntil(new TestServer.Condition() {
             @Override
             public boolean ok() {
-                return "浙江省,杭州市,滨江区".equals(ProfileFlow.text(located, R.id.location));
+                return "浙江省,杭州市,滨江区".equals(ScreenDriver.text(located, R.id.location));
             }
         });
-        ProfileFlow.tap(located, R.id.location);
+        ScreenDriver.tap(located, R.id.location);
         ProfileFlow.returnResult(add, located);
-        assertEquals("浙江省,杭州市,滨江区", ProfileFlow.text(add, R.id.area));
+        assertEquals("浙江省,杭州市,滨江区", ScreenDriver.text(add, R.id.area));
 
         System.clearProperty("jinjiadoctor.location.province");
         System.clearProperty("jinjiadoctor.location.city");
         System.clearProperty("jinjiadoctor.location.district");
-        ProfileFlow.tap(add, R.id.area_container);
+        ScreenDriver.tap(add, R.id.area_container);
         final LocationProvinceActivity nowhere = flow.follow(LocationProvinceActivity.class);
         TestServer.waitUntil(new TestServer.Condition() {
             @Override
             public boolean ok() {
-                return "重新定位".equals(ProfileFlow.text(nowhere, R.id.location));
+                return "重新定位".equals(ScreenDriver.text(nowhere, R.id.location));
             }
         });
-        ProfileFlow.tap(nowhere, R.id.location);
+        ScreenDriver.tap(nowhere, R.id.location);
         assertFalse(nowhere.isFinishing());
     }
 
@@ -194,8 +195,8 @@ public class VisitAddressTest {
         int adds = TestServer.SERVER.requestCount("doctor/addVisitAddress");
 
         VisitAddressAddFragment add = flow.start(VisitAddressAddFragment.class);
-        ProfileFlow.type(add, R.id.address_content, "庆春路7号");
-        ProfileFlow.tap(add, R.id.submit);
+        ScreenDriver.type(add, R.id.address_content, "庆春路7号");
+        ScreenDriver.tap(add, R.id.submit);
         assertEquals("地区为空", ((TextView) add.findViewById(R.id.area)).getError().toString());
         assertEquals(adds, TestServer.SERVER.requestCount("doctor/addVisitAddress"));
 

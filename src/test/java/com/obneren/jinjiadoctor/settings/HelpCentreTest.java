@@ -2,10 +2,9 @@ package com.obneren.jinjiadoctor.settings;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.base.BaseFragmentActivity;
 import com.obneren.jinjiadoctor.ui.MainActivity;
@@ -55,7 +54,7 @@ public class HelpCentreTest {
         });
         assertTrue(TestServer.texts(help.getView()).contains("帮助中心"));
 
-        OORecyclerView list = findList(help.getView());
+        OORecyclerView list = ScreenDriver.find(help.getView(), OORecyclerView.class);
         ItemHelpView row = (ItemHelpView) list.getChildAt(1);
         String answer = "在登录页面点击“忘记密码”，输入手机号并获取验证码后即可设置新密码。";
         assertFalse(TestServer.texts(row).contains(answer));
@@ -63,21 +62,5 @@ public class HelpCentreTest {
         assertTrue(TestServer.texts(row).contains(answer));
         row.performClick();
         assertFalse(TestServer.texts(row).contains(answer));
-    }
-
-    static OORecyclerView findList(View view) {
-        if (view instanceof OORecyclerView) {
-            return (OORecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                OORecyclerView found = findList(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.ui.MainActivity;
 import com.obneren.jinjiadoctor.ui.RisaActivity;
@@ -127,7 +128,7 @@ public class SettingsTest {
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(RisaActivity.class.getName(), intent.getComponent().getClassName());
         RisaActivity page = Robolectric.buildActivity(RisaActivity.class, intent).setup().get();
-        WebView web = findWeb(page.findViewById(R.id.web_container));
+        WebView web = ScreenDriver.find(page.findViewById(R.id.web_container), WebView.class);
         assertEquals(intent.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
     }
 
@@ -138,7 +139,7 @@ public class SettingsTest {
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(RisaAboutUsActivity.class.getName(), intent.getComponent().getClassName());
         RisaAboutUsActivity page = Robolectric.buildActivity(RisaAboutUsActivity.class, intent).setup().get();
-        final ShadowWebView web = shadowOf(findWeb(page.findViewById(R.id.web_container)));
+        final ShadowWebView web = shadowOf(ScreenDriver.find(page.findViewById(R.id.web_container), WebView.class));
         TestServer.waitUntil(new TestServer.Condition() {
             @Override
             public boolean ok() {
@@ -208,25 +209,7 @@ public class SettingsTest {
         ((ViewGroup) bar.getChildAt(0)).getChildAt(3).performClick();
         TestServer.settle();
         mMain.get().findViewById(R.id.user_setting).performClick();
-        Intent intent = shadowOf(mMain.get()).getNextStartedActivity();
-        assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
-    }
-
-    private static WebView findWeb(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = findWeb(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return ScreenDriver.start(ScreenDriver.started(SettingActivity.class));
     }
 
     private static int answerCode(String path, String token) throws IOException {

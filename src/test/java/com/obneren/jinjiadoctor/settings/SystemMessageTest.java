@@ -1,11 +1,11 @@
 package com.obneren.jinjiadoctor.settings;
 
-import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
 
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.ui.MainActivity;
 import com.obneren.jinjiadoctor.ui.main.message.SystemMessageActivity;
@@ -15,7 +15,6 @@ import greendao.util.UserHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +31,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 50: system messages, opened from the user tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,14 +46,7 @@ public class SystemMessageTest {
         State s = TestServer.SERVER.state;
         synchronized (s) {
             // A fresh account with one read and one unread message, so no other test shares them.
-            State.User user = new State.User();
-            for (State.User u : s.users) {
-                user.user_id = Math.max(user.user_id, u.user_id + 1);
-            }
-            user.mobile = String.valueOf(13900000000L + user.user_id);
-            user.password = "123456";
-            user.nickname = "消息测试";
-            s.users.add(user);
+            State.User user = TestServer.newAccount("139%08d", "消息测试");
             mMobile = user.mobile;
             mReadId = addMessage(s, user, "已读的旧消息", "2024-01-01 08:00:00", true);
             mUnreadId = addMessage(s, user, "未读的新消息", "2024-01-02 08:00:00", false);
@@ -159,9 +150,7 @@ public class SystemMessageTest {
     private static SystemMessageActivity openFromUserTab() {
         MainActivity main = TestServer.startOnTab(3);
         main.findViewById(R.id.user_system_message).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(SystemMessageActivity.class.getName(), intent.getComponent().getClassName());
-        SystemMessageActivity screen = Robolectric.buildActivity(SystemMessageActivity.class, intent).setup().get();
+        SystemMessageActivity screen = ScreenDriver.start(ScreenDriver.started(SystemMessageActivity.class));
         // The first load starts 150 ms after the screen opens.
         ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
         return screen;

@@ -5,16 +5,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.arron.passwordview.PasswordView;
 import com.obneren.jinjiadoctor.R;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.base.BaseFragmentActivity;
@@ -30,23 +27,31 @@ import com.obneren.jinjiadoctor.ui.user.WalletFragment;
 
 import greendao.util.UserHelper;
 
-import java.math.BigDecimal;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.State;
 
+import static com.obneren.jinjiadoctor.ScreenDriver.click;
+import static com.obneren.jinjiadoctor.ScreenDriver.dialog;
+import static com.obneren.jinjiadoctor.ScreenDriver.error;
+import static com.obneren.jinjiadoctor.ScreenDriver.idle;
+import static com.obneren.jinjiadoctor.ScreenDriver.money;
+import static com.obneren.jinjiadoctor.ScreenDriver.start;
+import static com.obneren.jinjiadoctor.ScreenDriver.started;
+import static com.obneren.jinjiadoctor.ScreenDriver.tap;
+import static com.obneren.jinjiadoctor.ScreenDriver.text;
+import static com.obneren.jinjiadoctor.ScreenDriver.typePassword;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForGone;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -86,8 +91,8 @@ public class WalletTest {
         DialogFragment menu = openMenu(wallet);
         assertEquals("设置支付密码", text(menu.getView(), R.id.set_pay_password));
         menu.getView().findViewById(R.id.check_breakdown).performClick();
-        BaseFragmentActivity flow = (BaseFragmentActivity) follow(wallet, BaseFragmentActivity.class);
-        waitForTexts(flow, "提现到中国工商银行（尾号2444）");
+        BaseFragmentActivity flow = start(started(BaseFragmentActivity.class));
+        waitForText(flow, "提现到中国工商银行（尾号2444）");
         List<String> texts = TestServer.texts(flow.getWindow().getDecorView());
         assertTrue(texts.contains("-200.00"));
         assertTrue(texts.contains("+980.50"));
@@ -100,7 +105,7 @@ public class WalletTest {
         State.User user = newUser("88.00", null);
         WalletFragment wallet = openWallet();
         click(wallet, R.id.recharge);
-        RechargeActivity recharge = (RechargeActivity) follow(wallet, RechargeActivity.class);
+        RechargeActivity recharge = start(started(RechargeActivity.class));
 
         ((EditText) recharge.findViewById(R.id.amount_input)).setText("50");
         recharge.findViewById(R.id.patient_pay_ali_container).performClick();
@@ -140,7 +145,7 @@ public class WalletTest {
 
         ((EditText) withdraw.findViewById(R.id.bank_card_money)).setText("120.5");
         click(withdraw, R.id.submit);
-        type(dialog(withdraw, "PayPasswordDialog").getView().findViewById(R.id.password_view), "246810");
+        typePassword(dialog(withdraw, "PayPasswordDialog").getView().findViewById(R.id.password_view), "246810");
         TestServer.waitUntil(new TestServer.Condition() {
             @Override
             public boolean ok() {
@@ -183,14 +188,14 @@ public class WalletTest {
         amount.setText("20");
         click(withdraw, R.id.submit);
         DialogFragment pay = dialog(withdraw, "PayPasswordDialog");
-        type(pay.getView().findViewById(R.id.password_view), "000000");
+        typePassword(pay.getView().findViewById(R.id.password_view), "000000");
         waitForToast("支付密码错误");
         pay.getView().findViewById(R.id.cancel).performClick();
         TestServer.settle();
 
         amount.setText("60");
         click(withdraw, R.id.submit);
-        type(dialog(withdraw, "PayPasswordDialog").getView().findViewById(R.id.password_view), "246810");
+        typePassword(dialog(withdraw, "PayPasswordDialog").getView().findViewById(R.id.password_view), "246810");
         waitForToast("余额不足");
 
         assertFalse(withdraw.isFinishing());
@@ -210,7 +215,7 @@ public class WalletTest {
         click(withdraw, R.id.bank_card_container);
         ShadowActivity.IntentForResult pick = shadowOf(withdraw).getNextStartedActivityForResult();
         BankCardManagerFragment cards = (BankCardManagerFragment) build(pick.intent, BankCardManagerFragment.class);
-        waitForTexts(cards, "**** **** **** 2444");
+        waitForText(cards, "**** **** **** 2444");
 
         click(cards, R.id.nav_menu_icon);
         ShadowActivity.IntentForResult adding = shadowOf(cards).getNextStartedActivityForResult();
@@ -219,7 +224,7 @@ public class WalletTest {
         click(add, R.id.submit);
         TestServer.waitUntil(finished(add));
         deliver(cards, adding.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        waitForTexts(cards, "**** **** **** 4569");
+        waitForText(cards, "**** **** **** 4569");
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 
         row(cards, "4569").findViewById(R.id.tag).performClick();
@@ -251,14 +256,14 @@ public class WalletTest {
         State.User user = newUser("0.00", null);
         WalletFragment wallet = openWallet();
         openMenu(wallet).getView().findViewById(R.id.set_pay_password).performClick();
-        PayPasswordActivty first = (PayPasswordActivty) follow(wallet, PayPasswordActivty.class);
+        PayPasswordActivty first = start(started(PayPasswordActivty.class));
         assertEquals("设置支付密码", text(first, R.id.nav_title));
-        type(first.findViewById(R.id.passwordView), "135246");
+        typePassword(first.findViewById(R.id.passwordView), "135246");
         click(first, R.id.next);
 
         ShadowActivity.IntentForResult confirm = shadowOf(first).getNextStartedActivityForResult();
         PayPassword2Activty second = (PayPassword2Activty) build(confirm.intent, PayPassword2Activty.class);
-        type(second.findViewById(R.id.passwordView), "135246");
+        typePassword(second.findViewById(R.id.passwordView), "135246");
         click(second, R.id.next);
         waitForToast("设置成功");
         assertTrue(second.isFinishing());
@@ -277,14 +282,14 @@ public class WalletTest {
                 new Intent(RuntimeEnvironment.getApplication(), PayPasswordActivty.class), PayPasswordActivty.class);
         click(first, R.id.next);
         waitForToast("请正确输入支付密码");
-        type(first.findViewById(R.id.passwordView), "123");
+        typePassword(first.findViewById(R.id.passwordView), "123");
         click(first, R.id.next);
         waitForToast("请输入6位支付密码");
-        type(first.findViewById(R.id.passwordView), "456");
+        typePassword(first.findViewById(R.id.passwordView), "456");
         click(first, R.id.next);
 
-        PayPassword2Activty second = (PayPassword2Activty) follow(first, PayPassword2Activty.class);
-        type(second.findViewById(R.id.passwordView), "654321");
+        PayPassword2Activty second = start(started(PayPassword2Activty.class));
+        typePassword(second.findViewById(R.id.passwordView), "654321");
         click(second, R.id.next);
         waitForToast("与上一个支付密码不一致");
         assertFalse(second.isFinishing());
@@ -301,7 +306,7 @@ public class WalletTest {
         DialogFragment menu = openMenu(wallet);
         assertEquals("修改支付密码", text(menu.getView(), R.id.set_pay_password));
         menu.getView().findViewById(R.id.set_pay_password).performClick();
-        final ResetPayPasswordActivity reset = (ResetPayPasswordActivity) follow(wallet, ResetPayPasswordActivity.class);
+        final ResetPayPasswordActivity reset = start(started(ResetPayPasswordActivity.class));
 
         click(reset, R.id.code_send);
         TestServer.waitUntil(new TestServer.Condition() {
@@ -380,26 +385,9 @@ public class WalletTest {
         }
     }
 
-    private static int sMobiles;
-
     /** A fresh account of its own (so tests do not share wallet state), logged in. */
     private static State.User newUser(String balance, String payPassword) {
-        State.User user = new State.User();
-        synchronized (TestServer.SERVER.state) {
-            State s = TestServer.SERVER.state;
-            for (State.User u : s.users) {
-                user.user_id = Math.max(user.user_id, u.user_id);
-            }
-            user.user_id++;
-            user.mobile = String.format("139%08d", user.user_id);
-            user.password = "123456";
-            user.nickname = "钱包" + user.user_id;
-            s.users.add(user);
-            s.wallet.account(user.user_id).balance = new BigDecimal(balance);
-            s.wallet.account(user.user_id).pay_password = payPassword;
-        }
-        TestServer.loginAs(user.mobile);
-        return user;
+        return TestServer.newUser("139%08d", "钱包%d", balance, payPassword);
     }
 
     /** A card of the user's, stored on the server as bindingBankcard stores it. */
@@ -443,15 +431,8 @@ public class WalletTest {
             click(add, R.id.bank_card_name_container);
             View banks = dialog(add, "bankList").getView();
             ((RadioGroup) banks.findViewById(R.id.shop_list_container)).check(bank);
-            banks.findViewById(R.id.submit).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            tap(banks.findViewById(R.id.submit));
         }
-    }
-
-    /** Types digits into a pay password field, as the number keyboard does. */
-    private static void type(View passwordView, String digits) {
-        ((PasswordView) passwordView).onCreateInputConnection(new EditorInfo()).commitText(digits, 1);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The list row (of a bank card list) whose card number ends with these digits. */
@@ -470,12 +451,12 @@ public class WalletTest {
     /** Hands a finished screen's result back to the screen that started it. */
     private static void deliver(Activity to, Intent request, int resultCode, Intent data) {
         shadowOf(to).receiveResult(request, resultCode, data);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static Activity build(Intent intent, Class<? extends Activity> cls) {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return start(intent);
     }
 
     private static TestServer.Condition finished(final Activity activity) {
@@ -487,17 +468,12 @@ public class WalletTest {
         };
     }
 
-    private static String error(Activity activity, int id) {
-        CharSequence error = ((TextView) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
-    }
-
     /** The user tab's wallet entry, tapped; the wallet once its balance has arrived. */
     private static WalletFragment openWallet() {
         MainActivity main = TestServer.startOnTab(3);
         Fragment user = main.getSupportFragmentManager().findFragmentByTag("我的");
         user.getView().findViewById(R.id.user_wallet).performClick();
-        final WalletFragment wallet = (WalletFragment) follow(main, WalletFragment.class);
+        final WalletFragment wallet = start(started(WalletFragment.class));
         TestServer.waitUntil(new TestServer.Condition() {
             @Override
             public boolean ok() {
@@ -514,34 +490,6 @@ public class WalletTest {
         return dialog(wallet, "menu");
     }
 
-    private static DialogFragment dialog(final FragmentActivity activity, final String tag) {
-        TestServer.waitUntil(new TestServer.Condition() {
-            @Override
-            public boolean ok() {
-                Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
-                return f != null && f.getView() != null;
-            }
-        });
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    /** The activity the app started last (checked against cls), created and shown. */
-    private static Activity follow(Activity from, Class<? extends Activity> cls) {
-        return build(shadowOf(from).getNextStartedActivity(), cls);
-    }
-
-    /** Taps a view bound with @OnClick (its debouncer re-arms on the next main-loop turn). */
-    private static void click(Activity activity, int id) {
-        ShadowToast.reset();
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the main looper's clock run on, for the screens' delayed steps. */
-    private static void later(long millis) {
-        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
-    }
-
     private static void waitForToast(final String text) {
         TestServer.waitUntil(new TestServer.Condition() {
             @Override
@@ -549,37 +497,5 @@ public class WalletTest {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
-    }
-
-    private static void waitForTexts(final Activity activity, final String text) {
-        TestServer.waitUntil(new TestServer.Condition() {
-            @Override
-            public boolean ok() {
-                later(20);
-                return TestServer.texts(activity.getWindow().getDecorView()).contains(text);
-            }
-        });
-    }
-
-    private static void waitForGone(final Activity activity, final String text) {
-        TestServer.waitUntil(new TestServer.Condition() {
-            @Override
-            public boolean ok() {
-                later(20);
-                return !TestServer.texts(activity.getWindow().getDecorView()).contains(text);
-            }
-        });
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String money(BigDecimal amount) {
-        return amount.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 }
