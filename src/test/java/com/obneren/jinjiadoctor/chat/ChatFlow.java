@@ -2,10 +2,6 @@ package com.obneren.jinjiadoctor.chat;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,21 +11,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obneren.jinjiadoctor.App;
+import com.obneren.jinjiadoctor.ScreenDriver;
+import com.obneren.jinjiadoctor.StartedActivities;
 import com.obneren.jinjiadoctor.TestServer;
 
 import greendao.util.UserHelper;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.server.State;
 
@@ -37,95 +28,37 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the chat and orders tests do on the screens: follow the activities the app starts, hand
- * results back, find rows, dialogs and texts; and fresh doctors, patients and consultations on
- * the stand-in server.
+ * What the chat and orders tests do beyond the shared screen helpers: doctors and patients logged
+ * in to the chat service, consultations and prescriptions on the stand-in server, the chat
+ * service's VIEW intent, results handed back, and rows of lists (RecyclerView or ListView) whose
+ * text a search box may also show.
  */
-public final class ChatFlow {
+public final class ChatFlow extends StartedActivities {
 
-    /** Started in this test; destroyed at the end so no screen stays registered with EventBus. */
-    private final List<ActivityController<?>> mStarted = new ArrayList<>();
-
+    /** As StartedActivities.start, then what is due on the main looper runs. */
+    @Override
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        mStarted.add(controller);
-        settle();
-        return controller.get();
-    }
-
-    /** The activity the app started last, started the way Android would (checked against cls). */
-    public <T extends Activity> T follow(Class<T> cls) {
-        return start(cls, next(cls));
-    }
-
-    /** The intent of the activity the app started next (waits for it). */
-    public static Intent next(Class<? extends Activity> cls) {
-        TestServer.waitUntil(new TestServer.Condition() {
-            @Override
-            public boolean ok() {
-                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-            }
-        });
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    /**
-     * The intent of the activity the app started next without naming it (the chat service's VIEW
-     * intent), and the screen Android resolves it to: ConversationActivity.
-     */
-    public static Intent nextImplicit() {
-        TestServer.waitUntil(new TestServer.Condition() {
-            @Override
-            public boolean ok() {
-                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-            }
-        });
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, next.getAction());
-        assertEquals("com.obneren.jinjiadoctor.ui.main.home.ConversationActivity", RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(next, 0).activityInfo.name);
-        return next;
-    }
-
-    /** Hands the result of {@code from} back to {@code to}, which started it with this intent. */
-    public static void deliver(Activity to, Intent started, Activity from) {
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        settle();
+        T activity = super.start(cls, intent);
+        ScreenDriver.idle();
+        return activity;
     }
 
     /** Destroys the screens started and logs out (the user store outlives the test). */
     public void finish() {
-        for (ActivityController<?> c : mStarted) {
-            c.pause().stop().destroy();
-        }
-        mStarted.clear();
+        destroyAll();
         UserHelper.getInstance().clear();
     }
 
-    private static int sSerial;
-
     /** A fresh account of its own (tests do not share its state), logged in and connected to chat. */
     public static State.User newUser(boolean doctor, String balance, String payPassword) {
-        State.User user = new State.User();
+        State.User user = TestServer.newAccount("136%08d", doctor ? "医生%d" : "患者%d");
         synchronized (TestServer.SERVER.state) {
             State s = TestServer.SERVER.state;
-            for (State.User u : s.users) {
-                user.user_id = Math.max(user.user_id, u.user_id);
-            }
-            user.user_id++;
-            user.mobile = String.format("136%08d", user.user_id);
-            user.password = "123456";
             user.is_doctor = doctor ? 1 : 0;
-            user.nickname = (doctor ? "医生" : "患者") + (++sSerial);
-            s.users.add(user);
             if (doctor) {
                 State.Doctor d = new State.Doctor();
                 d.user_id = user.user_id;
-                d.realname = "王医生" + sSerial;
+                d.realname = "王医生" + user.user_id;
                 d.department_id = 1;
                 d.title = "主治医师";
                 s.doctors.add(d);
@@ -142,7 +75,7 @@ public final class ChatFlow {
         UserHelper.getInstance().setLoginOut();
         TestServer.loginAs(user.mobile);
         App.getApp().connect();
-        settle();
+        ScreenDriver.idle();
     }
 
     /**
@@ -151,17 +84,10 @@ public final class ChatFlow {
      */
     public static State.Consult.ConsultOrder paidConsultation(State.User user, String patientName, State.User doctor,
                                                              Integer... symptoms) {
+        State.Consult.Patient p = TestServer.addPatient(user, patientName, "female", 36, true);
         synchronized (TestServer.SERVER.state) {
             State.Consult c = TestServer.SERVER.state.consult;
-            State.Consult.Patient p = new State.Consult.Patient();
-            p.patient_id = c.nextPatientId();
-            p.user_id = user.user_id;
-            p.name = patientName;
-            p.sex = "female";
-            p.age = 36;
             p.medical_history = "慢性胃炎";
-            p.is_default = 1;
-            c.patients.add(p);
             State.Consult.Diagnosis d = new State.Consult.Diagnosis();
             for (State.Consult.Diagnosis other : c.diagnoses) {
                 d.archive_id = Math.max(d.archive_id, other.archive_id);
@@ -232,150 +158,28 @@ public final class ChatFlow {
         return d;
     }
 
-    /** The list row (a RecyclerView item, else the row in a list) that shows this text. */
-    public static View row(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" in " + TestServer.texts(root));
-        }
-        while (!(view.getParent() instanceof RecyclerView) && !(view.getParent() instanceof ListView)) {
-            view = (View) view.getParent();
-        }
-        return view;
+    /**
+     * The intent of the activity the app started next without naming it (the chat service's VIEW
+     * intent), checked to resolve to ConversationActivity as Android would.
+     */
+    public static Intent nextImplicit() {
+        Intent next = ScreenDriver.next();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("com.obneren.jinjiadoctor.ui.main.home.ConversationActivity", RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveActivity(next, 0).activityInfo.name);
+        return next;
     }
 
-    /** Runs the screens' clocks on until a row shows this text, and returns that row. */
-    public static View waitForRow(Activity activity, String text) {
-        return waitForRow(activity.getWindow().getDecorView(), text);
-    }
-
-    public static View waitForRow(final View root, final String text) {
-        try {
-            TestServer.waitUntil(new TestServer.Condition() {
-                @Override
-                public boolean ok() {
-                    ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-                    return find(root, text) != null;
-                }
-            });
-        } catch (AssertionError e) {
-            throw new AssertionError("no \"" + text + "\" in " + TestServer.texts(root));
-        }
-        return row(root, text);
-    }
-
-    /** Taps the view showing this text, or the row (its first clickable parent) holding it. */
-    public static void clickText(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" in " + texts(activity));
-        }
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        click(view);
-    }
-
-    /** The shown TextView (not an input) with this text. */
-    public static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && !(view instanceof EditText) && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The dialog fragment shown under this tag, once its view exists. */
-    public static DialogFragment dialog(final FragmentManager manager, final String tag) {
-        TestServer.waitUntil(new TestServer.Condition() {
-            @Override
-            public boolean ok() {
-                Fragment f = manager.findFragmentByTag(tag);
-                return f != null && f.getView() != null;
-            }
-        });
-        return (DialogFragment) manager.findFragmentByTag(tag);
-    }
-
-    /** Types into the NameDialog shown under "NameDialog" and confirms. */
-    public static void answerNameDialog(FragmentManager manager, String value) {
-        View view = dialog(manager, "NameDialog").getView();
-        ((EditText) view.findViewById(com.obneren.jinjiadoctor.R.id.name_input)).setText(value);
-        click(view.findViewById(com.obneren.jinjiadoctor.R.id.submit));
+    /** Hands the result of {@code from} back to {@code to}, which started it with this intent. */
+    public static void deliver(Activity to, Intent started, Activity from) {
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        ScreenDriver.idle();
     }
 
     /** Confirms the AlertDialog shown last. */
     public static void confirm() {
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-        click(alert.getButton(AlertDialog.BUTTON_POSITIVE));
-    }
-
-    /**
-     * Taps a view (a bound @OnClick's debouncer re-arms on the next main-loop turn); a row of a
-     * ListView is tapped through its list.
-     */
-    public static void click(View view) {
-        ShadowToast.reset();
-        if (view.getParent() instanceof ListView) {
-            ListView list = (ListView) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        } else {
-            view.performClick();
-        }
-        settle();
-    }
-
-    public static void click(Activity activity, int id) {
-        click(activity.findViewById(id));
-    }
-
-    public static void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static void waitForToast(final String text) {
-        TestServer.waitUntil(new TestServer.Condition() {
-            @Override
-            public boolean ok() {
-                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    public static void waitForText(Activity activity, String text) {
-        waitForText(activity.getWindow().getDecorView(), text, true);
-    }
-
-    public static void waitForGone(Activity activity, String text) {
-        waitForText(activity.getWindow().getDecorView(), text, false);
-    }
-
-    /** Runs the screens' clocks on until the text is shown (or gone). */
-    public static void waitForText(final View root, final String text, final boolean shown) {
-        try {
-            TestServer.waitUntil(new TestServer.Condition() {
-                @Override
-                public boolean ok() {
-                    ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-                    return TestServer.texts(root).contains(text) == shown;
-                }
-            });
-        } catch (AssertionError e) {
-            throw new AssertionError("\"" + text + "\" " + (shown ? "not shown in " : "still in ") + TestServer.texts(root));
-        }
+        ScreenDriver.click(alert.getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
     /** Waits until the activity has finished. */
@@ -388,11 +192,58 @@ public final class ChatFlow {
         });
     }
 
-    public static List<String> texts(Activity activity) {
-        return TestServer.texts(activity.getWindow().getDecorView());
+    /** Runs the screens' clocks on until a row shows this text (not in a search box), and returns that row. */
+    public static View waitForRow(Activity activity, String text) {
+        return waitForRow(ScreenDriver.root(activity), text);
     }
 
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    public static View waitForRow(final View root, final String text) {
+        try {
+            TestServer.waitUntil(20, new TestServer.Condition() {
+                @Override
+                public boolean ok() {
+                    return shown(root, text) != null;
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" in " + TestServer.texts(root));
+        }
+        View view = shown(root, text);
+        while (!(view.getParent() instanceof RecyclerView) && !(view.getParent() instanceof ListView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Taps a row of a list: a ListView's row through its list, any other as a view. */
+    public static void clickRow(View row) {
+        if (row.getParent() instanceof ListView) {
+            ListView list = (ListView) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            ScreenDriver.idle();
+        } else {
+            ScreenDriver.click(row);
+        }
+    }
+
+    /** The shown TextView, not an input, with this text (null: none). */
+    private static View shown(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && !(view instanceof EditText) && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = shown(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

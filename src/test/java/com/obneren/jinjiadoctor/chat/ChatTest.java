@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.ui.MainActivity;
 import com.obneren.jinjiadoctor.ui.main.home.AddReplyActivity;
@@ -31,13 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.State;
 
-import static com.obneren.jinjiadoctor.chat.ChatFlow.click;
+import static com.obneren.jinjiadoctor.ScreenDriver.click;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForText;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForToast;
 import static com.obneren.jinjiadoctor.chat.ChatFlow.confirm;
 import static com.obneren.jinjiadoctor.chat.ChatFlow.deliver;
 import static com.obneren.jinjiadoctor.chat.ChatFlow.waitForFinish;
 import static com.obneren.jinjiadoctor.chat.ChatFlow.waitForRow;
-import static com.obneren.jinjiadoctor.chat.ChatFlow.waitForText;
-import static com.obneren.jinjiadoctor.chat.ChatFlow.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,13 +71,13 @@ public class ChatTest {
         State.Consult.ConsultOrder order = ChatFlow.paidConsultation(patient, "林晓", doctor, 1, 2);
         ConversationActivity chat = openChat(flow, "林晓");
         assertEquals("consulting", status(order));
-        assertEquals("林晓", ChatFlow.text(chat, R.id.nav_title));
-        assertEquals("患者：林晓", ChatFlow.text(chat, R.id.patient_info_name));
-        assertEquals("初诊时间：2024-04-02 10:30", ChatFlow.text(chat, R.id.patient_info_time));
-        assertTrue(ChatFlow.texts(chat).containsAll(Arrays.asList("结束问诊", "快捷回复", "开方")));
+        assertEquals("林晓", ScreenDriver.text(chat, R.id.nav_title));
+        assertEquals("患者：林晓", ScreenDriver.text(chat, R.id.patient_info_name));
+        assertEquals("初诊时间：2024-04-02 10:30", ScreenDriver.text(chat, R.id.patient_info_time));
+        assertTrue(ScreenDriver.texts(chat).containsAll(Arrays.asList("结束问诊", "快捷回复", "开方")));
 
         input(chat).setText("您好，请描述一下症状");
-        click(ChatFlow.find(chat.getWindow().getDecorView(), "发送"));
+        click(ScreenDriver.find(chat.getWindow().getDecorView(), "发送"));
         waitForText(chat, "您好，请描述一下症状");
         List<Message> sent = RongIM.getInstance().getMessages(Conversation.ConversationType.PRIVATE, String.valueOf(patient.user_id));
         assertEquals("您好，请描述一下症状", ((TextMessage) sent.get(sent.size() - 1).getContent()).getContent());
@@ -95,14 +96,14 @@ public class ChatTest {
         State.User doctor = ChatFlow.newUser(true, "0.00", null);
         ChatFlow.paidConsultation(patient, "林晓", doctor, 1);
         ConversationActivity chat = openChat(flow, "林晓");
-        ChatFlow.clickText(chat, "快捷回复");
-        Intent picking = ChatFlow.next(FastReplyActivity.class);
+        ScreenDriver.tap(ScreenDriver.root(chat), "快捷回复");
+        Intent picking = ScreenDriver.next(FastReplyActivity.class);
         FastReplyActivity replies = flow.start(FastReplyActivity.class, picking);
         waitForText(replies, "暂无数据");
 
         for (String content : new String[]{"请按时服药", "注意休息，忌食辛辣"}) {
             click(replies, R.id.nav_menu_text);
-            Intent adding = ChatFlow.next(AddReplyActivity.class);
+            Intent adding = ScreenDriver.next(AddReplyActivity.class);
             AddReplyActivity add = flow.start(AddReplyActivity.class, adding);
             ((EditText) add.findViewById(R.id.content_input)).setText(content);
             click(add, R.id.submit);
@@ -112,12 +113,12 @@ public class ChatTest {
         }
         assertEquals(2, replies(doctor).size());
 
-        ChatFlow.row(replies.getWindow().getDecorView(), "请按时服药").findViewById(R.id.title).performLongClick();
+        ScreenDriver.row(replies.getWindow().getDecorView(), "请按时服药").findViewById(R.id.title).performLongClick();
         confirm();
-        ChatFlow.waitForGone(replies, "请按时服药");
+        ScreenDriver.waitForGone(replies, "请按时服药");
         assertEquals(1, replies(doctor).size());
 
-        click(ChatFlow.row(replies.getWindow().getDecorView(), "注意休息，忌食辛辣").findViewById(R.id.title));
+        click(ScreenDriver.row(replies.getWindow().getDecorView(), "注意休息，忌食辛辣").findViewById(R.id.title));
         assertTrue(replies.isFinishing());
         deliver(chat, picking, replies);
         assertEquals("注意休息，忌食辛辣", input(chat).getText().toString());
@@ -150,7 +151,7 @@ public class ChatTest {
     static ConversationActivity openChat(ChatFlow flow, String patientName) {
         MainActivity main = TestServer.startOnTab(0);
         waitForText(main, patientName);
-        ChatFlow.clickText(main, patientName);
+        ScreenDriver.tap(ScreenDriver.root(main), patientName);
         Intent view = ChatFlow.nextImplicit();
         return flow.start(ConversationActivity.class, view);
     }

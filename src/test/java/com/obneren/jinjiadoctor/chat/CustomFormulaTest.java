@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.ui.MainActivity;
 import com.obneren.jinjiadoctor.ui.user.UserMedicineAddActivity;
@@ -27,14 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.server.State;
 
-import static com.obneren.jinjiadoctor.chat.ChatFlow.click;
+import static com.obneren.jinjiadoctor.ScreenDriver.click;
+import static com.obneren.jinjiadoctor.ScreenDriver.row;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForGone;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForText;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForToast;
 import static com.obneren.jinjiadoctor.chat.ChatFlow.confirm;
 import static com.obneren.jinjiadoctor.chat.ChatFlow.deliver;
-import static com.obneren.jinjiadoctor.chat.ChatFlow.row;
 import static com.obneren.jinjiadoctor.chat.ChatFlow.waitForFinish;
-import static com.obneren.jinjiadoctor.chat.ChatFlow.waitForGone;
-import static com.obneren.jinjiadoctor.chat.ChatFlow.waitForText;
-import static com.obneren.jinjiadoctor.chat.ChatFlow.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,10 +73,10 @@ public class CustomFormulaTest {
 
         // add: the formula's herbs at the ratio (3), under a name of its own
         click(manager, R.id.nav_menu_icon);
-        Intent adding = ChatFlow.next(UserMedicineAddActivity.class);
+        Intent adding = ScreenDriver.next(UserMedicineAddActivity.class);
         UserMedicineAddActivity add = flow.start(UserMedicineAddActivity.class, adding);
         click(add, R.id.medicine_edit);
-        Intent searching = ChatFlow.next(UserSearchMedicineActivity.class);
+        Intent searching = ScreenDriver.next(UserSearchMedicineActivity.class);
         UserSearchMedicineActivity search = flow.start(UserSearchMedicineActivity.class, searching);
         ((EditText) search.findViewById(R.id.keyword_input)).setText("桂枝汤");
         click(search, R.id.nav_menu_text);
@@ -83,7 +84,7 @@ public class CustomFormulaTest {
         assertTrue(search.isFinishing());
         deliver(add, searching, search);
         waitForText(add, "汤方(5味药)");
-        assertEquals("9.0", ChatFlow.text(add, R.id.count_material));
+        assertEquals("9.0", ScreenDriver.text(add, R.id.count_material));
         ((EditText) add.findViewById(R.id.medicine_name_edit)).setText("桂枝加减方");
         click(add, R.id.nav_menu_text);
         waitForFinish(add);
@@ -96,10 +97,10 @@ public class CustomFormulaTest {
 
         // edit: the name changes, the herbs stay
         click(row(manager.getWindow().getDecorView(), "桂枝加减方"));
-        Intent editing = ChatFlow.next(UserMedicineEditActivity.class);
+        Intent editing = ScreenDriver.next(UserMedicineEditActivity.class);
         UserMedicineEditActivity edit = flow.start(UserMedicineEditActivity.class, editing);
-        assertEquals("编辑处方", ChatFlow.text(edit, R.id.nav_title));
-        assertEquals("桂枝加减方", ChatFlow.text(edit, R.id.medicine_name_edit));
+        assertEquals("编辑处方", ScreenDriver.text(edit, R.id.nav_title));
+        assertEquals("桂枝加减方", ScreenDriver.text(edit, R.id.medicine_name_edit));
         ((EditText) edit.findViewById(R.id.medicine_name_edit)).setText("调和营卫方");
         click(edit, R.id.nav_menu_text);
         waitForFinish(edit);
@@ -143,7 +144,7 @@ public class CustomFormulaTest {
         waitForToast("请先添加药方");
 
         click(add, R.id.medicine_edit);
-        Intent searching = ChatFlow.next(UserSearchMedicineActivity.class);
+        Intent searching = ScreenDriver.next(UserSearchMedicineActivity.class);
         UserSearchMedicineActivity search = flow.start(UserSearchMedicineActivity.class, searching);
         ((EditText) search.findViewById(R.id.keyword_input)).setText("茯苓");
         click(search, R.id.nav_menu_text);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.ui.MainActivity;
 import com.obneren.jinjiadoctor.ui.main.home.ConversationActivity;
@@ -37,14 +38,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.server.State;
 
-import static com.obneren.jinjiadoctor.chat.ChatFlow.click;
+import static com.obneren.jinjiadoctor.ScreenDriver.click;
+import static com.obneren.jinjiadoctor.ScreenDriver.text;
+import static com.obneren.jinjiadoctor.ScreenDriver.texts;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForText;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForToast;
 import static com.obneren.jinjiadoctor.chat.ChatFlow.deliver;
-import static com.obneren.jinjiadoctor.chat.ChatFlow.text;
-import static com.obneren.jinjiadoctor.chat.ChatFlow.texts;
 import static com.obneren.jinjiadoctor.chat.ChatFlow.waitForFinish;
 import static com.obneren.jinjiadoctor.chat.ChatFlow.waitForRow;
-import static com.obneren.jinjiadoctor.chat.ChatFlow.waitForText;
-import static com.obneren.jinjiadoctor.chat.ChatFlow.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -76,8 +77,8 @@ public class PrescriptionTest {
         State.User doctor = ChatFlow.newUser(true, "0.00", null);
         State.Consult.ConsultOrder order = ChatFlow.paidConsultation(patient, "林晓", doctor, 1, 2);
         ConversationActivity chat = ChatTest.openChat(flow, "林晓");
-        ChatFlow.clickText(chat, "开方");
-        Intent writing = ChatFlow.next(MakePrescriptionStepFirstActivity.class);
+        ScreenDriver.tap(ScreenDriver.root(chat), "开方");
+        Intent writing = ScreenDriver.next(MakePrescriptionStepFirstActivity.class);
         assertEquals(order.order_sn, writing.getStringExtra("order_sn"));
         MakePrescriptionStepFirstActivity first = flow.start(MakePrescriptionStepFirstActivity.class, writing);
         waitForText(first, "失眠、多梦");
@@ -86,7 +87,7 @@ public class PrescriptionTest {
         // the editor opens the search at once; a formula brings its herbs, then a patent medicine
         // (both taken at the ratio: 2 boxes)
         click(first.findViewById(R.id.add_prescription));
-        Intent editing = ChatFlow.next(AddPrescriptionActivity.class);
+        Intent editing = ScreenDriver.next(AddPrescriptionActivity.class);
         AddPrescriptionActivity editor = flow.start(AddPrescriptionActivity.class, editing);
         assertEquals("2", text(editor, R.id.exchange));
         pick(editor, "桂枝汤", "桂枝汤");
@@ -107,7 +108,7 @@ public class PrescriptionTest {
         ((EditText) first.findViewById(R.id.treatment_description)).setText("调和营卫");
         ((EditText) first.findViewById(R.id.doctor_advice)).setText("温服，避风寒");
         click(first, R.id.nav_menu_text);
-        Intent reviewing = ChatFlow.next(MakePrescriptionStepSecondActivity.class);
+        Intent reviewing = ScreenDriver.next(MakePrescriptionStepSecondActivity.class);
         MakePrescriptionStepSecondActivity second = flow.start(MakePrescriptionStepSecondActivity.class, reviewing);
         waitForText(second, "逍遥丸");
         assertTrue(texts(second).toString(), texts(second).containsAll(Arrays.asList("5帖", "营卫不和", "桂枝", "6.0g", "逍遥丸", "2盒")));
@@ -160,13 +161,13 @@ public class PrescriptionTest {
         customFormula(doctor, "安神方", 3, 6, "15", 13, "9");
         AddPrescriptionActivity editor = flow.start(AddPrescriptionActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AddPrescriptionActivity.class).putExtra("medicineList", "[]"));
-        ChatFlow.next(SearchMedicineActivity.class);
+        ScreenDriver.next(SearchMedicineActivity.class);
         click(editor, R.id.medicine_custom);
-        Intent picking = ChatFlow.next(CustomPrescriptionActivity.class);
+        Intent picking = ScreenDriver.next(CustomPrescriptionActivity.class);
         CustomPrescriptionActivity custom = flow.start(CustomPrescriptionActivity.class, picking);
         waitForRow(custom, "旧方").performLongClick();
         ChatFlow.confirm();
-        ChatFlow.waitForGone(custom, "旧方");
+        ScreenDriver.waitForGone(custom, "旧方");
         click(waitForRow(custom, "安神方"));
         deliver(editor, picking, custom);
         waitForText(editor, "汤方(2味药)");
@@ -223,7 +224,7 @@ public class PrescriptionTest {
         Message sent = Message.obtain(String.valueOf(patient.user_id), Conversation.ConversationType.PRIVATE, card);
         RongIM.getInstance().sendMessage(sent, null, null, null);
         waitForText(chat, "处方单");
-        ChatFlow.clickText(chat, "处方单");
+        ScreenDriver.tap(ScreenDriver.root(chat), "处方单");
         PrescriptionDocotorInfoActivity doctorView = flow.follow(PrescriptionDocotorInfoActivity.class);
         waitForText(doctorView, "心脾两虚");
         assertTrue(texts(doctorView).containsAll(Arrays.asList("林晓", "汤方(3味药)", "酸枣仁", "15.0g", "逍遥丸",
@@ -236,10 +237,10 @@ public class PrescriptionTest {
         MainActivity main = TestServer.startOnTab(0);
         click(main, R.id.home_conversations);
         ConversationListActivity list = flow.follow(ConversationListActivity.class);
-        click(waitForRow(list, "处方单"));
+        ChatFlow.clickRow(waitForRow(list, "处方单"));
         ConversationActivity patientChat = flow.start(ConversationActivity.class, ChatFlow.nextImplicit());
         waitForText(patientChat, "处方单");
-        ChatFlow.clickText(patientChat, "处方单");
+        ScreenDriver.tap(ScreenDriver.root(patientChat), "处方单");
         PrescriptionPatientInfoActivity patientView = flow.follow(PrescriptionPatientInfoActivity.class);
         waitForText(patientView, "心脾两虚");
         assertTrue(texts(patientView).containsAll(Arrays.asList("熬夜", "无以上情况", "酸枣仁", "逍遥丸", "7帖", "购买药品")));
@@ -247,7 +248,7 @@ public class PrescriptionTest {
 
     /** In the search the editor opened: the keyword searched and a result row tapped. */
     private void pick(AddPrescriptionActivity editor, String keyword, String row) {
-        Intent searching = ChatFlow.next(SearchMedicineActivity.class);
+        Intent searching = ScreenDriver.next(SearchMedicineActivity.class);
         SearchMedicineActivity search = flow.start(SearchMedicineActivity.class, searching);
         ((EditText) search.findViewById(R.id.keyword_input)).setText(keyword);
         click(search, R.id.nav_menu_text);

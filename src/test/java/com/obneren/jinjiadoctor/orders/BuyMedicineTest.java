@@ -3,11 +3,9 @@ package com.obneren.jinjiadoctor.orders;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
 
-import com.arron.passwordview.PasswordView;
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.chat.ChatFlow;
 import com.obneren.jinjiadoctor.ui.MainActivity;
@@ -32,13 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.server.State;
 
-import static com.obneren.jinjiadoctor.chat.ChatFlow.click;
-import static com.obneren.jinjiadoctor.chat.ChatFlow.dialog;
-import static com.obneren.jinjiadoctor.chat.ChatFlow.text;
-import static com.obneren.jinjiadoctor.chat.ChatFlow.texts;
+import static com.obneren.jinjiadoctor.ScreenDriver.click;
+import static com.obneren.jinjiadoctor.ScreenDriver.dialog;
+import static com.obneren.jinjiadoctor.ScreenDriver.text;
+import static com.obneren.jinjiadoctor.ScreenDriver.texts;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForText;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForToast;
 import static com.obneren.jinjiadoctor.chat.ChatFlow.waitForRow;
-import static com.obneren.jinjiadoctor.chat.ChatFlow.waitForText;
-import static com.obneren.jinjiadoctor.chat.ChatFlow.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -87,12 +85,12 @@ public class BuyMedicineTest {
         click(buy, R.id.submit);
         waitForToast("下单成功");
         assertTrue(buy.isFinishing());
-        ChatFlow.settle();
+        ScreenDriver.idle();
         assertFalse(userTab(main).isHidden());
 
         // the order's detail on top of the orders list
         OrderInfoFirstActivity order = flow.follow(OrderInfoFirstActivity.class);
-        ChatFlow.next(OrderFragment.class);
+        ScreenDriver.next(OrderFragment.class);
         waitForText(order, "未付款");
         String sn = order.getIntent().getStringExtra("order_sn");
         State.MedicineOrder stored = OrdersFlow.stored(sn);
@@ -104,7 +102,7 @@ public class BuyMedicineTest {
         // pay from the balance with the pay password
         click(order.findViewById(R.id.pay));
         click(dialog(order.getSupportFragmentManager(), "order").getView().findViewById(R.id.pay_balance));
-        type(dialog(order.getSupportFragmentManager(), "PayPasswordDialog").getView().findViewById(R.id.password_view), "246810");
+        ScreenDriver.typePassword(dialog(order.getSupportFragmentManager(), "PayPasswordDialog").getView().findViewById(R.id.password_view), "246810");
         waitForText(dialog(order.getSupportFragmentManager(), "ArchiveDialog").getView(), "支付成功", true);
         assertEquals("paid", OrdersFlow.stored(sn).status);
         assertEquals("61.86", OrdersFlow.balance(user));
@@ -124,8 +122,9 @@ public class BuyMedicineTest {
         BuyMedicineActivity buy = flow.start(BuyMedicineActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BuyMedicineActivity.class).putExtra("order_sn", consult.order_sn));
         waitForText(buy, OrdersFlow.PRESCRIPTION_PRICE + "元");
-        // without an address the picker opens; without one chosen nothing is ordered
-        ChatFlow.next(ShippingAddressManagerActivity.class);
+        // without an address the picker opens a second later; without one chosen nothing is ordered
+        ScreenDriver.later(1000);
+        ScreenDriver.next(ShippingAddressManagerActivity.class);
         click(buy, R.id.submit);
         waitForToast("收货地址为空");
         assertEquals(orders, TestServer.SERVER.requestCount("order/createMedicineOrder"));
@@ -136,7 +135,7 @@ public class BuyMedicineTest {
         waitForText(order, "103.14元");
         click(order.findViewById(R.id.pay));
         click(dialog(order.getSupportFragmentManager(), "order").getView().findViewById(R.id.pay_balance));
-        type(dialog(order.getSupportFragmentManager(), "PayPasswordDialog").getView().findViewById(R.id.password_view), "135790");
+        ScreenDriver.typePassword(dialog(order.getSupportFragmentManager(), "PayPasswordDialog").getView().findViewById(R.id.password_view), "135790");
         waitForToast("支付密码错误");
         assertEquals("created", OrdersFlow.stored(unpaid.order_sn).status);
         assertEquals("200.00", OrdersFlow.balance(user));
@@ -157,11 +156,5 @@ public class BuyMedicineTest {
             }
         }
         throw new AssertionError("no user tab");
-    }
-
-    /** Types digits into a pay password field, as the number keyboard does. */
-    private static void type(View passwordView, String digits) {
-        ((PasswordView) passwordView).onCreateInputConnection(new EditorInfo()).commitText(digits, 1);
-        ChatFlow.settle();
     }
 }

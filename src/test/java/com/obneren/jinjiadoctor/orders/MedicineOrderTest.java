@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.chat.ChatFlow;
 import com.obneren.jinjiadoctor.ui.user.order.OrderFirstFragment;
@@ -27,13 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.server.State;
 
-import static com.obneren.jinjiadoctor.chat.ChatFlow.click;
+import static com.obneren.jinjiadoctor.ScreenDriver.click;
+import static com.obneren.jinjiadoctor.ScreenDriver.dialog;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForText;
+import static com.obneren.jinjiadoctor.ScreenDriver.waitForToast;
 import static com.obneren.jinjiadoctor.chat.ChatFlow.confirm;
-import static com.obneren.jinjiadoctor.chat.ChatFlow.dialog;
 import static com.obneren.jinjiadoctor.chat.ChatFlow.waitForFinish;
 import static com.obneren.jinjiadoctor.chat.ChatFlow.waitForRow;
-import static com.obneren.jinjiadoctor.chat.ChatFlow.waitForText;
-import static com.obneren.jinjiadoctor.chat.ChatFlow.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -80,7 +81,7 @@ public class MedicineOrderTest {
         OrderFragment orders = OrdersFlow.openOrders(flow, 0);
         click(waitForRow(OrdersFlow.tab(orders, 0), "订单号：" + order.order_sn).findViewById(R.id.cancel));
         confirm();
-        ChatFlow.waitForText(OrdersFlow.tab(orders, 0), "订单号：" + order.order_sn, false);
+        ScreenDriver.waitForText(OrdersFlow.tab(orders, 0), "订单号：" + order.order_sn, false);
         assertEquals("cancelled", OrdersFlow.stored(order.order_sn).status);
     }
 
@@ -95,7 +96,7 @@ public class MedicineOrderTest {
         click(waitForRow(OrdersFlow.tab(orders, 1), "订单号：" + order.order_sn));
         OrderInfoSecondActivity info = flow.follow(OrderInfoSecondActivity.class);
         waitForText(info, "顺丰速运:SF1234567890");
-        assertTrue(ChatFlow.texts(info).contains("已发货"));
+        assertTrue(ScreenDriver.texts(info).contains("已发货"));
         click(info.findViewById(R.id.affirm));
         confirm();
         waitForFinish(info);
@@ -109,7 +110,7 @@ public class MedicineOrderTest {
         OrderFragment orders = OrdersFlow.openOrders(flow, 2);
         click(waitForRow(OrdersFlow.tab(orders, 2), "订单号：" + order.order_sn).findViewById(R.id.delete));
         confirm();
-        ChatFlow.waitForText(OrdersFlow.tab(orders, 2), "订单号：" + order.order_sn, false);
+        ScreenDriver.waitForText(OrdersFlow.tab(orders, 2), "订单号：" + order.order_sn, false);
         assertTrue(OrdersFlow.stored(order.order_sn).hidden);
     }
 
@@ -123,7 +124,7 @@ public class MedicineOrderTest {
         confirm();
         ReBuyMedicineActivity again = flow.follow(ReBuyMedicineActivity.class);
         waitForText(again, "林晓");
-        assertEquals("103.14元", ChatFlow.text(again, R.id.total_price));
+        assertEquals("103.14元", ScreenDriver.text(again, R.id.total_price));
         click(again, R.id.submit);
         waitForToast("下单成功");
         OrderInfoFirstActivity info = flow.follow(OrderInfoFirstActivity.class);

@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.obneren.jinjiadoctor.R;
+import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.chat.ChatFlow;
 import com.obneren.jinjiadoctor.ui.MainActivity;
@@ -105,10 +106,10 @@ final class OrdersFlow {
     /** The orders screen from the user tab, on the given tab (0 待付款, 1 待收货, 2 已完成, 3 全部). */
     static OrderFragment openOrders(ChatFlow flow, int tab) {
         MainActivity main = TestServer.startOnTab(3);
-        ChatFlow.click(main, R.id.user_order);
+        ScreenDriver.click(main, R.id.user_order);
         OrderFragment orders = flow.follow(OrderFragment.class);
         ((ViewPager) orders.findViewById(R.id.pager)).setCurrentItem(tab);
-        ChatFlow.settle();
+        ScreenDriver.idle();
         return orders;
     }
 
