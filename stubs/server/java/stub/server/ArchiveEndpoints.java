@@ -978,18 +978,6 @@ public final class ArchiveEndpoints {
     }
 
     private static void picture(StubServer server, String key, int rgb) {
-        BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 32; y++) {
-            for (int x = 0; x < 32; x++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        server.state.files.put(StubServer.BUCKET + "/" + key, out.toByteArray());
+        server.state.files.put(StubServer.BUCKET + "/" + key, StubServer.png(32, 32, rgb));
     }
 }

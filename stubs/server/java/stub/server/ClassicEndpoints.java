@@ -5,18 +5,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /**
  * 经典: book, book/chapter, book/detail, encyclopedia(/detail), medicine, Medicine/category,
@@ -42,24 +36,7 @@ public final class ClassicEndpoints {
         server.route("book", new Handler() {
             @Override
             public JsonObject handle(Request req) {
-                List<State.Book> found = new ArrayList<State.Book>();
-                for (State.Book b : classic(req).books) {
-                    if (matches(req, b.name)) {
-                        found.add(b);
-                    }
-                }
-                JsonObject a = Json.ok("获取成功");
-                JsonArray list = new JsonArray();
-                for (State.Book b : Paging.page(req, found, a)) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("book_id", String.valueOf(b.book_id));
-                    o.addProperty("book_chapter_id", b.chapters.isEmpty() ? "" : String.valueOf(b.chapters.get(0).book_chapter_id));
-                    o.addProperty("name", b.name);
-                    o.addProperty("cover", server.fileUrl(b.cover));
-                    list.add(o);
-                }
-                a.add("bookList", list);
-                return a;
+                return Paging.list(req, BOOK.matching(req, classic(req).books), "bookList", BOOK.rows(server));
             }
         });
 
@@ -67,15 +44,13 @@ public final class ClassicEndpoints {
         server.route("book/chapter", new Handler() {
             @Override
             public JsonObject handle(Request req) {
-                State.Book book = book(req, req.intParam("book_id", 0));
+                State.Book book = BOOK.find(classic(req).books, req.intParam("book_id", 0));
                 if (book == null) {
                     throw ApiError.badRequest("医书不存在");
                 }
                 JsonArray list = new JsonArray();
                 for (State.BookChapter c : book.chapters) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("book_chapter_id", String.valueOf(c.book_chapter_id));
-                    o.addProperty("title", c.title);
+                    JsonObject o = chapterLink(c);
                     o.addProperty("volume", c.volume);
                     list.add(o);
                 }
@@ -116,23 +91,8 @@ public final class ClassicEndpoints {
         server.route("encyclopedia", new Handler() {
             @Override
             public JsonObject handle(Request req) {
-                List<State.Encyclopedia> found = new ArrayList<State.Encyclopedia>();
-                for (State.Encyclopedia e : classic(req).encyclopedia) {
-                    if (matches(req, e.name) || matches(req, e.pinyin)) {
-                        found.add(e);
-                    }
-                }
-                JsonObject a = Json.ok("获取成功");
-                JsonArray list = new JsonArray();
-                for (State.Encyclopedia e : Paging.page(req, found, a)) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("encyclopedia_id", String.valueOf(e.encyclopedia_id));
-                    o.addProperty("name", e.name);
-                    o.addProperty("pinyin", e.pinyin);
-                    list.add(o);
-                }
-                a.add("encyclopediaList", list);
-                return a;
+                return Paging.list(req, ENCYCLOPEDIA.matching(req, classic(req).encyclopedia), "encyclopediaList",
+                        ENCYCLOPEDIA.rows(server));
             }
         });
 
@@ -140,17 +100,15 @@ public final class ClassicEndpoints {
         server.route("encyclopedia/detail", new Handler() {
             @Override
             public JsonObject handle(Request req) {
-                int id = req.intParam("encyclopedia_id", 0);
-                for (State.Encyclopedia e : classic(req).encyclopedia) {
-                    if (e.encyclopedia_id == id) {
-                        JsonObject a = Json.ok("获取成功");
-                        a.addProperty("encyclopedia_id", String.valueOf(e.encyclopedia_id));
-                        a.addProperty("name", e.name);
-                        a.addProperty("content", e.content);
-                        return a;
-                    }
+                State.Encyclopedia e = ENCYCLOPEDIA.find(classic(req).encyclopedia, req.intParam("encyclopedia_id", 0));
+                if (e == null) {
+                    throw ApiError.badRequest("词条不存在");
                 }
-                throw ApiError.badRequest("词条不存在");
+                JsonObject a = Json.ok("获取成功");
+                a.addProperty("encyclopedia_id", String.valueOf(e.encyclopedia_id));
+                a.addProperty("name", e.name);
+                a.addProperty("content", e.content);
+                return a;
             }
         });
 
@@ -160,14 +118,12 @@ public final class ClassicEndpoints {
             public JsonObject handle(Request req) {
                 String classes = req.param("class");
                 List<State.Medicine> found = new ArrayList<State.Medicine>();
-                for (State.Medicine m : classic(req).medicines) {
-                    if ((classes == null || classes.equals(m.classes)) && matches(req, m.name)) {
+                for (State.Medicine m : MEDICINE.matching(req, classic(req).medicines)) {
+                    if (classes == null || classes.equals(m.classes)) {
                         found.add(m);
                     }
                 }
-                JsonObject a = Json.ok("获取成功");
-                a.add("medicineList", medicineRows(Paging.page(req, found, a)));
-                return a;
+                return Paging.list(req, found, "medicineList", MEDICINE.rows(server));
             }
         });
 
@@ -176,19 +132,14 @@ public final class ClassicEndpoints {
         server.route("Medicine/category", new Handler() {
             @Override
             public JsonObject handle(Request req) {
-                String classes = req.require("class", "缺少分类类型");
-                if (!Arrays.asList("symptom", "disease", "sickness").contains(classes)) {
-                    throw ApiError.badRequest("分类类型错误");
-                }
+                String classes = categoryClass(req, "symptom", "disease", "sickness");
                 int pid = req.intParam("pid", 0);
                 JsonArray list = new JsonArray();
                 for (State.MedicineCategory c : classic(req).medicineCategories) {
                     if (!classes.equals(c.classes) || c.pid != pid) {
                         continue;
                     }
-                    JsonObject o = new JsonObject();
-                    o.addProperty("category_id", String.valueOf(c.category_id));
-                    o.addProperty("category_title", c.category_title);
+                    JsonObject o = categoryRow(c.category_id, c.category_title);
                     o.addProperty("class", c.classes);
                     if (pid != 0) {
                         List<State.Medicine> medicines = new ArrayList<State.Medicine>();
@@ -197,7 +148,7 @@ public final class ClassicEndpoints {
                                 medicines.add(m);
                             }
                         }
-                        o.add("medicineList", medicineRows(medicines));
+                        o.add("medicineList", Paging.rows(medicines, MEDICINE.rows(server)));
                     }
                     list.add(o);
                 }
@@ -211,7 +162,7 @@ public final class ClassicEndpoints {
         server.route("Medicine/record", new Handler() {
             @Override
             public JsonObject handle(Request req) {
-                State.Medicine m = medicine(req, req.intParam("medicine_id", 0));
+                State.Medicine m = MEDICINE.find(classic(req).medicines, req.intParam("medicine_id", 0));
                 if (m == null) {
                     throw ApiError.badRequest("方剂不存在");
                 }
@@ -222,7 +173,7 @@ public final class ClassicEndpoints {
                     }
                 }
                 JsonObject a = Json.ok("获取成功");
-                a.add("medicineRecordList", recordRows(found));
+                a.add("medicineRecordList", Paging.rows(found, RECORD.rows(server)));
                 return a;
             }
         });
@@ -231,10 +182,7 @@ public final class ClassicEndpoints {
         server.routePage("medicine/detail", new PageHandler() {
             @Override
             public String page(Request req) {
-                State.Medicine m = medicine(req, pageId(req, "medicine_id"));
-                if (m == null) {
-                    throw notFound("方剂不存在");
-                }
+                State.Medicine m = MEDICINE.page(req, classic(req).medicines);
                 return html(m.name, m.content);
             }
         });
@@ -265,21 +213,14 @@ public final class ClassicEndpoints {
                 List<String> flavor = values(req, "flavor");
                 List<Integer> effect = ids(req, "effect");
                 List<State.Material> found = new ArrayList<State.Material>();
-                for (State.Material m : classic(req).materials) {
-                    if (matches(req, m.name)
-                            && (property.isEmpty() || property.contains(m.property))
+                for (State.Material m : MATERIAL.matching(req, classic(req).materials)) {
+                    if ((property.isEmpty() || property.contains(m.property))
                             && (flavor.isEmpty() || !Collections.disjoint(flavor, m.flavor))
                             && (effect.isEmpty() || !Collections.disjoint(effect, m.effects))) {
                         found.add(m);
                     }
                 }
-                JsonObject a = Json.ok("获取成功");
-                JsonArray list = new JsonArray();
-                for (State.Material m : Paging.page(req, found, a)) {
-                    list.add(materialRow(server, m));
-                }
-                a.add("materialList", list);
-                return a;
+                return Paging.list(req, found, "materialList", MATERIAL.rows(server));
             }
         });
 
@@ -287,13 +228,8 @@ public final class ClassicEndpoints {
         server.routePage("material/detail", new PageHandler() {
             @Override
             public String page(Request req) {
-                int id = pageId(req, "material_id");
-                for (State.Material m : classic(req).materials) {
-                    if (m.material_id == id) {
-                        return html(m.name, "<p>性：" + m.property + "　味：" + join(m.flavor) + "</p>" + m.content);
-                    }
-                }
-                throw notFound("药材不存在");
+                State.Material m = MATERIAL.page(req, classic(req).materials);
+                return html(m.name, "<p>性：" + m.property + "　味：" + join(m.flavor) + "</p>" + m.content);
             }
         });
 
@@ -301,17 +237,11 @@ public final class ClassicEndpoints {
         server.route("diet/category", new Handler() {
             @Override
             public JsonObject handle(Request req) {
-                String classes = req.require("class", "缺少分类类型");
-                if (!Arrays.asList("ingredients", "diet", "effect").contains(classes)) {
-                    throw ApiError.badRequest("分类类型错误");
-                }
+                String classes = categoryClass(req, "ingredients", "diet", "effect");
                 JsonArray list = new JsonArray();
                 for (State.DietCategory c : classic(req).dietCategories) {
                     if (classes.equals(c.classes)) {
-                        JsonObject o = new JsonObject();
-                        o.addProperty("category_id", String.valueOf(c.category_id));
-                        o.addProperty("category_title", c.category_title);
-                        list.add(o);
+                        list.add(categoryRow(c.category_id, c.category_title));
                     }
                 }
                 JsonObject a = Json.ok("获取成功");
@@ -331,8 +261,8 @@ public final class ClassicEndpoints {
                 List<String> flavor = values(req, "flavor");
                 List<Integer> effect = ids(req, "effect");
                 List<State.Diet> found = new ArrayList<State.Diet>();
-                for (State.Diet d : classic(req).diets) {
-                    if ((classes == null || classes.equals(d.classes)) && matches(req, d.name)
+                for (State.Diet d : DIET.matching(req, classic(req).diets)) {
+                    if ((classes == null || classes.equals(d.classes))
                             && (category.isEmpty() || category.contains(d.category))
                             && (property.isEmpty() || property.contains(d.property))
                             && (flavor.isEmpty() || !Collections.disjoint(flavor, d.flavor))
@@ -340,13 +270,7 @@ public final class ClassicEndpoints {
                         found.add(d);
                     }
                 }
-                JsonObject a = Json.ok("获取成功");
-                JsonArray list = new JsonArray();
-                for (State.Diet d : Paging.page(req, found, a)) {
-                    list.add(dietRow(server, d));
-                }
-                a.add("dietList", list);
-                return a;
+                return Paging.list(req, found, "dietList", DIET.rows(server));
             }
         });
 
@@ -354,15 +278,10 @@ public final class ClassicEndpoints {
         PageHandler dietPage = new PageHandler() {
             @Override
             public String page(Request req) {
-                int id = pageId(req, "diet_id");
-                for (State.Diet d : classic(req).diets) {
-                    if (d.diet_id == id) {
-                        String head = "ingredients".equals(d.classes)
-                                ? "<p>性：" + d.property + "　味：" + join(d.flavor) + "</p>" : "";
-                        return html(d.name, head + d.content);
-                    }
-                }
-                throw notFound("食疗条目不存在");
+                State.Diet d = DIET.page(req, classic(req).diets);
+                String head = "ingredients".equals(d.classes)
+                        ? "<p>性：" + d.property + "　味：" + join(d.flavor) + "</p>" : "";
+                return html(d.name, head + d.content);
             }
         };
         server.routePage("diet/detail", dietPage);
@@ -373,46 +292,15 @@ public final class ClassicEndpoints {
         server.route("pulse", new Handler() {
             @Override
             public JsonObject handle(Request req) {
-                List<State.Pulse> found = new ArrayList<State.Pulse>();
-                for (State.Pulse p : classic(req).pulses) {
-                    if (matches(req, p.name)) {
-                        found.add(p);
-                    }
-                }
-                JsonObject a = Json.ok("获取成功");
-                Map<String, JsonArray> groups = new LinkedHashMap<String, JsonArray>();
-                for (String c : PULSE_CLASSES) {
-                    groups.put(c, new JsonArray());
-                }
-                for (State.Pulse p : found) {
-                    if (groups.containsKey(p.classes)) {
-                        JsonObject o = nameRow("pulse_id", p.pulse_id, p.name);
-                        o.addProperty("class", p.classes);
-                        groups.get(p.classes).add(o);
-                    }
-                }
-                for (Map.Entry<String, JsonArray> g : groups.entrySet()) {
-                    a.add(g.getKey(), g.getValue());
-                }
-                JsonArray list = new JsonArray();
-                for (State.Pulse p : Paging.page(req, found, a)) {
-                    list.add(nameRow("pulse_id", p.pulse_id, p.name));
-                }
-                a.add("pulseList", list);
-                return a;
+                return groupedList(req, server, PULSE, classic(req).pulses, PULSE_CLASSES, "pulseList");
             }
         });
 
         server.routePage("pulse/detail", new PageHandler() {
             @Override
             public String page(Request req) {
-                int id = pageId(req, "pulse_id");
-                for (State.Pulse p : classic(req).pulses) {
-                    if (p.pulse_id == id) {
-                        return html(p.name, "<p>" + p.classes + "</p>" + p.content);
-                    }
-                }
-                throw notFound("脉象不存在");
+                State.Pulse p = PULSE.page(req, classic(req).pulses);
+                return html(p.name, "<p>" + p.classes + "</p>" + p.content);
             }
         });
 
@@ -421,47 +309,15 @@ public final class ClassicEndpoints {
         server.route("tongue", new Handler() {
             @Override
             public JsonObject handle(Request req) {
-                List<State.Tongue> found = new ArrayList<State.Tongue>();
-                for (State.Tongue t : classic(req).tongues) {
-                    if (matches(req, t.name)) {
-                        found.add(t);
-                    }
-                }
-                JsonObject a = Json.ok("获取成功");
-                Map<String, JsonArray> groups = new LinkedHashMap<String, JsonArray>();
-                for (String c : TONGUE_CLASSES) {
-                    groups.put(c, new JsonArray());
-                }
-                for (State.Tongue t : found) {
-                    if (groups.containsKey(t.classes)) {
-                        JsonObject o = nameRow("tongue_id", t.tongue_id, t.name);
-                        o.addProperty("picture", server.fileUrl(t.picture));
-                        o.addProperty("class", t.classes);
-                        groups.get(t.classes).add(o);
-                    }
-                }
-                for (Map.Entry<String, JsonArray> g : groups.entrySet()) {
-                    a.add(g.getKey(), g.getValue());
-                }
-                JsonArray list = new JsonArray();
-                for (State.Tongue t : Paging.page(req, found, a)) {
-                    list.add(nameRow("tongue_id", t.tongue_id, t.name));
-                }
-                a.add("tongueList", list);
-                return a;
+                return groupedList(req, server, TONGUE, classic(req).tongues, TONGUE_CLASSES, "tongueList");
             }
         });
 
         server.routePage("tongue/detail", new PageHandler() {
             @Override
             public String page(Request req) {
-                int id = pageId(req, "tongue_id");
-                for (State.Tongue t : classic(req).tongues) {
-                    if (t.tongue_id == id) {
-                        return html(t.name, "<p>" + t.classes + "</p>" + t.content);
-                    }
-                }
-                throw notFound("舌象不存在");
+                State.Tongue t = TONGUE.page(req, classic(req).tongues);
+                return html(t.name, "<p>" + t.classes + "</p>" + t.content);
             }
         });
 
@@ -469,32 +325,15 @@ public final class ClassicEndpoints {
         server.route("symptom", new Handler() {
             @Override
             public JsonObject handle(Request req) {
-                List<State.Symptom> found = new ArrayList<State.Symptom>();
-                for (State.Symptom s : classic(req).symptoms) {
-                    if (matches(req, s.name)) {
-                        found.add(s);
-                    }
-                }
-                JsonObject a = Json.ok("获取成功");
-                JsonArray list = new JsonArray();
-                for (State.Symptom s : Paging.page(req, found, a)) {
-                    list.add(nameRow("symptom_id", s.symptom_id, s.name));
-                }
-                a.add("symptomList", list);
-                return a;
+                return Paging.list(req, SYMPTOM.matching(req, classic(req).symptoms), "symptomList", SYMPTOM.rows(server));
             }
         });
 
         server.routePage("symptom/detail", new PageHandler() {
             @Override
             public String page(Request req) {
-                int id = pageId(req, "symptom_id");
-                for (State.Symptom s : classic(req).symptoms) {
-                    if (s.symptom_id == id) {
-                        return html(s.name, s.content);
-                    }
-                }
-                throw notFound("症状不存在");
+                State.Symptom s = SYMPTOM.page(req, classic(req).symptoms);
+                return html(s.name, s.content);
             }
         });
 
@@ -502,19 +341,8 @@ public final class ClassicEndpoints {
         server.route("physician", new Handler() {
             @Override
             public JsonObject handle(Request req) {
-                List<State.Physician> found = new ArrayList<State.Physician>();
-                for (State.Physician p : classic(req).physicians) {
-                    if (matches(req, p.name)) {
-                        found.add(p);
-                    }
-                }
-                JsonObject a = Json.ok("获取成功");
-                JsonArray list = new JsonArray();
-                for (State.Physician p : Paging.page(req, found, a)) {
-                    list.add(physicianRow(server, p));
-                }
-                a.add("physicianList", list);
-                return a;
+                return Paging.list(req, PHYSICIAN.matching(req, classic(req).physicians), "physicianList",
+                        PHYSICIAN.rows(server));
             }
         });
 
@@ -522,19 +350,14 @@ public final class ClassicEndpoints {
         server.routePage("physician/detail", new PageHandler() {
             @Override
             public String page(Request req) {
-                int id = pageId(req, "physician_id");
-                for (State.Physician p : classic(req).physicians) {
-                    if (p.physician_id == id) {
-                        StringBuilder cases = new StringBuilder();
-                        for (State.MedicineRecord r : classic(req).medicineRecords) {
-                            if (p.name.equals(r.doctor)) {
-                                cases.append("<li>").append(r.name).append("</li>");
-                            }
-                        }
-                        return html(p.name, p.content + (cases.length() == 0 ? "" : "<h4>医案</h4><ul>" + cases + "</ul>"));
+                State.Physician p = PHYSICIAN.page(req, classic(req).physicians);
+                StringBuilder cases = new StringBuilder();
+                for (State.MedicineRecord r : classic(req).medicineRecords) {
+                    if (p.name.equals(r.doctor)) {
+                        cases.append("<li>").append(r.name).append("</li>");
                     }
                 }
-                throw notFound("医家不存在");
+                return html(p.name, p.content + (cases.length() == 0 ? "" : "<h4>医案</h4><ul>" + cases + "</ul>"));
             }
         });
 
@@ -543,30 +366,18 @@ public final class ClassicEndpoints {
         server.route("medicineRecord", new Handler() {
             @Override
             public JsonObject handle(Request req) {
-                List<State.MedicineRecord> found = new ArrayList<State.MedicineRecord>();
-                for (State.MedicineRecord r : classic(req).medicineRecords) {
-                    if (matches(req, r.name) || matches(req, r.tags) || matches(req, r.doctor)) {
-                        found.add(r);
-                    }
-                }
-                JsonObject a = Json.ok("获取成功");
-                a.add("medicineRecordList", recordRows(Paging.page(req, found, a)));
-                return a;
+                return Paging.list(req, RECORD.matching(req, classic(req).medicineRecords), "medicineRecordList",
+                        RECORD.rows(server));
             }
         });
 
         server.routePage("medicineRecord/detail", new PageHandler() {
             @Override
             public String page(Request req) {
-                int id = pageId(req, "medicine_record_id");
-                for (State.MedicineRecord r : classic(req).medicineRecords) {
-                    if (r.medicine_record_id == id) {
-                        State.Medicine m = medicine(req, r.medicine_id);
-                        return html(r.name, "<p>" + r.doctor + "　" + r.tags + "</p><p>" + r.summary + "</p>"
-                                + r.content + (m == null ? "" : "<p>方剂：" + m.name + "</p>"));
-                    }
-                }
-                throw notFound("医案不存在");
+                State.MedicineRecord r = RECORD.page(req, classic(req).medicineRecords);
+                State.Medicine m = MEDICINE.find(classic(req).medicines, r.medicine_id);
+                return html(r.name, "<p>" + r.doctor + "　" + r.tags + "</p><p>" + r.summary + "</p>"
+                        + r.content + (m == null ? "" : "<p>方剂：" + m.name + "</p>"));
             }
         });
 
@@ -576,67 +387,27 @@ public final class ClassicEndpoints {
             public JsonObject handle(Request req) {
                 String keywords = req.require("keywords", "请输入关键字");
                 State.Classic c = classic(req);
-                JsonArray symptoms = new JsonArray();
-                for (State.Symptom s : c.symptoms) {
-                    if (s.name.contains(keywords)) {
-                        symptoms.add(nameRow("symptom_id", s.symptom_id, s.name));
-                    }
-                }
                 List<State.Medicine> medicines = new ArrayList<State.Medicine>();
                 List<State.Medicine> cpMedicines = new ArrayList<State.Medicine>();
-                for (State.Medicine m : c.medicines) {
-                    if (m.name.contains(keywords)) {
-                        ("cpmedicine".equals(m.classes) ? cpMedicines : medicines).add(m);
-                    }
+                for (State.Medicine m : MEDICINE.named(c.medicines, keywords)) {
+                    ("cpmedicine".equals(m.classes) ? cpMedicines : medicines).add(m);
                 }
-                JsonArray materials = new JsonArray();
-                for (State.Material m : c.materials) {
-                    if (m.name.contains(keywords)) {
-                        materials.add(materialRow(server, m));
-                    }
-                }
-                List<State.MedicineRecord> records = new ArrayList<State.MedicineRecord>();
-                for (State.MedicineRecord r : c.medicineRecords) {
-                    if (r.name.contains(keywords)) {
-                        records.add(r);
-                    }
-                }
-                JsonArray physicians = new JsonArray();
-                for (State.Physician p : c.physicians) {
-                    if (p.name.contains(keywords)) {
-                        physicians.add(physicianRow(server, p));
-                    }
-                }
-                JsonArray diets = new JsonArray();
-                JsonArray ingredients = new JsonArray();
-                for (State.Diet d : c.diets) {
-                    if (d.name.contains(keywords)) {
-                        ("ingredients".equals(d.classes) ? ingredients : diets).add(dietRow(server, d));
-                    }
-                }
-                JsonArray pulses = new JsonArray();
-                for (State.Pulse p : c.pulses) {
-                    if (p.name.contains(keywords)) {
-                        pulses.add(nameRow("pulse_id", p.pulse_id, p.name));
-                    }
-                }
-                JsonArray tongues = new JsonArray();
-                for (State.Tongue t : c.tongues) {
-                    if (t.name.contains(keywords)) {
-                        tongues.add(nameRow("tongue_id", t.tongue_id, t.name));
-                    }
+                List<State.Diet> diets = new ArrayList<State.Diet>();
+                List<State.Diet> ingredients = new ArrayList<State.Diet>();
+                for (State.Diet d : DIET.named(c.diets, keywords)) {
+                    ("ingredients".equals(d.classes) ? ingredients : diets).add(d);
                 }
                 JsonObject a = Json.ok("获取成功");
-                a.add("symptomList", symptoms);
-                a.add("medicineList", medicineRows(medicines));
-                a.add("materialList", materials);
-                a.add("medicineRecordList", recordRows(records));
-                a.add("physicianList", physicians);
-                a.add("cpMedicineList", medicineRows(cpMedicines));
-                a.add("dietList", diets);
-                a.add("ingredients", ingredients);
-                a.add("pulseList", pulses);
-                a.add("tongueList", tongues);
+                a.add("symptomList", Paging.rows(SYMPTOM.named(c.symptoms, keywords), SYMPTOM.rows(server)));
+                a.add("medicineList", Paging.rows(medicines, MEDICINE.rows(server)));
+                a.add("materialList", Paging.rows(MATERIAL.named(c.materials, keywords), MATERIAL.rows(server)));
+                a.add("medicineRecordList", Paging.rows(RECORD.named(c.medicineRecords, keywords), RECORD.rows(server)));
+                a.add("physicianList", Paging.rows(PHYSICIAN.named(c.physicians, keywords), PHYSICIAN.rows(server)));
+                a.add("cpMedicineList", Paging.rows(cpMedicines, MEDICINE.rows(server)));
+                a.add("dietList", Paging.rows(diets, DIET.rows(server)));
+                a.add("ingredients", Paging.rows(ingredients, DIET.rows(server)));
+                a.add("pulseList", Paging.rows(PULSE.named(c.pulses, keywords), PULSE.rows(server)));
+                a.add("tongueList", Paging.rows(TONGUE.named(c.tongues, keywords), TONGUE.rows(server)));
                 return a;
             }
         });
@@ -693,22 +464,329 @@ public final class ClassicEndpoints {
         return new ApiError(404, message);
     }
 
-    private static State.Book book(Request req, int bookId) {
-        for (State.Book b : classic(req).books) {
-            if (b.book_id == bookId) {
-                return b;
-            }
+    /** The class a category list asks for: 400 when missing or not one of the allowed ones. */
+    private static String categoryClass(Request req, String... allowed) {
+        String classes = req.require("class", "缺少分类类型");
+        if (!Arrays.asList(allowed).contains(classes)) {
+            throw ApiError.badRequest("分类类型错误");
         }
-        return null;
+        return classes;
     }
 
-    private static State.Medicine medicine(Request req, int medicineId) {
-        for (State.Medicine m : classic(req).medicines) {
-            if (m.medicine_id == medicineId) {
-                return m;
+    private static JsonObject categoryRow(int categoryId, String categoryTitle) {
+        JsonObject o = new JsonObject();
+        o.addProperty("category_id", String.valueOf(categoryId));
+        o.addProperty("category_title", categoryTitle);
+        return o;
+    }
+
+    /**
+     * The page of the matching entries as listKey, after one array per class (in the given order)
+     * of all the matching entries' group rows.
+     */
+    private static <T> JsonObject groupedList(Request req, StubServer server, Kind<T> kind, List<T> all,
+            String[] classes, String listKey) {
+        List<T> found = kind.matching(req, all);
+        JsonObject a = Json.ok("获取成功");
+        Map<String, JsonArray> groups = new LinkedHashMap<String, JsonArray>();
+        for (String c : classes) {
+            groups.put(c, new JsonArray());
+        }
+        for (T item : found) {
+            if (groups.containsKey(kind.group(item))) {
+                JsonObject o = kind.groupRow(server, item);
+                o.addProperty("class", kind.group(item));
+                groups.get(kind.group(item)).add(o);
             }
         }
-        return null;
+        for (Map.Entry<String, JsonArray> g : groups.entrySet()) {
+            a.add(g.getKey(), g.getValue());
+        }
+        a.add(listKey, Paging.rows(Paging.page(req, found, a), kind.rows(server)));
+        return a;
+    }
+
+    /**
+     * One kind of classic entry: its id (answered as a string under idKey), its name (what
+     * keywords search), its list row and how its detail page finds it.
+     */
+    private abstract static class Kind<T> {
+        final String idKey;
+        /** The 404 message of a detail page for an unknown id. */
+        final String missing;
+
+        Kind(String idKey, String missing) {
+            this.idKey = idKey;
+            this.missing = missing;
+        }
+
+        abstract int id(T item);
+
+        abstract String name(T item);
+
+        /** {idKey, name}; kinds with more fields add them. */
+        JsonObject row(StubServer server, T item) {
+            return nameRow(idKey, id(item), name(item));
+        }
+
+        /** The group (class) a grouped list files the entry under. */
+        String group(T item) {
+            return null;
+        }
+
+        /** The entry's row in its group; "class" is added after it. */
+        JsonObject groupRow(StubServer server, T item) {
+            return row(server, item);
+        }
+
+        /** True when the request has no keywords or the name contains them. */
+        boolean matches(Request req, T item) {
+            return ClassicEndpoints.matches(req, name(item));
+        }
+
+        Paging.Row<T> rows(final StubServer server) {
+            return new Paging.Row<T>() {
+                @Override
+                public JsonObject row(T item) {
+                    return Kind.this.row(server, item);
+                }
+            };
+        }
+
+        /** The entries the request's keywords match, in their order. */
+        List<T> matching(Request req, List<T> all) {
+            List<T> found = new ArrayList<T>();
+            for (T item : all) {
+                if (matches(req, item)) {
+                    found.add(item);
+                }
+            }
+            return found;
+        }
+
+        /** The entries whose name contains the keywords, in their order. */
+        List<T> named(List<T> all, String keywords) {
+            List<T> found = new ArrayList<T>();
+            for (T item : all) {
+                if (name(item).contains(keywords)) {
+                    found.add(item);
+                }
+            }
+            return found;
+        }
+
+        /** The entry with this id, or null. */
+        T find(List<T> all, int id) {
+            for (T item : all) {
+                if (id(item) == id) {
+                    return item;
+                }
+            }
+            return null;
+        }
+
+        /** The entry a detail page asks for by idKey: 400 when missing or not a number, 404 when unknown. */
+        T page(Request req, List<T> all) {
+            T item = find(all, pageId(req, idKey));
+            if (item == null) {
+                throw notFound(missing);
+            }
+            return item;
+        }
+    }
+
+    private static final Kind<State.Book> BOOK = new Kind<State.Book>("book_id", null) {
+        @Override
+        int id(State.Book b) {
+            return b.book_id;
+        }
+
+        @Override
+        String name(State.Book b) {
+            return b.name;
+        }
+
+        @Override
+        JsonObject row(StubServer server, State.Book b) {
+            JsonObject o = new JsonObject();
+            o.addProperty("book_id", String.valueOf(b.book_id));
+            o.addProperty("book_chapter_id", b.chapters.isEmpty() ? "" : String.valueOf(b.chapters.get(0).book_chapter_id));
+            o.addProperty("name", b.name);
+            o.addProperty("cover", server.fileUrl(b.cover));
+            return o;
+        }
+    };
+
+    private static final Kind<State.Encyclopedia> ENCYCLOPEDIA = new Kind<State.Encyclopedia>("encyclopedia_id", null) {
+        @Override
+        int id(State.Encyclopedia e) {
+            return e.encyclopedia_id;
+        }
+
+        @Override
+        String name(State.Encyclopedia e) {
+            return e.name;
+        }
+
+        @Override
+        JsonObject row(StubServer server, State.Encyclopedia e) {
+            JsonObject o = super.row(server, e);
+            o.addProperty("pinyin", e.pinyin);
+            return o;
+        }
+
+        @Override
+        boolean matches(Request req, State.Encyclopedia e) {
+            return ClassicEndpoints.matches(req, e.name) || ClassicEndpoints.matches(req, e.pinyin);
+        }
+    };
+
+    private static final Kind<State.Medicine> MEDICINE = new Kind<State.Medicine>("medicine_id", "方剂不存在") {
+        @Override
+        int id(State.Medicine m) {
+            return m.medicine_id;
+        }
+
+        @Override
+        String name(State.Medicine m) {
+            return m.name;
+        }
+    };
+
+    private static final Kind<State.MedicineRecord> RECORD = new Kind<State.MedicineRecord>("medicine_record_id", "医案不存在") {
+        @Override
+        int id(State.MedicineRecord r) {
+            return r.medicine_record_id;
+        }
+
+        @Override
+        String name(State.MedicineRecord r) {
+            return r.name;
+        }
+
+        @Override
+        JsonObject row(StubServer server, State.MedicineRecord r) {
+            JsonObject o = super.row(server, r);
+            o.addProperty("tags", r.tags);
+            o.addProperty("doctor", r.doctor);
+            o.addProperty("summary", r.summary);
+            return o;
+        }
+
+        @Override
+        boolean matches(Request req, State.MedicineRecord r) {
+            return ClassicEndpoints.matches(req, r.name) || ClassicEndpoints.matches(req, r.tags)
+                    || ClassicEndpoints.matches(req, r.doctor);
+        }
+    };
+
+    private static final Kind<State.Material> MATERIAL = new Kind<State.Material>("material_id", "药材不存在") {
+        @Override
+        int id(State.Material m) {
+            return m.material_id;
+        }
+
+        @Override
+        String name(State.Material m) {
+            return m.name;
+        }
+
+        @Override
+        JsonObject row(StubServer server, State.Material m) {
+            return withCover(super.row(server, m), server, m.cover);
+        }
+    };
+
+    private static final Kind<State.Diet> DIET = new Kind<State.Diet>("diet_id", "食疗条目不存在") {
+        @Override
+        int id(State.Diet d) {
+            return d.diet_id;
+        }
+
+        @Override
+        String name(State.Diet d) {
+            return d.name;
+        }
+
+        @Override
+        JsonObject row(StubServer server, State.Diet d) {
+            return withCover(super.row(server, d), server, d.cover);
+        }
+    };
+
+    private static final Kind<State.Physician> PHYSICIAN = new Kind<State.Physician>("physician_id", "医家不存在") {
+        @Override
+        int id(State.Physician p) {
+            return p.physician_id;
+        }
+
+        @Override
+        String name(State.Physician p) {
+            return p.name;
+        }
+
+        @Override
+        JsonObject row(StubServer server, State.Physician p) {
+            return withCover(super.row(server, p), server, p.cover);
+        }
+    };
+
+    private static final Kind<State.Symptom> SYMPTOM = new Kind<State.Symptom>("symptom_id", "症状不存在") {
+        @Override
+        int id(State.Symptom s) {
+            return s.symptom_id;
+        }
+
+        @Override
+        String name(State.Symptom s) {
+            return s.name;
+        }
+    };
+
+    private static final Kind<State.Pulse> PULSE = new Kind<State.Pulse>("pulse_id", "脉象不存在") {
+        @Override
+        int id(State.Pulse p) {
+            return p.pulse_id;
+        }
+
+        @Override
+        String name(State.Pulse p) {
+            return p.name;
+        }
+
+        @Override
+        String group(State.Pulse p) {
+            return p.classes;
+        }
+    };
+
+    private static final Kind<State.Tongue> TONGUE = new Kind<State.Tongue>("tongue_id", "舌象不存在") {
+        @Override
+        int id(State.Tongue t) {
+            return t.tongue_id;
+        }
+
+        @Override
+        String name(State.Tongue t) {
+            return t.name;
+        }
+
+        @Override
+        String group(State.Tongue t) {
+            return t.classes;
+        }
+
+        @Override
+        JsonObject groupRow(StubServer server, State.Tongue t) {
+            JsonObject o = row(server, t);
+            o.addProperty("picture", server.fileUrl(t.picture));
+            return o;
+        }
+    };
+
+    private static JsonObject withCover(JsonObject row, StubServer server, String cover) {
+        row.addProperty("cover", server.fileUrl(cover));
+        return row;
     }
 
     private static JsonObject chapterLink(State.BookChapter c) {
@@ -722,44 +800,6 @@ public final class ClassicEndpoints {
         JsonObject o = new JsonObject();
         o.addProperty(idKey, String.valueOf(id));
         o.addProperty("name", name);
-        return o;
-    }
-
-    private static JsonArray medicineRows(List<State.Medicine> medicines) {
-        JsonArray list = new JsonArray();
-        for (State.Medicine m : medicines) {
-            list.add(nameRow("medicine_id", m.medicine_id, m.name));
-        }
-        return list;
-    }
-
-    private static JsonArray recordRows(List<State.MedicineRecord> records) {
-        JsonArray list = new JsonArray();
-        for (State.MedicineRecord r : records) {
-            JsonObject o = nameRow("medicine_record_id", r.medicine_record_id, r.name);
-            o.addProperty("tags", r.tags);
-            o.addProperty("doctor", r.doctor);
-            o.addProperty("summary", r.summary);
-            list.add(o);
-        }
-        return list;
-    }
-
-    private static JsonObject materialRow(StubServer server, State.Material m) {
-        JsonObject o = nameRow("material_id", m.material_id, m.name);
-        o.addProperty("cover", server.fileUrl(m.cover));
-        return o;
-    }
-
-    private static JsonObject physicianRow(StubServer server, State.Physician p) {
-        JsonObject o = nameRow("physician_id", p.physician_id, p.name);
-        o.addProperty("cover", server.fileUrl(p.cover));
-        return o;
-    }
-
-    private static JsonObject dietRow(StubServer server, State.Diet d) {
-        JsonObject o = nameRow("diet_id", d.diet_id, d.name);
-        o.addProperty("cover", server.fileUrl(d.cover));
         return o;
     }
 
@@ -797,23 +837,7 @@ public final class ClassicEndpoints {
             keys.add(p.cover);
         }
         for (String key : keys) {
-            if (key == null || key.isEmpty() || server.state.files.containsKey(StubServer.BUCKET + "/" + key)) {
-                continue;
-            }
-            BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-            int rgb = Color.HSBtoRGB((key.hashCode() & 0xff) / 255f, 0.35f, 0.8f);
-            for (int y = 0; y < 48; y++) {
-                for (int x = 0; x < 48; x++) {
-                    image.setRGB(x, y, rgb);
-                }
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try {
-                ImageIO.write(image, "png", out);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            server.state.files.put(StubServer.BUCKET + "/" + key, out.toByteArray());
+            server.placeholderPicture(key, 48, 48, 0.35f, 0.8f);
         }
     }
 }

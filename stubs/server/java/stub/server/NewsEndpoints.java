@@ -31,8 +31,8 @@ public final class NewsEndpoints {
 
     public static void register(final StubServer server) {
         for (State.News n : server.state.news) {
-            placeholderPicture(server, n.cover);
-            placeholderPicture(server, n.banner_picture);
+            server.placeholderPicture(n.cover, 120, 90, 0.5f, 0.8f);
+            server.placeholderPicture(n.banner_picture, 120, 90, 0.5f, 0.8f);
         }
 
         // GET -> categoryList[{category_id (int), category_title}] (data/IndicatorBeen)
@@ -378,27 +378,5 @@ public final class NewsEndpoints {
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-    }
-
-    /** A 120x90 one-colour PNG (colour from the key) for a seeded picture key. */
-    private static void placeholderPicture(StubServer server, String key) {
-        String path = StubServer.BUCKET + "/" + key;
-        if (key == null || key.isEmpty() || key.startsWith("http") || server.state.files.containsKey(path)) {
-            return;
-        }
-        BufferedImage image = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((key.hashCode() & 0xff) / 255f, 0.5f, 0.8f);
-        for (int y = 0; y < image.getHeight(); y++) {
-            for (int x = 0; x < image.getWidth(); x++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        server.state.files.put(path, out.toByteArray());
     }
 }

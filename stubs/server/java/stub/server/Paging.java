@@ -1,6 +1,7 @@
 // Stand-in for the app's backend server (not the real one): list paging.
 package stub.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -30,5 +31,26 @@ public final class Paging {
         long from = Math.min((long) (curpage - 1) * pagesize, all.size());
         long to = Math.min(from + pagesize, all.size());
         return new ArrayList<T>(all.subList((int) from, (int) to));
+    }
+
+    /** Turns one entry into its row of a list answer. */
+    public interface Row<T> {
+        JsonObject row(T item);
+    }
+
+    /** The entries as rows, in their order. */
+    public static <T> JsonArray rows(List<T> items, Row<T> row) {
+        JsonArray list = new JsonArray();
+        for (T item : items) {
+            list.add(row.row(item));
+        }
+        return list;
+    }
+
+    /** {@link Json#ok(String)} "获取成功", "curpage", "pagecount", then listKey: the requested page of all as rows. */
+    public static <T> JsonObject list(Request req, List<T> all, String listKey, Row<T> row) {
+        JsonObject a = Json.ok("获取成功");
+        a.add(listKey, rows(page(req, all, a), row));
+        return a;
     }
 }

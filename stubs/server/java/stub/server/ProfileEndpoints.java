@@ -879,24 +879,7 @@ public final class ProfileEndpoints {
         for (State.Approval a : server.state.doctorApprovals) {
             for (String key : new String[]{a.picture, a.id_card_front, a.id_card_reverse,
                     a.certification_certificate, a.certification_title}) {
-                if (key == null || key.isEmpty() || key.startsWith("http")
-                        || server.state.files.containsKey(StubServer.BUCKET + "/" + key)) {
-                    continue;
-                }
-                BufferedImage image = new BufferedImage(96, 64, BufferedImage.TYPE_INT_RGB);
-                int rgb = Color.HSBtoRGB((key.hashCode() & 0xff) / 255f, 0.3f, 0.9f);
-                for (int y = 0; y < image.getHeight(); y++) {
-                    for (int x = 0; x < image.getWidth(); x++) {
-                        image.setRGB(x, y, rgb);
-                    }
-                }
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                try {
-                    ImageIO.write(image, "png", out);
-                } catch (IOException e) {
-                    throw new IllegalStateException(e);
-                }
-                server.state.files.put(StubServer.BUCKET + "/" + key, out.toByteArray());
+                server.placeholderPicture(key, 96, 64, 0.3f, 0.9f);
             }
         }
     }

@@ -320,20 +320,37 @@ public final class StubServer {
     }
 
     /** A 64x64 one-colour PNG (colour from the key) for a seeded picture key. */
-    private void placeholderPicture(String key) throws IOException {
+    private void placeholderPicture(String key) {
+        placeholderPicture(key, 64, 64, 0.4f, 0.85f);
+    }
+
+    /**
+     * Stores a width x height one-colour PNG (hue from the key) under a seeded picture key, unless
+     * the key is blank, a full URL or already stored.
+     */
+    void placeholderPicture(String key, int width, int height, float saturation, float brightness) {
         if (key == null || key.isEmpty() || key.startsWith("http") || state.files.containsKey(BUCKET + "/" + key)) {
             return;
         }
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((key.hashCode() & 0xff) / 255f, 0.4f, 0.85f);
-        for (int y = 0; y < 64; y++) {
-            for (int x = 0; x < 64; x++) {
+        int rgb = Color.HSBtoRGB((key.hashCode() & 0xff) / 255f, saturation, brightness);
+        state.files.put(BUCKET + "/" + key, png(width, height, rgb));
+    }
+
+    /** A width x height PNG of one colour. */
+    static byte[] png(int width, int height, int rgb) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
                 image.setRGB(x, y, rgb);
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        state.files.put(BUCKET + "/" + key, out.toByteArray());
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** Starts the server (args[0] = port, default a free one) and prints its base URL. */
