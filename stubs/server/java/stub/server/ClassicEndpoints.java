@@ -555,20 +555,18 @@ public final class ClassicEndpoints {
 
         /** The entries the request's keywords match, in their order. */
         List<T> matching(Request req, List<T> all) {
-            List<T> found = new ArrayList<T>();
-            for (T item : all) {
-                if (matches(req, item)) {
-                    found.add(item);
-                }
-            }
-            return found;
+            return filter(req, all, null);
         }
 
         /** The entries whose name contains the keywords, in their order. */
         List<T> named(List<T> all, String keywords) {
+            return filter(null, all, keywords);
+        }
+
+        private List<T> filter(Request req, List<T> all, String keywords) {
             List<T> found = new ArrayList<T>();
             for (T item : all) {
-                if (name(item).contains(keywords)) {
+                if (req != null ? matches(req, item) : name(item).contains(keywords)) {
                     found.add(item);
                 }
             }

@@ -4,10 +4,6 @@ package stub.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,8 +11,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-
-import javax.imageio.ImageIO;
 
 /**
  * news/category, news/banner, news (a category's articles, or a keyword search), news/detail,
@@ -91,13 +85,12 @@ public final class NewsEndpoints {
                     }
                     found.add(n);
                 }
-                JsonObject a = Json.ok("获取成功");
-                JsonArray list = new JsonArray();
-                for (State.News n : Paging.page(req, found, a)) {
-                    list.add(row(server, n));
-                }
-                a.add("newsList", list);
-                return a;
+                return Paging.list(req, found, "newsList", new Paging.Row<State.News>() {
+                    @Override
+                    public JsonObject row(State.News n) {
+                        return NewsEndpoints.row(server, n);
+                    }
+                });
             }
         });
 
@@ -127,40 +120,16 @@ public final class NewsEndpoints {
         });
 
         // POST news_id: likes and collections of the logged-in user
-        server.route("news/addFavor", new Handler() {
-            @Override
-            public JsonObject handle(Request req) {
-                add(req, req.state().newsFavors, "已经点过赞了");
-                return Json.ok("点赞成功");
-            }
-        });
-        server.route("news/deleteFavor", new Handler() {
-            @Override
-            public JsonObject handle(Request req) {
-                remove(req, req.state().newsFavors, "还没有点赞");
-                return Json.ok("已取消点赞");
-            }
-        });
-        server.route("news/addCollection", new Handler() {
-            @Override
-            public JsonObject handle(Request req) {
-                add(req, req.state().newsCollections, "已经收藏过了");
-                return Json.ok("收藏成功");
-            }
-        });
-        server.route("news/deleteCollection", new Handler() {
-            @Override
-            public JsonObject handle(Request req) {
-                remove(req, req.state().newsCollections, "还没有收藏该资讯");
-                return Json.ok("已取消收藏");
-            }
-        });
+        markRoute(server, "news/addFavor", true, true, "已经点过赞了", "点赞成功");
+        markRoute(server, "news/deleteFavor", true, false, "还没有点赞", "已取消点赞");
+        markRoute(server, "news/addCollection", false, true, "已经收藏过了", "收藏成功");
+        markRoute(server, "news/deleteCollection", false, false, "还没有收藏该资讯", "已取消收藏");
 
         // POST curpage -> collectionList[row + news_collection_id], newest collection first
         server.route("news/collectionList", new Handler() {
             @Override
             public JsonObject handle(Request req) {
-                State s = req.state();
+                final State s = req.state();
                 State.User user = req.user();
                 List<State.NewsMark> mine = new ArrayList<State.NewsMark>();
                 for (State.NewsMark m : s.newsCollections) {
@@ -168,15 +137,14 @@ public final class NewsEndpoints {
                         mine.add(0, m);
                     }
                 }
-                JsonObject a = Json.ok("获取成功");
-                JsonArray list = new JsonArray();
-                for (State.NewsMark m : Paging.page(req, mine, a)) {
-                    JsonObject o = row(server, news(s, m.news_id));
-                    o.addProperty("news_collection_id", String.valueOf(m.id));
-                    list.add(o);
-                }
-                a.add("collectionList", list);
-                return a;
+                return Paging.list(req, mine, "collectionList", new Paging.Row<State.NewsMark>() {
+                    @Override
+                    public JsonObject row(State.NewsMark m) {
+                        JsonObject o = NewsEndpoints.row(server, news(s, m.news_id));
+                        o.addProperty("news_collection_id", String.valueOf(m.id));
+                        return o;
+                    }
+                });
             }
         });
 
@@ -209,7 +177,7 @@ public final class NewsEndpoints {
         server.route("news/commentList", new Handler() {
             @Override
             public JsonObject handle(Request req) {
-                State s = req.state();
+                final State s = req.state();
                 State.News n = article(req);
                 List<State.NewsComment> comments = new ArrayList<State.NewsComment>();
                 for (State.NewsComment c : s.newsComments) {
@@ -217,22 +185,21 @@ public final class NewsEndpoints {
                         comments.add(0, c);
                     }
                 }
-                JsonObject a = Json.ok("获取成功");
-                JsonArray list = new JsonArray();
-                for (State.NewsComment c : Paging.page(req, comments, a)) {
-                    State.User author = s.userById(c.user_id);
-                    JsonObject o = new JsonObject();
-                    o.addProperty("comment_id", String.valueOf(c.comment_id));
-                    o.addProperty("news_id", String.valueOf(c.news_id));
-                    o.addProperty("user_id", String.valueOf(c.user_id));
-                    o.addProperty("nickname", author == null ? "" : author.nickname);
-                    o.addProperty("avatar", author == null ? "" : server.fileUrl(author.avatar));
-                    o.addProperty("comment", c.comment);
-                    o.addProperty("created_time", c.created_time);
-                    list.add(o);
-                }
-                a.add("commentList", list);
-                return a;
+                return Paging.list(req, comments, "commentList", new Paging.Row<State.NewsComment>() {
+                    @Override
+                    public JsonObject row(State.NewsComment c) {
+                        State.User author = s.userById(c.user_id);
+                        JsonObject o = new JsonObject();
+                        o.addProperty("comment_id", String.valueOf(c.comment_id));
+                        o.addProperty("news_id", String.valueOf(c.news_id));
+                        o.addProperty("user_id", String.valueOf(c.user_id));
+                        o.addProperty("nickname", author == null ? "" : author.nickname);
+                        o.addProperty("avatar", author == null ? "" : server.fileUrl(author.avatar));
+                        o.addProperty("comment", c.comment);
+                        o.addProperty("created_time", c.created_time);
+                        return o;
+                    }
+                });
             }
         });
     }
@@ -254,30 +221,35 @@ public final class NewsEndpoints {
         return o;
     }
 
-    /** Stores the user's like / collection of the request's article; 400 when already there. */
-    private static void add(Request req, List<State.NewsMark> marks, String already) {
-        State.User user = req.user();
-        State.News n = article(req);
-        if (mark(marks, n.news_id, user.user_id) != null) {
-            throw ApiError.badRequest(already);
-        }
-        State.NewsMark m = new State.NewsMark();
-        m.id = ++req.state().lastNewsMarkId;
-        m.news_id = n.news_id;
-        m.user_id = user.user_id;
-        m.created_time = now();
-        marks.add(m);
-    }
-
-    /** Removes the user's like / collection of the request's article; 400 when there is none. */
-    private static void remove(Request req, List<State.NewsMark> marks, String missing) {
-        State.User user = req.user();
-        State.News n = article(req);
-        State.NewsMark m = mark(marks, n.news_id, user.user_id);
-        if (m == null) {
-            throw ApiError.badRequest(missing);
-        }
-        marks.remove(m);
+    /**
+     * Stores (add) or removes the logged-in user's like (favors) or collection of the request's
+     * article and answers done; 400 with error when it already is / is not there.
+     */
+    private static void markRoute(StubServer server, String path, final boolean favors, final boolean add,
+            final String error, final String done) {
+        server.route(path, new Handler() {
+            @Override
+            public JsonObject handle(Request req) {
+                List<State.NewsMark> marks = favors ? req.state().newsFavors : req.state().newsCollections;
+                State.User user = req.user();
+                State.News n = article(req);
+                State.NewsMark m = mark(marks, n.news_id, user.user_id);
+                if ((m != null) == add) {
+                    throw ApiError.badRequest(error);
+                }
+                if (add) {
+                    m = new State.NewsMark();
+                    m.id = ++req.state().lastNewsMarkId;
+                    m.news_id = n.news_id;
+                    m.user_id = user.user_id;
+                    m.created_time = now();
+                    marks.add(m);
+                } else {
+                    marks.remove(m);
+                }
+                return Json.ok(done);
+            }
+        });
     }
 
     private static State.NewsMark mark(List<State.NewsMark> marks, int newsId, int userId) {
