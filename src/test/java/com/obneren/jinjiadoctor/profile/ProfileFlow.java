@@ -307,4 +307,23 @@ final class ProfileFlow extends StartedActivities {
             return v;
         }
     }
+
+    /** Makes one address row the default (the other loses the mark), then deletes the other row. */
+    static void makeDefaultThenDelete(final FragmentActivity list, final String keep, final String drop) {
+        confirmRowAction(list, keep, R.id.default_set);
+        TestServer.waitUntil(new TestServer.Condition() {
+            @Override
+            public boolean ok() {
+                return row(list, keep).findViewById(R.id.default_set).isSelected()
+                        && !row(list, drop).findViewById(R.id.default_set).isSelected();
+            }
+        });
+        confirmRowAction(list, drop, R.id.delete);
+        TestServer.waitUntil(new TestServer.Condition() {
+            @Override
+            public boolean ok() {
+                return !hasRow(list, drop);
+            }
+        });
+    }
 }

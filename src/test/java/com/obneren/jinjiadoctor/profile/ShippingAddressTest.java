@@ -106,21 +106,7 @@ public class ShippingAddressTest {
             }
         });
 
-        ProfileFlow.confirmRowAction(list, "世纪大道99号", R.id.default_set);
-        TestServer.waitUntil(new TestServer.Condition() {
-            @Override
-            public boolean ok() {
-                return ProfileFlow.row(list, "世纪大道99号").findViewById(R.id.default_set).isSelected()
-                        && !ProfileFlow.row(list, "科技园路8号").findViewById(R.id.default_set).isSelected();
-            }
-        });
-        ProfileFlow.confirmRowAction(list, "科技园路8号", R.id.delete);
-        TestServer.waitUntil(new TestServer.Condition() {
-            @Override
-            public boolean ok() {
-                return !ProfileFlow.hasRow(list, "科技园路8号");
-            }
-        });
+        ProfileFlow.makeDefaultThenDelete(list, "世纪大道99号", "科技园路8号");
 
         List<State.BuyAddress> stored = addressesOf(user);
         assertEquals(1, stored.size());

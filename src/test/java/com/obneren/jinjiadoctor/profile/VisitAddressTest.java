@@ -107,21 +107,7 @@ public class VisitAddressTest {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(TestServer.texts(ProfileFlow.row(list, "中山北路2号")).contains("江苏省,南京市,鼓楼区"));
 
-        ProfileFlow.confirmRowAction(list, "中山北路2号", R.id.default_set);
-        TestServer.waitUntil(new TestServer.Condition() {
-            @Override
-            public boolean ok() {
-                return ProfileFlow.row(list, "中山北路2号").findViewById(R.id.default_set).isSelected()
-                        && !ProfileFlow.row(list, "文三路100号").findViewById(R.id.default_set).isSelected();
-            }
-        });
-        ProfileFlow.confirmRowAction(list, "文三路100号", R.id.delete);
-        TestServer.waitUntil(new TestServer.Condition() {
-            @Override
-            public boolean ok() {
-                return !ProfileFlow.hasRow(list, "文三路100号");
-            }
-        });
+        ProfileFlow.makeDefaultThenDelete(list, "中山北路2号", "文三路100号");
 
         List<State.VisitAddress> stored = addressesOf(doctor);
         assertEquals(1, stored.size());
