@@ -21,12 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.State;
+import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: a doctor edits department, skills and fee on the profile the user tab opens. */
+/** Job 9: a doctor edits department, skills, fee and avatar on the profile the user tab opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorProfileTest {
 
@@ -65,7 +66,7 @@ public class DoctorProfileTest {
     }
 
     @Test
-    public void doctorEditsDepartmentSkillsAndFee() {
+    public void doctorEditsDepartmentSkillsFeeAndAvatar() {
         final State.User doctor = ProfileFlow.newAccount(true);
         TestServer.loginAs(doctor.mobile);
         DoctorDataActivity data = openProfile();
@@ -90,8 +91,13 @@ public class DoctorProfileTest {
         ScreenDriver.tap(fee.getView(), R.id.submit);
         waitForText(data, R.id.user_ff, "25.50");
 
+        String avatar = ProfileFlow.changeAvatar(data, ProfileFlow.image("doctor.png", 0x66aa33));
+
         synchronized (TestServer.SERVER.state) {
+            assertEquals(avatar, doctor.avatar);
+            assertTrue(TestServer.SERVER.state.files.get(StubServer.BUCKET + "/" + avatar).length > 0);
             State.Doctor profile = TestServer.SERVER.state.doctor(doctor.user_id);
+            assertEquals(avatar, profile.picture);
             assertEquals(3, profile.department_id);
             assertEquals("失眠、头痛、脾胃虚弱", profile.skills);
             assertEquals("25.50", profile.price);

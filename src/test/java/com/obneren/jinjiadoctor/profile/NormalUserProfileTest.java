@@ -63,15 +63,7 @@ public class NormalUserProfileTest {
         });
         assertEquals("杏林小舟", UserHelper.getInstance().getOnLineUser().getNickname());
 
-        ScreenDriver.tap(profile, R.id.user_avatar_container);
-        ProfileFlow.pickPicture(profile, ProfileFlow.image("avatar.png", 0x3366cc));
-        TestServer.waitUntil(new TestServer.Condition() {
-            @Override
-            public boolean ok() {
-                return UserHelper.getInstance().getOnLineUser().getAvatar().endsWith("_1.0000.jpg");
-            }
-        });
-        String avatar = UserHelper.getInstance().getOnLineUser().getAvatar();
+        String avatar = ProfileFlow.changeAvatar(profile, ProfileFlow.image("avatar.png", 0x3366cc));
         assertTrue(avatar.matches("\\d{17}" + account.user_id + "_1\\.0000\\.jpg"));
         synchronized (TestServer.SERVER.state) {
             assertEquals("杏林小舟", account.nickname);

@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -24,6 +25,8 @@ import com.obneren.jinjiadoctor.ui.main.location.LocationProvinceActivity;
 import com.obneren.jinjiadoctor.ui.user.ClinicHourActivity;
 import com.obneren.jinjiadoctor.ui.user.ClinicHourSettingActivity;
 import com.obneren.jinjiadoctor.ui.user.DoctorDataActivity;
+
+import greendao.util.UserHelper;
 
 import io.rong.imkit.plugin.image.PictureChooseActivity;
 
@@ -105,6 +108,20 @@ final class ProfileFlow extends StartedActivities {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 delivered(shadowOf(finished).getResultIntent()));
         idle();
+    }
+
+    /** Taps the 头像 row, picks this image and returns the signed-in user's avatar once it has changed. */
+    static String changeAvatar(Activity profile, File image) {
+        final String before = UserHelper.getInstance().getOnLineUser().getAvatar();
+        tap(profile, R.id.user_avatar_container);
+        pickPicture(profile, image);
+        TestServer.waitUntil(new TestServer.Condition() {
+            @Override
+            public boolean ok() {
+                return !TextUtils.equals(before, UserHelper.getInstance().getOnLineUser().getAvatar());
+            }
+        });
+        return UserHelper.getInstance().getOnLineUser().getAvatar();
     }
 
     /** Waits until the screen has finished (after the server's answer), then returns its result. */

@@ -36,6 +36,8 @@ import com.obneren.jinjiadoctor.util.UIUtils;
 import greendao.entity.User;
 import greendao.util.UserHelper;
 
+import io.rong.imkit.plugin.image.PictureChooseActivity;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -252,6 +254,18 @@ public class DoctorDataActivity extends BaseActivity {
                         mUserGg.setText(UIUtils.showTextWithoutNull(o.get("notice").getAsString(), "未填写"));
                         mUserFf.setText(UIUtils.showTextWithoutNull(o.get("price").getAsString(), "未填写"));
                         mUserFz.setText(UIUtils.showTextWithoutNull(o.get("re_price").getAsString(), "未填写"));
+
+                        /**
+                         * 修改头像
+                         */
+                        mUserAvatarContainer.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                Intent picIntent = new Intent(getBaseContext(), PictureChooseActivity.class);
+                                picIntent.putExtra("maxCount", 1);
+                                startActivityForResult(picIntent, 23);
+                            }
+                        });
 
                         /**
                          * 修改科室
