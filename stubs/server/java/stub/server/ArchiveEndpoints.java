@@ -390,7 +390,7 @@ public final class ArchiveEndpoints {
                 for (Integer id : symptoms) {
                     names.add(symptomName(s, id));
                 }
-                State.Consult.Symptom major = s.consult.symptom(order.major_symptom_id);
+                State.Symptom major = s.classic.symptom(order.major_symptom_id);
                 JsonObject a = Json.ok("获取成功");
                 a.addProperty("order_sn", order.order_sn);
                 a.addProperty("first_consult_time", first);
@@ -915,11 +915,11 @@ public final class ArchiveEndpoints {
         return null;
     }
 
-    /** The name of a body symptom (consult.symptoms) or of a sign's tongue / pulse. */
+    /** The name of a body symptom (classic.symptoms) or of a sign's tongue / pulse. */
     static String symptomName(State s, int id) {
         State.Sign sign = s.archives.sign(id);
         if (sign == null) {
-            State.Consult.Symptom symptom = s.consult.symptom(id);
+            State.Symptom symptom = s.classic.symptom(id);
             return symptom == null ? String.valueOf(id) : symptom.name;
         }
         if ("tongue".equals(sign.kind)) {

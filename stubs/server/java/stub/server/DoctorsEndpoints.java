@@ -201,7 +201,7 @@ public final class DoctorsEndpoints {
                     }
                 }
                 JsonArray symptoms = new JsonArray();
-                for (State.Consult.Symptom sym : s.consult.symptoms) {
+                for (State.Symptom sym : s.classic.symptoms) {
                     if (sym.name.contains(keywords)) {
                         JsonObject o = new JsonObject();
                         o.addProperty("symptom_id", String.valueOf(sym.symptom_id));
@@ -323,7 +323,7 @@ public final class DoctorsEndpoints {
                 }
                 JsonArray list = new JsonArray();
                 for (Integer id : diagnosis.symptoms) {
-                    State.Consult.Symptom sym = c.symptom(id);
+                    State.Symptom sym = req.state().classic.symptom(id);
                     if (sym != null) {
                         JsonObject o = new JsonObject();
                         o.addProperty("symptom_id", String.valueOf(sym.symptom_id));

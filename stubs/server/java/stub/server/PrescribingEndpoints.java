@@ -451,7 +451,7 @@ public final class PrescribingEndpoints {
     }
 
     private static String majorSymptom(State s, State.Consult.ConsultOrder o) {
-        State.Consult.Symptom symptom = s.consult.symptom(o.major_symptom_id);
+        State.Symptom symptom = s.classic.symptom(o.major_symptom_id);
         return symptom == null ? "" : symptom.name;
     }
 

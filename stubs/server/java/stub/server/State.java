@@ -385,9 +385,19 @@ public class State {
         public List<Diet> diets = new ArrayList<Diet>();
         public List<Pulse> pulses = new ArrayList<Pulse>();
         public List<Tongue> tongues = new ArrayList<Tongue>();
+        /** The one symptom table: the classic list, the self-diagnosis and the home search share its ids. */
         public List<Symptom> symptoms = new ArrayList<Symptom>();
         public List<Physician> physicians = new ArrayList<Physician>();
         public List<MedicineRecord> medicineRecords = new ArrayList<MedicineRecord>();
+
+        public Symptom symptom(int symptomId) {
+            for (Symptom s : symptoms) {
+                if (s.symptom_id == symptomId) {
+                    return s;
+                }
+            }
+            return null;
+        }
     }
 
     public static class Book {
@@ -640,8 +650,6 @@ public class State {
         /** Evaluations of doctors, oldest first. */
         public List<Evaluation> evaluations = new ArrayList<Evaluation>();
         public List<ConsultOrder> orders = new ArrayList<ConsultOrder>();
-        /** The symptoms a self-diagnosis records (and the home search finds). */
-        public List<Symptom> symptoms = new ArrayList<Symptom>();
         /** Self-diagnosis results kept per patient; a booking names its major symptom from the latest. */
         public List<Diagnosis> diagnoses = new ArrayList<Diagnosis>();
         /** The answers of consult/getHabitList and consult/getStageList. */
@@ -725,15 +733,6 @@ public class State {
             return out;
         }
 
-        public Symptom symptom(int symptomId) {
-            for (Symptom s : symptoms) {
-                if (s.symptom_id == symptomId) {
-                    return s;
-                }
-            }
-            return null;
-        }
-
         /** The patient's latest self-diagnosis, or null. */
         public Diagnosis latestDiagnosis(int patientId) {
             Diagnosis latest = null;
@@ -812,11 +811,6 @@ public class State {
             public String created_time;
         }
 
-        public static class Symptom {
-            public int symptom_id;
-            public String name;
-        }
-
         /** A self-diagnosis of a patient: the symptoms chosen (symptom ids). */
         public static class Diagnosis {
             public int archive_id;
@@ -836,7 +830,7 @@ public class State {
 
     public static class Archives {
         public List<BodyPart> bodyParts = new ArrayList<BodyPart>();
-        /** The consult.symptoms a body part offers, in the order shown. */
+        /** The classic.symptoms a body part offers, in the order shown. */
         public List<BodySymptom> bodySymptoms = new ArrayList<BodySymptom>();
         /** Tongue and pulse choices of the self-diagnosis. */
         public List<Sign> signs = new ArrayList<Sign>();
@@ -923,7 +917,7 @@ public class State {
         public int option_id;
         public int category_id;
         public String name;
-        /** A consult.symptoms id it stands for, 0 = none. */
+        /** A classic.symptoms id it stands for, 0 = none. */
         public int symptom_id;
         public List<Integer> constitutions = new ArrayList<Integer>();
         public List<String> channels = new ArrayList<String>();

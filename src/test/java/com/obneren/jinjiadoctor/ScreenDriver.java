@@ -3,13 +3,17 @@ package com.obneren.jinjiadoctor;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -36,6 +41,21 @@ import static org.robolectric.Shadows.shadowOf;
 public final class ScreenDriver {
 
     private ScreenDriver() {
+    }
+
+    /** Waits for the page a detail screen loads into its web view and returns its HTML. */
+    public static String page(final Activity activity) {
+        final String[] html = new String[1];
+        TestServer.waitUntil(100, new TestServer.Condition() {
+            @Override
+            public boolean ok() {
+                WebView web = ScreenDriver.find(root(activity), WebView.class);
+                ShadowWebView.LoadDataWithBaseURL data = web == null ? null : shadowOf(web).getLastLoadDataWithBaseURL();
+                html[0] = data == null ? null : data.data;
+                return html[0] != null;
+            }
+        });
+        return html[0];
     }
 
     /** Runs the main looper once (what is due now). */
@@ -51,6 +71,15 @@ public final class ScreenDriver {
     /** Taps a view, then lets the tap's debounce pass (ButterKnife ignores a second tap in one frame). */
     public static void tap(View view) {
         view.performClick();
+        idle();
+    }
+
+    /** A long press as a finger makes it: down on the view, held past the long-press timeout, lifted. */
+    public static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        later(ViewConfiguration.getLongPressTimeout() + 100);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
     }
 

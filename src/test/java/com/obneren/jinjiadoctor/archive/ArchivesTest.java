@@ -13,6 +13,7 @@ import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.StartedActivities;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.ui.MainActivity;
+import com.obneren.jinjiadoctor.ui.main.classic.symptom.RisaSymptomActivity;
 import com.obneren.jinjiadoctor.ui.user.archive.ArchiveSelfDiagnosisInfoActivity;
 import com.obneren.jinjiadoctor.ui.user.archive.ArchivesActivity;
 import com.obneren.jinjiadoctor.ui.user.archive.ArchivesFragment;
@@ -99,6 +100,9 @@ public class ArchivesTest {
         waitForText(info, "恶寒");
         List<String> shown = TestServer.texts(info.findViewById(R.id.recycler));
         assertEquals("[症状, 发热, 恶寒, 脉象, 浮脉]", shown.toString());
+        click(row(info.findViewById(R.id.recycler), "恶寒"));
+        RisaSymptomActivity symptom = flow.start(RisaSymptomActivity.class, ScreenDriver.next(RisaSymptomActivity.class));
+        assertTrue(ScreenDriver.page(symptom).contains("自觉怕冷"));
         String radar = waitForPage(info.getWindow().getDecorView(), R.id.web_container);
         assertTrue(radar, radar.contains("桂枝汤</a> 50%"));
 

@@ -11,6 +11,7 @@ import com.obneren.jinjiadoctor.StartedActivities;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.base.BaseFragmentActivity;
 import com.obneren.jinjiadoctor.ui.MainActivity;
+import com.obneren.jinjiadoctor.ui.main.classic.symptom.RisaSymptomActivity;
 import com.obneren.jinjiadoctor.ui.main.home.selfdiagnosis.SelfBodyFragment;
 import com.obneren.jinjiadoctor.ui.main.home.selfdiagnosis.SelfResultFragment;
 import com.obneren.jinjiadoctor.ui.main.home.selfdiagnosis.SelfTonguePulseFragment;
@@ -71,6 +72,9 @@ public class SelfDiagnosisTest {
         click(row(screen, "头痛"));
         waitForText(host, "偏头痛");
         click(row(screen, "偏头痛"));
+        row(screen, "偏头痛").performLongClick();
+        RisaSymptomActivity symptom = flow.start(RisaSymptomActivity.class, ScreenDriver.next(RisaSymptomActivity.class));
+        assertTrue(ScreenDriver.page(symptom).contains("疼痛偏于头部一侧"));
         click(row(screen, "全身"));
         waitForText(host, "恶寒");
         click(row(screen, "发热"));

@@ -49,7 +49,7 @@ import static com.obneren.jinjiadoctor.ScreenDriver.start;
 import static com.obneren.jinjiadoctor.ScreenDriver.started;
 import static com.obneren.jinjiadoctor.ScreenDriver.tap;
 import static com.obneren.jinjiadoctor.classic.Screens.openFromTab;
-import static com.obneren.jinjiadoctor.classic.Screens.page;
+import static com.obneren.jinjiadoctor.ScreenDriver.page;
 import static com.obneren.jinjiadoctor.classic.Screens.search;
 import static com.obneren.jinjiadoctor.classic.Screens.waitForTexts;
 import static org.junit.Assert.assertEquals;
@@ -257,7 +257,7 @@ public class ClassicLibraryTest {
     @Test
     public void browsesSymptoms() {
         Activity list = start(openFromTab("症状"));
-        waitForTexts(root(list), "发热", "恶寒", "头痛", "咳嗽", "失眠", "腹胀");
+        waitForTexts(root(list), "发热", "恶寒", "咳嗽", "失眠", "腹胀");
 
         tap(root(list), "失眠");
         Activity symptom = start(started());

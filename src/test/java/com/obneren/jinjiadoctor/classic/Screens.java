@@ -1,10 +1,8 @@
 package com.obneren.jinjiadoctor.classic;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.obneren.jinjiadoctor.R;
@@ -12,16 +10,11 @@ import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.ui.MainActivity;
 
-import org.robolectric.shadows.ShadowWebView;
-
 import java.util.List;
 
-import static com.obneren.jinjiadoctor.ScreenDriver.root;
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * Drives the classic screens as a user does: the 经典 tab's entries, searches, and what the
- * detail pages load into their web views, the screens' clocks moving on 100 ms a turn.
+ * Drives the classic screens as a user does: the 经典 tab's entries and searches, the screens'
+ * clocks moving on 100 ms a turn.
  */
 final class Screens {
 
@@ -69,20 +62,5 @@ final class Screens {
     static void search(View root, String keyword) {
         ((EditText) root.findViewById(R.id.keyword_input)).setText(keyword);
         root.findViewById(R.id.nav_menu_text).performClick();
-    }
-
-    /** Waits for the page a detail screen loads into its web view and returns its HTML. */
-    static String page(final Activity activity) {
-        final String[] html = new String[1];
-        waitFor(new TestServer.Condition() {
-            @Override
-            public boolean ok() {
-                WebView web = ScreenDriver.find(root(activity), WebView.class);
-                ShadowWebView.LoadDataWithBaseURL data = web == null ? null : shadowOf(web).getLastLoadDataWithBaseURL();
-                html[0] = data == null ? null : data.data;
-                return html[0] != null;
-            }
-        });
-        return html[0];
     }
 }

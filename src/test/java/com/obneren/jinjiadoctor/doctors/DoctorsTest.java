@@ -14,6 +14,7 @@ import com.obneren.jinjiadoctor.TestServer;
 import com.obneren.jinjiadoctor.base.BaseFragmentActivity;
 import com.obneren.jinjiadoctor.ui.MainActivity;
 import com.obneren.jinjiadoctor.ui.login.LoginActivity;
+import com.obneren.jinjiadoctor.ui.main.classic.symptom.RisaSymptomActivity;
 import com.obneren.jinjiadoctor.ui.main.home.DoctorInfoActivity;
 import com.obneren.jinjiadoctor.ui.main.home.DoctorListActivity;
 import com.obneren.jinjiadoctor.ui.main.home.DoctorSearchActivity;
@@ -129,7 +130,7 @@ public class DoctorsTest {
         assertEquals(evaluations(3).size() + "条", text(info, R.id.consult_score_count));
     }
 
-    // Job 12: the home search finds doctors and symptoms
+    // Job 12: the home search finds doctors and symptoms; a found symptom opens its own page
     @Test
     public void homeSearchListsDoctorsAndSymptomsAndOpensADoctor() {
         MainActivity main = DoctorsFlow.homeTab();
@@ -144,8 +145,10 @@ public class DoctorsTest {
         click(search, R.id.nav_menu_text);
         waitForText(search, "擅长:脾胃病、失眠");
         View results = search.findViewById(R.id.recycler);
-        assertNotNull(row(results, "失眠"));
         assertFalse(TestServer.texts(results).contains("陈若兰"));
+        click(row(results, "失眠"));
+        RisaSymptomActivity symptom = flow.start(RisaSymptomActivity.class, ScreenDriver.next(RisaSymptomActivity.class));
+        assertTrue(ScreenDriver.page(symptom).contains("经常不能获得正常睡眠"));
 
         click(row(results, "擅长:脾胃病、失眠"));
         Intent open = ScreenDriver.next(DoctorInfoActivity.class);
@@ -177,7 +180,8 @@ public class DoctorsTest {
         waitForText(host, "周仁和");
 
         Fragment followed = host.getSupportFragmentManager().findFragmentByTag(CollectDoctorFragment.class.getName());
-        row(host.getWindow().getDecorView(), "周仁和").performLongClick();
+        ScreenDriver.longPress(row(host.getWindow().getDecorView(), "周仁和"));
+        assertTrue(ScreenDriver.nothingStarted());
         click(ScreenDriver.dialog(followed.getChildFragmentManager(), "RemindDialog").getView().findViewById(R.id.submit));
         waitForGone(host, "周仁和");
         assertNull(favor(user, 2));

@@ -247,8 +247,8 @@ public class NewsTest {
         waitForText(screen, "什么是四诊合参");
         assertTrue(TestServer.texts(screen).contains("夏日祛湿的三道汤"));
 
-        ScreenDriver.row(screen, "什么是四诊合参").performLongClick();
-        ShadowLooper.idleMainLooper();
+        ScreenDriver.longPress(ScreenDriver.row(screen, "什么是四诊合参"));
+        assertTrue(ScreenDriver.nothingStarted());
         Fragment list = host.getSupportFragmentManager().findFragmentByTag(CollectNewsFragment.class.getName());
         list.getChildFragmentManager().findFragmentByTag("RemindDialog").getView()
                 .findViewById(R.id.submit).performClick();
@@ -258,7 +258,8 @@ public class NewsTest {
                 return !TestServer.texts(screen).contains("什么是四诊合参");
             }
         });
-        assertTrue(TestServer.texts(screen).contains("夏日祛湿的三道汤"));
+        ScreenDriver.tap(ScreenDriver.row(screen, "夏日祛湿的三道汤"));
+        assertEquals("3", ScreenDriver.started().getStringExtra("data"));
         assertEquals(0, marks(TestServer.SERVER.state.newsCollections, reader, 4));
         assertEquals(1, marks(TestServer.SERVER.state.newsCollections, reader, 3));
     }

@@ -45,6 +45,7 @@ import static com.obneren.jinjiadoctor.ScreenDriver.dialog;
 import static com.obneren.jinjiadoctor.ScreenDriver.error;
 import static com.obneren.jinjiadoctor.ScreenDriver.idle;
 import static com.obneren.jinjiadoctor.ScreenDriver.money;
+import static com.obneren.jinjiadoctor.ScreenDriver.longPress;
 import static com.obneren.jinjiadoctor.ScreenDriver.start;
 import static com.obneren.jinjiadoctor.ScreenDriver.started;
 import static com.obneren.jinjiadoctor.ScreenDriver.tap;
@@ -237,7 +238,8 @@ public class WalletTest {
             assertEquals(0, stored.get(1).is_default);
         }
 
-        row(cards, "2444").performLongClick();
+        longPress(row(cards, "2444"));
+        assertFalse(cards.isFinishing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForGone(cards, "**** **** **** 2444");
         synchronized (TestServer.SERVER.state) {

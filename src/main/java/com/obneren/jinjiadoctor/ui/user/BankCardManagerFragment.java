@@ -113,8 +113,8 @@ public class BankCardManagerFragment extends BaseActivity {
                                 }
                             })
                             .show();
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so no tap follows.
+                    return true;
                 }
             });
             View tag = holder.getView(R.id.tag);

@@ -113,7 +113,7 @@ public class CollectDoctorFragment extends BaseFragment {
                         }
                     });
                     dialog.show(getChildFragmentManager(), "RemindDialog");
-                    return false;
+                    return true;
                 }
             });
         }

@@ -106,7 +106,7 @@ public class CollectNewsFragment extends BaseFragment {
                         }
                     });
                     dialog.show(getChildFragmentManager(), "RemindDialog");
-                    return false;
+                    return true;
                 }
             });
         }
