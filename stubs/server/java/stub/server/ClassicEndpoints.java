@@ -398,7 +398,7 @@ public final class ClassicEndpoints {
                     ("ingredients".equals(d.classes) ? ingredients : diets).add(d);
                 }
                 JsonObject a = Json.ok("获取成功");
-                a.add("symptomList", Paging.rows(SYMPTOM.named(c.symptoms, keywords), SYMPTOM.rows(server)));
+                a.add("symptomList", symptomRows(server, c, keywords));
                 a.add("medicineList", Paging.rows(medicines, MEDICINE.rows(server)));
                 a.add("materialList", Paging.rows(MATERIAL.named(c.materials, keywords), MATERIAL.rows(server)));
                 a.add("medicineRecordList", Paging.rows(RECORD.named(c.medicineRecords, keywords), RECORD.rows(server)));
@@ -792,6 +792,11 @@ public final class ClassicEndpoints {
         o.addProperty("book_chapter_id", String.valueOf(c.book_chapter_id));
         o.addProperty("title", c.title);
         return o;
+    }
+
+    /** The symptom rows {symptom_id, name} whose name contains the keywords (classic and home search). */
+    static JsonArray symptomRows(StubServer server, State.Classic c, String keywords) {
+        return Paging.rows(SYMPTOM.named(c.symptoms, keywords), SYMPTOM.rows(server));
     }
 
     private static JsonObject nameRow(String idKey, int id, String name) {

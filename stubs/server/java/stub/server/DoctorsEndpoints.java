@@ -200,18 +200,9 @@ public final class DoctorsEndpoints {
                         doctors.add(HomeEndpoints.doctorRow(server, d));
                     }
                 }
-                JsonArray symptoms = new JsonArray();
-                for (State.Symptom sym : s.classic.symptoms) {
-                    if (sym.name.contains(keywords)) {
-                        JsonObject o = new JsonObject();
-                        o.addProperty("symptom_id", String.valueOf(sym.symptom_id));
-                        o.addProperty("name", sym.name);
-                        symptoms.add(o);
-                    }
-                }
                 JsonObject a = Json.ok("获取成功");
                 a.add("doctorList", doctors);
-                a.add("symptomList", symptoms);
+                a.add("symptomList", ClassicEndpoints.symptomRows(server, s.classic, keywords));
                 return a;
             }
         });
