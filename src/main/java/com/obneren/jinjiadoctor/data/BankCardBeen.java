@@ -38,6 +38,7 @@ public class BankCardBeen implements Parcelable {
         dest.writeString(this.number);
         dest.writeString(this.mobile);
         dest.writeString(this.bankName);
+        dest.writeString(this.is_default);
     }
 
     public BankCardBeen() {
@@ -53,6 +54,7 @@ public class BankCardBeen implements Parcelable {
         this.number = in.readString();
         this.mobile = in.readString();
         this.bankName = in.readString();
+        this.is_default = in.readString();
     }
 
     /**
