@@ -49,7 +49,7 @@ public class NewsCommentBeen {
                                 .append(":");
                         mBuilder.setSpan(new ForegroundColorSpan(Color.RED), 0, mBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         //评论内容
-                        mBuilder.append(comment.substring(comment.indexOf(split[2]) + split[2].length() + 2));
+                        mBuilder.append(comment.substring(split[1].length() + split[2].length() + 6));
                     }
 
                 }
