@@ -9,11 +9,11 @@ public class SystemMessageBeen implements CollectionUtils.Joinable {
   public String is_read;
 
   /**
-   * Hashes all four fields. A null in any of them throws inside getHashCode.
+   * Hashes message_id only, matching equals. A null message_id throws inside getHashCode.
    */
   @Override
   public int hashCode() {
-    return getHashCode(this.content, this.is_read, this.created_time, this.message_id);
+    return getHashCode(this.message_id);
   }
 
   /**
