@@ -192,6 +192,27 @@ public class App extends Application {
     }
 
     /**
+     * Compares dotted versions part by part as numbers, so "1.10" is newer than "1.9". A part that
+     * is not a number is compared as text.
+     */
+    public static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].trim() : "0";
+            String q = i < y.length ? y[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(p).compareTo(Long.valueOf(q));
+            } catch (NumberFormatException e) {
+                c = p.compareTo(q);
+            }
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
+    /**
      * 任意线程都可调用，在主线程弹出
      */
     public static void showMsg(final String msg) {

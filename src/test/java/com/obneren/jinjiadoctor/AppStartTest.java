@@ -138,5 +138,16 @@ public class AppStartTest {
         });
         TestServer.settle();
         assertNull(ShadowDialog.getLatestDialog());
+
+        // a later version is offered again, also when a part of it reaches two digits
+        TestServer.SERVER.setAndroidVersion("9.9.10", 0);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestServer.waitUntil(new TestServer.Condition() {
+            @Override
+            public boolean ok() {
+                return ShadowDialog.getLatestDialog() != null;
+            }
+        });
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -225,8 +225,7 @@ public class MainActivity extends BaseActivity {
 
 
     /**
-     * Versions are compared as plain strings, character by character, so "1.10".compareTo("1.9")
-     * is negative.
+     * Versions are compared component by component as numbers, so "1.10" is newer than "1.9".
      */
     public void checkAndroidVersion() {
         String version = App.getVersion();
@@ -244,7 +243,7 @@ public class MainActivity extends BaseActivity {
                         int needUpdate = o.get("needUpdate").getAsInt();
                         //比较版本号，跟sp标记作比较，忽略此版本
 
-                        if (o.get("latestVersion").getAsString().compareTo(App.getVersion()) > 0) {//线上版本号是否大于当前版本号
+                        if (App.compareVersion(o.get("latestVersion").getAsString(), App.getVersion()) > 0) {//线上版本号是否大于当前版本号
                             // In the forced case the dialog cannot be cancelled by touching
                             // outside or pressing back, but the cancel button still closes it
                             // without updating.
@@ -274,7 +273,7 @@ public class MainActivity extends BaseActivity {
                                 // SP "latestVersion" holds the last ignored version, "1.0" if
                                 // none. The optional dialog appears only for a server version
                                 // newer than that one.
-                                if (o.get("latestVersion").getAsString().compareTo(latestVersion) > 0) {//线上版本号是否大于sp保存
+                                if (App.compareVersion(o.get("latestVersion").getAsString(), latestVersion) > 0) {//线上版本号是否大于sp保存
                                     //最新版本没被忽略
                                     new AlertDialog.Builder(MainActivity.this.getThis())
                                             .setMessage("发现有新版本,需要立即更新吗？")
