@@ -16,7 +16,7 @@ public final class SystemEndpoints {
             public JsonObject handle(Request req) {
                 String version = req.require("version", "缺少版本号");
                 State s = req.state();
-                // Same string comparison as the app (MainActivity).
+                // Picks the message only; the app compares the versions itself.
                 boolean newer = s.latestVersion.compareTo(version) > 0;
                 JsonObject a = Json.ok(newer ? "发现新版本" : "已是最新版本");
                 a.addProperty("latestVersion", s.latestVersion);

@@ -26,7 +26,7 @@ public class SplashActivity extends BaseActivity {
         String version_new = App.getVersion();
 
 
-        if (version_new.compareTo(version) > 0) {
+        if (App.compareVersion(version_new, version) > 0) {
             getWindow().setBackgroundDrawableResource(R.color.white);
 
             setContentView(R.layout.fragment_splash);
