@@ -43,7 +43,7 @@ public class VersionUpdateService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        if (isUpdating || !intent.hasExtra("version") || !intent.hasExtra("download_path")) {
+        if (intent == null || isUpdating || !intent.hasExtra("version") || !intent.hasExtra("download_path")) {
             return super.onStartCommand(intent, flags, startId);
         }
 
@@ -62,7 +62,7 @@ public class VersionUpdateService extends Service {
 
         request.setTitle("版本更新");
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-        request.setMimeType(download_path);
+        request.setMimeType("application/vnd.android.package-archive");
         request.setVisibleInDownloadsUi(true);
         taskId = dm.enqueue(request);
         registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -81,7 +81,7 @@ public class VersionUpdateService extends Service {
     }
 
     private Uri getOutputURI(File outputFile) {
-        return (outputFile != null && outputFile.exists()) ? Uri.fromFile(outputFile) : null;
+        return outputFile != null ? Uri.fromFile(outputFile) : null;
     }
 
     public  static class DownLoadCompleteReceiver extends BroadcastReceiver {
@@ -107,9 +107,12 @@ public class VersionUpdateService extends Service {
                     String apkPath = null;
                     try {
                         Cursor cursor = context.getContentResolver().query(dm.getUriForDownloadedFile(IDid), new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-                        cursor.moveToFirst();
-                        apkPath = cursor.getString(0);
-                        cursor.close();
+                        try {
+                            cursor.moveToFirst();
+                            apkPath = cursor.getString(0);
+                        } finally {
+                            if (cursor != null) cursor.close();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         App.showMsg("未找到安装包");
