@@ -168,7 +168,7 @@ public class AlbumActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(final AlbumViewHolder holder, int position) {
             final AlbumBeen item = mList.get(position);
-            Glide.with(holder.mPicture.getContext()).load("file://album.example/" + item._data).diskCacheStrategy(DiskCacheStrategy.ALL)
+            Glide.with(holder.mPicture.getContext()).load("file://" + item._data).diskCacheStrategy(DiskCacheStrategy.ALL)
                     .centerCrop().into(holder.mPicture);
             // Selected cells get a translucent black overlay, with alpha 0x99 (about 60%). Colour
             // 0 is fully transparent, so it shows no tint and clears the overlay when a recycled
