@@ -90,6 +90,7 @@ public class AddressListDialog<T> extends BaseDialogFragment {
         // Back press and outside touches do not close the dialog, so only cancel or submit can
         // close it.
         dialog.setCancelable(false);
+        setCancelable(false);
         return dialog;
     }
 
@@ -108,6 +109,7 @@ public class AddressListDialog<T> extends BaseDialogFragment {
                 // If dp2px(48) gives 96px, 20 rows need 1920px. On a 1920px-high screen that is
                 // more than 1152px (60%), so the window is capped at 1152px.
                 dialog.getWindow().setLayout((int) (dm.widthPixels * 0.8), (int) (dm.heightPixels * 0.6));
+                if (mListContainer.getParent() instanceof ScrollView) return;
                 // 移除 RadioGroup
                 LinearLayout mParent = (LinearLayout) mListContainer.getParent();
                 // The params and index are read before removal so the ScrollView takes the
