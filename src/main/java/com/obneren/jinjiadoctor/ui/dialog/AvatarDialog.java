@@ -3,6 +3,7 @@ package com.obneren.jinjiadoctor.ui.dialog;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -214,7 +215,12 @@ public class AvatarDialog extends BaseDialogFragment {
                     pictureIntent.setDataAndType(sourceUri, "image/*");
                     pictureIntent.putExtra("crop", "true");
                     pictureIntent.putExtra("scale", true);
-                    pictureIntent.putExtra("output", Uri.fromFile(photoFile));
+                    Uri outputUri = getOutputURI(photoFile);
+                    pictureIntent.putExtra("output", outputUri);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        // The grant flags above then also cover the output URI.
+                        pictureIntent.setClipData(ClipData.newRawUri(null, outputUri));
+                    }
                     pictureIntent.putExtra("return-data", false);
                     pictureIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                     pictureIntent.putExtra("noFaceDetection", true); // no face detection
