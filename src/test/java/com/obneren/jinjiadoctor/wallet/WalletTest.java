@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -146,7 +147,10 @@ public class WalletTest {
 
         ((EditText) withdraw.findViewById(R.id.bank_card_money)).setText("120.5");
         click(withdraw, R.id.submit);
-        typePassword(dialog(withdraw, "PayPasswordDialog").getView().findViewById(R.id.password_view), "246810");
+        View password = dialog(withdraw, "PayPasswordDialog").getView().findViewById(R.id.password_view);
+        typePassword(password, "246810");
+        // the keyboard's enter key after the sixth digit pays nothing more
+        password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         TestServer.waitUntil(new TestServer.Condition() {
             @Override
             public boolean ok() {
@@ -166,9 +170,11 @@ public class WalletTest {
                 return text(mWallet, R.id.money).equals("179.50");
             }
         });
+        TestServer.settle();
         synchronized (TestServer.SERVER.state) {
             State.Wallet w = TestServer.SERVER.state.wallet;
             assertEquals("179.50", money(w.account(user.user_id).balance));
+            assertEquals(1, w.flows(user.user_id).size());
             State.Flow flow = w.flows(user.user_id).get(0);
             assertEquals("outflow", flow.type);
             assertEquals("120.50", money(flow.amount));

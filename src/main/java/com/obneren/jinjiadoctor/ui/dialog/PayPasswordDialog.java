@@ -25,6 +25,7 @@ public class PayPasswordDialog extends BaseDialogFragment {
 
     private PasswordView mPasswordView;
     private PayPasswordSuccessListener mListener;
+    private boolean mSubmitted;
 
     public void setListener(PayPasswordSuccessListener listener) {
         this.mListener = listener;
@@ -57,6 +58,7 @@ public class PayPasswordDialog extends BaseDialogFragment {
         mPasswordView.setPasswordListener(new PasswordView.PasswordListener() {
             @Override
             public void passwordChange(String changeText) {
+                mSubmitted = false;
             }
 
             @Override
@@ -103,7 +105,8 @@ public class PayPasswordDialog extends BaseDialogFragment {
     }
 
     private void submit() {
-        if (mListener != null) {
+        if (mListener != null && !mSubmitted) {
+            mSubmitted = true;
             mListener.success(mPasswordView.getPassword());
         }
     }
