@@ -185,7 +185,7 @@ public class ShareDialog extends BaseDialogFragment {
                         return baos.toByteArray();
                     }
                 })
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<byte[]>() {
                     @Override
                     public void onCompleted() {
@@ -237,7 +237,7 @@ public class ShareDialog extends BaseDialogFragment {
                         return baos.toByteArray();
                     }
                 })
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<byte[]>() {
                     @Override
                     public void onCompleted() {
@@ -290,14 +290,22 @@ public class ShareDialog extends BaseDialogFragment {
             URL myFileUrl = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) myFileUrl
                     .openConnection();
-            conn.setDoInput(true);
-            conn.connect();
-            InputStream is = conn.getInputStream();
-            Bitmap decoded = BitmapFactory.decodeStream(is);
-            is.close();
+            try {
+                conn.setDoInput(true);
+                conn.connect();
+                InputStream is = conn.getInputStream();
+                Bitmap decoded;
+                try {
+                    decoded = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
 
-            KLog.a(TAG, "image download finished." + url);
-            mBitmap = decoded;
+                KLog.a(TAG, "image download finished." + url);
+                mBitmap = decoded;
+            } finally {
+                conn.disconnect();
+            }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             KLog.a(TAG, "getbitmap bmp fail---");
