@@ -10,6 +10,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
@@ -126,6 +127,7 @@ public class BindPhoneFragment extends BaseFragment {
             }
         }, 7, ss.length(), Spannable.SPAN_MARK_MARK);
         mUserAgreement.setText(ss);
+        mUserAgreement.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     @OnClick(R.id.code_send)
