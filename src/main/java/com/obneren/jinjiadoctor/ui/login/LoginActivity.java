@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity {
 
     @OnClick(R.id.login_wechat)
     public void loginWechat() {
-        if(dialog==null){
+        if(dialog==null || !dialog.isAdded()){
             dialog = new LoadingDialog();
             dialog.show(getSupportFragmentManager(), "LoadingDialog");
         }
@@ -130,6 +130,8 @@ public class LoginActivity extends BaseActivity {
                             && !TextUtils.isEmpty(openId)) {
                         App.getApp().getTencent().setAccessToken(accessToken, expiresIn);
                         App.getApp().getTencent().setOpenId(openId);
+                        map.remove("mobile");
+                        map.remove("password");
                         map.put("platform","qq");
                         map.put("openid", openId);
                         Api.getIntance().getService().platformLogin(map)
@@ -172,6 +174,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    App.showMsg("登录失败");
                 }
             }
         }
@@ -196,9 +199,11 @@ public class LoginActivity extends BaseActivity {
             UIUtils.requestFocus(mPasswordInput);
             mPasswordInput.setError("密码为空");
         } else {
+            map.remove("platform");
+            map.remove("openid");
             map.put("mobile", mPhoneInput.getText().toString().trim());
             map.put("password", mPasswordInput.getText().toString().trim());
-            if(dialog==null){
+            if(dialog==null || !dialog.isAdded()){
                 dialog = new LoadingDialog();
                 dialog.show(getSupportFragmentManager(), "LoadingDialog");
             }
@@ -227,7 +232,6 @@ public class LoginActivity extends BaseActivity {
                             user.setMobile(result.get("mobile").getAsString());
                             user.setNickname(result.get("nickname").getAsString());
                             user.setUser_id(result.get("user_id").getAsLong());
-                            user.setPassword(map.get("password"));
                             user.setApiToken(result.get("api_token").getAsString());
                             user.setRcloud_token(result.get("rcloud_token").getAsString());
                             user.setAvatar(result.get("avatar").getAsString());
@@ -251,6 +255,8 @@ public class LoginActivity extends BaseActivity {
                 dialog.dismissAllowingStateLoss();
             return;
         }
+        map.remove("mobile");
+        map.remove("password");
         map.put("platform", "weixin");
         Api.getIntance().getService().wxAccessToken(getResources().getString(R.string.wx_app_id),
                 getResources().getString(R.string.wx_app_secret), event.code, "authorization_code")
