@@ -245,7 +245,6 @@ public class ResiterFragment extends BaseFragment {
                             u.setUser_id(jsonElements.get("user_id").getAsLong());
                             u.setAvatar(jsonElements.get("avatar").getAsString());
                             u.setApiToken(jsonElements.get("api_token").getAsString());
-                            u.setPassword(map.get("password"));
                             u.setDate(new Date());
                             u.setIsOnline(true);
                             UserHelper.getInstance().insert(u);
