@@ -31,6 +31,7 @@ public class ClassicBookSearchFragment extends ClassicBaseSearchFragment<Classic
 
     private int mWidth;
     private int mHeight;
+    private String mQuery = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,10 +54,12 @@ public class ClassicBookSearchFragment extends ClassicBaseSearchFragment<Classic
     @Override
     protected void refresh(final boolean isRefresh) {
         // TextUtils.isEmpty covers both null and "". In either case "" is sent, which gives the
-        // same result as the unfiltered book list. The text is read again on every page request,
-        // so editing it before loading more changes the filter for later pages.
-        Api.getIntance().getService().book(mAdapter.nextIndex(isRefresh),
-                TextUtils.isEmpty(mKeyword.getText()) ? "" : mKeyword.getText().toString())
+        // same result as the unfiltered book list. The text is read only on refresh, so later
+        // pages keep the filter of the query that loaded the first page.
+        if (isRefresh) {
+            mQuery = TextUtils.isEmpty(mKeyword.getText()) ? "" : mKeyword.getText().toString();
+        }
+        Api.getIntance().getService().book(mAdapter.nextIndex(isRefresh), mQuery)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(getThis().<JsonObject>bindToLifecycle())
