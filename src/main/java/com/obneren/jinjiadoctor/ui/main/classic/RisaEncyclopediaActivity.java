@@ -166,7 +166,7 @@ public class RisaEncyclopediaActivity extends BaseActivity {
         String head = "<head><meta name=\"viewport\" content=\"width=device-width," +
                 " initial-scale=1.0, user-scalable=no\"> <style>img{max-width: 100%; width:auto; height:auto;}</style>" +
                 "<style type=\"text/css\"> \n" +
-                "body {text-align:justify; font-size: 16 px; line-height: 30px;letter-spacing:1px; margin:16px }\n" +
+                "body {text-align:justify; font-size: 16px; line-height: 30px;letter-spacing:1px; margin:16px }\n" +
                 "</style> \n" +
                 "</head>";
         return "<html>" + head + "<body>" + bodyHTML + "</body></html>";
