@@ -234,6 +234,7 @@ public class RisaMedicineActivity extends BaseActivity {
                 ViewGroup.LayoutParams params = mAgentWeb.getWebCreator().get().getLayoutParams();
                 // 此处乘以密度以达到适配的效果
                 params.height = (int) (height * getResources().getDisplayMetrics().density);
+                mAgentWeb.getWebCreator().get().setLayoutParams(params);
             }
         });
     }
