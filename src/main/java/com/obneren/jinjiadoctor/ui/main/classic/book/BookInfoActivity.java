@@ -158,6 +158,7 @@ public class BookInfoActivity extends BaseActivity {
                             public void onClick(View v) {
                                 // A null or empty id means there is no previous chapter, so a
                                 // fixed message is shown instead of loading.
+                                if (currentBeen == null) return;
                                 if (!TextUtils.isEmpty(currentBeen.before_book_chapter_id)) {
                                     bookDetail(currentBeen.before_book_chapter_id);
                                 } else {
@@ -168,6 +169,7 @@ public class BookInfoActivity extends BaseActivity {
                         mNext.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                if (currentBeen == null) return;
                                 if (!TextUtils.isEmpty(currentBeen.rear_book_chapter_id)) {
                                     bookDetail(currentBeen.rear_book_chapter_id);
                                 } else {
