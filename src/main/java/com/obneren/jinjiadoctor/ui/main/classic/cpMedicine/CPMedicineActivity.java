@@ -133,13 +133,17 @@ public class CPMedicineActivity extends BaseActivity {
                 .subscribe(new Subscriber<List<JsonObject>>() {
                     @Override
                     public void onCompleted() {
-                        mStateLayout.switchWithAnimation(0);
+                        if (mAdapter != null)
+                            mStateLayout.switchWithAnimation(0);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        mStateLayout.switchWithAnimation(1);
+                        if (mStateLayout != null)
+                            mStateLayout.switchWithAnimation(1);
+                        else
+                            App.showMsg("请求失败");
                     }
 
                     @Override
@@ -368,7 +372,7 @@ public class CPMedicineActivity extends BaseActivity {
                                 @Override
                                 public void indexChanged(String tag) {
                                     // mAdapter stays null until the first material response
-                                    // arrives with code 200.
+                                    // arrives with code 200 or refresh runs.
                                     if (mAdapter != null) {
                                         List<MaterialBeen> mDatas = mAdapter.getDataList();
                                         int size = mDatas.size();
@@ -476,9 +480,16 @@ public class CPMedicineActivity extends BaseActivity {
 
     /**
      * With isRefresh true, the list is replaced with the first page. With false, the next page is
-     * appended. mAdapter must already be set, since the page number comes from it.
+     * appended. If mAdapter is not set yet, an empty one is created first, since the page number
+     * comes from it.
      */
     protected void refresh(final boolean isRefresh) {
+        if (mAdapter == null) {
+            mAdapter = getAdapter(new ArrayList<MaterialBeen>());
+            mClassicItemDecoration = new ClassicItemDecoration(getBaseContext(), mAdapter);
+            mRecyclerView.addItemDecoration(mClassicItemDecoration);
+            mRecyclerView.setAdapter(mAdapter);
+        }
         // curpage is stored in mMap, so a filter submit and a later load-more both see the latest
         // value.
         mMap.put("curpage", mAdapter.nextIndex(isRefresh));
