@@ -369,7 +369,7 @@ public class DietFragment extends BaseFragment {
                                 @Override
                                 public void indexChanged(String tag) {
                                     // mAdapter exists only after a diet page with code 200 has
-                                    // been parsed.
+                                    // been parsed, or after the first refresh().
                                     if (mAdapter == null) return;
                                     List<DietBeen> list = mAdapter.getDataList();
                                     int size = list.size();
@@ -470,9 +470,16 @@ public class DietFragment extends BaseFragment {
 
     /**
      * isRefresh true reloads from the first page and replaces the list. false requests the next
-     * page and appends it. Requires mAdapter, which exists only after a first page with code 200.
+     * page and appends it. If the first page did not return code 200, an empty mAdapter is created
+     * here first.
      */
     protected void refresh(final boolean isRefresh) {
+        if (mAdapter == null) {
+            mAdapter = getAdapter(new ArrayList<DietBeen>());
+            mClassicItemDecoration = new ClassicItemDecoration(getContext(), mAdapter);
+            mRecyclerView.addItemDecoration(mClassicItemDecoration);
+            mRecyclerView.setAdapter(mAdapter);
+        }
         // The page number comes from the adapter, so filters set by the submit buttons combine
         // with the current paging state.
         mMap.put("curpage", mAdapter.nextIndex(isRefresh));
