@@ -352,7 +352,7 @@ public class IngredientFragment extends BaseFragment {
                                 @Override
                                 public void indexChanged(String tag) {
                                     // The sidebar can be touched before the first diet load
-                                    // succeeds. mAdapter is set only on code 200.
+                                    // succeeds. mAdapter is set on code 200 or by the first refresh.
                                     if (mAdapter == null) {
                                         return;
                                     }
@@ -473,10 +473,15 @@ public class IngredientFragment extends BaseFragment {
 
     /**
      * When isRefresh is true this reloads from the first page, and when false it appends the next
-     * page. It requires mAdapter, which is assigned only after a first diet response with code
-     * 200.
+     * page. If the first diet response had no code 200, an empty adapter is created here first.
      */
     protected void refresh(final boolean isRefresh) {
+        if (mAdapter == null) {
+            mAdapter = getAdapter(new ArrayList<DietBeen>());
+            mClassicItemDecoration = new ClassicItemDecoration(getContext(), mAdapter);
+            mRecyclerView.addItemDecoration(mClassicItemDecoration);
+            mRecyclerView.setAdapter(mAdapter);
+        }
 
         // curpage is written into the shared map, so it also applies to later requests until it is
         // overwritten.
