@@ -188,10 +188,10 @@ public class MedicineCategoryListActivity extends BaseActivity {
                                 }
                             }
 
-                            // The child click listener is attached only when the adapter is first
-                            // built. Later refreshes reuse that adapter and replace its contents
-                            // in place.
-                            if (mAdapter == null) {
+                            // The child click listener is attached only when the adapter is
+                            // built, which also happens when the current adapter holds no groups.
+                            // Other refreshes reuse that adapter and replace its contents in place.
+                            if (mAdapter == null || mAdapter.getDatas().isEmpty()) {
                                 mAdapter = new MedicineCategoryAdapter(getBaseContext(), mDatas);
 
                                 mAdapter.setOnChildClickListener(new GroupedRecyclerViewAdapter.OnChildClickListener() {
