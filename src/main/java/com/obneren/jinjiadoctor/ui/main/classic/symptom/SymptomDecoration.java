@@ -49,9 +49,9 @@ public abstract class SymptomDecoration extends RecyclerView.ItemDecoration {
     int position = parent.getChildAdapterPosition(view);
     // Header rows reserve titleHeight above and dividerHeight below. Other rows reserve only the
     // divider. The row tested as last gets no offset.
-    if (position != parent.getChildCount() - 1 && isNeedShowHeader(position)) {
+    if (position != state.getItemCount() - 1 && isNeedShowHeader(position)) {
       outRect.set(0, titleHeight, 0, dividerHeight);
-    } else if (position != parent.getChildCount() - 1) {
+    } else if (position != state.getItemCount() - 1) {
       outRect.set(0, 0, 0, dividerHeight);
     }
   }
@@ -62,8 +62,8 @@ public abstract class SymptomDecoration extends RecyclerView.ItemDecoration {
 
     for (int i = 0; i < childCount; i++) {
       final View view = parent.getChildAt(i);
-      final int position = i;
-      if (i != childCount - 1 && isNeedShowHeader(position)) {
+      final int position = parent.getChildAdapterPosition(view);
+      if (position != state.getItemCount() - 1 && isNeedShowHeader(position)) {
 
         // The divider spans the parent's width inside its padding, directly under the row's bottom
         // edge.
@@ -81,7 +81,7 @@ public abstract class SymptomDecoration extends RecyclerView.ItemDecoration {
           c.drawText(headerText, parent.getPaddingLeft() + leftMargin,
               view.getTop() - titleHeight / 2 + rect.height() / 2, mPaint);
         }
-      } else if (i != childCount - 1) {
+      } else if (position != state.getItemCount() - 1) {
         gradientDrawable.setBounds(parent.getPaddingLeft(), view.getBottom(),
             parent.getWidth() - parent.getPaddingRight(), view.getBottom() + dividerHeight);
         gradientDrawable.draw(c);
