@@ -94,7 +94,9 @@ public class ClassicSearchActivity extends BaseActivity {
         mStateLayout.getErrorView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mStateLayout.switchWithAnimation(3);
+                if (!TextUtils.isEmpty(mKeyword.getText())) {
+                    mStateLayout.switchWithAnimation(3);
+                }
                 refresh();
             }
         });
@@ -126,6 +128,7 @@ public class ClassicSearchActivity extends BaseActivity {
         // An empty keyword shows a prompt and sends no request.
         if (TextUtils.isEmpty(mKeyword.getText())) {
             App.showMsg("请输入关键字");
+            mRefreshLayout.refreshComplete();
             return;
         }
         Api.getIntance().getService().searchClassic(mKeyword.getText().toString())
