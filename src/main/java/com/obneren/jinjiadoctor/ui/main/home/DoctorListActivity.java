@@ -221,6 +221,8 @@ public class DoctorListActivity extends BaseActivity {
                 mChildStateLayout.switchWithAnimation(3);
                 //确定既有筛选的逻辑，也有获取数据的逻辑
                 tab_c.setSelected(false);
+                tab_c_text.setSelected(false);
+                tab_c_icon.setImageDrawable(drop_down_unselected_icon);
 
                 ArrayList<DepartmentBeen> departmentBeenArrayList = mDepartmentAdapter.getSelectedList();
                 ArrayList<DoctorPriceBeen> mPriceAdapterSelectedList = mPriceAdapter.getSelectedList();
@@ -273,20 +275,28 @@ public class DoctorListActivity extends BaseActivity {
                 .compose(getThis().<JsonObject>bindToLifecycle())
                 .subscribe(new BaseResult() {
                     @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        mParentStateLayout.switchWithAnimation(0);
+                        mChildStateLayout.switchWithAnimation(0);
+                        refresh(true);
+                    }
+
+                    @Override
                     protected void kuon(JsonObject o) {
-                        // If code is not 200, neither state layout switches and no doctor request
-                        // is made.
+                        // If code is not 200, the department list stays empty but the doctor list
+                        // is still requested.
                         if (o.get("code").getAsInt() == 200) {
                             Gson gson = new Gson();
                             List<DepartmentBeen> dataList = gson.fromJson(o.get("departmentList"), new TypeToken<List<DepartmentBeen>>() {
                             }.getType());
                             mDepartmentAdapter.replace(dataList);
-                            mParentStateLayout.switchWithAnimation(0);
-                            mChildStateLayout.switchWithAnimation(0);
-                            // This is the first doctor-list request; it uses whatever sort and
-                            // filters mMap holds at this point.
-                            refresh(true);
                         }
+                        mParentStateLayout.switchWithAnimation(0);
+                        mChildStateLayout.switchWithAnimation(0);
+                        // This is the first doctor-list request; it uses whatever sort and
+                        // filters mMap holds at this point.
+                        refresh(true);
                     }
                 });
     }
