@@ -142,7 +142,9 @@ public class DoctorSearchActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Retrying from the error view switches to state 3 before the new request is sent.
-                mStateLayout.switchWithAnimation(3);
+                if (!TextUtils.isEmpty(mKeyword.getText())) {
+                    mStateLayout.switchWithAnimation(3);
+                }
                 refresh(true);
             }
         });
@@ -176,6 +178,7 @@ public class DoctorSearchActivity extends BaseActivity {
         // With an empty keyword no request is sent and only a message is shown.
         if (TextUtils.isEmpty(mKeyword.getText())) {
             App.showMsg("搜索内容为空");
+            mRefreshLayout.refreshComplete();
         } else {
             mMap.put("keyword", mKeyword.getText().toString());
             // bindToLifecycle ends the subscription together with the activity, so these callbacks
