@@ -102,7 +102,9 @@ public class HomeSearchActivity extends BaseActivity {
         mStateLayout.getErrorView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mStateLayout.switchWithAnimation(3);
+                if (!TextUtils.isEmpty(mKeyword.getText())) {
+                    mStateLayout.switchWithAnimation(3);
+                }
                 refresh();
             }
         });
@@ -146,6 +148,7 @@ public class HomeSearchActivity extends BaseActivity {
         // An empty keyword only shows a message. No request is sent.
         if (TextUtils.isEmpty(mKeyword.getText())) {
             App.showMsg("搜索内容为空");
+            mRefreshLayout.refreshComplete();
         } else {
             Api.getIntance().getService().homeSearch(mKeyword.getText().toString())
                     .subscribeOn(Schedulers.io())
