@@ -165,9 +165,11 @@ public class ArchivesPatientActivity extends BaseActivity {
 
                         ArrayList<ExpandableGroupEntity> dataList = new ArrayList<>();
                         JsonArray archive=json.get("archiveList").getAsJsonArray();
-                        // In the empty case no adapter is built, so earlier-year groups are not
-                        // listed and any previous adapter stays attached.
-                        if (archive == null|| archive.size()==0) {
+                        // In the empty case with no earlier years no adapter is built, and any
+                        // previous adapter stays attached.
+                        if ((archive == null|| archive.size()==0) && (!json.has("firstYear")
+                                || json.get("firstYear").isJsonNull()
+                                || json.get("firstYear").getAsInt() >= year)) {
                             //暂无内容，显示空页面
                             mStateLayout.switchWithAnimation(2);
                         } else {
@@ -196,12 +198,12 @@ public class ArchivesPatientActivity extends BaseActivity {
                                     entitys.name=archives_object.get("name").getAsString();
                                 }
 
-                        // Adds one empty, collapsed group per year from firstYear up to year - 1,
+                        // Adds one empty, collapsed group per year from year - 1 down to firstYear,
                         // after the current-year group. Example: firstYear = year - 3 gives three
-                        // more groups in ascending order. If firstYear >= year, none are added.
+                        // more groups in descending order. If firstYear >= year, none are added.
                         int i=json.get("firstYear").getAsInt();
                               // 往年的分组，子项在点击展开时加载
-                              for(int p=i;p<year;p++){
+                              for(int p=year-1;p>=i;p--){
                                   expandableGroupEntity = new ExpandableGroupEntity();
                                   dataList.add(expandableGroupEntity);
                                   expandableGroupEntity.setHeader(String.valueOf(p));
@@ -284,7 +286,10 @@ public class ArchivesPatientActivity extends BaseActivity {
 
                                                             }
                                                             // 展开某一组
-                                                            mAdapter.expandGroup(mAdapter.getGroups().indexOf(groupEntity));
+                                                            int index = mAdapter.getGroups().indexOf(groupEntity);
+                                                            if (index >= 0) {
+                                                                mAdapter.expandGroup(index);
+                                                            }
 
 
                                                         }
