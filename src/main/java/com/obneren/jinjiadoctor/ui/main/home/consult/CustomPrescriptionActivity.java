@@ -213,11 +213,14 @@ public class CustomPrescriptionActivity extends BaseActivity {
                                             .subscribe(new BaseResult() {
                                                 @Override
                                                 protected void kuon(JsonObject o) {
-                                                    // getAdapterPosition still reports the old position
-                                                    // until the removal is notified, so both calls use
-                                                    // the same index.
-                                                    mDatas.remove(holder.getAdapterPosition());
-                                                    notifyItemRemoved(holder.getAdapterPosition());
+                                                    // The row is looked up by its item when the response
+                                                    // arrives; if a refresh already dropped it, nothing
+                                                    // is removed.
+                                                    int index = mDatas.indexOf(item);
+                                                    if (index >= 0) {
+                                                        mDatas.remove(index);
+                                                        notifyItemRemoved(index);
+                                                    }
                                                 }
                                             });
                                 }
