@@ -47,6 +47,7 @@ import static com.obneren.jinjiadoctor.chat.ChatFlow.deliver;
 import static com.obneren.jinjiadoctor.chat.ChatFlow.waitForFinish;
 import static com.obneren.jinjiadoctor.chat.ChatFlow.waitForRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -150,6 +151,47 @@ public class PrescriptionTest {
         CounselMessageContent card = (CounselMessageContent) messages.get(messages.size() - 1).getContent();
         assertEquals(order.order_sn, card.getOrder_sn());
         assertEquals(doctor.nickname, card.getContent());
+    }
+
+    // Job 21: a patent medicine taken out again in the editor is not prescribed
+    @Test
+    public void aPatentMedicineRemovedInTheEditorIsNotPrescribed() {
+        State.User patient = ChatFlow.newUser(false, "0.00", null);
+        State.User doctor = ChatFlow.newUser(true, "0.00", null);
+        State.Consult.ConsultOrder order = ChatFlow.paidConsultation(patient, "林晓", doctor, 1, 2);
+        ConversationActivity chat = ChatTest.openChat(flow, "林晓");
+        ScreenDriver.tap(ScreenDriver.root(chat), "开方");
+        MakePrescriptionStepFirstActivity first = flow.start(MakePrescriptionStepFirstActivity.class,
+                ScreenDriver.next(MakePrescriptionStepFirstActivity.class));
+        waitForText(first, "失眠、多梦");
+        click(first.findViewById(R.id.add_prescription));
+        Intent editing = ScreenDriver.next(AddPrescriptionActivity.class);
+        AddPrescriptionActivity editor = flow.start(AddPrescriptionActivity.class, editing);
+        pick(editor, "桂枝汤", "桂枝汤");
+        click(editor, R.id.medicine_edit);
+        pick(editor, "逍遥", "逍遥丸");
+        click(editor, R.id.nav_menu_text);
+        deliver(first, editing, editor);
+        waitForText(first, "逍遥丸");
+
+        click(first.findViewById(R.id.recipe_edit));
+        editing = ScreenDriver.next(AddPrescriptionActivity.class);
+        editor = flow.start(AddPrescriptionActivity.class, editing);
+        click(ScreenDriver.row(editor.findViewById(R.id.cpmedicine_recycler), "逍遥丸").findViewById(R.id.remove_material));
+        ChatFlow.confirm();
+        click(editor, R.id.nav_menu_text);
+        deliver(first, editing, editor);
+        ((EditText) first.findViewById(R.id.count_em)).setText("5");
+        click(first, R.id.nav_menu_text);
+        MakePrescriptionStepSecondActivity second = flow.start(MakePrescriptionStepSecondActivity.class,
+                ScreenDriver.next(MakePrescriptionStepSecondActivity.class));
+        waitForText(second, "桂枝");
+        assertFalse(texts(second).contains("逍遥丸"));
+        click(second, R.id.submit);
+        waitForToast("开方成功");
+        synchronized (TestServer.SERVER.state) {
+            assertTrue(TestServer.SERVER.state.pharmacy.prescription(order.order_sn).cpmedicines.isEmpty());
+        }
     }
 
     // Job 21: in the editor, a custom formula (its herbs per unit, at the ratio) and saving the herbs as one

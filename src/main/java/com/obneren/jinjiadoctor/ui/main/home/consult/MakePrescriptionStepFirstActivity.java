@@ -52,8 +52,8 @@ public class MakePrescriptionStepFirstActivity extends BaseActivity {
 
     /**
      * Collects everything passed to the second step: order_sn, patient sheet fields, prescription
-     * strings from the editor and the form texts read in menu(). A key is only ever put, never
-     * removed, so an earlier value stays until overwritten.
+     * strings from the editor and the form texts read in menu(). A key stays until overwritten,
+     * except prescription strings, which are removed when the editor returns none.
      */
     Bundle bundle = new Bundle();
 
@@ -205,6 +205,7 @@ public class MakePrescriptionStepFirstActivity extends BaseActivity {
                     // was refilled.
                     medicine_recycler.setAdapter(mAdapter);
                 } else {
+                    bundle.remove("materials");
                     if (mAdapter == null) {
                         mAdapter = new StaticMaterialAdapter(new ArrayList<LocalMedicineBeen>());
                     } else {
@@ -226,6 +227,7 @@ public class MakePrescriptionStepFirstActivity extends BaseActivity {
                     }
                     cpmedicine_recycler.setAdapter(mAdapter2);
                 } else {
+                    bundle.remove("cpmedicines");
                     if (mAdapter2 == null) {
                         mAdapter2 = new StaticCpmedicineAdapter(new ArrayList<LocalMedicineBeen>());
                     } else {
