@@ -132,16 +132,18 @@ public class PatientInfoActivity extends BaseActivity {
                             mStateLayout.getTextView(R.id.symptoms)
                                     .setText(json.get("symptoms").getAsString());
 
-                        // radar_html is read without a check, so a missing member throws here. A
+                        // radar_html is loaded only when the member is present. A
                         // null base URL gives the page no origin.
-                        mWeb.loadDataWithBaseURL(null, json.get("radar_html").getAsString(),
-                                "text/html", "utf-8", null);
+                        if (FormatCheckUtils.checkJsonParameter("radar_html", json))
+                            mWeb.loadDataWithBaseURL(null, json.get("radar_html").getAsString(),
+                                    "text/html", "utf-8", null);
 
                         // The menu action is set only after a successful load, because it reads
                         // patient_id and name from this response.
                         findViewById(R.id.nav_menu_text).setOnClickListener(new View.OnClickListener() {
                             @Override public void onClick(View v) {
-                                KLog.e(json.get("patient_id").getAsString());
+                                if (FormatCheckUtils.checkJsonParameter("patient_id", json))
+                                    KLog.e(json.get("patient_id").getAsString());
                                 startActivity(new Intent(getBaseContext(),
                                         ArchivesPatientActivity.class).putExtra("data",
                                         getIntent().getStringExtra("order_sn")).putExtra("name", json.get("name").getAsString()));
