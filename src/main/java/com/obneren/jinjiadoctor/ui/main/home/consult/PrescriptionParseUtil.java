@@ -254,6 +254,7 @@ public class PrescriptionParseUtil {
                 if (TextUtils.equals(f.material_id, m.material_id)) {
                     m.dosage = String.valueOf(Double.parseDouble(m.dosage) + Double.parseDouble(f.dosage));
                     iterator.remove();
+                    break;
                 }
             }
         }
@@ -274,6 +275,7 @@ public class PrescriptionParseUtil {
                 if (TextUtils.equals(f.medicine_id, m.medicine_id)) {
                     m.dosage = String.valueOf(Double.parseDouble(m.dosage) + Double.parseDouble(f.dosage));
                     iterator2.remove();
+                    break;
                 }
             }
         }
