@@ -125,10 +125,13 @@ public class PatientFragment extends BaseActivity {
                                     .subscribe(new BaseResult() {
                                         @Override
                                         protected void kuon(JsonObject o) {
-                                            // The position is read when the delete succeeds, not
-                                            // when the row was bound, because earlier changes may
-                                            // have shifted the row.
-                                            mAdapter.remove(holder.getAdapterPosition());
+                                            // The item's position is looked up when the delete
+                                            // succeeds, not when the row was bound, because earlier
+                                            // changes may have shifted or replaced the row.
+                                            int index = mDatas.indexOf(item);
+                                            if (index >= 0) {
+                                                mAdapter.remove(index);
+                                            }
                                         }
                                     });
                         }
