@@ -72,6 +72,10 @@ public class SelfBodyFragment extends BaseFragment {
      * tags are loaded only after it is known.
      */
     private String mPatientId;
+    /**
+     * The body part whose symptoms were last requested; responses for other parts are ignored.
+     */
+    private int mCurrentBodyPartId;
 
     @Nullable
     @Override
@@ -197,7 +201,8 @@ public class SelfBodyFragment extends BaseFragment {
                 });
     }
 
-    private void refreshContent(int body_part_id) {
+    private void refreshContent(final int body_part_id) {
+        mCurrentBodyPartId = body_part_id;
         //请求部位的症状
         Api.getIntance()
                 .getService()
@@ -209,11 +214,17 @@ public class SelfBodyFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        if (body_part_id != mCurrentBodyPartId) {
+                            return;
+                        }
                         mContentContainer.switchWithAnimation(1);
                     }
 
                     @Override
                     protected void kuon(JsonObject o) {
+                        if (body_part_id != mCurrentBodyPartId) {
+                            return;
+                        }
                         Gson gson = new Gson();
                         List<SelfDiagnosisBodySymptomBeen> dataList = gson.fromJson(o.get("symptomList"),
                                 new TypeToken<List<SelfDiagnosisBodySymptomBeen>>() {
