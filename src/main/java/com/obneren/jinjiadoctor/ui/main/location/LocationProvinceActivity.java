@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v7.widget.LinearLayoutManager;
@@ -230,6 +231,9 @@ public class LocationProvinceActivity extends BaseActivity {
         Intent service = new Intent(getBaseContext(), BaiduLocationService.class);
 
         // The connection is kept in a field so onDestroy can unbind it.
+        if (mServiceConnection != null) {
+            unbindService(mServiceConnection);
+        }
         bindService(service, mServiceConnection = new ServiceConnection() {
 
             @Override
@@ -344,7 +348,8 @@ public class LocationProvinceActivity extends BaseActivity {
     @PermissionDenied(1)
     public void failed() {
         KLog.e("请求地址失败");
-        Intent settings = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
+        Intent settings = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", getPackageName(), null));
         startActivity(settings);
     }
 
