@@ -81,10 +81,11 @@ public class SystemMessageActivity extends BaseActivity {
 				public boolean onLongClick(View v) {
 					if (!isInSelectedMode()) {
 						// Enter select mode, redraw all rows so their markers show, then select
-						// the pressed item. Returning false does not consume the long press.
+						// the pressed item. The long press is consumed so no click follows it.
 						setInSelectedMode(true, true);
 						notifyDataSetChanged();
 						doSelect(item, holder.getAdapterPosition());
+						return true;
 					}
 					return false;
 				}
