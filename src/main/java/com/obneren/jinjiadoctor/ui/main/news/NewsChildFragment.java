@@ -235,6 +235,7 @@ public class NewsChildFragment extends LazyFragment {
                         }
                         else {
                             // The indicator dots sit at bottom center, 7 dp above the bottom edge.
+                            mBannerView.setVisibility(View.VISIBLE);
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             params.bottomMargin = UIUtils.dp2px(getContext(), 7);
                             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
