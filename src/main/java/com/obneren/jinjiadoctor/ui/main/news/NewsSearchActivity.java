@@ -134,7 +134,9 @@ public class NewsSearchActivity extends BaseActivity {
             public void onClick(View v) {
                 // Tapping the error view retries with the current keyword. If the keyword is
                 // empty, refresh only shows a message and the layout stays in this state.
-                mStateLayout.switchWithAnimation(3);
+                if (!TextUtils.isEmpty(mKeyword.getText())) {
+                    mStateLayout.switchWithAnimation(3);
+                }
                 refresh(true);
             }
         });
@@ -164,12 +166,13 @@ public class NewsSearchActivity extends BaseActivity {
     }
 
     /**
-     * Does nothing but show a message when the keyword is empty. Otherwise it sends the keyword
-     * and replaces the adapter contents with the "newsList" array of the response.
+     * Only shows a message and stops the refresh spinner when the keyword is empty. Otherwise it
+     * sends the keyword and replaces the adapter contents with the "newsList" array of the response.
      */
     private void refresh(boolean bool) {
         if (TextUtils.isEmpty(mKeyword.getText())) {
             App.showMsg("搜索内容为空");
+            mRefreshLayout.refreshComplete();
             return;
         }
         mMap.put("keywords", mKeyword.getText().toString());
