@@ -1,6 +1,7 @@
 package com.obneren.jinjiadoctor.ui.rong;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
@@ -23,6 +24,23 @@ public class CounselMessageContent extends MessageContent {
 
     public CounselMessageContent() {
     }
+
+    public CounselMessageContent(Parcel in) {
+        content = in.readString();
+        order_sn = in.readString();
+    }
+
+    public static final Parcelable.Creator<CounselMessageContent> CREATOR = new Parcelable.Creator<CounselMessageContent>() {
+        @Override
+        public CounselMessageContent createFromParcel(Parcel source) {
+            return new CounselMessageContent(source);
+        }
+
+        @Override
+        public CounselMessageContent[] newArray(int size) {
+            return new CounselMessageContent[size];
+        }
+    };
 
     public CounselMessageContent(byte[] data) {
         super(data);
