@@ -191,7 +191,7 @@ public class BankCardWithdrawFragment extends BaseActivity {
         }
         try {
             double m = Double.parseDouble(mMoney.getText().toString());
-            if (m < 0.001) {
+            if (m < 0.01) {
                 App.showMsg("提现金额至少大于¥ 0.01");
                 return;
             }
