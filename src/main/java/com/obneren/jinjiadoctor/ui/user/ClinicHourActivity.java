@@ -160,6 +160,7 @@ public class ClinicHourActivity extends BaseActivity {
                             mDatas.add(13, d7);
                             mDatas.add(20, d14);
                         }
+                        mDayView.getAdapter().notifyDataSetChanged();
                     }
                 });
     }
