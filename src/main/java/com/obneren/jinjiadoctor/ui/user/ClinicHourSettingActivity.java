@@ -204,8 +204,7 @@ public class ClinicHourSettingActivity extends BaseActivity {
 
         /**
          * Runs the same check as save() on the previous slot before switching. On failure it
-         * returns false and the selection stays. Here a missing fee also unconfirms the slot, and
-         * a fee without an address is cleared.
+         * returns false and the selection stays. Here a fee without an address is also cleared.
          */
         @Override
         protected boolean onClickViewChild(CommonHolder holder, ClinicAddressBeen item) {
@@ -222,7 +221,6 @@ public class ClinicHourSettingActivity extends BaseActivity {
                     }
                 } else {
                     if (TextUtils.isEmpty(last.getPrice())) {
-                        last.setSure(false);
                         App.showMsg("挂号费用为空");
                         return false;
                     }
@@ -258,7 +256,9 @@ public class ClinicHourSettingActivity extends BaseActivity {
                             item.setPrice("");
                             mItemList.put(holder.getAdapterPosition(), State.INACTIVE);
                             notifyItemChanged(holder.getAdapterPosition());
-                            clinic_free.setText("");
+                            if (item == listener.getItem()) {
+                                clinic_free.setText("");
+                            }
                         }
                     }).show();
             return true;
