@@ -237,7 +237,7 @@ public class DoctorDataActivity extends BaseActivity {
 
                         ImageUtil.setAvater(mUserAvatar, o.get("picture").getAsString());
                         //真实姓名。如果无为昵称
-                        if (o.has("realname")) {
+                        if (o.has("realname") && !o.get("realname").isJsonNull()) {
                             mUserNickname.setText(UIUtils.showTextWithoutNull(o.get("realname").getAsString(), "未填写"));
                         } else {
                             mUserNickname.setText(UIUtils.showTextWithoutNull(o.get("nickname").getAsString(), "未填写"));
