@@ -41,8 +41,8 @@ public class FeedbackActivity extends BaseActivity {
         if (TextUtils.isEmpty(content)) {
             App.showMsg("说些什么吧");
         } else {
-            // The loading dialog is shown before the request starts. It is dismissed only in
-            // onNext, once a result is delivered.
+            // The loading dialog is shown before the request starts. It is dismissed in
+            // onNext, once a result is delivered, or when the request fails.
             final LoadingDialog dialog = new LoadingDialog();
             dialog.show(getSupportFragmentManager(), "LoadingDialog");
             Api.getIntance().getService().feedback(content)
@@ -50,6 +50,12 @@ public class FeedbackActivity extends BaseActivity {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseResult() {
+                        @Override
+                        public void onError(Throwable e) {
+                            super.onError(e);
+                            dialog.dismiss();
+                        }
+
                         @Override
                         public void onNext(JsonObject o) {
                             super.onNext(o);
