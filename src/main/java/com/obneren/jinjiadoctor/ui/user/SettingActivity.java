@@ -214,10 +214,10 @@ public class SettingActivity extends BaseActivity {
                         // needUpdate > 0 makes the dialog non-cancelable. Back or an outside tap
                         // cannot dismiss it, but "取消" still closes it.
                         int needUpdate = object.get("needUpdate").getAsInt();
-                        // Plain String comparison, character by character. For example "2.0.1"
-                        // against "2.0.0" is > 0, so an update is offered. Equal strings show the
+                        // Dot-separated parts are compared as numbers, one by one. For example "2.0.1"
+                        // against "2.0.0" is > 0, so an update is offered. Equal versions show the
                         // up-to-date message.
-                        if (object.get("latestVersion").getAsString().compareTo(App.getVersion()) > 0) {
+                        if (App.compareVersion(object.get("latestVersion").getAsString(), App.getVersion()) > 0) {
                             if (needUpdate > 0) {
                                 new AlertDialog.Builder(getThis())
                                         .setMessage("发现有新版本,请立即更新")
