@@ -112,10 +112,10 @@ public class ShippingAddressManagerActivity extends BaseActivity {
                                     .subscribe(new BaseResult() {
                                         @Override
                                         protected void kuon(JsonObject json) {
-                                            // Uses the holder's current adapter position rather
-                                            // than the position from binding, which goes stale
-                                            // once an earlier row has been removed.
-                                            mAdapter.getDataList().remove(holder.getAdapterPosition());
+                                            // Removes the bound item itself rather than an index,
+                                            // since positions go stale once rows are removed,
+                                            // recycled or reloaded.
+                                            mAdapter.getDataList().remove(item);
                                             mAdapter.notifyDataSetChanged();
                                         }
                                     });
