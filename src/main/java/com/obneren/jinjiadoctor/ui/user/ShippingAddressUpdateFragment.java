@@ -59,10 +59,11 @@ public class ShippingAddressUpdateFragment extends BaseActivity {
                 JsonParser parser = new JsonParser();
                 JsonObject province = parser.parse(data.getStringExtra("address")).getAsJsonObject();
                 try {
-                    mAddressContent.setText(province.get("merger_name").getAsString());
                     String[] areas = province.get("merger_name").getAsString().split(",");
+                    String area = areas[2];
                     map.put("city", areas[1]);
-                    map.put("area", areas[2]);
+                    map.put("area", area);
+                    mAddressContent.setText(province.get("merger_name").getAsString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
