@@ -231,10 +231,12 @@ public class UserMedicineManagerActivity extends BaseActivity {
                                 }
                             }
                             RecyclerViewUtils.success(isRefresh, dataList, mAdapter, mStateLayout, mRecyclerView);
-                        } else {
-                            // An empty page switches the state layout to 2 and does not pass
-                            // through RecyclerViewUtils.success, even during load-more.
+                        } else if (isRefresh) {
+                            // An empty first page switches the state layout to 2 and does not
+                            // pass through RecyclerViewUtils.success.
                             mStateLayout.switchWithAnimation(2);
+                        } else {
+                            RecyclerViewUtils.success(isRefresh, dataList, mAdapter, mStateLayout, mRecyclerView);
                         }
                     }
                 });
