@@ -178,10 +178,12 @@ public class UserSearchMedicineActivity extends BaseActivity {
 
                @Override
                protected void kuon(JsonObject o) {
-                   JsonArray medicines = o.get("medicines")
-                                          .getAsJsonArray();
-                   JsonArray materials = o.get("materials")
-                                          .getAsJsonArray();
+                   JsonArray medicines = o.has("medicines") && o.get("medicines")
+                                                                .isJsonArray() ? o.get("medicines")
+                                                                                  .getAsJsonArray() : null;
+                   JsonArray materials = o.has("materials") && o.get("materials")
+                                                                .isJsonArray() ? o.get("materials")
+                                                                                  .getAsJsonArray() : null;
                    // Medicines go into dataList first, then standalone materials, each in response
                    // order.
                    ArrayList<LocalMedicineBeen> dataList = new ArrayList<>();
