@@ -124,10 +124,24 @@ public class ArchivesTest {
         State.User user = ArchiveFlow.newUser();
         State.Consult.Patient patient = TestServer.addPatient(user, "孙倩", "female", 29, true);
         TestServer.addPatient(user, "孙小宝", "male", 3, false);
+        State.Consult.Patient elder = TestServer.addPatient(user, "孙大山", "male", 61, false);
         State.Consult.Diagnosis diagnosis = ArchiveFlow.addDiagnosis(patient, thisYear("02-14 20:00"), 4, 20);
+        ArchiveFlow.addConstitution(elder, lastYear("11-20 15:00"), 11, 12);
 
         ArchivesFragment empty = openPatient("孙小宝");
         waitForText(empty, "暂无内容");
+
+        // with records of last year only, that year is listed and opens
+        final ArchivesFragment earlier = openPatient("孙大山");
+        TestServer.waitUntil(20, new TestServer.Condition() {
+            @Override
+            public boolean ok() {
+                RecyclerView years = (RecyclerView) earlier.findViewById(R.id.recycler);
+                return years != null && years.getAdapter() != null;
+            }
+        });
+        click(header((RecyclerView) earlier.findViewById(R.id.recycler), 1));
+        waitForText(earlier, "气郁质");
 
         ArchivesFragment records = openPatient("孙倩");
         waitForText(records, "四君子汤、小柴胡汤、逍遥丸");

@@ -162,9 +162,10 @@ public class ArchivesFragment extends BaseActivity {
                         }
                         ArrayList<ExpandableGroupEntity> dataList = new ArrayList<>();
                         JsonArray archiveList = object.get("archiveList").getAsJsonArray();
-                        // An empty current year shows state 2 and leaves any previous adapter in
-                        // place, so earlier years are not listed either.
-                        if (archiveList == null || archiveList.size() == 0) {
+                        // An empty current year with no earlier years shows state 2 and leaves any
+                        // previous adapter in place.
+                        if ((archiveList == null || archiveList.size() == 0)
+                                && (!object.has("firstYear") || object.get("firstYear").getAsInt() >= year)) {
                                mStateLayout.switchWithAnimation(2);
                         } else {
                             // Group 0 is the current year. It is expanded and filled from this
@@ -188,11 +189,11 @@ public class ArchivesFragment extends BaseActivity {
                                 c.name = o.get("name").getAsString();
                             }
 
-                            // Adds one empty group per year from firstYear up to year-1, in
-                            // ascending order. With year Y and firstYear Y-2, the headers are Y,
-                            // Y-2, Y-1. If firstYear >= year, only the current year is listed.
+                            // Adds one empty group per year from year-1 down to firstYear, in
+                            // descending order. With year Y and firstYear Y-2, the headers are Y,
+                            // Y-1, Y-2. If firstYear >= year, only the current year is listed.
                             int firstYear = object.get("firstYear").getAsInt();
-                            for(int i = firstYear; i < year; i ++) {
+                            for(int i = year - 1; i >= firstYear; i --) {
                                 ExpandableGroupEntity entity = new ExpandableGroupEntity();
                                 dataList.add(entity);
                                 entity.setHeader(String.valueOf(i));
@@ -251,7 +252,10 @@ public class ArchivesFragment extends BaseActivity {
                                                                   c.type = o.get("type").getAsString();
                                                               }
 
-                                                              mAdapter.expandGroup(mAdapter.getGroups().indexOf(groupEntity));
+                                                              int groupIndex = mAdapter.getGroups().indexOf(groupEntity);
+                                                              if (groupIndex >= 0) {
+                                                                  mAdapter.expandGroup(groupIndex);
+                                                              }
                                                           }
                                                     }
                                                 });
