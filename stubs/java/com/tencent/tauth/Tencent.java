@@ -77,6 +77,13 @@ public class Tencent {
         mOpenId = openId;
     }
 
+    /** Forgets the token and openid, so the next sign-in asks again. */
+    public void logout(Context context) {
+        mAccessToken = null;
+        mOpenId = null;
+        mExpiresAt = 0;
+    }
+
     /** True once a token that has not expired and an openid are set. */
     public boolean isSessionValid() {
         return !TextUtils.isEmpty(mAccessToken) && !TextUtils.isEmpty(mOpenId)

@@ -117,7 +117,7 @@ public class BindFragment extends BaseActivity {
 
     //微信同一登录
     private void wx() {
-        if (dialog == null) {
+        if (dialog == null || !dialog.isAdded()) {
             dialog = new LoadingDialog();
             dialog.show(getSupportFragmentManager(), "LoadingDialog");
         }
@@ -155,8 +155,11 @@ public class BindFragment extends BaseActivity {
     //QQ登陆
     private void qq() {
         Tencent mTencent = App.getApp().getTencent();
+        if (mTencent.isSessionValid()) {
+            mTencent.logout(this);
+        }
         if (!mTencent.isSessionValid()) {
-            if (dialog == null) {
+            if (dialog == null || !dialog.isAdded()) {
                 dialog = new LoadingDialog();
                 dialog.show(getSupportFragmentManager(), "LoadingDialog");
             }
