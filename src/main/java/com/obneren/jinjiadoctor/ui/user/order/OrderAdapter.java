@@ -84,6 +84,7 @@ public class OrderAdapter extends RecyclerView.Adapter<CommonHolder> {
         if (TextUtils.equals("0", item.material_num)) {
             holder.setVisibility(R.id.num, View.GONE);
         } else {
+            holder.setVisibility(R.id.num, View.VISIBLE);
             holder.setText(R.id.num, item.material_num + "帖");
         }
         holder.setText(R.id.time, item.created_time);
