@@ -123,7 +123,9 @@ public class OrderInfoThirdActivity extends BaseActivity {
                         mStateLayout.switchWithAnimation(0);
                         ((TextView) mStateLayout.getView(R.id.order_sn)).setText(String.format(Locale.CHINA, "订单号:%s", json.get("order_sn").getAsString()));
                         ((TextView) mStateLayout.getView(R.id.status)).setText(String.format(Locale.CHINA, "%s", json.get("status").getAsString()));
-                        ((TextView) mStateLayout.getView(R.id.express)).setText(String.format(Locale.CHINA, "%s%s%s", UIUtils.showTextWithoutNull(json.get("express").getAsString(), ""), TextUtils.isEmpty(json.get("express").getAsString()) ? "" : ":", UIUtils.showTextWithoutNull(json.get("express_no").getAsString(), "")));
+                        String express = json.get("express").isJsonNull() ? null : json.get("express").getAsString();
+                        String expressNo = json.get("express_no").isJsonNull() ? null : json.get("express_no").getAsString();
+                        ((TextView) mStateLayout.getView(R.id.express)).setText(String.format(Locale.CHINA, "%s%s%s", UIUtils.showTextWithoutNull(express, ""), TextUtils.isEmpty(express) ? "" : ":", UIUtils.showTextWithoutNull(expressNo, "")));
                         ((TextView) mStateLayout.getView(R.id.name_mobile_address)).setText(String.format(Locale.CHINA, "%s\n%s\n%s", json.get("name").getAsString(), json.get("mobile").getAsString(), json.get("address").getAsString()));
                         // This is a string comparison, so only the exact text "0" hides the dose
                         // count.
