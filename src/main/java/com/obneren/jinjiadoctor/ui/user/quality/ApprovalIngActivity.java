@@ -45,6 +45,12 @@ public class ApprovalIngActivity extends BaseActivity {
         setContentView(R.layout.activity_approval_ing);
     }
 
+    private void showPicture(int index) {
+        if (index >= 0) {
+            startActivity(new Intent(getBaseContext(), PictureLoveActivity.class).putExtra("pictures", pictures).putExtra("index", index));
+        }
+    }
+
     @Override
     protected void initView() {
         // Binding to the lifecycle ends the request with the activity. Work runs on io and results
@@ -71,6 +77,8 @@ public class ApprovalIngActivity extends BaseActivity {
                         } else {
                             pictures.clear();
                         }
+                        // Viewer index of each picture in the order below, or -1 when it was not added.
+                        final int[] indices = {-1, -1, -1, -1, -1};
                         mStateLayout.switchWithAnimation(0);
                         ImageUtil.setPicture(mStateLayout.getImageView(R.id.avatar), json.get("picture").getAsString());
                         mStateLayout.setText(R.id.name, json.get("realname").getAsString());
@@ -94,73 +102,61 @@ public class ApprovalIngActivity extends BaseActivity {
                             // Empty parts are shown but never added, so the viewer gets no blank
                             // pages.
                             if (!TextUtils.isEmpty(id_card_pictures[0])) {
+                                indices[0] = pictures.size();
                                 pictures.add(id_card_pictures[0]);
                             }
                             if (!TextUtils.isEmpty(id_card_pictures[1])) {
+                                indices[1] = pictures.size();
                                 pictures.add(id_card_pictures[1]);
                             }
                         }
-                        // The avatar goes between the ID and certificate pictures, which gives it
-                        // index 2.
+                        // The avatar goes between the ID and certificate pictures.
                         if (!TextUtils.isEmpty(json.get("picture").getAsString())) {
+                            indices[2] = pictures.size();
                             pictures.add(json.get("picture").getAsString());
                         }
                         if (certification_pictures.length == 2) {
                             ImageUtil.setPicture(mStateLayout.getImageView(R.id.professional_certificate), certification_pictures[0]);
                             ImageUtil.setPicture(mStateLayout.getImageView(R.id.professional_title), certification_pictures[1]);
                             if (!TextUtils.isEmpty(certification_pictures[0])) {
+                                indices[3] = pictures.size();
                                 pictures.add(certification_pictures[0]);
                             }
                             if (!TextUtils.isEmpty(certification_pictures[1])) {
+                                indices[4] = pictures.size();
                                 pictures.add(certification_pictures[1]);
                             }
                         }
-                        // The fixed indexes 0 to 4 match the order above only when all five
-                        // pictures were added. If any is skipped, the later entries move down one
-                        // place.
+                        // Each view opens the viewer at the index its picture was added at, and
+                        // does nothing when its picture was skipped.
                         mStateLayout.getView(R.id.id_card_front_container).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                startActivity(new Intent(getBaseContext(), PictureLoveActivity.class)
-                                        .putExtra("pictures", pictures)
-                                        .putExtra("index", 0)
-                                );
+                                showPicture(indices[0]);
                             }
                         });
                         mStateLayout.getView(R.id.id_card_reverse_container).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                startActivity(new Intent(getBaseContext(), PictureLoveActivity.class)
-                                        .putExtra("pictures", pictures)
-                                        .putExtra("index", 1)
-                                );
+                                showPicture(indices[1]);
                             }
                         });
                         mStateLayout.getView(R.id.avatar_container).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                startActivity(new Intent(getBaseContext(), PictureLoveActivity.class)
-                                        .putExtra("pictures", pictures)
-                                        .putExtra("index", 2)
-                                );
+                                showPicture(indices[2]);
                             }
                         });
                         mStateLayout.getView(R.id.professional_certificate_container).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                startActivity(new Intent(getBaseContext(), PictureLoveActivity.class)
-                                        .putExtra("pictures", pictures)
-                                        .putExtra("index", 3)
-                                );
+                                showPicture(indices[3]);
                             }
                         });
                         mStateLayout.getView(R.id.professional_title_container).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                startActivity(new Intent(getBaseContext(), PictureLoveActivity.class)
-                                        .putExtra("pictures", pictures)
-                                        .putExtra("index", 4)
-                                );
+                                showPicture(indices[4]);
                             }
                         });
                     }
