@@ -44,6 +44,12 @@ public class ApprovalSuccessActivity extends BaseActivity {
         }
     }
 
+    private void showPicture(int index) {
+        if (index >= 0) {
+            startActivity(new Intent(getBaseContext(), PictureLoveActivity.class).putExtra("pictures", pictures).putExtra("index", index));
+        }
+    }
+
     @Override
     protected void initView() {
         Api.getIntance()
@@ -80,26 +86,32 @@ public class ApprovalSuccessActivity extends BaseActivity {
                         }
                         String[] id_card_pictures = info.get("id_card_pictures").getAsString().split(",");
                         String[] certification_pictures = info.get("certification_pictures").getAsString().split(",");
+                        final int[] indices = {-1, -1, -1, -1, -1};
                         if (id_card_pictures.length == 2) {
                             ImageUtil.setPicture(mStateLayout.getImageView(R.id.id_card_front), id_card_pictures[0]);
                             ImageUtil.setPicture(mStateLayout.getImageView(R.id.id_card_reverse), id_card_pictures[1]);
                             if (!TextUtils.isEmpty(id_card_pictures[0])) {
+                                indices[0] = pictures.size();
                                 pictures.add(id_card_pictures[0]);
                             }
                             if (!TextUtils.isEmpty(id_card_pictures[1])) {
+                                indices[1] = pictures.size();
                                 pictures.add(id_card_pictures[1]);
                             }
                         }
                         if (!TextUtils.isEmpty(info.get("picture").getAsString())) {
+                            indices[2] = pictures.size();
                             pictures.add(info.get("picture").getAsString());
                         }
                         if (certification_pictures.length == 2) {
                             ImageUtil.setPicture(mStateLayout.getImageView(R.id.professional_certificate), certification_pictures[0]);
                             ImageUtil.setPicture(mStateLayout.getImageView(R.id.professional_title), certification_pictures[1]);
                             if (!TextUtils.isEmpty(certification_pictures[0])) {
+                                indices[3] = pictures.size();
                                 pictures.add(certification_pictures[0]);
                             }
                             if (!TextUtils.isEmpty(certification_pictures[1])) {
+                                indices[4] = pictures.size();
                                 pictures.add(certification_pictures[1]);
                             }
                         }
@@ -114,31 +126,31 @@ public class ApprovalSuccessActivity extends BaseActivity {
                         mStateLayout.getView(R.id.id_card_front_container).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                startActivity(new Intent(getBaseContext(), PictureLoveActivity.class).putExtra("pictures", pictures).putExtra("index", 0));
+                                showPicture(indices[0]);
                             }
                         });
                         mStateLayout.getView(R.id.id_card_reverse_container).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                startActivity(new Intent(getBaseContext(), PictureLoveActivity.class).putExtra("pictures", pictures).putExtra("index", 1));
+                                showPicture(indices[1]);
                             }
                         });
                         mStateLayout.getView(R.id.avatar_container).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                startActivity(new Intent(getBaseContext(), PictureLoveActivity.class).putExtra("pictures", pictures).putExtra("index", 2));
+                                showPicture(indices[2]);
                             }
                         });
                         mStateLayout.getView(R.id.professional_certificate_container).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                startActivity(new Intent(getBaseContext(), PictureLoveActivity.class).putExtra("pictures", pictures).putExtra("index", 3));
+                                showPicture(indices[3]);
                             }
                         });
                         mStateLayout.getView(R.id.professional_title_container).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                startActivity(new Intent(getBaseContext(), PictureLoveActivity.class).putExtra("pictures", pictures).putExtra("index", 4));
+                                showPicture(indices[4]);
                             }
                         });
                     }
