@@ -186,6 +186,13 @@ public class QualityActivity extends BaseActivity {
 
                                 mProfessionalCertificate.setEnabled(false);
                                 mProfessionalTitle.setEnabled(false);
+                                mAvatarContainer.setEnabled(false);
+                                mIdCardFrontContainer.setEnabled(false);
+                                mIdCardReverseContainer.setEnabled(false);
+                                mProfessionalCertificateContainer.setEnabled(false);
+                                mProfessionalTitleContainer.setEnabled(false);
+                                mProfessionalJobContainer.setEnabled(false);
+                                mProfessionalJob.setEnabled(false);
                             } else if (TextUtils.equals(status, "approve_fail")) {
                                 // A failed review keeps every field editable and only relabels the
                                 // submit button.
@@ -208,6 +215,13 @@ public class QualityActivity extends BaseActivity {
 
                                 mProfessionalCertificate.setEnabled(false);
                                 mProfessionalTitle.setEnabled(false);
+                                mAvatarContainer.setEnabled(false);
+                                mIdCardFrontContainer.setEnabled(false);
+                                mIdCardReverseContainer.setEnabled(false);
+                                mProfessionalCertificateContainer.setEnabled(false);
+                                mProfessionalTitleContainer.setEnabled(false);
+                                mProfessionalJobContainer.setEnabled(false);
+                                mProfessionalJob.setEnabled(false);
                             }
                             // The map is seeded with the stored values so that resubmitting after
                             // a failed review passes validation without uploading every picture
