@@ -49,7 +49,7 @@ public class RecyclerViewUtils {
         if (isRefresh || mAdapter.getDataList().isEmpty()) {
             mStateLayout.switchWithAnimation(1);
         } else {
-            mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? 3 : 1);
+            mRecyclerView.setLoadMoreStatus(2);
         }
     }
 
