@@ -57,11 +57,12 @@ public class CustomToolbar extends Toolbar {
     }
 
     /**
-     * super.onMeasure is skipped; the height spec is ignored and the height is always mHeight.
+     * The height spec is ignored; children are measured against mHeight and the height is always mHeight.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthSpec = View.MeasureSpec.getSize(widthMeasureSpec);
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(mHeight, View.MeasureSpec.EXACTLY));
         setMeasuredDimension(widthSpec, mHeight);
     }
 
