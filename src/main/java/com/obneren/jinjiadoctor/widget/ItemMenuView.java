@@ -128,7 +128,9 @@ public class ItemMenuView extends LinearLayout {
 
     public void setDrawableLevel(boolean isVis) {
         // Jumps the arrow to an end position without animating.
-        drawable.setLevel(isVis ? MAX_LEVEL : 0);
+        if (drawable != null) {
+            drawable.setLevel(isVis ? MAX_LEVEL : 0);
+        }
     }
 
     public void setTitle(CharSequence title) {
@@ -167,6 +169,7 @@ public class ItemMenuView extends LinearLayout {
                 // Re-set so the margin change triggers a new layout.
                 mTitle.setLayoutParams(params);
                 removeView(mIcon);
+                mIcon = null;
             }
         }
     }
