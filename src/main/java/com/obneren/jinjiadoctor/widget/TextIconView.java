@@ -113,7 +113,7 @@ public class TextIconView extends TextView {
             if (result[2] != null) {//右
                 drWidth = getPaint().measureText(getText().toString());//文本长度
                 drWidth += (tiWidth == 0 ? result[2].getIntrinsicWidth() : tiWidth) + drawablePadding;
-                canvas.translate(-((getWidth() - drWidth) / 2 - getPaddingLeft()), 0);
+                canvas.translate(-((getWidth() - drWidth) / 2 - getPaddingRight()), 0);
             }
             if (result[3] != null) {//下
                 drHeight = (tiHeight == 0 ? result[3].getIntrinsicHeight() : tiHeight);
