@@ -30,7 +30,7 @@ public class RandomColor {
         int minCount = 0;
         int color;
         int valCount = 0;
-        // Draws until a colour with count minCount turns up. After colorList.size() draws,
+        // Draws until a colour with count at most minCount turns up. After colorList.size() draws,
         // minCount rises by one on each further draw, so least-used colours come first.
         do {
             int lastNum = new Random().nextInt(colorList.size());
@@ -39,7 +39,7 @@ public class RandomColor {
             if (valCount > colorList.size()) {
                 minCount++;
             }
-        } while (LightColor.get(color) != minCount);
+        } while (LightColor.get(color) > minCount);
         LightColor.put(color, LightColor.get(color) + 1);
         return color;
     }
