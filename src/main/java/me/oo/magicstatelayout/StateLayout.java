@@ -128,7 +128,13 @@ public class StateLayout extends FrameLayout {
         final View view = mViews.get(state_code);
         // The child at index 0 is treated as the current state view.
         final View mCurrentView = getChildAt(0);
-        // Does nothing for a state with no view or for the view already shown.
+        // For the view already shown, a pending hide is cancelled; otherwise does nothing for a
+        // state with no view or for the view already shown.
+        if (view != null && view == mCurrentView && hideAnimation != null
+                && mCurrentView.getAnimation() == hideAnimation) {
+            hideAnimation.setAnimationListener(null);
+            mCurrentView.clearAnimation();
+        }
         if (view != null && view != mCurrentView) {
             if (mCurrentView == null) {
                 addView(view);
