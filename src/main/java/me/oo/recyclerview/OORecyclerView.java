@@ -19,6 +19,8 @@ public class OORecyclerView extends RecyclerView {
      */
     public static final int ITEM_COUNT = 10;
     private OOAdapter mAdapter;
+    private Adapter mSourceAdapter;
+    private AdapterDataObserver mSourceObserver;
 
     private OOLoadMoreListener moreListener;
     // 是否允许加载更多
@@ -47,8 +49,17 @@ public class OORecyclerView extends RecyclerView {
     public void setAdapter(final Adapter adapter) {
         // RecyclerView only sees this wrapper. The observer below forwards every change from the
         // caller's adapter to it.
+        if (mSourceAdapter != null) {
+            mSourceAdapter.unregisterAdapterDataObserver(mSourceObserver);
+            mSourceAdapter = null;
+        }
+        if (adapter == null) {
+            mAdapter = null;
+            super.setAdapter(null);
+            return;
+        }
         mAdapter = new OOAdapter(adapter);
-        adapter.registerAdapterDataObserver(new AdapterDataObserver() {
+        mSourceObserver = new AdapterDataObserver() {
             @Override
             public void onChanged() {
                 super.onChanged();
@@ -84,7 +95,9 @@ public class OORecyclerView extends RecyclerView {
             public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                 mAdapter.notifyItemMoved(fromPosition, toPosition);
             }
-        });
+        };
+        adapter.registerAdapterDataObserver(mSourceObserver);
+        mSourceAdapter = adapter;
 
         // 数据不足一页时不显示footerview
         if (adapter.getItemCount() < ITEM_COUNT) {
