@@ -38,19 +38,19 @@ public class BaseResultTest {
     private BaseResult result(final boolean handles) {
         return new BaseResult() {
             @Override
-            protected void kuon(JsonObject o) {
-                calls.add("kuon");
+            protected void onSuccess(JsonObject o) {
+                calls.add("onSuccess");
             }
 
             @Override
-            protected boolean lulu(JsonObject o) {
-                calls.add("lulu");
+            protected boolean onErrorCode(JsonObject o) {
+                calls.add("onErrorCode");
                 return handles;
             }
 
             @Override
-            protected boolean haku() {
-                calls.add("haku");
+            protected boolean onNotLoggedIn() {
+                calls.add("onNotLoggedIn");
                 return handles;
             }
         };
@@ -71,7 +71,7 @@ public class BaseResultTest {
     @Test
     public void codesRouteToTheirCallbacksOrAToast() {
         result(false).onNext(answer(200, "ok"));
-        assertEquals("[kuon]", calls.toString());
+        assertEquals("[onSuccess]", calls.toString());
         assertNull(toast());
 
         result(true).onNext(answer(400, "密码错误"));
@@ -81,7 +81,7 @@ public class BaseResultTest {
 
         result(false).onNext(answer(500, "boom"));
         assertEquals("请求失败", toast());
-        assertEquals("[kuon, lulu, lulu]", calls.toString());
+        assertEquals("[onSuccess, onErrorCode, onErrorCode]", calls.toString());
     }
 
     @Test
@@ -90,7 +90,7 @@ public class BaseResultTest {
         assertTrue(UserHelper.checkOnline());
 
         result(false).onNext(answer(403, "请先登录"));
-        assertEquals("[haku]", calls.toString());
+        assertEquals("[onNotLoggedIn]", calls.toString());
         assertEquals("请先登录", toast());
         assertFalse(UserHelper.checkOnline());
         assertFalse(UserHelper.getInstance().findByID(7).getIsOnline());

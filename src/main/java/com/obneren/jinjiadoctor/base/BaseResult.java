@@ -18,23 +18,23 @@ import retrofit2.adapter.rxjava.HttpException;
 import rx.Subscriber;
 
 /**
- * Routes each JSON body by its "code" field to kuon, lulu or haku. Network failures go to
- * showError.
+ * Routes each JSON body by its "code" field to onSuccess, onErrorCode or onNotLoggedIn. Network
+ * failures go to showError.
  */
 public abstract class BaseResult extends Subscriber<JsonObject> {
 
 
     // 请求成功时回调
-    protected abstract void kuon(JsonObject o);
+    protected abstract void onSuccess(JsonObject o);
 
     // 错误码回调，返回true表示已自行处理
-    protected boolean lulu(JsonObject o) {
+    protected boolean onErrorCode(JsonObject o) {
         // false means not handled, so onNext toasts the server's message.
         return false;
     }
 
     // 未登录回调，返回true表示已自行处理
-    protected boolean haku() {
+    protected boolean onNotLoggedIn() {
         return false;
     }
 
@@ -76,25 +76,26 @@ public abstract class BaseResult extends Subscriber<JsonObject> {
 
         switch (code) {
             case RESULT_OK:
-                kuon(o);
+                onSuccess(o);
                 break;
             case RESULT_ERR:
-                if (!lulu(o)) {
+                if (!onErrorCode(o)) {
                     App.showMsg(o.get(MESSAGE)
                             .getAsString());
                 }
                 break;
             case RESULT_MISS_PARAM:
-                if (!lulu(o)) {
+                if (!onErrorCode(o)) {
                     App.showMsg(o.get(MESSAGE)
                             .getAsString());
                 }
                 break;
-            // Logs the user out locally before haku runs, even when haku handles the case itself.
+            // Logs the user out locally before onNotLoggedIn runs, even when onNotLoggedIn handles
+            // the case itself.
             case RESULT_WITHOUT_LOGIN:
                 UserHelper.getInstance()
                         .setLoginOut();
-                if (!haku()) {
+                if (!onNotLoggedIn()) {
                     App.showMsg(o.get(MESSAGE)
                             .getAsString());
                 }

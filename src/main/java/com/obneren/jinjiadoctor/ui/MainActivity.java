@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity {
 
 
                     @Override
-                    protected void kuon(final JsonObject o) {
+                    protected void onSuccess(final JsonObject o) {
                         // 大于0时强制升级
                         int needUpdate = o.get("needUpdate").getAsInt();
                         //比较版本号，跟sp标记作比较，忽略此版本

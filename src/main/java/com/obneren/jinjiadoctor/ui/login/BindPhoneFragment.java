@@ -151,7 +151,7 @@ public class BindPhoneFragment extends BaseFragment {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseResult() {
                         @Override
-                        protected void kuon(JsonObject u) {
+                        protected void onSuccess(JsonObject u) {
                             // Disabled at once so a second send cannot start. Only checkTime
                             // enables it again, when a countdown event reaches zero.
                             mCodeSend.setEnabled(false);

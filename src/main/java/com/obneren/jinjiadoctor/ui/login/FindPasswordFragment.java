@@ -117,7 +117,7 @@ public class FindPasswordFragment extends BaseFragment {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseResult() {
                         @Override
-                        protected void kuon(JsonObject u) {
+                        protected void onSuccess(JsonObject u) {
                             // Disabled at once so a second send cannot start. checkTime enables it
                             // again when the countdown reaches zero.
                             mCodeSend.setEnabled(false);
@@ -157,7 +157,7 @@ public class FindPasswordFragment extends BaseFragment {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseResult() {
                         @Override
-                        protected void kuon(JsonObject o) {
+                        protected void onSuccess(JsonObject o) {
                             // Shows a message, then finishes the host activity and leaves the
                             // reset screen.
                             App.showMsg("修改成功！");

@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new BaseResult() {
                                     @Override
-                                    protected boolean lulu(JsonObject o){
+                                    protected boolean onErrorCode(JsonObject o){
                                         String msg = o.get("message").getAsString();
                                         boolean haveError = true;
                                         if (TextUtils.equals(getResources().getString(R.string.wx_app_register), msg)) {
@@ -150,12 +150,12 @@ public class LoginActivity extends BaseActivity {
                                             intent.putExtra("platform", map.get("platform"));
                                             startActivity(intent);
                                         } else {
-                                            haveError = super.lulu(o);
+                                            haveError = super.onErrorCode(o);
                                         }
                                         return haveError;
                                     }
                                     @Override
-                                    protected void kuon(JsonObject result){
+                                    protected void onSuccess(JsonObject result){
                                         User user = new User();
                                         user.setMobile(result.get("mobile").getAsString());
                                         user.setNickname(result.get("nickname").getAsString());
@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity {
                         }
 
                         @Override
-                        protected void kuon(JsonObject result) {
+                        protected void onSuccess(JsonObject result) {
                             User user = new User();
                             user.setMobile(result.get("mobile").getAsString());
                             user.setNickname(result.get("nickname").getAsString());
@@ -268,7 +268,7 @@ public class LoginActivity extends BaseActivity {
                     public Observable<JsonObject> call(JsonObject jsonObject) {
                         KLog.i(jsonObject);
                         if (jsonObject.has("errcode")) {
-                            // Any WeChat error becomes a retry result handled in lulu
+                            // Any WeChat error becomes a retry result handled in onErrorCode
                             JsonObject jsonObject2 = new JsonObject();
                             jsonObject2.addProperty("code", 400);
                             jsonObject2.addProperty("message", getResources().getString(R.string.wx_app_retry_access_token));
@@ -297,7 +297,7 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected boolean lulu(JsonObject o) {
+                    protected boolean onErrorCode(JsonObject o) {
                         String msg = o.get("message").getAsString();
                         boolean haveError = true;
                         if (TextUtils.equals(getResources().getString(R.string.wx_app_retry_access_token), msg)) {
@@ -309,13 +309,13 @@ public class LoginActivity extends BaseActivity {
                             intent.putExtra("platform", map.get("platform"));
                             startActivity(intent);
                         } else {
-                            haveError = super.lulu(o);
+                            haveError = super.onErrorCode(o);
                         }
                         return haveError;
                     }
 
                     @Override
-                    protected void kuon(JsonObject result) {
+                    protected void onSuccess(JsonObject result) {
                         User user = new User();
                         user.setMobile(result.get("mobile").getAsString());
                         user.setNickname(result.get("nickname").getAsString());

@@ -142,7 +142,7 @@ public class ResetPhoneFragment extends BaseFragment {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseResult() {
                         @Override
-                        protected void kuon(JsonObject u) {
+                        protected void onSuccess(JsonObject u) {
                             // Stays disabled until checkTime sees a tick of zero or less.
                             mCodeSend.setEnabled(false);
                             //开始倒计时

@@ -177,7 +177,7 @@ public class ResiterFragment extends BaseFragment {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseResult() {
                         @Override
-                        protected void kuon(JsonObject u) {
+                        protected void onSuccess(JsonObject u) {
                             mCodeSend.setEnabled(false);
                             getActivity().startService(new Intent(getContext(), LoginService.class));
                         }
@@ -238,7 +238,7 @@ public class ResiterFragment extends BaseFragment {
                         }
 
                         @Override
-                        protected void kuon(JsonObject jsonElements) {
+                        protected void onSuccess(JsonObject jsonElements) {
                             User u = new User();
                             u.setMobile(jsonElements.get("mobile").getAsString());
                             u.setNickname(jsonElements.get("nickname").getAsString());

@@ -143,7 +143,7 @@ public class HomeFragment extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         container.setVisibility(View.VISIBLE);
                         LinearLayout list = (LinearLayout) container.findViewById(R.id.home_patient_list);
                         list.removeAllViews();
@@ -182,7 +182,7 @@ public class HomeFragment extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         startChat(patient, "consulting");
                     }
                 });
@@ -212,7 +212,7 @@ public class HomeFragment extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         Gson gson = new Gson();
                         List<HomeBannerBeen> banners = gson.fromJson(o.get("bannerList"), new TypeToken<List<HomeBannerBeen>>() {
                         }.getType());

@@ -88,7 +88,7 @@ public class NewsFragment extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         List<IndicatorBeen> categories = new Gson().fromJson(o.get("categoryList"), new TypeToken<List<IndicatorBeen>>() {
                         }.getType());
                         mCategories.clear();

@@ -88,7 +88,7 @@ public class UserFragment extends BaseFragment {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseResult() {
                             @Override
-                            protected void kuon(JsonObject o) {
+                            protected void onSuccess(JsonObject o) {
                                 String status = o.get("status").getAsString();
                                 Class<?> screen = QualityActivity.class;
                                 if ("approving".equals(status)) {
@@ -179,7 +179,7 @@ public class UserFragment extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         mUserName.setText(o.get("nickname").getAsString());
                         mUserMobile.setText(o.get("mobile").getAsString());
                     }

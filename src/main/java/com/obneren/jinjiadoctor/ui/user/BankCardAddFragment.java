@@ -143,7 +143,7 @@ public class BankCardAddFragment extends BaseActivity {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseResult() {
                         @Override
-                        protected void kuon(JsonObject o) {
+                        protected void onSuccess(JsonObject o) {
                             // RESULT_OK makes the card list, which opened this screen with request
                             // code 10, show a toast and reload.
                             setResult(Activity.RESULT_OK);

@@ -101,7 +101,7 @@ public class BankCardManagerFragment extends BaseActivity {
                                             .compose(getThis().<JsonObject>bindToLifecycle())
                                             .subscribe(new BaseResult() {
                                                 @Override
-                                                protected void kuon(JsonObject o) {
+                                                protected void onSuccess(JsonObject o) {
                                                     // The row is removed only after the server confirms
                                                     // the unbind. A failed call leaves the list
                                                     // unchanged.
@@ -139,7 +139,7 @@ public class BankCardManagerFragment extends BaseActivity {
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new BaseResult() {
                                             @Override
-                                            protected void kuon(JsonObject o) {
+                                            protected void onSuccess(JsonObject o) {
                                                 App.showMsg("设置成功");
                                                 // This mirrors the server change locally: every card
                                                 // is cleared, the chosen one is marked, and it moves
@@ -253,7 +253,7 @@ public class BankCardManagerFragment extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         // The list is always a single page: both counters are 1 and load-more is
                         // disabled.
                         mAdapter.setPagecount(1);

@@ -146,7 +146,7 @@ public class BankCardWithdrawFragment extends BaseActivity {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new BaseResult() {
                 @Override
-                protected void kuon(JsonObject o) {
+                protected void onSuccess(JsonObject o) {
                     if (o.has("info")) {
                         // After 1000 ms the card picker opens, and its result comes back through
                         // onActivityResult with request code 10.
@@ -216,7 +216,7 @@ public class BankCardWithdrawFragment extends BaseActivity {
                 .compose(getThis().<JsonObject>bindToLifecycle())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         // Status 0 means no pay password is set. The user is sent to set one, and
                         // nothing is submitted on this tap.
                         if (o.get("status").getAsInt() == 0) {
@@ -242,7 +242,7 @@ public class BankCardWithdrawFragment extends BaseActivity {
                                         .compose(getThis().<JsonObject>bindToLifecycle())
                                         .subscribe(new BaseResult() {
                                             @Override
-                                            protected void kuon(JsonObject o) {
+                                            protected void onSuccess(JsonObject o) {
                                                 mMap.put("payPassword", content);
                                                 gotoWithdraw();
                                             }
@@ -282,7 +282,7 @@ public class BankCardWithdrawFragment extends BaseActivity {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new BaseResult() {
                 @Override
-                protected void kuon(JsonObject o) {
+                protected void onSuccess(JsonObject o) {
                     setResult(Activity.RESULT_OK);
                     alertDialog = new AlertDialog.Builder(getThis()).setMessage("已受理，请耐心等待")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -151,7 +151,7 @@ public class BreakDownFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         if (isRefresh) {
                             mRefreshLayout.refreshComplete();
                         }

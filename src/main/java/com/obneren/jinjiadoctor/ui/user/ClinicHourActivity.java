@@ -117,7 +117,7 @@ public class ClinicHourActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         mStateLayout.switchWithAnimation(0);
                         // A JSON array here means there are no visits to apply; the grid keeps its
                         // empty slots but still starts at today.

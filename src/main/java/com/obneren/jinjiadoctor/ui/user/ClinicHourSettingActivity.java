@@ -91,7 +91,7 @@ public class ClinicHourSettingActivity extends BaseActivity {
         mDayView.addItemDecoration(new GridDecoration(4, 0x33000000));
         mDayView.setHasFixedSize(true);
         // The adapter is attached only after the default-address request ends: on error, on a
-        // non-200 code, or in kuon. The grid therefore stays empty until the server answers.
+        // non-200 code, or in onSuccess. The grid therefore stays empty until the server answers.
         Api.getIntance().getService().getDefaultVisitAddress().observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).compose(getThis().<JsonObject>bindToLifecycle())
                 .subscribe(new BaseResult() {
@@ -112,7 +112,7 @@ public class ClinicHourSettingActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject json) {
+                    protected void onSuccess(JsonObject json) {
                         // The default address fills only slots that are not yet confirmed, so
                         // confirmed slots keep their own address.
                         if (json.has("address_id")) {
@@ -185,7 +185,7 @@ public class ClinicHourSettingActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread()).compose(getThis().<JsonObject>bindToLifecycle())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject json) {
+                    protected void onSuccess(JsonObject json) {
                         App.showMsg("保存成功");
                         Intent data = new Intent();
                         // The whole list goes back to the caller, unconfirmed slots included.

@@ -103,7 +103,7 @@ public class CollectDoctorFragment extends BaseFragment {
                                     (Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(getThis()
                                     .<JsonObject>bindToLifecycle()).subscribe(new BaseResult() {
                                 @Override
-                                protected void kuon(JsonObject json) {
+                                protected void onSuccess(JsonObject json) {
                                     // The row is removed only after the server confirms the
                                     // deletion.
                                     mDatas.remove(item);
@@ -177,7 +177,7 @@ public class CollectDoctorFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void kuon(JsonObject json) {
+                    protected void onSuccess(JsonObject json) {
                         // Page bounds come from the response and drive whether more pages are
                         // requested.
                         mAdapter.setPagecount(json.get("pagecount").getAsInt());

@@ -93,7 +93,7 @@ public class CollectNewsFragment extends BaseFragment {
                                     .compose(getThis().<JsonObject>bindToLifecycle())
                                     .subscribe(new BaseResult() {
                                         @Override
-                                        protected void kuon(JsonObject o) {
+                                        protected void onSuccess(JsonObject o) {
                                             // Removal goes by the bound item object, so the list
                                             // must still hold that same instance. A full rebind
                                             // follows because the row's position is not tracked
@@ -161,7 +161,7 @@ public class CollectNewsFragment extends BaseFragment {
      * RecyclerViewUtils on both success and error, so it decides between replacing and appending.
      */
     protected void refresh(final boolean isRefresh) {
-        // Work runs on the io scheduler and results come back on the main thread, because kuon and
+        // Work runs on the io scheduler and results come back on the main thread, because onSuccess and
         // onError touch the adapter and views.
         Api.getIntance().getService().getCollectionList(mAdapter.nextIndex(isRefresh))
                 .subscribeOn(Schedulers.io())
@@ -175,7 +175,7 @@ public class CollectNewsFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         // Paging state is stored before the items are handed over. A response
                         // without pagecount or curpage throws here, since JsonObject.get returns
                         // null for a missing key.

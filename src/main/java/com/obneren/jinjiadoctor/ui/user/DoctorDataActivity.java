@@ -149,7 +149,7 @@ public class DoctorDataActivity extends BaseActivity {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new BaseResult() {
                                 @Override
-                                protected void kuon(JsonObject o) {
+                                protected void onSuccess(JsonObject o) {
                                     // The label is changed only in the success callback, so the
                                     // screen shows what the server accepted.
                                     mUserArea.setText(object.get("merger_name").getAsString());
@@ -178,7 +178,7 @@ public class DoctorDataActivity extends BaseActivity {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseResult() {
                             @Override
-                            protected void kuon(JsonObject o) {
+                            protected void onSuccess(JsonObject o) {
                                 mUserG.setText(data.getStringExtra("content"));
                             }
                         });
@@ -194,7 +194,7 @@ public class DoctorDataActivity extends BaseActivity {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseResult() {
                             @Override
-                            protected void kuon(JsonObject o) {
+                            protected void onSuccess(JsonObject o) {
                                 mUserJ.setText(data.getStringExtra("content"));
                             }
                         });
@@ -210,7 +210,7 @@ public class DoctorDataActivity extends BaseActivity {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseResult() {
                             @Override
-                            protected void kuon(JsonObject o) {
+                            protected void onSuccess(JsonObject o) {
                                 mUserGg.setText(data.getStringExtra("content"));
                             }
                         });
@@ -233,7 +233,7 @@ public class DoctorDataActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(final JsonObject o) {
+                    protected void onSuccess(final JsonObject o) {
 
                         ImageUtil.setAvater(mUserAvatar, o.get("picture").getAsString());
                         //真实姓名。如果无为昵称
@@ -281,7 +281,7 @@ public class DoctorDataActivity extends BaseActivity {
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new BaseResult() {
                                             @Override
-                                            protected void kuon(JsonObject data) {
+                                            protected void onSuccess(JsonObject data) {
                                                 Gson gson = new Gson();
                                                 // The TypeToken keeps the element type, which a
                                                 // plain List.class would lose, so each entry becomes
@@ -307,7 +307,7 @@ public class DoctorDataActivity extends BaseActivity {
                                                                 .observeOn(AndroidSchedulers.mainThread())
                                                                 .subscribe(new BaseResult() {
                                                                     @Override
-                                                                    protected void kuon(JsonObject o) {
+                                                                    protected void onSuccess(JsonObject o) {
                                                                         mUserDepartment.setText(been.name);
                                                                     }
                                                                 });
@@ -405,7 +405,7 @@ public class DoctorDataActivity extends BaseActivity {
                                                         .observeOn(AndroidSchedulers.mainThread())
                                                         .subscribe(new BaseResult() {
                                                             @Override
-                                                            protected void kuon(JsonObject o) {
+                                                            protected void onSuccess(JsonObject o) {
                                                                 // The label shows the exact formatted string that
                                                                 // was sent, not the raw input.
                                                                 mUserFf.setText(map.get("price"));
@@ -447,7 +447,7 @@ public class DoctorDataActivity extends BaseActivity {
                                                         .observeOn(AndroidSchedulers.mainThread())
                                                         .subscribe(new BaseResult() {
                                                             @Override
-                                                            protected void kuon(JsonObject o) {
+                                                            protected void onSuccess(JsonObject o) {
                                                                 mUserFz.setText(map.get("re_price"));
                                                             }
                                                         });
@@ -547,7 +547,7 @@ public class DoctorDataActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         user.setAvatar(name);
                         UserHelper.getInstance().update(user);
                         ImageUtil.setAvater(mUserAvatar, name);

@@ -64,7 +64,7 @@ public class FeedbackActivity extends BaseActivity {
                         }
 
                         @Override
-                        protected void kuon(JsonObject u) {
+                        protected void onSuccess(JsonObject u) {
                             App.showMsg("发送成功");
                             // The screen closes only when sending succeeds.
                             finish();

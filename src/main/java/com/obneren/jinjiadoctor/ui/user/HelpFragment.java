@@ -146,7 +146,7 @@ public class HelpFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         // Paging state is stored before the items are handed over. A missing
                         // pagecount or curpage throws here, since JsonObject.get returns null.
                         mAdapter.setPagecount(o.get("pagecount").getAsInt());

@@ -124,7 +124,7 @@ public class NormalUserFragment extends BaseActivity {
                                     .subscribe(new BaseResult() {
 
                                         @Override
-                                        protected void kuon(JsonObject o) {
+                                        protected void onSuccess(JsonObject o) {
                                             // The local record and the label change only after the
                                             // server call succeeds. The online user is fetched
                                             // again rather than reusing an earlier copy.
@@ -191,7 +191,7 @@ public class NormalUserFragment extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         // Stores the uploaded object name as the avatar, and the image view is
                         // loaded from that same name. `user` was captured before the upload began.
                         user.setAvatar(name);

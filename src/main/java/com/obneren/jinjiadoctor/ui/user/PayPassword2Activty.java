@@ -80,7 +80,7 @@ public class PayPassword2Activty extends BaseActivity {
                     .compose(PayPassword2Activty.this.<JsonObject>getThis().<JsonObject>bindToLifecycle())
                     .subscribe(new BaseResult() {
                         @Override
-                        protected void kuon(JsonObject o) {
+                        protected void onSuccess(JsonObject o) {
                             App.showMsg("设置成功");
                             setResult(Activity.RESULT_OK);
                             finish();

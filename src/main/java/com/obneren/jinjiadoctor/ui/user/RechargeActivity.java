@@ -192,7 +192,7 @@ public class RechargeActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject jsonObject) {
+                    protected void onSuccess(JsonObject jsonObject) {
                         PayResult payResult = new PayResult(jsonObject.get("info").getAsString());
                         // Status "9000" or "8000" counts as success here. Anything else shows the
                         // memo from the result.
@@ -251,7 +251,7 @@ public class RechargeActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject jsonObject) {
+                    protected void onSuccess(JsonObject jsonObject) {
                         // A false "info" means the request was not sent; true shows nothing here.
                         if (!jsonObject.get("info").getAsBoolean()) {
                             App.showMsg("充值失败!");

@@ -160,7 +160,7 @@ public class RecipeFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void kuon(JsonObject jsonObject) {
+                    protected void onSuccess(JsonObject jsonObject) {
                         if (isRefresh)
                             mRefreshLayout.refreshComplete();
                         // The server's pagecount and curpage are stored on the adapter, so the

@@ -95,7 +95,7 @@ public class ResetPayPasswordActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject result) {
+                    protected void onSuccess(JsonObject result) {
                         // The button stays disabled until checkTime sees a TimeEvent with t <= 0.
                         mCodeSend.setEnabled(false);
                         startService(new Intent(getBaseContext(), LoginService.class));
@@ -124,7 +124,7 @@ public class ResetPayPasswordActivity extends BaseActivity {
                     .compose(getThis().bindToLifecycle())
                     .subscribe(new BaseResult() {
                         @Override
-                        protected void kuon(JsonObject result) {
+                        protected void onSuccess(JsonObject result) {
                             App.showMsg("修改成功");
                             finish();
                         }

@@ -149,7 +149,7 @@ public class SettingActivity extends BaseActivity {
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new BaseResult() {
                                         @Override
-                                        protected void kuon(JsonObject json) {
+                                        protected void onSuccess(JsonObject json) {
 
                                         }
 
@@ -210,7 +210,7 @@ public class SettingActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(final JsonObject object) {
+                    protected void onSuccess(final JsonObject object) {
                         // needUpdate > 0 makes the dialog non-cancelable. Back or an outside tap
                         // cannot dismiss it, but "取消" still closes it.
                         int needUpdate = object.get("needUpdate").getAsInt();

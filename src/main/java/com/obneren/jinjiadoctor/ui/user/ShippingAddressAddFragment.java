@@ -114,7 +114,7 @@ public class ShippingAddressAddFragment extends BaseActivity {
                     .compose(getThis().bindToLifecycle())
                     .subscribe(new BaseResult() {
                         @Override
-                        protected void kuon(JsonObject o) {
+                        protected void onSuccess(JsonObject o) {
                             // The caller gets RESULT_OK only after the server call succeeds; on
                             // failure the form stays open.
                             setResult(Activity.RESULT_OK);

@@ -80,7 +80,7 @@ public class ShippingAddressManagerActivity extends BaseActivity {
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new BaseResult() {
                                         @Override
-                                        protected void kuon(JsonObject json) {
+                                        protected void onSuccess(JsonObject json) {
                                             // Runs only after the server accepts. Every loaded
                                             // address is cleared to "0" before this one is set to
                                             // "1", so at most one row shows as default without
@@ -111,7 +111,7 @@ public class ShippingAddressManagerActivity extends BaseActivity {
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new BaseResult() {
                                         @Override
-                                        protected void kuon(JsonObject json) {
+                                        protected void onSuccess(JsonObject json) {
                                             // Removes the bound item itself rather than an index,
                                             // since positions go stale once rows are removed,
                                             // recycled or reloaded.
@@ -259,7 +259,7 @@ public class ShippingAddressManagerActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject json) {
+                    protected void onSuccess(JsonObject json) {
                         // The list is treated as one page: both the page count and the current
                         // page are set to 1.
                         mAdapter.setPagecount(1);

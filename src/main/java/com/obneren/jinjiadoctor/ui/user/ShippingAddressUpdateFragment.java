@@ -124,7 +124,7 @@ public class ShippingAddressUpdateFragment extends BaseActivity {
                     .compose(this.<JsonObject>getThis().bindToLifecycle())
                     .subscribe(new BaseResult() {
                         @Override
-                        protected void kuon(JsonObject json) {
+                        protected void onSuccess(JsonObject json) {
                             setResult(Activity.RESULT_OK);
                             finish();
                         }

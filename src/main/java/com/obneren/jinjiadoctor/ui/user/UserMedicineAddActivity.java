@@ -219,7 +219,7 @@ public class UserMedicineAddActivity extends BaseActivity {
                 .compose(UserMedicineAddActivity.this.<JsonObject>getThis().bindToLifecycle())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         // RESULT_OK is set only on the success callback, so the caller sees it
                         // only after a saved prescription.
                         setResult(Activity.RESULT_OK);

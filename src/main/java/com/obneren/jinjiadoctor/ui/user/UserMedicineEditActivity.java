@@ -222,7 +222,7 @@ public class UserMedicineEditActivity extends BaseActivity {
                     .compose(getThis().<JsonObject>bindToLifecycle())
                     .subscribe(new BaseResult() {
                         @Override
-                        protected void kuon(JsonObject json) {
+                        protected void onSuccess(JsonObject json) {
                             // RESULT_OK makes the opener reload its list. The screen closes only
                             // after the server succeeds.
                             setResult(Activity.RESULT_OK);

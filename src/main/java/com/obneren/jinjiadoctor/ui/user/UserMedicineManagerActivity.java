@@ -96,7 +96,7 @@ public class UserMedicineManagerActivity extends BaseActivity {
                                             .compose(getThis().<JsonObject>bindToLifecycle())
                                             .subscribe(new BaseResult() {
                                                 @Override
-                                                protected void kuon(JsonObject json) {
+                                                protected void onSuccess(JsonObject json) {
                                                     // The row is removed locally only after the server
                                                     // confirms the delete.
                                                     mDatas.remove(item);
@@ -175,7 +175,7 @@ public class UserMedicineManagerActivity extends BaseActivity {
 
     protected void refresh(final boolean isRefresh) {
         // The adapter picks the page index from isRefresh and from the curpage and pagecount
-        // stored in kuon.
+        // stored in onSuccess.
         Api.getIntance().getService().getUserMedicineList(mAdapter.nextIndex(isRefresh))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -202,7 +202,7 @@ public class UserMedicineManagerActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject json) {
+                    protected void onSuccess(JsonObject json) {
                         mStateLayout.switchWithAnimation(0);
                         // The server must send pagecount and curpage as ints, or this throws.
                         mAdapter.setPagecount(json.get("pagecount").getAsInt());

@@ -174,7 +174,7 @@ public class UserMedicineSearchActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject json) {
+                    protected void onSuccess(JsonObject json) {
                         mStateLayout.switchWithAnimation(0);
                         // Paging state is stored before the empty check, so it updates even when
                         // the page has no rows.
@@ -261,7 +261,7 @@ public class UserMedicineSearchActivity extends BaseActivity {
                                                 .compose(getThis().<JsonObject>bindToLifecycle())
                                                 .subscribe(new BaseResult() {
                                                     @Override
-                                                    protected void kuon(JsonObject json) {
+                                                    protected void onSuccess(JsonObject json) {
                                                         // On a successful delete, the row is removed locally
                                                         // and the whole list redrawn. The search is not
                                                         // re-run.

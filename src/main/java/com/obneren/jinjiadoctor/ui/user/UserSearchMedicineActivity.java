@@ -70,7 +70,7 @@ public class UserSearchMedicineActivity extends BaseActivity {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getBaseContext()));
         mRecyclerView.addItemDecoration(new LinearDecoration(1));
 
-        // The adapter keeps this list, and kuon refills it in place. mAdapter must therefore be
+        // The adapter keeps this list, and onSuccess refills it in place. mAdapter must therefore be
         // set before any search completes.
         mRecyclerView.setAdapter(mAdapter = new MedicineAdapter(new ArrayList<LocalMedicineBeen>()));
         mRecyclerView.setLoadingMoreEnabled(false);
@@ -81,7 +81,7 @@ public class UserSearchMedicineActivity extends BaseActivity {
             }
         });
 
-        // Registers the list under key 0. kuon switches to key 0 when the results are non-empty.
+        // Registers the list under key 0. onSuccess switches to key 0 when the results are non-empty.
         mStateLayout.getViews()
                     .append(0, mRecyclerView);
         mStateLayout.getErrorView()
@@ -171,13 +171,13 @@ public class UserSearchMedicineActivity extends BaseActivity {
                }
 
                @Override
-               protected boolean lulu(JsonObject o) {
+               protected boolean onErrorCode(JsonObject o) {
                    mStateLayout.switchWithAnimation(1);
-                   return super.lulu(o);
+                   return super.onErrorCode(o);
                }
 
                @Override
-               protected void kuon(JsonObject o) {
+               protected void onSuccess(JsonObject o) {
                    JsonArray medicines = o.has("medicines") && o.get("medicines")
                                                                 .isJsonArray() ? o.get("medicines")
                                                                                   .getAsJsonArray() : null;

@@ -102,7 +102,7 @@ public class VisitAddressAddFragment extends BaseActivity {
            .subscribe(new BaseResult() {
 
                @Override
-               protected void kuon(JsonObject o) {
+               protected void onSuccess(JsonObject o) {
                    // On success the caller gets RESULT_OK with no data.
                    setResult(Activity.RESULT_OK);
                    finish();

@@ -118,7 +118,7 @@ public class VisitAddressEditFragment extends BaseActivity {
            .subscribe(new BaseResult() {
 
                @Override
-               protected void kuon(JsonObject o) {
+               protected void onSuccess(JsonObject o) {
                    // On success the caller gets RESULT_OK with no data.
                    setResult(Activity.RESULT_OK);
                    finish();

@@ -80,7 +80,7 @@ public class VisitAddressManagerActivity extends BaseActivity {
 									.observeOn(AndroidSchedulers.mainThread())
 									.subscribe(new BaseResult() {
 										@Override
-										protected void kuon(JsonObject o) {
+										protected void onSuccess(JsonObject o) {
 											// Only after the server accepts: every row is cleared
 											// before this one is marked, so at most one row is
 											// default locally and the list is not reloaded.
@@ -110,7 +110,7 @@ public class VisitAddressManagerActivity extends BaseActivity {
 									.observeOn(AndroidSchedulers.mainThread())
 									.subscribe(new BaseResult() {
 										@Override
-										protected void kuon(JsonObject o) {
+										protected void onSuccess(JsonObject o) {
 											// The item is removed by object identity only on
 											// success, then the whole list is redrawn.
 											mDatas.remove(item);
@@ -245,7 +245,7 @@ public class VisitAddressManagerActivity extends BaseActivity {
 					}
 
 					@Override
-					protected void kuon(JsonObject o) {
+					protected void onSuccess(JsonObject o) {
 						// The list is one page: page count and current page stay at 1, and loading
 						// more is turned off in initView.
 						mAdapter.setPagecount(1);

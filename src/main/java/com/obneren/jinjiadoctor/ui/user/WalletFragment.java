@@ -64,7 +64,7 @@ public class WalletFragment extends BaseActivity {
 					}
 
 					@Override
-					protected void kuon(JsonObject o) {
+					protected void onSuccess(JsonObject o) {
 						// The server string is kept so later errors and withdraw reuse it.
 						mMoney.setText(account = o.get("balance").getAsString());
 					}
@@ -80,7 +80,7 @@ public class WalletFragment extends BaseActivity {
 				.compose(getThis().<JsonObject>bindToLifecycle())
 				.subscribe(new BaseResult() {
 					@Override
-					protected void kuon(JsonObject o) {
+					protected void onSuccess(JsonObject o) {
 						// The int status from judgePayPassword is handed to WalletDialog as is.
 						WalletDialog.newInstance(o.get("status").getAsInt()).show(getSupportFragmentManager(), "menu");
 					}

@@ -80,7 +80,7 @@ public class ClassicBookFragment extends ClassicBaseItemFragment<ClassicBookBeen
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         // "pagecount" and "curpage" must both be present. JsonObject.get returns
                         // null for a missing key, so getAsInt would throw.
                         mAdapter.setPagecount(o.get("pagecount").getAsInt());

@@ -71,7 +71,7 @@ public class ClassicBookSearchFragment extends ClassicBaseSearchFragment<Classic
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         // The response must carry both paging keys, or getAsInt is called on null.
                         mAdapter.setPagecount(o.get("pagecount").getAsInt());
                         mAdapter.setCurpage(o.get("curpage").getAsInt());

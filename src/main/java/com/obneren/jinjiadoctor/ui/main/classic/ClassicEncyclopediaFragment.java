@@ -67,7 +67,7 @@ public class ClassicEncyclopediaFragment extends ClassicBaseItemFragment<Classic
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         // Paging state comes from the response, so both keys must be present.
                         mAdapter.setPagecount(o.get("pagecount").getAsInt());
                         mAdapter.setCurpage(o.get("curpage").getAsInt());

@@ -61,7 +61,7 @@ public class ClassicEncyclopediaSearchFragment extends ClassicBaseSearchFragment
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         // Both paging keys must exist in the response, or getAsInt is called on
                         // null.
                         mAdapter.setPagecount(o.get("pagecount").getAsInt());

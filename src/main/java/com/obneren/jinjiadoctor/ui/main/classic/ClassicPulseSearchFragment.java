@@ -76,7 +76,7 @@ public class ClassicPulseSearchFragment extends ClassicBaseSearchFragment<Classi
                     }
 
                     @Override
-                    protected void kuon(JsonObject data) {
+                    protected void onSuccess(JsonObject data) {
                         // Paging state is stored before the list is handed to success. data.get
                         // returns null for an absent key, so the response must include pagecount
                         // and curpage.

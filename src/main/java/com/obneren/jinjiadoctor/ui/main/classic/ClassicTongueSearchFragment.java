@@ -77,7 +77,7 @@ public class ClassicTongueSearchFragment extends ClassicBaseSearchFragment<Class
                     }
 
                     @Override
-                    protected void kuon(JsonObject data) {
+                    protected void onSuccess(JsonObject data) {
                         // Page count and current page are saved before the rows are delivered.
                         // Both keys must be present, because data.get yields null for missing
                         // ones.

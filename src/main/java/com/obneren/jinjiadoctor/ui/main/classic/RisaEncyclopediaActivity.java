@@ -91,7 +91,7 @@ public class RisaEncyclopediaActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         // Gson's get returns null for a missing "content" key, and getAsString on
                         // that throws. Relative references resolve against the base URL.
                         mAgentWeb.getWebCreator().get().

@@ -130,7 +130,7 @@ public class RisaMedicineActivity extends BaseActivity {
                 .compose(getThis().<JsonObject>bindToLifecycle())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject mData) {
+                    protected void onSuccess(JsonObject mData) {
 
                         Gson gson = new Gson();
                         // A missing or null "medicineRecordList" makes Gson return null. Both null

@@ -50,7 +50,7 @@ public class AddReplyActivity extends BaseActivity {
                 .compose(this.<JsonObject>getThis().<JsonObject>bindToLifecycle())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         // The result is set before finish() so the caller receives RESULT_OK.
                         setResult(Activity.RESULT_OK);
                         App.showMsg("成功");

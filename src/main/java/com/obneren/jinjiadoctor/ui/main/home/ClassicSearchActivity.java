@@ -155,7 +155,7 @@ public class ClassicSearchActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         // The call order sets the order of groups in the merged list. Each item
                         // gets a "typeTitle" naming its group.
                         List<JsonObject> dataList = new ArrayList<>();

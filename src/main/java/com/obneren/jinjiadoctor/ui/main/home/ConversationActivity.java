@@ -157,19 +157,19 @@ public class ConversationActivity extends BaseActivity {
                 .compose(this.<JsonObject>getThis().<JsonObject>bindToLifecycle())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected boolean lulu(JsonObject o) {
+                    protected boolean onErrorCode(JsonObject o) {
                         // This exact server message gets its own prompt. Returning true skips
-                        // super.lulu for it.
+                        // super.onErrorCode for it.
                         if (TextUtils.equals(o.get("message").getAsString(), "订单状态错误")) {
                             App.showMsg("尚未开方，暂不能结束");
                             return true;
                         } else {
-                            return super.lulu(o);
+                            return super.onErrorCode(o);
                         }
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         // RESULT_OK is set before finish() so the caller receives it.
                         setResult(Activity.RESULT_OK);
                         finish();

@@ -108,7 +108,7 @@ public class DoctorInfoActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         KLog.e(o);
 
                         mTitle.setText(UIUtils.showTextWithoutNull(o.get("realname").getAsString(), "未填写"));
@@ -142,13 +142,13 @@ public class DoctorInfoActivity extends BaseActivity {
                                             .subscribe(new BaseResult() {
                                                 // Opens LoginActivity and returns true.
                                                 @Override
-                                                protected boolean haku() {
+                                                protected boolean onNotLoggedIn() {
                                                     startActivity(new Intent(getBaseContext(), LoginActivity.class));
                                                     return true;
                                                 }
 
                                                 @Override
-                                                protected void kuon(JsonObject o) {
+                                                protected void onSuccess(JsonObject o) {
                                                     doctorFavorView.setSelected(true);
                                                     doctorFavorView.setText("已关注");
                                                 }
@@ -160,13 +160,13 @@ public class DoctorInfoActivity extends BaseActivity {
                                             .compose(getThis().bindToLifecycle())
                                             .subscribe(new BaseResult() {
                                                 @Override
-                                                protected boolean haku() {
+                                                protected boolean onNotLoggedIn() {
                                                     startActivity(new Intent(getBaseContext(), LoginActivity.class));
                                                     return true;
                                                 }
 
                                                 @Override
-                                                protected void kuon(JsonObject o) {
+                                                protected void onSuccess(JsonObject o) {
                                                     doctorFavorView.setSelected(false);
                                                     doctorFavorView.setText("关注");
                                                 }
@@ -198,13 +198,13 @@ public class DoctorInfoActivity extends BaseActivity {
                                                                                      }
 
                                                                                      @Override
-                                                                                     protected boolean haku() {
+                                                                                     protected boolean onNotLoggedIn() {
                                                                                          startActivity(new Intent(getBaseContext(), LoginActivity.class));
                                                                                          return true;
                                                                                      }
 
                                                                                      @Override
-                                                                                     protected void kuon(JsonObject object) {
+                                                                                     protected void onSuccess(JsonObject object) {
                                                                                          // Going on requires patientInfo to be a JSON object
                                                                                          // whose "status" is "normal". Otherwise the user is
                                                                                          // asked to pick a default patient first.
@@ -252,7 +252,7 @@ public class DoctorInfoActivity extends BaseActivity {
                                                                                        }
 
                                                                                        @Override
-                                                                                       protected boolean haku() {
+                                                                                       protected boolean onNotLoggedIn() {
                                                                                            startActivity(new Intent(getBaseContext(), LoginActivity.class));
                                                                                            return true;
                                                                                        }
@@ -261,7 +261,7 @@ public class DoctorInfoActivity extends BaseActivity {
                                                                                        // sends "re_price", so onActivityResult selects the
                                                                                        // reconsult button.
                                                                                        @Override
-                                                                                       protected void kuon(JsonObject object) {
+                                                                                       protected void onSuccess(JsonObject object) {
                                                                                            if (!object.get("patientInfo").isJsonObject() || !TextUtils.equals("normal", object.get("patientInfo").getAsJsonObject().get("status").getAsString()))
                                                                                                new AlertDialog.Builder(getThis())
                                                                                                        .setTitle("温馨提示")

@@ -283,7 +283,7 @@ public class DoctorListActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         // If code is not 200, the department list stays empty but the doctor list
                         // is still requested.
                         if (o.get("code").getAsInt() == 200) {
@@ -330,7 +330,7 @@ public class DoctorListActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         mChildStateLayout.switchWithAnimation(0);
                         // Only a refresh ends the pull-to-refresh animation; a load-more leaves it
                         // alone.

@@ -189,7 +189,7 @@ public class DoctorSearchActivity extends BaseActivity {
                     .compose(getThis().<JsonObject>bindToLifecycle())
                     .subscribe(new BaseResult() {
                         @Override
-                        protected void kuon(JsonObject json) {
+                        protected void onSuccess(JsonObject json) {
                             mStateLayout.switchWithAnimation(0);
                             Gson gson = new Gson();
                             List<ClassicDoctorBeen> dataList = gson.fromJson(json.get("doctorList"), new TypeToken<List<ClassicDoctorBeen>>() {

@@ -92,7 +92,7 @@ import rx.schedulers.Schedulers;
 												.compose(getThis().<JsonObject>bindToLifecycle())
 												.subscribe(new BaseResult() {
 													@Override
-													protected void kuon(JsonObject json) {
+													protected void onSuccess(JsonObject json) {
 														App.showMsg("成功");
 														// The row is removed locally only after the server
 														// has confirmed the deletion.
@@ -135,7 +135,7 @@ import rx.schedulers.Schedulers;
 			mRecyclerView.setLayoutManager(new LinearLayoutManager(getBaseContext()));
 			mRecyclerView.addItemDecoration(new LinearDecoration(RecyclerView.VERTICAL));
 			mRecyclerView.setAdapter(mAdapter);
-			// All replies arrive in one response, so loading more is off. kuon also sets the page
+			// All replies arrive in one response, so loading more is off. onSuccess also sets the page
 			// count and current page to 1.
 			mRecyclerView.setLoadingMoreEnabled(false);
 
@@ -185,12 +185,12 @@ import rx.schedulers.Schedulers;
 						}
 
 						@Override
-						protected boolean haku() {
-							return super.haku();
+						protected boolean onNotLoggedIn() {
+							return super.onNotLoggedIn();
 						}
 
 						@Override
-						protected void kuon(JsonObject json) {
+						protected void onSuccess(JsonObject json) {
 							if (isRefresh) {
 								mRefreshLayout.refreshComplete();
 							}

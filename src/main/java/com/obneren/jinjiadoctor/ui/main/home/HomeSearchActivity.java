@@ -173,7 +173,7 @@ public class HomeSearchActivity extends BaseActivity {
                         }
 
                         @Override
-                        protected void kuon(JsonObject result) {
+                        protected void onSuccess(JsonObject result) {
                             // Doctors are added before symptoms, so each TYPE_TITLE group stays
                             // contiguous and sort() marks one header per group. A missing or
                             // non-array list is skipped. Each entry must be a JSON object or

@@ -177,7 +177,7 @@ public class SystemMessageActivity extends BaseActivity {
 		   .compose(getThis().<JsonObject>bindToLifecycle())
 		   .subscribe(new BaseResult() {
 			   @Override
-			   protected void kuon(JsonObject o) {
+			   protected void onSuccess(JsonObject o) {
 				   // Paging state comes from the server's pagecount and curpage, not from counting
 				   // rows locally.
 				   mAdapter.setPagecount(o.get("pagecount").getAsInt());
@@ -230,7 +230,7 @@ public class SystemMessageActivity extends BaseActivity {
 		   .compose(getThis().<JsonObject>bindToLifecycle())
 		   .subscribe(new BaseResult() {
 			   @Override
-			   protected void kuon(JsonObject o) {
+			   protected void onSuccess(JsonObject o) {
 				   // Rows are removed locally only after the server confirms. This must happen
 				   // before leaving select mode, while the selection still holds the items.
 				   mAdapter.getDataList().removeAll(mAdapter.getSelectedItems());

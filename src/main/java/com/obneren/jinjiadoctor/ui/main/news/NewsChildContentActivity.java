@@ -82,7 +82,7 @@ public class NewsChildContentActivity extends BaseActivity {
 		   .compose(getThis().<JsonObject>bindToLifecycle())
 		   .subscribe(new BaseResult() {
 			   @Override
-			   protected void kuon(final JsonObject o) {
+			   protected void onSuccess(final JsonObject o) {
 
 				   ImageView mPictureView = (ImageView) mStateLayout.getView(R.id.picture);
 				   Glide.with(mPictureView.getContext())
@@ -102,7 +102,7 @@ public class NewsChildContentActivity extends BaseActivity {
 				   action_comment.setSelected(o.get("is_favor").getAsInt() == 1);
 				   // 0: content state
 				   mStateLayout.switchWithAnimation(0);
-				   // The selected state flips only in kuon after the request. Until then the
+				   // The selected state flips only in onSuccess after the request. Until then the
 				   // button keeps its old state.
 				   action_collect.setOnClickListener(new View.OnClickListener() {
 					   @Override
@@ -116,13 +116,13 @@ public class NewsChildContentActivity extends BaseActivity {
 							      .compose(getThis().<JsonObject>bindToLifecycle())
 							      .subscribe(new BaseResult() {
 								      @Override
-								      protected boolean haku() {
+								      protected boolean onNotLoggedIn() {
 									      startActivity(new Intent(getBaseContext(), LoginActivity.class));
 									      return true;
 								      }
 
 								      @Override
-								      protected void kuon(JsonObject o) {
+								      protected void onSuccess(JsonObject o) {
 									      v.setSelected(false);
 								      }
 							      });
@@ -135,13 +135,13 @@ public class NewsChildContentActivity extends BaseActivity {
 							      .compose(getThis().<JsonObject>bindToLifecycle())
 							      .subscribe(new BaseResult() {
 								      @Override
-								      protected boolean haku() {
+								      protected boolean onNotLoggedIn() {
 									      startActivity(new Intent(getBaseContext(), LoginActivity.class));
 									      return true;
 								      }
 
 								      @Override
-								      protected void kuon(JsonObject o) {
+								      protected void onSuccess(JsonObject o) {
 									      v.setSelected(true);
 								      }
 							      });
@@ -161,13 +161,13 @@ public class NewsChildContentActivity extends BaseActivity {
 							      .compose(getThis().<JsonObject>bindToLifecycle())
 							      .subscribe(new BaseResult() {
 								      @Override
-								      protected boolean haku() {
+								      protected boolean onNotLoggedIn() {
 									      startActivity(new Intent(getBaseContext(), LoginActivity.class));
 									      return true;
 								      }
 
 								      @Override
-								      protected void kuon(JsonObject o) {
+								      protected void onSuccess(JsonObject o) {
 									      v.setSelected(false);
 								      }
 							      });
@@ -180,13 +180,13 @@ public class NewsChildContentActivity extends BaseActivity {
 							      .compose(getThis().<JsonObject>bindToLifecycle())
 							      .subscribe(new BaseResult() {
 								      @Override
-								      protected boolean haku() {
+								      protected boolean onNotLoggedIn() {
 									      startActivity(new Intent(getBaseContext(), LoginActivity.class));
 									      return true;
 								      }
 
 								      @Override
-								      protected void kuon(JsonObject o) {
+								      protected void onSuccess(JsonObject o) {
 									      v.setSelected(true);
 								      }
 							      });

@@ -67,7 +67,7 @@ public class NewsChildContentCommentActivity extends BaseActivity {
                     .compose(getThis().<JsonObject>bindToLifecycle())
                     .subscribe(new BaseResult() {
                         @Override
-                        protected void kuon(JsonObject jsonObject) {
+                        protected void onSuccess(JsonObject jsonObject) {
                             // Result code 200 tells the caller a comment was posted.
                             setResult(200);
                             finish();

@@ -197,7 +197,7 @@ public class NewsChildFragment extends LazyFragment {
                 }
 
                 @Override
-                protected void kuon(JsonObject jsonObject) {
+                protected void onSuccess(JsonObject jsonObject) {
                     // On refresh this runs once for each merged response, so refreshComplete can
                     // be called twice.
                     if(isRefresh) mRefreshLayout.refreshComplete();

@@ -200,7 +200,7 @@ public class NewsSearchActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         mStateLayout.switchWithAnimation(0);
                         Gson gson = new Gson();
                         List<NewsChildBeen> dataList = gson.fromJson(o.get("newsList"), new TypeToken<List<NewsChildBeen>>() {

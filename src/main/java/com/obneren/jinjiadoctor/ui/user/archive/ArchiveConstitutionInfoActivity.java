@@ -148,7 +148,7 @@ public class ArchiveConstitutionInfoActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         // nine_html goes to the first view and six_html to the second. Both load
                         // with a null base URL, and a missing key throws.
                         mWeb1.loadDataWithBaseURL(null, o.get("nine_html").getAsString(),

@@ -118,7 +118,7 @@ public class ArchiveConsultInfoActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject jsonObject) {
+                    protected void onSuccess(JsonObject jsonObject) {
                         // prescriptionInfo must be a JSON object or this line throws. Each text
                         // field below is set only when checkJsonParameter accepts its key;
                         // otherwise the layout's own text stays.

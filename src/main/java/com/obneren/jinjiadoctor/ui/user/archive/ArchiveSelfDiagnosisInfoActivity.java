@@ -147,13 +147,13 @@ public class ArchiveSelfDiagnosisInfoActivity extends BaseActivity {
                     @Override
                     public void onNext(JsonObject jsonObject) {
                         // The content state is shown before super.onNext passes the result on to
-                        // kuon.
+                        // onSuccess.
                         mStateLayout.switchWithAnimation(0);
                         super.onNext(jsonObject);
                     }
 
                     @Override
-                    protected void kuon(JsonObject data) {
+                    protected void onSuccess(JsonObject data) {
                         // The HTML string is loaded with no base URL and decoded as utf-8.
                         mWeb.loadDataWithBaseURL(null,
                                 data.get("radar_html").getAsString(),

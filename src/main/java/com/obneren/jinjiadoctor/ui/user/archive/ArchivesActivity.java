@@ -137,7 +137,7 @@ public class ArchivesActivity extends BaseActivity {
                 .compose(this.<JsonObject>getThis().bindToLifecycle())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject data) {
+                    protected void onSuccess(JsonObject data) {
                         Gson gson = new Gson();
                         List<PatientBeen> dataList = gson.fromJson(data.get("patientList"), new TypeToken<List<PatientBeen>>() {
                         }.getType());

@@ -153,7 +153,7 @@ public class ArchivesFragment extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject object) {
+                    protected void onSuccess(JsonObject object) {
                         // Content state is shown first; an empty list overrides it with state 2
                         // below.
                         mStateLayout.switchWithAnimation(0);
@@ -226,7 +226,7 @@ public class ArchivesFragment extends BaseActivity {
                                                     }
 
                                                     @Override
-                                                    protected void kuon(JsonObject object) {
+                                                    protected void onSuccess(JsonObject object) {
                                                         JsonArray archiveList = object.get("archiveList").getAsJsonArray();
                                                         // An empty year shows a toast and the group stays
                                                         // collapsed.
@@ -447,7 +447,7 @@ public class ArchivesFragment extends BaseActivity {
                                             .compose(getThis().<JsonObject>bindToLifecycle())
                                             .subscribe(new BaseResult() {
                                                 @Override
-                                                protected void kuon(JsonObject object) {
+                                                protected void onSuccess(JsonObject object) {
                                                     // Removed by object rather than index, so earlier
                                                     // deletions that shift positions don't remove the
                                                     // wrong row.

@@ -76,7 +76,7 @@ public class BindFragment extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject object) {
+                    protected void onSuccess(JsonObject object) {
                         JsonArray obj = object.get("bindInfo").getAsJsonArray();
                         int size = obj.size();
                         for (int i = 0; i < size; i++) {
@@ -145,7 +145,7 @@ public class BindFragment extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject object) {
+                    protected void onSuccess(JsonObject object) {
                         mWXIcon.setSelected(false);
                         App.showMsg("解绑成功！");
                     }
@@ -184,7 +184,7 @@ public class BindFragment extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject object) {
+                    protected void onSuccess(JsonObject object) {
                         mQQIcon.setSelected(false);
                         App.showMsg("解绑成功！");
                     }
@@ -218,7 +218,7 @@ public class BindFragment extends BaseActivity {
                                 }
 
                                 @Override
-                                protected void kuon(JsonObject object) {
+                                protected void onSuccess(JsonObject object) {
                                     mQQIcon.setSelected(true);
                                     App.showMsg("绑定成功！");
                                 }
@@ -288,17 +288,17 @@ public class BindFragment extends BaseActivity {
                     }
 
                     @Override
-                    protected boolean lulu(JsonObject object) {
+                    protected boolean onErrorCode(JsonObject object) {
                         String message = object.get("message").getAsString();
                         if (TextUtils.equals(getResources().getString(R.string.wx_app_retry_access_token), message)) {
                             wx();
                             return true;
                         }
-                        return super.lulu(object);
+                        return super.onErrorCode(object);
                     }
 
                     @Override
-                    protected void kuon(JsonObject object) {
+                    protected void onSuccess(JsonObject object) {
                         mWXIcon.setSelected(true);
                         App.showMsg("绑定成功！");
                     }

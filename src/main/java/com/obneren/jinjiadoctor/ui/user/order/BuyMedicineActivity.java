@@ -132,7 +132,7 @@ public class BuyMedicineActivity extends BaseActivity {
                 .compose(getThis().<JsonObject>bindToLifecycle())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(final JsonObject result) {
+                    protected void onSuccess(final JsonObject result) {
 
                         ArrayList<LocalMedicineBeen> dataList = new ArrayList<LocalMedicineBeen>();
                         ArrayList<LocalMedicineBeen> dataList2 = new ArrayList<LocalMedicineBeen>();
@@ -299,7 +299,7 @@ public class BuyMedicineActivity extends BaseActivity {
                 .compose(getThis().<JsonObject>bindToLifecycle())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject result) {
+                    protected void onSuccess(JsonObject result) {
                         App.showMsg("下单成功");
 
                         // Drops the consult and prescription screens so navigating back cannot

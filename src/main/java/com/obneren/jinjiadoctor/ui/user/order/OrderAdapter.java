@@ -142,7 +142,7 @@ public class OrderAdapter extends RecyclerView.Adapter<CommonHolder> {
                                         .compose(mContext.<JsonObject>bindToLifecycle())
                                         .subscribe(new BaseResult() {
                                             @Override
-                                            protected void kuon(JsonObject json) {
+                                            protected void onSuccess(JsonObject json) {
                                                 // The row is removed by object rather than by the
                                                 // position it was bound at, so it still finds the
                                                 // right row if other rows shifted meanwhile.
@@ -209,7 +209,7 @@ public class OrderAdapter extends RecyclerView.Adapter<CommonHolder> {
                                         .compose(mContext.<JsonObject>bindToLifecycle())
                                         .subscribe(new BaseResult() {
                                             @Override
-                                            protected void kuon(JsonObject json) {
+                                            protected void onSuccess(JsonObject json) {
                                                 dataList.remove(item);
                                                 notifyDataSetChanged();
                                             }
@@ -244,7 +244,7 @@ public class OrderAdapter extends RecyclerView.Adapter<CommonHolder> {
                                         .compose(mContext.<JsonObject>bindToLifecycle())
                                         .subscribe(new BaseResult() {
                                             @Override
-                                            protected void kuon(JsonObject json) {
+                                            protected void onSuccess(JsonObject json) {
                                                 dataList.remove(item);
                                                 notifyDataSetChanged();
                                             }
@@ -296,7 +296,7 @@ public class OrderAdapter extends RecyclerView.Adapter<CommonHolder> {
                                         .compose(mContext.<JsonObject>bindToLifecycle())
                                         .subscribe(new BaseResult() {
                                             @Override
-                                            protected void kuon(JsonObject json) {
+                                            protected void onSuccess(JsonObject json) {
                                                 dataList.remove(item);
                                                 notifyDataSetChanged();
                                             }
@@ -340,7 +340,7 @@ public class OrderAdapter extends RecyclerView.Adapter<CommonHolder> {
                 .compose(mContext.<JsonObject>bindToLifecycle())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject json) {
+                    protected void onSuccess(JsonObject json) {
                         // A status of 0 means no pay password is set. The user is sent to set one
                         // and the payment stops there; it does not resume afterwards.
                         if (json.get("status").getAsInt() == 0) {//没设置密码
@@ -367,7 +367,7 @@ public class OrderAdapter extends RecyclerView.Adapter<CommonHolder> {
                                             .compose(mContext.<JsonObject>bindToLifecycle())
                                             .subscribe(new BaseResult() {
                                                 @Override
-                                                protected void kuon(JsonObject json) {
+                                                protected void onSuccess(JsonObject json) {
                                                     HashMap<String, String> map = new HashMap<>();
                                                     map.put("order_sn", order_sn);
                                                     map.put("payment", "balance");
@@ -396,7 +396,7 @@ public class OrderAdapter extends RecyclerView.Adapter<CommonHolder> {
                                                                 }
 
                                                                 @Override
-                                                                protected void kuon(JsonObject json) {
+                                                                protected void onSuccess(JsonObject json) {
                                                                     EventBus.getDefault().post(new PayEvent("支付成功", true));
                                                                 }
                                                             });
@@ -426,7 +426,7 @@ public class OrderAdapter extends RecyclerView.Adapter<CommonHolder> {
                         KLog.e(jsonObject);//200,info 成功，info是呼起支付的串
                         JsonObject object;
                         // On code 200 the reply is swapped for a new object holding code "200" and
-                        // the SDK's result string under "info", which kuon parses with PayResult.
+                        // the SDK's result string under "info", which onSuccess parses with PayResult.
                         // Any other reply passes through unchanged.
                         if (jsonObject.get("code").getAsInt() == 200) {
                             object = new JsonObject();
@@ -441,7 +441,7 @@ public class OrderAdapter extends RecyclerView.Adapter<CommonHolder> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject json) {
+                    protected void onSuccess(JsonObject json) {
                         PayResult result = new PayResult(json.get("info").getAsString());
                         // Both "9000" and "8000" are treated as success and post a PayEvent. Any
                         // other status shows the SDK's memo text instead.
@@ -483,7 +483,7 @@ public class OrderAdapter extends RecyclerView.Adapter<CommonHolder> {
                             jsonObject = new JsonObject();
                             jsonObject.addProperty("code", "200");
                             // sendReq only reports whether the request was handed to WeChat.
-                            // "info" carries that boolean, so kuon can report a send failure, but
+                            // "info" carries that boolean, so onSuccess can report a send failure, but
                             // no success event is posted here.
                             boolean isSend=App.getApp().getIWXAPI().sendReq(req);
                             jsonObject.addProperty("info",isSend);
@@ -494,7 +494,7 @@ public class OrderAdapter extends RecyclerView.Adapter<CommonHolder> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject json) {
+                    protected void onSuccess(JsonObject json) {
                         if (!json.get("info").getAsBoolean()) {
                             App.showMsg("支付失败!");
                         }

@@ -168,7 +168,7 @@ public class OrderFirstFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         KLog.e(o);
                         // Page counters are set before the rows are handed over, so the adapter
                         // can tell whether more pages remain.

@@ -155,7 +155,7 @@ public class OrderFourthFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         KLog.e(o);
                         // Page counters are stored before the rows so the adapter knows whether
                         // more pages exist.

@@ -121,7 +121,7 @@ public class OrderInfoFirstActivity extends BaseActivity {
         cpmedicine_recycler.setNestedScrollingEnabled(false);
         cpmedicine_recycler.addItemDecoration(new GridDecoration(UIUtils.dp2px(getBaseContext(), 1),
                 0xfff5f5f5));
-        // Runs last because kuon fills the recyclers configured above.
+        // Runs last because onSuccess fills the recyclers configured above.
         refresh();
     }
 
@@ -149,7 +149,7 @@ public class OrderInfoFirstActivity extends BaseActivity {
                     // "123" gives "A:123", and an empty express gives just "123". Prices use two
                     // decimals, so 12.5 gives "12.50元".
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         // state 0: content view
                         mStateLayout.switchWithAnimation(0);
                         ((TextView) mStateLayout.getView(R.id.order_sn)).setText(String.format(Locale.CHINA,
@@ -255,7 +255,7 @@ public class OrderInfoFirstActivity extends BaseActivity {
                                                         .compose(getThis().<JsonObject>bindToLifecycle())
                                                         .subscribe(new BaseResult() {
                                                             @Override
-                                                            protected void kuon(JsonObject s) {
+                                                            protected void onSuccess(JsonObject s) {
                                                                 // A false PayEvent makes payResult close this screen
                                                                 // with RESULT_OK.
                                                                 EventBus.getDefault().post(new PayEvent("已取消订单",false));
@@ -332,7 +332,7 @@ public class OrderInfoFirstActivity extends BaseActivity {
                 .compose(getThis().<JsonObject>bindToLifecycle())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         // status 0: no pay password set yet
                         if (o.get("status").getAsInt() == 0) {
                             // After the user sets a password, nothing here resumes the payment;
@@ -361,7 +361,7 @@ public class OrderInfoFirstActivity extends BaseActivity {
                                             .compose(getThis().<JsonObject>bindToLifecycle())
                                             .subscribe(new BaseResult() {
                                                 @Override
-                                                protected void kuon(JsonObject o) {
+                                                protected void onSuccess(JsonObject o) {
                                                     HashMap<String, String> map = new HashMap<>();
                                                     map.put("order_sn", order_sn);
                                                     map.put("payment", "balance");
@@ -373,7 +373,7 @@ public class OrderInfoFirstActivity extends BaseActivity {
                                                             .observeOn(AndroidSchedulers.mainThread())
                                                             .subscribe(new BaseResult() {
                                                                 @Override
-                                                                protected void kuon(JsonObject o) {
+                                                                protected void onSuccess(JsonObject o) {
                                                                     // Allows state loss so the dismiss does not throw if
                                                                     // the activity state is already saved.
                                                                     passwordDialog.dismissAllowingStateLoss();
@@ -429,7 +429,7 @@ public class OrderInfoFirstActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         PayResult result = new PayResult(o.get("info").getAsString());
                         // Both "9000" and "8000" count as success and are broadcast as a true
                         // PayEvent.
@@ -485,7 +485,7 @@ public class OrderInfoFirstActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         // false means the hand-off to WeChat failed, not that the payment was
                         // declined.
                         if (!o.get("info").getAsBoolean()) {

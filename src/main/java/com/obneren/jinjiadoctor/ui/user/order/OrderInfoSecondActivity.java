@@ -112,7 +112,7 @@ public class OrderInfoSecondActivity extends BaseActivity {
             }
 
             @Override
-            protected void kuon(final JsonObject o) {
+            protected void onSuccess(final JsonObject o) {
                 mStateLayout.switchWithAnimation(0);
                 ((TextView) mStateLayout.getView(R.id.order_sn)).setText(String.format(Locale.CHINA,
                         "订单号:%s",o.get("order_sn").getAsString() ));
@@ -210,7 +210,7 @@ public class OrderInfoSecondActivity extends BaseActivity {
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .compose(getThis().<JsonObject>bindToLifecycle()).subscribe(new BaseResult() {
                                             @Override
-                                            protected void kuon(JsonObject o) {
+                                            protected void onSuccess(JsonObject o) {
                                                 // An ok PayEvent makes payResult close this
                                                 // activity.
                                                 EventBus.getDefault().post(new PayEvent("确认收货", true));

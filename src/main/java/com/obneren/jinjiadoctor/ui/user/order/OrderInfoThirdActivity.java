@@ -118,7 +118,7 @@ public class OrderInfoThirdActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(final JsonObject json) {
+                    protected void onSuccess(final JsonObject json) {
                         // state 0: content view
                         mStateLayout.switchWithAnimation(0);
                         ((TextView) mStateLayout.getView(R.id.order_sn)).setText(String.format(Locale.CHINA, "订单号:%s", json.get("order_sn").getAsString()));
@@ -220,7 +220,7 @@ public class OrderInfoThirdActivity extends BaseActivity {
                                                 .compose(getThis().bindToLifecycle())
                                                 .subscribe(new BaseResult() {
                                                     @Override
-                                                    protected void kuon(JsonObject json) {
+                                                    protected void onSuccess(JsonObject json) {
                                                         // isOk is false, so payResult here and in
                                                         // OrderSecondFragment ignores this event.
                                                         EventBus.getDefault().post(new PayEvent("已删除订单", false));

@@ -131,7 +131,7 @@ public class OrderSecondFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void kuon(JsonObject json) {
+                    protected void onSuccess(JsonObject json) {
                         KLog.e(json);
                         mAdapter.setPagecount(json.get("pagecount").getAsInt());
                         mAdapter.setCurpage(json.get("curpage").getAsInt());

@@ -141,7 +141,7 @@ public class OrderThirdFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         KLog.e(o);
                         // A response missing pagecount or curpage throws here, before the list is
                         // touched. The paging counters are stored before success runs.

@@ -127,7 +127,7 @@ public class ReBuyMedicineActivity extends BaseActivity {
                 .compose(getThis().<JsonObject>bindToLifecycle())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(final JsonObject o) {
+                    protected void onSuccess(final JsonObject o) {
                         ArrayList<LocalMedicineBeen> dataList = new ArrayList<>();
                         ArrayList<LocalMedicineBeen> dataList2 = new ArrayList<>();
                         // Each array is kept as raw JSON text for resubmission and also parsed for
@@ -206,7 +206,7 @@ public class ReBuyMedicineActivity extends BaseActivity {
                                 .compose(getThis().<JsonObject>bindToLifecycle())
                                 .subscribe(new BaseResult() {
                                     @Override
-                                    protected void kuon(JsonObject o) {
+                                    protected void onSuccess(JsonObject o) {
                                         if (o.has("name")) {
                                             name.setText(o.get("name").getAsString());
                                             phone.setText(o.get("mobile").getAsString());
@@ -295,7 +295,7 @@ public class ReBuyMedicineActivity extends BaseActivity {
                 .compose(getThis().<JsonObject>bindToLifecycle())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         App.showMsg("下单成功");
                         // Opens the new order's details and closes this screen, so going back does
                         // not return to a form that has already been submitted.

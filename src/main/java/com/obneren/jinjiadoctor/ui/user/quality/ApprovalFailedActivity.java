@@ -136,7 +136,7 @@ public class ApprovalFailedActivity extends BaseActivity {
                }
 
                @Override
-               protected void kuon(JsonObject o) {
+               protected void onSuccess(JsonObject o) {
                    mStateLayout.switchWithAnimation(0);
 
 
@@ -288,7 +288,7 @@ public class ApprovalFailedActivity extends BaseActivity {
                                           .observeOn(AndroidSchedulers.mainThread())
                                           .subscribe(new BaseResult() {
                                               @Override
-                                              protected void kuon(JsonObject o) {
+                                              protected void onSuccess(JsonObject o) {
                                                   Gson gson = new Gson();
                                                   // titleList is parsed into DoctorTitleBeen entries
                                                   // for the picker dialog.
@@ -422,7 +422,7 @@ public class ApprovalFailedActivity extends BaseActivity {
                      }
 
                      @Override
-                     protected void kuon(JsonObject o) {
+                     protected void onSuccess(JsonObject o) {
                          // map points at the new object only after a successful upload. On failure
                          // the previous value stays.
                          map.put(key,
@@ -513,7 +513,7 @@ public class ApprovalFailedActivity extends BaseActivity {
                    }
 
                    @Override
-                   protected void kuon(JsonObject o) {
+                   protected void onSuccess(JsonObject o) {
                        // The dialog cannot be cancelled, so the activity only closes with
                        // RESULT_OK, either from the button or from the timer below.
                        final AlertDialog alertDialog = new AlertDialog.Builder(getThis()).setTitle("提示")

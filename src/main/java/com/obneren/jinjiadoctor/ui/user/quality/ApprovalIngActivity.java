@@ -69,7 +69,7 @@ public class ApprovalIngActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(final JsonObject json) {
+                    protected void onSuccess(final JsonObject json) {
                         // Clearing keeps a repeated result from appending a second copy of every
                         // picture.
                         if (pictures == null) {

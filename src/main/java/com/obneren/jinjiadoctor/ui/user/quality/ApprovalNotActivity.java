@@ -133,7 +133,7 @@ public class ApprovalNotActivity extends BaseActivity {
                 // under "title" and shows its name.
                 Api.getIntance().getService().getDoctorTitleList().compose(getThis().bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseResult(){
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         Gson gson = new Gson();
                         List<DoctorTitleBeen> dataList = gson.fromJson(o.get("titleList"),new TypeToken<List<DoctorTitleBeen>>(){}.getType());
                         AddressListDialog<DoctorTitleBeen> dialog = new AddressListDialog<DoctorTitleBeen>();
@@ -228,7 +228,7 @@ public class ApprovalNotActivity extends BaseActivity {
             }
 
             @Override
-            protected void kuon(JsonObject o) {
+            protected void onSuccess(JsonObject o) {
                 // Stores the remote object name, not the local path, because submit sends these
                 // values as they are.
                 map.put(key, name);
@@ -292,7 +292,7 @@ public class ApprovalNotActivity extends BaseActivity {
                 }
 
                 @Override
-                protected void kuon(JsonObject o) {
+                protected void onSuccess(JsonObject o) {
                     // The dialog cannot be cancelled. Either the button or the 2000 ms timer sets
                     // RESULT_OK and finishes, whichever comes first.
                     final AlertDialog alertDialog = new AlertDialog.Builder(getThis())

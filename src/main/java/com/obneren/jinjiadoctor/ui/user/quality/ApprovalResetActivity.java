@@ -181,7 +181,7 @@ public class ApprovalResetActivity extends BaseActivity {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseResult() {
                             @Override
-                            protected void kuon(JsonObject json) {
+                            protected void onSuccess(JsonObject json) {
                                 Gson gson = new Gson();
                                 List<DoctorTitleBeen> dataList =
                                         gson.fromJson(json.get("titleList"), new TypeToken<List<DoctorTitleBeen>>() {
@@ -281,7 +281,7 @@ public class ApprovalResetActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject json) {
+                    protected void onSuccess(JsonObject json) {
                         // Stores the object name, not the local path, so submit sends the uploaded
                         // file's name.
                         map.put(key, name);
@@ -348,7 +348,7 @@ public class ApprovalResetActivity extends BaseActivity {
                 }
 
                 @Override
-                protected void kuon(JsonObject json) {
+                protected void onSuccess(JsonObject json) {
                     // Not cancelable, so only the confirm button or the timer below closes it.
                     final AlertDialog alertDialog = new AlertDialog.Builder(getThis()).setTitle("提示")
                             .setMessage("提交成功！请静心等待审核完成").setCancelable(false).

@@ -67,7 +67,7 @@ public class ApprovalSuccessActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(final JsonObject info) {
+                    protected void onSuccess(final JsonObject info) {
                         // state 0: content view
                         mStateLayout.switchWithAnimation(0);
                         if (pictures == null) {

@@ -165,7 +165,7 @@ public class QualityActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         // For "unapproved" nothing is filled in and the form stays blank and
                         // editable. Every other status first sets the title and locking, then
                         // copies the stored values into the fields and the map.
@@ -263,7 +263,7 @@ public class QualityActivity extends BaseActivity {
 
 
         // The response above arrives later on the main thread, after these listeners are set, so
-        // the setChecked calls in kuon also pass through them.
+        // the setChecked calls in onSuccess also pass through them.
         mSexMale.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -324,7 +324,7 @@ public class QualityActivity extends BaseActivity {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseResult() {
                             @Override
-                            protected void kuon(JsonObject o) {
+                            protected void onSuccess(JsonObject o) {
                                 Gson gson = new Gson();
                                 List<DoctorTitleBeen> dataList = gson.fromJson(o.get("titleList"), new TypeToken<List<DoctorTitleBeen>>() {
                                 }.getType());
@@ -401,7 +401,7 @@ public class QualityActivity extends BaseActivity {
                         }
 
                         @Override
-                        protected void kuon(JsonObject o) {
+                        protected void onSuccess(JsonObject o) {
                             // The alert cannot be cancelled, so the only way out is the confirm
                             // button, which closes this screen.
                             new AlertDialog.Builder(getThis())
@@ -465,7 +465,7 @@ public class QualityActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         // Reached only when the upload succeeded, so a failed upload never
                         // replaces a name already staged for this key.
                         map.put(key, name);

@@ -128,7 +128,7 @@ public class BookInfoActivity extends BaseActivity {
                 .compose(getThis().<JsonObject>bindToLifecycle())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject jsonObject) {
+                    protected void onSuccess(JsonObject jsonObject) {
                         // Each chapterList entry must carry book_chapter_id, title and volume; a
                         // missing key throws while the list is built.
                         JsonArray array = jsonObject.get("chapterList").getAsJsonArray();
@@ -197,7 +197,7 @@ public class BookInfoActivity extends BaseActivity {
                 .compose(getThis().<JsonObject>bindToLifecycle())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject json) {
+                    protected void onSuccess(JsonObject json) {
                         JsonObject object = json.get("chapterInfo").getAsJsonObject();
                         if (currentBeen == null) {
                             currentBeen = new BookContentBeen();

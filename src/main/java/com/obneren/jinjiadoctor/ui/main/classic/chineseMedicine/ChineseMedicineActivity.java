@@ -205,7 +205,7 @@ public class ChineseMedicineActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject jsonObject) {
+                    protected void onSuccess(JsonObject jsonObject) {
                         // Stored first, since the load-more status below compares curpage with
                         // pagecount.
                         mAdapter.setPagecount(jsonObject.get("pagecount").getAsInt());

@@ -211,7 +211,7 @@ public class ChineseMedicineSearchActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject data) {
+                    protected void onSuccess(JsonObject data) {
                         // Page counters are stored before the list is applied, so the last-page
                         // checks below use this response. For example, curpage 3 with pagecount 3
                         // is the last page. A response missing either key throws a

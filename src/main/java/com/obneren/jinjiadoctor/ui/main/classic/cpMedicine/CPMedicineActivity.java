@@ -536,7 +536,7 @@ public class CPMedicineActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject jsonObject) {
+                    protected void onSuccess(JsonObject jsonObject) {
                         // Paging values are taken from the server before the items are used. The
                         // last page is reached when curpage >= pagecount. For example, curpage 2
                         // with pagecount 2 gives status 4 after a refresh and 3 after a load-more.

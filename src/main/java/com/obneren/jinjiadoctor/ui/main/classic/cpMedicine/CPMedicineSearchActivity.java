@@ -214,7 +214,7 @@ public class CPMedicineSearchActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject data) {
+                    protected void onSuccess(JsonObject data) {
                         // Page counters are stored before the list is applied, so the last-page
                         // checks below use this response. For example, curpage 2 with pagecount 5
                         // leaves more pages. A missing key throws a NullPointerException here.

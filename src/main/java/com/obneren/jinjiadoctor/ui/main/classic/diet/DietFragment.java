@@ -535,7 +535,7 @@ public class DietFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void kuon(JsonObject result) {
+                    protected void onSuccess(JsonObject result) {
                         // Updated before the comparisons below, which must use this response's
                         // paging values.
                         mAdapter.setPagecount(result.get("pagecount").getAsInt());

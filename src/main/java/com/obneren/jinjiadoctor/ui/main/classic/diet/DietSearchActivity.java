@@ -185,7 +185,7 @@ public class DietSearchActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject jo) {
+                    protected void onSuccess(JsonObject jo) {
                         // Both counts must be present. A missing member makes get() return null,
                         // and getAsInt then throws.
                         mAdapter.setPagecount(jo.get("pagecount").getAsInt());

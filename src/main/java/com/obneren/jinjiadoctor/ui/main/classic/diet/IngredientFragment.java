@@ -438,7 +438,7 @@ public class IngredientFragment extends BaseFragment {
                                 mAdapter.setPagecount(o.get("pagecount").getAsInt());
                                 mAdapter.setCurpage(o.get("curpage").getAsInt());
                                 mClassicItemDecoration = new ClassicItemDecoration(getContext(), mAdapter);
-                                // sort runs whenever the list changes, here and in kuon, before
+                                // sort runs whenever the list changes, here and in onSuccess, before
                                 // the adapter is notified.
                                 mClassicItemDecoration.sort();
                                 mRecyclerView.addItemDecoration(mClassicItemDecoration);
@@ -536,7 +536,7 @@ public class IngredientFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         // The counters are updated before the list is merged, so the status checks
                         // below see this page's values.
                         mAdapter.setPagecount(o.get("pagecount").getAsInt());

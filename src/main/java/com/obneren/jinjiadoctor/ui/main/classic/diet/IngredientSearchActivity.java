@@ -191,7 +191,7 @@ public class IngredientSearchActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject jsonObject) {
+                    protected void onSuccess(JsonObject jsonObject) {
                         // The body must contain "pagecount", "curpage" and "dietList". A missing
                         // number key makes get() return null, and getAsInt() then throws.
                         mAdapter.setPagecount(jsonObject.get("pagecount").getAsInt());

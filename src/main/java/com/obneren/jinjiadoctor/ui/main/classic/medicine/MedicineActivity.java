@@ -202,7 +202,7 @@ public class MedicineActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject json) {
+                    protected void onSuccess(JsonObject json) {
                         // The response must carry numeric "pagecount" and "curpage";
                         // JsonObject.get returns null for a missing key, and getAsInt then throws.
                         mAdapter.setPagecount(json.get("pagecount").getAsInt());

@@ -159,7 +159,7 @@ public class MedicineCategoryActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject json) {
+                    protected void onSuccess(JsonObject json) {
                         // No paging values are read from the response; the adapter is fixed at
                         // page 1 of 1.
                         mAdapter.setPagecount(1);

@@ -134,13 +134,13 @@ public class MedicineCategoryListActivity extends BaseActivity {
                     @Override
                     public void onNext(JsonObject result) {
                         // The refresh completes before the result is passed to the base class, so
-                        // the header closes whatever kuon then does with the data.
+                        // the header closes whatever onSuccess then does with the data.
                         mRefreshLayout.refreshComplete();
                         super.onNext(result);
                     }
 
                     @Override
-                    protected void kuon(JsonObject result) {
+                    protected void onSuccess(JsonObject result) {
                         // "categoryList" must be present and be a JSON array; anything else throws
                         // here.
                         JsonArray array = result.get("categoryList").getAsJsonArray();
@@ -163,7 +163,7 @@ public class MedicineCategoryListActivity extends BaseActivity {
                             int length = array.size();
                             for (int i = 0; i < length; i++) {
                                 // The group is added to the list before its fields are filled. A
-                                // missing field throws out of kuon for the whole response.
+                                // missing field throws out of onSuccess for the whole response.
                                 MedicineGroupEntiy mMedicineGroupEntiy = new MedicineGroupEntiy();
                                 mDatas.add(mMedicineGroupEntiy);
                                 JsonObject mJsonObject = array.get(i).getAsJsonObject();

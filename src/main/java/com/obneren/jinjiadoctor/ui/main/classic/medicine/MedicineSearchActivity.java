@@ -156,7 +156,7 @@ public class MedicineSearchActivity extends BaseActivity {
 
     private void refresh(final boolean isRefresh) {
         // The adapter chooses the page from isRefresh. Its curpage changes only from a successful
-        // reply in kuon.
+        // reply in onSuccess.
         mMap.put("curpage", mAdapter.nextIndex(isRefresh));
         // Empty input sends an empty keyword instead of dropping the key, so an earlier keyword
         // never stays in the map.
@@ -193,7 +193,7 @@ public class MedicineSearchActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject result) {
+                    protected void onSuccess(JsonObject result) {
                         // Paging comes from the server reply. For example, curpage 2 with
                         // pagecount 2 means no further page.
                         mAdapter.setPagecount(result.get("pagecount").getAsInt());

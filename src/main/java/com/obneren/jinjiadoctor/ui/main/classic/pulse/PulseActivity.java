@@ -133,7 +133,7 @@ public class PulseActivity extends BaseActivity{
                     }
 
                     @Override
-                    protected void kuon(JsonObject result) {
+                    protected void onSuccess(JsonObject result) {
 
                         // This builds four groups in a fixed display order: 脉位, 脉数, 脉形, 脉势. Each
                         // group is filled from the JSON array under the matching key. All groups

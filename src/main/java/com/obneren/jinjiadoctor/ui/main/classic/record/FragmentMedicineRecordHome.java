@@ -208,7 +208,7 @@ public class FragmentMedicineRecordHome extends BaseFragment {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         mAdapter.setPagecount(o.get("pagecount").getAsInt());
                         mAdapter.setCurpage(o.get("curpage").getAsInt());
                         Gson gson = new Gson();

@@ -208,7 +208,7 @@ public class FragmentMedicineRecordSub extends BaseFragment {
                     }
 
                     @Override
-                    protected void kuon(JsonObject jsonObject) {
+                    protected void onSuccess(JsonObject jsonObject) {
                         // The response must carry pagecount, curpage and medicineRecordList. For
                         // example, curpage 1 with pagecount 3 leaves load more open (status 1).
                         mAdapter.setPagecount(jsonObject.get("pagecount").getAsInt());

@@ -191,7 +191,7 @@ public class MedicineRecordHomeSearchActivity extends BaseActivity {
 				super.onNext(jsonObject);
 			}
 
-			@Override protected void kuon(JsonObject o) {
+			@Override protected void onSuccess(JsonObject o) {
 
 				// Server paging drives the load-more status. For example, curpage 3 with pagecount
 				// 3 takes the ">=" branch.

@@ -185,7 +185,7 @@ public class MedicineRecordSubSearchActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         // The response must carry integer pagecount and curpage. JsonObject.get
                         // returns null for a missing member, so getAsInt would throw.
                         mAdapter.setPagecount(o.get("pagecount").getAsInt());

@@ -181,12 +181,12 @@ public class SymptomActivity extends BaseActivity {
           // pagecount and curpage are stored first, so the load-more checks below compare against
           // this response. Each item's tag is set to its name, and the side bar matches against
           // that tag.
-          @Override protected void kuon(JsonObject kuon) {
-            mAdapter.setPagecount(kuon.get("pagecount").getAsInt());
-            mAdapter.setCurpage(kuon.get("curpage").getAsInt());
+          @Override protected void onSuccess(JsonObject onSuccess) {
+            mAdapter.setPagecount(onSuccess.get("pagecount").getAsInt());
+            mAdapter.setCurpage(onSuccess.get("curpage").getAsInt());
             Gson gson = new Gson();
             List<SymptomBeen> SymptomBeen =
-                gson.fromJson(kuon.get("symptomList"), new TypeToken<List<SymptomBeen>>() {
+                gson.fromJson(onSuccess.get("symptomList"), new TypeToken<List<SymptomBeen>>() {
                 }.getType());
             for (SymptomBeen classicBean : SymptomBeen) {
               classicBean.setTag(classicBean.name);

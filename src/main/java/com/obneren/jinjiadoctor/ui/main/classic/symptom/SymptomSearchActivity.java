@@ -204,7 +204,7 @@ public class SymptomSearchActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject through) {
+                    protected void onSuccess(JsonObject through) {
 
                         // Page counters are taken from the server response and drive the last-page
                         // checks below.

@@ -136,7 +136,7 @@ public class TongueActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject through) {
+                    protected void onSuccess(JsonObject through) {
                         // The response keys "舌体" and "舌苔" become two group headers, in that order,
                         // both expanded.
                         ArrayList<TongueGroupEntity> listHeader = new ArrayList<>();

@@ -86,7 +86,7 @@ public class ConstitutionFirstFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void kuon(JsonObject object) {
+                    protected void onSuccess(JsonObject object) {
                         // Only a patientInfo object whose status is "normal" lets the option list
                         // load. Anything else opens PatientFragment and finishes the host
                         // activity.
@@ -115,7 +115,7 @@ public class ConstitutionFirstFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         mContainer.switchWithAnimation(0);
 
                         JsonObject optionList = o.get("optionList").getAsJsonObject();

@@ -152,7 +152,7 @@ public class ConstitutionLastFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void kuon(JsonObject object) {
+                    protected void onSuccess(JsonObject object) {
                         // A patientInfo object with status "normal" supplies patient_id and starts
                         // matching. Every other case opens PatientFragment and finishes the host
                         // activity.
@@ -186,13 +186,13 @@ public class ConstitutionLastFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected boolean lulu(JsonObject o) {
+                    protected boolean onErrorCode(JsonObject o) {
                         mContainer.switchWithAnimation(2);
                         return true;
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         mContainer.switchWithAnimation(0);
                         // Stored as JSON text so that a later archive request carries the match
                         // result. Before a successful match the map has no such entry.
@@ -222,7 +222,7 @@ public class ConstitutionLastFragment extends BaseFragment {
                         }
 
                         @Override
-                        protected void kuon(JsonObject o) {
+                        protected void onSuccess(JsonObject o) {
                             ArchiveDialog.newInstance("体质存入档案").show(getChildFragmentManager(), "ArchiveDialog");
                         }
                     });

@@ -341,15 +341,15 @@ public class AddPrescriptionActivity extends BaseActivity {
         map.put("materials", materials);
         map.put("ratio", exchange.getText().toString());
         KLog.e(map.get("materials"));
-        // The result is set and the screen closed only from kuon, so the activity stays open
-        // unless kuon runs. bindToLifecycle drops the callback once the activity is destroyed.
+        // The result is set and the screen closed only from onSuccess, so the activity stays open
+        // unless onSuccess runs. bindToLifecycle drops the callback once the activity is destroyed.
         Api.getIntance().getService().addDoctorMedicine(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(getThis().<JsonObject>bindToLifecycle())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject datas) {
+                    protected void onSuccess(JsonObject datas) {
                         Intent intent = new Intent();
                         if (!TextUtils.isEmpty(materials)) {
                             intent.putExtra("materials", materials);
@@ -407,7 +407,7 @@ public class AddPrescriptionActivity extends BaseActivity {
            .subscribe(new BaseResult() {
                // Matches are merged through PrescriptionParseUtil.addAll even into empty lists.
                // The tapped medicine's id goes to parseSearch with the results.
-               @Override protected void kuon(JsonObject o) {
+               @Override protected void onSuccess(JsonObject o) {
                    ArrayList<LocalMedicineBeen> d1 = new ArrayList<>();
                    ArrayList<LocalMedicineBeen> d2 = new ArrayList<>();
                    PrescriptionParseUtil.parseSearch(o, d1, d2, medicineId);

@@ -157,7 +157,7 @@ public class ArchivesPatientActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject json) {
+                    protected void onSuccess(JsonObject json) {
                         mStateLayout.switchWithAnimation(0);
                         if (refresh) {
                             mRefreshLayout.refreshComplete();
@@ -251,7 +251,7 @@ public class ArchivesPatientActivity extends BaseActivity {
                                                     }
 
                                                     @Override
-                                                    protected void kuon(JsonObject json) {
+                                                    protected void onSuccess(JsonObject json) {
                                                         JsonArray archive = json.get("archiveList").getAsJsonArray();
 
                                                         // An empty result leaves the group collapsed and

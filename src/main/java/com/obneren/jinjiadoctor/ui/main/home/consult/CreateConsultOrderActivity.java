@@ -139,7 +139,7 @@ public class CreateConsultOrderActivity extends BaseActivity {
                 .compose(getThis().<JsonObject>bindToLifecycle())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected boolean lulu(JsonObject result) {
+                    protected boolean onErrorCode(JsonObject result) {
                         if (TextUtils.equals("未找到自诊档案", result.get("message").getAsString())) {
                             mStateLayout.switchWithAnimation(0);
                             ConsultOrderDialog consultOrderDialog = new ConsultOrderDialog();
@@ -150,13 +150,13 @@ public class CreateConsultOrderActivity extends BaseActivity {
                             finish();
                         } else {
                             mMap.put("archive_id", result.get("archive_id").getAsString());
-                            return super.lulu(result);
+                            return super.onErrorCode(result);
                         }
                         return true;
                     }
 
                     @Override
-                    protected void kuon(JsonObject result) {
+                    protected void onSuccess(JsonObject result) {
                         mMap.put("archive_id", result.get("archive_id").getAsString());
                         Gson gson = new Gson();
                         final List<SelfDiagnosisBodySymptomBeen> dataList = gson.fromJson(result.get("symptomList"), new TypeToken<List<SelfDiagnosisBodySymptomBeen>>() {
@@ -190,7 +190,7 @@ public class CreateConsultOrderActivity extends BaseActivity {
                                         .compose(getThis().<JsonObject>bindToLifecycle())
                                         .subscribe(new BaseResult() {
                                             @Override
-                                            protected void kuon(JsonObject result) {
+                                            protected void onSuccess(JsonObject result) {
                                                 Gson gson = new Gson();
                                                 final List<HabitBeen> habitList = gson.fromJson(result.get("habitList"), new TypeToken<List<HabitBeen>>() {
                                                 }.getType());
@@ -239,7 +239,7 @@ public class CreateConsultOrderActivity extends BaseActivity {
                                             .compose(getThis().<JsonObject>bindToLifecycle())
                                             .subscribe(new BaseResult() {
                                                 @Override
-                                                protected void kuon(JsonObject result) {
+                                                protected void onSuccess(JsonObject result) {
                                                     Gson gson = new Gson();
                                                     final List<StageBeen> stageList = gson.fromJson(result.get("stageList"), new TypeToken<List<StageBeen>>() {
                                                     }.getType());
@@ -392,7 +392,7 @@ public class CreateConsultOrderActivity extends BaseActivity {
                     .compose(getThis().<JsonObject>bindToLifecycle())
                     .subscribe(new BaseResult() {
                         @Override
-                        protected void kuon(JsonObject result) {
+                        protected void onSuccess(JsonObject result) {
                             if (result.get("status").getAsInt() == 0) {
                                 new AlertDialog.Builder(getThis()).setMessage("您还尚未设置支付密码，是否立即设置?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
@@ -412,7 +412,7 @@ public class CreateConsultOrderActivity extends BaseActivity {
                                                 .compose(getThis().<JsonObject>bindToLifecycle())
                                                 .subscribe(new BaseResult() {
                                                     @Override
-                                                    protected void kuon(JsonObject result) {
+                                                    protected void onSuccess(JsonObject result) {
                                                         mMap.put("payPassword", content);
                                                         payBalance();
                                                     }
@@ -453,7 +453,7 @@ public class CreateConsultOrderActivity extends BaseActivity {
                     .compose(getThis().<JsonObject>bindToLifecycle())
                     .subscribe(new BaseResult() {
                         @Override
-                        protected void kuon(JsonObject result) {
+                        protected void onSuccess(JsonObject result) {
                             ArchiveDialog archiveDialog = ArchiveDialog.newInstance("支付成功！请耐心等待，医师将尽快予以回复。");
                             archiveDialog.show(getSupportFragmentManager(), "ArchiveDialog");
                         }
@@ -470,7 +470,7 @@ public class CreateConsultOrderActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject result) {
+                    protected void onSuccess(JsonObject result) {
                         ArchiveDialog archiveDialog = ArchiveDialog.newInstance("支付成功！请耐心等待，医师将尽快予以回复。");
                         archiveDialog.show(getSupportFragmentManager(), "ArchiveDialog");
                     }
@@ -502,7 +502,7 @@ public class CreateConsultOrderActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject result) {
+                    protected void onSuccess(JsonObject result) {
                         PayResult payResult = new PayResult(result.get("info").getAsString());
 
                         String resultStatus = payResult.getResultStatus();
@@ -546,7 +546,7 @@ public class CreateConsultOrderActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject result) {
+                    protected void onSuccess(JsonObject result) {
                         if (!result.get("info").getAsBoolean()) {
                             App.showMsg("下单失败!");
                         }

@@ -115,7 +115,7 @@ public class CustomPrescriptionActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         // This runs before any parsing, so the state layout switches even when the
                         // list turns out empty.
                         mStateLayout.switchWithAnimation(0);
@@ -212,7 +212,7 @@ public class CustomPrescriptionActivity extends BaseActivity {
                                             .compose(getThis().<JsonObject>bindToLifecycle())
                                             .subscribe(new BaseResult() {
                                                 @Override
-                                                protected void kuon(JsonObject o) {
+                                                protected void onSuccess(JsonObject o) {
                                                     // The row is looked up by its item when the response
                                                     // arrives; if a refresh already dropped it, nothing
                                                     // is removed.

@@ -133,7 +133,7 @@ public class DoctorEvaluationListActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         if (isRefresh && mRefreshLayout != null) mRefreshLayout.refreshComplete();
                         mAdapter.setPagecount(o.get("pagecount").getAsInt());
                         mAdapter.setCurpage(o.get("curpage").getAsInt());

@@ -61,7 +61,7 @@ public class EvaluationDoctorActivity extends BaseActivity {
                 .compose(getThis().<JsonObject>bindToLifecycle())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject json) {
+                    protected void onSuccess(JsonObject json) {
                         App.showMsg("评价成功");
                         // RESULT_OK tells the caller the evaluation was accepted, so it can
                         // refresh.

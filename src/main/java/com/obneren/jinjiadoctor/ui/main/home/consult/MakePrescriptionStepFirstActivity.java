@@ -88,7 +88,7 @@ public class MakePrescriptionStepFirstActivity extends BaseActivity {
         bundle.putString("order_sn", order_sn);
 
         // The sheet is fetched on the io scheduler and handled on the main thread. It is bound to
-        // the lifecycle so kuon is not delivered after this screen is destroyed.
+        // the lifecycle so onSuccess is not delivered after this screen is destroyed.
         Api.getIntance().getService()
                 .getPatientSheet(order_sn)
                 .subscribeOn(Schedulers.io())
@@ -96,7 +96,7 @@ public class MakePrescriptionStepFirstActivity extends BaseActivity {
                 .compose(getThis().<JsonObject>bindToLifecycle())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(final JsonObject json) {
+                    protected void onSuccess(final JsonObject json) {
                         // Switches the layout to state 0 before filling the fields.
                         mStateLayout.switchWithAnimation(0);
                         // Each field is shown and stored only when checkJsonParameter accepts it.

@@ -249,19 +249,19 @@ public class MakePrescriptionStepSecondActivity extends BaseActivity {
                 .compose(getThis().<JsonObject>bindToLifecycle())
                 .subscribe(new BaseResult() {
                     // Opens LoginActivity and returns true to BaseResult.
-                    @Override protected boolean haku() {
+                    @Override protected boolean onNotLoggedIn() {
                         startActivity(
                                 new Intent(getBaseContext(), LoginActivity.class));
                         return true;
                     }
 
-                    @Override protected boolean lulu(JsonObject jsonObject) {
-                        return super.lulu(jsonObject);
+                    @Override protected boolean onErrorCode(JsonObject jsonObject) {
+                        return super.onErrorCode(jsonObject);
                     }
 
                     // Success path. RESULT_OK tells the starting activity that the prescription
                     // was created before this screen closes.
-                    @Override protected void kuon(JsonObject jsonObject) {
+                    @Override protected void onSuccess(JsonObject jsonObject) {
                         App.showMsg("开方成功");//after this event you don't need do anything
                         setResult(Activity.RESULT_OK);
                         finish();

@@ -74,14 +74,14 @@ public class PatientInfoActivity extends BaseActivity {
                     }
 
                     // Switches to the error layout before BaseResult handles this result.
-                    @Override protected boolean lulu(JsonObject jsonObject) {
+                    @Override protected boolean onErrorCode(JsonObject jsonObject) {
                         mStateLayout.switchWithAnimation(1);
-                        return super.lulu(jsonObject);
+                        return super.onErrorCode(jsonObject);
                     }
 
                     // Switches to content first so the views looked up below are showing while
                     // they are filled.
-                    @Override protected void kuon(JsonObject json) {
+                    @Override protected void onSuccess(JsonObject json) {
                         // 0: content state
                         mStateLayout.switchWithAnimation(0);
                         if (FormatCheckUtils.checkJsonParameter("first_consult_time", json))

@@ -67,11 +67,11 @@ public class PrescriptionDocotorInfoActivity extends BaseActivity {
         cpmedicine_recycler.addItemDecoration(new GridDecoration(UIUtils.dp2px(getBaseContext(), 1), 0xfff5f5f5));
 
         KLog.e(getIntent().getStringExtra("order_sn"));
-        // The request runs on the io scheduler and is delivered on the main thread, because kuon
+        // The request runs on the io scheduler and is delivered on the main thread, because onSuccess
         // writes to views. The compose call binds the subscription to the activity lifecycle.
         Api.getIntance().getService().getDoctorPrescription(getIntent().getStringExtra("order_sn")).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(getThis().<JsonObject>bindToLifecycle()).subscribe(new BaseResult() {
             @Override
-            protected void kuon(JsonObject o) {
+            protected void onSuccess(JsonObject o) {
                 // Each field is written only when checkJsonParameter accepts its key. Otherwise
                 // the view keeps its layout text.
                 if (FormatCheckUtils.checkJsonParameter("first_consult_time", o))

@@ -75,7 +75,7 @@ public class PrescriptionPatientInfoActivity extends BaseActivity {
                 .compose(getThis().<JsonObject>bindToLifecycle())
                 .subscribe(new BaseResult() {
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         // A field is written only when checkJsonParameter passes for its key.
                         // Otherwise the view keeps whatever text the layout gave it.
                         if (FormatCheckUtils.checkJsonParameter("first_consult_time", o))
@@ -110,7 +110,7 @@ public class PrescriptionPatientInfoActivity extends BaseActivity {
                             ((TextView) findViewById(R.id.count_em)).setText(String.format("%s帖", o.get("number").getAsString()));
                         if (FormatCheckUtils.checkJsonParameter("prescribed", o))
                             ((TextView) findViewById(R.id.doctor_advice)).setText(o.get("prescribed").getAsString());
-                        // This listener is attached only once a response reaches kuon. It forwards
+                        // This listener is attached only once a response reaches onSuccess. It forwards
                         // the same order_sn to BuyMedicineActivity.
                         findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
                             @Override

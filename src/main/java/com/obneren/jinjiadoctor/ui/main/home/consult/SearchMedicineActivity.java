@@ -154,13 +154,13 @@ public class SearchMedicineActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected boolean lulu(JsonObject o) {
+                    protected boolean onErrorCode(JsonObject o) {
                         mStateLayout.switchWithAnimation(1);
-                        return super.lulu(o);
+                        return super.onErrorCode(o);
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         // The response must contain "medicines", "materials" and "cpmedicines" as
                         // JSON arrays. Each entry needs the id and "name" keys read below.
                         JsonArray medicines = o.get("medicines").getAsJsonArray();

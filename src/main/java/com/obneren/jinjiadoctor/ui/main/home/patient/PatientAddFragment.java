@@ -25,7 +25,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Form screen that checks a new patient's details and posts them with addPatient. When kuon runs
+ * Form screen that checks a new patient's details and posts them with addPatient. When onSuccess runs
  * it sets -1 (Activity.RESULT_OK) and closes.
  */
 public class PatientAddFragment extends BaseActivity {
@@ -108,7 +108,7 @@ public class PatientAddFragment extends BaseActivity {
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(new BaseResult() {
-                @Override protected void kuon(JsonObject o) {
+                @Override protected void onSuccess(JsonObject o) {
                   setResult(-1);
                   finish();
                 }

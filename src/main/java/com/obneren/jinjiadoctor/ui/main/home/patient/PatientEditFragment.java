@@ -137,7 +137,7 @@ public class PatientEditFragment extends BaseActivity {
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(new BaseResult() {
-                @Override protected void kuon(JsonObject o) {
+                @Override protected void onSuccess(JsonObject o) {
                   setResult(-1);
                   finish();
                 }

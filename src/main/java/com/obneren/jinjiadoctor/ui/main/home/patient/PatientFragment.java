@@ -79,7 +79,7 @@ public class PatientFragment extends BaseActivity {
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new BaseResult() {
                                             @Override
-                                            protected void kuon(JsonObject o) {
+                                            protected void onSuccess(JsonObject o) {
                                                 App.showMsg("设置成功");
                                                 // Clear every flag before setting this one, so at
                                                 // most one row is ever marked default.
@@ -124,7 +124,7 @@ public class PatientFragment extends BaseActivity {
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new BaseResult() {
                                         @Override
-                                        protected void kuon(JsonObject o) {
+                                        protected void onSuccess(JsonObject o) {
                                             // The item's position is looked up when the delete
                                             // succeeds, not when the row was bound, because earlier
                                             // changes may have shifted or replaced the row.
@@ -202,7 +202,7 @@ public class PatientFragment extends BaseActivity {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         Gson gson = new Gson();
                         List<ConstitutionBeen> dataList = gson.fromJson(o.get("patientList"), new TypeToken<List<ConstitutionBeen>>() {
                         }.getType());

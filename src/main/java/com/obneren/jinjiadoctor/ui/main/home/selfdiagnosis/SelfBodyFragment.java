@@ -129,7 +129,7 @@ public class SelfBodyFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void kuon(JsonObject object) {
+                    protected void onSuccess(JsonObject object) {
                         // Only a patient whose status is exactly "normal" is used. Any other
                         // status, or a non-object value, leaves this screen.
                         if (object.get("patientInfo").isJsonObject()) {
@@ -162,7 +162,7 @@ public class SelfBodyFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         Gson gson = new Gson();
                         List<SelfDiagnosisBodyPartBeen> tagList = gson.fromJson(
                                 o.get("bodyPartList"),
@@ -221,7 +221,7 @@ public class SelfBodyFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void kuon(JsonObject o) {
+                    protected void onSuccess(JsonObject o) {
                         if (body_part_id != mCurrentBodyPartId) {
                             return;
                         }

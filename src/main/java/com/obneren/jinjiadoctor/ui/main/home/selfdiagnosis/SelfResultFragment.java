@@ -232,7 +232,7 @@ public class SelfResultFragment extends BaseFragment {
 						super.onError(e);
 					}
 
-					@Override protected void kuon(
+					@Override protected void onSuccess(
 							JsonObject o) {
 						// Only a patientInfo object whose status is "normal" allows matching;
 						// anything else sends the user to pick a patient and closes this activity.
@@ -272,12 +272,12 @@ public class SelfResultFragment extends BaseFragment {
 					}
 
 					// State 2 is the empty view whose text initView sets.
-					@Override protected boolean lulu(JsonObject o) {
+					@Override protected boolean onErrorCode(JsonObject o) {
 						mContainer.switchWithAnimation(2);
 						return true;
 					}
 
-					@Override protected void kuon(JsonObject o) {
+					@Override protected void onSuccess(JsonObject o) {
 						Set<Map.Entry<String, JsonElement>> entries = o.entrySet();
 						Iterator<Map.Entry<String, JsonElement>> iterator = entries.iterator();
 						while (iterator.hasNext()) {
@@ -322,7 +322,7 @@ public class SelfResultFragment extends BaseFragment {
 								App.showMsg("加入档案失败，请稍后重试！");
 							}
 
-							@Override protected void kuon(JsonObject object) {
+							@Override protected void onSuccess(JsonObject object) {
 								ArchiveDialog.newInstance("自诊存入档案")
 										.show(getChildFragmentManager(), "ArchiveDialog");
 							}

@@ -94,7 +94,7 @@ public class SelfTonguePulseFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void kuon(JsonObject object) {
+                    protected void onSuccess(JsonObject object) {
 
                         if (object.has("symptomList") && object.get("symptomList").isJsonObject()
                                 ) {
