@@ -48,7 +48,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("archive/getPatientArchiveList")
-    Observable<JsonObject> getPatientArchiveList(@Field("order_sn") String patient_id, @Field("year") String year);
+    Observable<JsonObject> getPatientArchiveList(@Field("order_sn") String order_sn, @Field("year") String year);
 
     /**
      * 系统搜索
@@ -891,7 +891,7 @@ public interface ApiService {
      * errcode is 0 when the token is valid.
      */
     @GET("https://api.weixin.qq.com/sns/auth")
-    Observable<JsonObject> wxAuthToken(@Query("access_token") String appid, @Query("openid") String openid);
+    Observable<JsonObject> wxAuthToken(@Query("access_token") String access_token, @Query("openid") String openid);
 
     /**
      * Renews an expired access token without asking the user to log in again. grant_type is
@@ -1154,7 +1154,7 @@ public interface ApiService {
      * 调达之法
      */
     @GET("material/detail")
-    Observable<ResponseBody> materialDetail(@Query("material_id") String cpm_id);
+    Observable<ResponseBody> materialDetail(@Query("material_id") String material_id);
 
     /**
      * 饮食
