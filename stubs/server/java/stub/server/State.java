@@ -520,7 +520,7 @@ public class State {
         public String content = "";
     }
 
-    // ---- News (issue 6): articles seeded under "news"; likes, collections, comments per user ----
+    // ---- News: articles seeded under "news"; likes, collections, comments per user ----
 
     public List<News> news = new ArrayList<News>();
     public final transient List<NewsMark> newsFavors = new ArrayList<NewsMark>();
@@ -559,7 +559,7 @@ public class State {
         public String created_time;
     }
 
-    // ---- Profiles (issue 9): doctor titles, qualification approvals, visit addresses and weekly
+    // ---- Profiles: doctor titles, qualification approvals, visit addresses and weekly
     // visiting hours of doctors, shipping addresses of users. Seeded from the keys of the same
     // names; regions are the app's own region data (assets/china_city.txt), read on first use.
 
@@ -821,7 +821,7 @@ public class State {
         }
     }
 
-    // ---- Archives (issue 11): self-diagnosis choices, the constitution test, health archives.
+    // ---- Archives: self-diagnosis choices, the constitution test, health archives.
     // Seeded from the "archives" key. A self-diagnosis archive is a consult.diagnoses entry; the
     // constitution tests and the prescriptions of consultations are kept here. archive_ids are
     // shared by all three kinds.
@@ -958,7 +958,7 @@ public class State {
         public String dosage;
     }
 
-    // ---- Chat and prescriptions (issue 12): quick replies, the pharmacy (herbs with their prices,
+    // ---- Chat and prescriptions: quick replies, the pharmacy (herbs with their prices,
     // the formulas' herbs, patent medicine prices), doctors' custom formulas, prescriptions ----
 
     /** Seeded from the "pharmacy" key. */
@@ -1109,7 +1109,7 @@ public class State {
         public String created_time;
     }
 
-    // ---- Medicine orders (issue 13): a prescription's medicines bought and sent to an address ----
+    // ---- Medicine orders: a prescription's medicines bought and sent to an address ----
 
     public List<MedicineOrder> medicineOrders = new ArrayList<MedicineOrder>();
 

@@ -64,7 +64,7 @@ public class ArchivesTest {
         flow.destroyAll();
     }
 
-    // Job 49: this year's records of a patient, newest first, with last year's behind its year;
+    // this year's records of a patient, newest first, with last year's behind its year;
     // a self-diagnosis opened; a constitution test deleted
     @Test
     public void archivesListAPatientsRecordsOpenOneAndDeleteOne() {

@@ -59,7 +59,6 @@ public class ConstitutionTest {
         flow.destroyAll();
     }
 
-    // Job 16
     @Test
     public void constitutionTestIsSavedToTheArchive() {
         State.User user = ArchiveFlow.newUser();

@@ -84,7 +84,7 @@ public class PatientArchiveTest {
         flow.destroyAll();
     }
 
-    // Job 20: the sheet, the archive of this year (no deleting here), the prescription, and last
+    // the sheet, the archive of this year (no deleting here), the prescription, and last
     // year's constitution test
     @Test
     public void doctorOpensThePatientsSheetAndArchiveFromTheChat() {

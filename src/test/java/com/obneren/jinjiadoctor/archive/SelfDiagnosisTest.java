@@ -60,7 +60,7 @@ public class SelfDiagnosisTest {
         flow.destroyAll();
     }
 
-    // Job 15: 头面's 头痛 opens its kinds, 全身's symptoms, a tongue coating and a pulse; the result
+    // 头面's 头痛 opens its kinds, 全身's symptoms, a tongue coating and a pulse; the result
     // page lists what was chosen under the matched formulas and saves it to the archive
     @Test
     public void selfDiagnosisThroughBodyTonguePulseIsSavedToTheArchive() {

@@ -44,8 +44,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A doctor's chat with a patient (Job 18), opened from the patients on the home tab, its quick
- * replies (Job 19), and ending the consultation.
+ * A doctor's chat with a patient, opened from the patients on the home tab, its quick
+ * replies, and ending the consultation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -63,7 +63,7 @@ public class ChatTest {
         flow.finish();
     }
 
-    // Job 18: the doctor takes the paid consultation and chats
+    // the doctor takes the paid consultation and chats
     @Test
     public void openAPatientsChatFromTheHomeTab() {
         State.User patient = ChatFlow.newUser(false, "0.00", null);
@@ -89,7 +89,7 @@ public class ChatTest {
         waitForRow(flow.follow(ConversationListActivity.class), "您好，请描述一下症状");
     }
 
-    // Job 19: add and delete quick replies, and insert one into the chat input
+    // add and delete quick replies, and insert one into the chat input
     @Test
     public void quickRepliesAddDeleteAndInsert() {
         State.User patient = ChatFlow.newUser(false, "0.00", null);
@@ -124,7 +124,7 @@ public class ChatTest {
         assertEquals("注意休息，忌食辛辣", input(chat).getText().toString());
     }
 
-    // Job 18: ending the consultation, refused until prescribed
+    // ending the consultation, refused until prescribed
     @Test
     public void endTheConsultationOnceItIsPrescribed() {
         State.User patient = ChatFlow.newUser(false, "0.00", null);

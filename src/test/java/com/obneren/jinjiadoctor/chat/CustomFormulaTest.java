@@ -61,7 +61,6 @@ public class CustomFormulaTest {
         flow.finish();
     }
 
-    // Job 23
     @Test
     public void addEditSearchAndDeleteACustomFormula() {
         State.User doctor = ChatFlow.newUser(true, "0.00", null);

@@ -51,8 +51,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Writing a prescription in the chat through the 开方 plug-in (Job 21), and the card it sends,
- * opened by the doctor and by the patient (Job 22).
+ * Writing a prescription in the chat through the 开方 plug-in, and the card it sends,
+ * opened by the doctor and by the patient.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrescriptionTest {
@@ -70,7 +70,7 @@ public class PrescriptionTest {
         flow.finish();
     }
 
-    // Job 21: herbs of a searched formula at the doctor's ratio, a patent medicine, 帖 and diagnosis
+    // herbs of a searched formula at the doctor's ratio, a patent medicine, 帖 and diagnosis
     @Test
     public void writeAPrescriptionAndSendItsCard() {
         SPUtils.put(RuntimeEnvironment.getApplication(), "ratio", "2");
@@ -153,7 +153,7 @@ public class PrescriptionTest {
         assertEquals(doctor.nickname, card.getContent());
     }
 
-    // Job 21: a patent medicine taken out again in the editor is not prescribed
+    // a patent medicine taken out again in the editor is not prescribed
     @Test
     public void aPatentMedicineRemovedInTheEditorIsNotPrescribed() {
         State.User patient = ChatFlow.newUser(false, "0.00", null);
@@ -194,7 +194,7 @@ public class PrescriptionTest {
         }
     }
 
-    // Job 21: in the editor, a custom formula (its herbs per unit, at the ratio) and saving the herbs as one
+    // in the editor, a custom formula (its herbs per unit, at the ratio) and saving the herbs as one
     @Test
     public void theEditorTakesACustomFormulaAndSavesOne() {
         SPUtils.put(RuntimeEnvironment.getApplication(), "ratio", "2");
@@ -252,7 +252,7 @@ public class PrescriptionTest {
         }
     }
 
-    // Job 22: the doctor opens the card sent; the patient the card received
+    // the doctor opens the card sent; the patient the card received
     @Test
     public void theCardShowsThePrescriptionToDoctorAndPatient() {
         State.User patient = ChatFlow.newUser(false, "0.00", null);

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 34-44: each library section opened from the 经典 tab, its list from the server, one entry's
+ * Each library section opened from the 经典 tab, its list from the server, one entry's
  * detail, and its search.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +70,7 @@ public class ClassicLibraryTest {
         UserHelper.getInstance().clear();
     }
 
-    /** Job 34: books, a book's chapters one after another, book search. */
+    /** Books, a book's chapters one after another, book search. */
     @Test
     public void readsABookChapterByChapter() {
         Intent intent = openFromTab("医书");
@@ -98,7 +98,7 @@ public class ClassicLibraryTest {
         assertFalse(TestServer.texts(root(books)).contains("伤寒论"));
     }
 
-    /** Job 35: encyclopedia entries, one entry's text, search by name. */
+    /** Encyclopedia entries, one entry's text, search by name. */
     @Test
     public void readsAnEncyclopediaEntry() {
         Intent intent = openFromTab("百科");
@@ -118,7 +118,7 @@ public class ClassicLibraryTest {
         waitForTexts(root(list), "经络");
         assertFalse(TestServer.texts(root(list)).contains("阴阳"));
     }
-    /** Job 36: formulas A-Z, a formula with its cases, the formulas of a symptom category, search. */
+    /** Formulas A-Z, a formula with its cases, the formulas of a symptom category, search. */
     @Test
     public void browsesFormulasByNameAndCategory() {
         Activity list = start(openFromTab("方剂"));
@@ -151,7 +151,7 @@ public class ClassicLibraryTest {
         assertFalse(TestServer.texts(root(search)).contains("桂枝汤"));
     }
 
-    /** Job 37: patent medicines (not formulas), one's page, search. */
+    /** Patent medicines (not formulas), one's page, search. */
     @Test
     public void browsesPatentMedicines() {
         Activity list = start(openFromTab("中成药"));
@@ -168,7 +168,7 @@ public class ClassicLibraryTest {
         assertFalse(TestServer.texts(root(search)).contains("藿香正气水"));
     }
 
-    /** Job 38: herb materials, one's page, search. */
+    /** Herb materials, one's page, search. */
     @Test
     public void browsesHerbMaterials() {
         Activity list = start(openFromTab("药材"));
@@ -186,7 +186,7 @@ public class ClassicLibraryTest {
         assertFalse(TestServer.texts(root(search)).contains("人参"));
     }
 
-    /** Job 39: food ingredients and medicinal diets on their two pages, their pages, diet search. */
+    /** Food ingredients and medicinal diets on their two pages, their pages, diet search. */
     @Test
     public void browsesIngredientsAndDiets() {
         DietActivity diet = start(openFromTab("药膳"));
@@ -213,7 +213,7 @@ public class ClassicLibraryTest {
         assertFalse(TestServer.texts(root(search)).contains("绿豆汤"));
     }
 
-    /** Job 40: pulse groups, a pulse's page, pulse search (a keyword is required). */
+    /** Pulse groups, a pulse's page, pulse search (a keyword is required). */
     @Test
     public void browsesPulsePatterns() {
         Activity pulses = start(openFromTab("脉象"));
@@ -235,7 +235,7 @@ public class ClassicLibraryTest {
         assertFalse(TestServer.texts(root(search)).contains("沉脉"));
     }
 
-    /** Job 41: tongue groups, a tongue's page, tongue search. */
+    /** Tongue groups, a tongue's page, tongue search. */
     @Test
     public void browsesTonguePatterns() {
         Activity tongues = start(openFromTab("舌象"));
@@ -253,7 +253,7 @@ public class ClassicLibraryTest {
         assertFalse(TestServer.texts(root(search)).contains("红舌"));
     }
 
-    /** Job 42: symptoms A-Z, a symptom's page, search and the found symptom's page. */
+    /** Symptoms A-Z, a symptom's page, search and the found symptom's page. */
     @Test
     public void browsesSymptoms() {
         Activity list = start(openFromTab("症状"));
@@ -274,7 +274,7 @@ public class ClassicLibraryTest {
         assertTrue(page(found).contains("头部疼痛"));
     }
 
-    /** Job 43: case records and physicians on their two pages, their pages, case search. */
+    /** Case records and physicians on their two pages, their pages, case search. */
     @Test
     public void browsesMedicalCasesAndPhysicians() {
         Activity cases = start(openFromTab("医案"));
@@ -300,7 +300,7 @@ public class ClassicLibraryTest {
         assertFalse(TestServer.texts(root(search)).contains("脾虚泄泻案"));
     }
 
-    /** Job 44: the tab's search bar finds every kind of entry by keyword (a keyword is required). */
+    /** The tab's search bar finds every kind of entry by keyword (a keyword is required). */
     @Test
     public void searchesTheWholeLibrary() {
         Intent intent = openFromTab("搜索症状、方剂、药材、医案…");

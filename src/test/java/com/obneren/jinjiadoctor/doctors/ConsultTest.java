@@ -76,7 +76,7 @@ public class ConsultTest {
         flow.destroyAll();
     }
 
-    // Job 13: no default patient yet, so the patient list comes first (Job 14: add one)
+    // no default patient yet, so the patient list comes first and one is added
     @Test
     public void bookingWithoutDefaultPatientOpensPatientListFirst() throws Exception {
         State.User user = DoctorsFlow.newUser("0.00", null);
@@ -113,7 +113,7 @@ public class ConsultTest {
         assertEquals("30.00", order.getStringExtra("price"));
     }
 
-    // Job 14: make another patient the default, edit one, delete one
+    // make another patient the default, edit one, delete one
     @Test
     public void patientListSetsDefaultEditsAndDeletes() {
         State.User user = DoctorsFlow.newUser("0.00", null);
@@ -154,7 +154,7 @@ public class ConsultTest {
         assertEquals("李桂芳", patients(user).get(0).name);
     }
 
-    // Job 14: the form's checks; nothing is sent until they pass
+    // the form's checks; nothing is sent until they pass
     @Test
     public void patientFormRefusesMissingNameSexAndBadAge() {
         DoctorsFlow.newUser("0.00", null);
@@ -179,7 +179,7 @@ public class ConsultTest {
         assertEquals(adds, TestServer.SERVER.requestCount("selfDiagnosis/addPatient"));
     }
 
-    // Job 13: paid from the balance with the pay password
+    // paid from the balance with the pay password
     @Test
     public void bookConsultationPaidFromBalance() {
         State.User user = DoctorsFlow.newUser("100.00", "246810");
@@ -238,7 +238,7 @@ public class ConsultTest {
         assertTrue(mInfo.findViewById(R.id.consult_submit).isSelected());
     }
 
-    // Job 13: through Alipay the billing stand-in answers unpaid, so the order stays unpaid
+    // through Alipay the billing stand-in answers unpaid, so the order stays unpaid
     @Test
     public void bookConsultationThroughAlipayStaysUnpaid() {
         State.User user = DoctorsFlow.newUser("100.00", "246810");
@@ -269,7 +269,7 @@ public class ConsultTest {
         }
     }
 
-    // Job 13: the form's checks, a wrong pay password and a balance too small
+    // the form's checks, a wrong pay password and a balance too small
     @Test
     public void bookingRefusesMissingFieldsWrongPayPasswordAndLowBalance() {
         State.User user = DoctorsFlow.newUser("10.00", "246810");
@@ -301,7 +301,7 @@ public class ConsultTest {
         }
     }
 
-    // Job 13: a free doctor needs no payment
+    // a free doctor needs no payment
     @Test
     public void bookFreeDoctorWithoutPayment() {
         State.User user = DoctorsFlow.newUser("0.00", null);

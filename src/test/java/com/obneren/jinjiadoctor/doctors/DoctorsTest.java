@@ -76,7 +76,7 @@ public class DoctorsTest {
         flow.destroyAll();
     }
 
-    // Job 11: find a doctor
+    // find a doctor
     @Test
     public void doctorListFiltersByDepartmentThenPrice() {
         MainActivity main = DoctorsFlow.homeTab();
@@ -106,7 +106,7 @@ public class DoctorsTest {
         });
     }
 
-    // Job 11: the doctor list's search, then the profile
+    // the doctor list's search, then the profile
     @Test
     public void searchDoctorByNameAndOpenProfile() {
         click(DoctorsFlow.homeTab(), R.id.home_find_doctor);
@@ -130,7 +130,7 @@ public class DoctorsTest {
         assertEquals(evaluations(3).size() + "条", text(info, R.id.consult_score_count));
     }
 
-    // Job 12: the home search finds doctors and symptoms; a found symptom opens its own page
+    // the home search finds doctors and symptoms; a found symptom opens its own page
     @Test
     public void homeSearchListsDoctorsAndSymptomsAndOpensADoctor() {
         MainActivity main = DoctorsFlow.homeTab();
@@ -159,7 +159,7 @@ public class DoctorsTest {
         assertEquals("周仁和", text(info, R.id.nav_title));
     }
 
-    // Jobs 11 and 48: follow on the profile, the followed list of the user tab, unfollow there
+    // follow on the profile, the followed list of the user tab, unfollow there
     @Test
     public void followDoctorShowsInUserTabAndUnfollowRemovesIt() {
         State.User user = DoctorsFlow.newUser("0.00", null);
@@ -187,7 +187,7 @@ public class DoctorsTest {
         assertNull(favor(user, 2));
     }
 
-    // Job 11: following needs a user; the server's 403 leads to the log-in screen
+    // following needs a user; the server's 403 leads to the log-in screen
     @Test
     public void followWhileLoggedOutOpensLogin() {
         DoctorInfoActivity info = flow.openDoctorFromHome("陈若兰");
@@ -197,7 +197,7 @@ public class DoctorsTest {
         assertFalse(info.findViewById(R.id.concern).isSelected());
     }
 
-    // Job 11: evaluations, the latest on the profile and all of them on their own screen
+    // evaluations, the latest on the profile and all of them on their own screen
     @Test
     public void readEvaluationsFromProfile() {
         List<State.Consult.Evaluation> all = evaluations(3);
@@ -216,7 +216,7 @@ public class DoctorsTest {
         assertEquals(contents(all).subList(0, shown.size()), shown);
     }
 
-    // Job 17: rate the doctor of a finished consultation (the screen is started with its order_sn)
+    // rate the doctor of a finished consultation (the screen is started with its order_sn)
     @Test
     public void rateDoctorOfFinishedConsultation() {
         State.User user = DoctorsFlow.newUser("0.00", null);

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the bind-phone form (LoginContainerActivity's other type) asks for the SMS code only. */
+/** The bind-phone form (LoginContainerActivity's other type) asks for the SMS code only. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneTest {
 

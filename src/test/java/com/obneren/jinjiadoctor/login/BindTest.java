@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** Job 7: bind and unbind WeChat in BindFragment (opened as NormalUserFragment opens it). */
+/** Bind and unbind WeChat in BindFragment (opened as NormalUserFragment opens it). */
 @RunWith(RobolectricTestRunner.class)
 public class BindTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: reset the login password from LoginActivity's link, then log in with the new one. */
+/** Reset the login password from LoginActivity's link, then log in with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordTest {
 

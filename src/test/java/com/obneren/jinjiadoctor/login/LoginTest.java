@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: log in with phone and password, from the user tab. */
+/** Log in with phone and password, from the user tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

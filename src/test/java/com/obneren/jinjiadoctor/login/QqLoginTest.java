@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2 (QQ): an unknown QQ account is sent to register; a bound one signs in. */
+/** An unknown QQ account is sent to register; a bound one signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class QqLoginTest {
 

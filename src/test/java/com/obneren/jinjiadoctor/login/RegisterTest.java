@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: register with the SMS code, from LoginActivity's link. */
+/** Register with the SMS code, from LoginActivity's link. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

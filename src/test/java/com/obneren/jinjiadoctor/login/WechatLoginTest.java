@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2 (WeChat): a new WeChat account goes on to register; afterwards it signs in. */
+/** A new WeChat account goes on to register; afterwards it signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class WechatLoginTest {
 

@@ -42,8 +42,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Buying the medicine of a prescription from the patient's view of the card (Job 24), and paying
- * the new order (Job 25).
+ * Buying the medicine of a prescription from the patient's view of the card, and paying
+ * the new order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuyMedicineTest {
@@ -61,7 +61,7 @@ public class BuyMedicineTest {
         flow.finish();
     }
 
-    // Job 24, then Job 25's payment from the balance
+    // buying the medicine, then paying the new order from the balance
     @Test
     public void buyToDefaultAddressDecoctedAndPayFromBalance() {
         State.User user = ChatFlow.newUser(false, "200.00", "246810");

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Medicine orders from the user tab (Job 25): paying through Alipay (refused by billing),
+ * Medicine orders from the user tab: paying through Alipay (refused by billing),
  * cancelling, confirming receipt of a shipped order, deleting and buying a finished one again;
  * and a move the server refuses.
  */

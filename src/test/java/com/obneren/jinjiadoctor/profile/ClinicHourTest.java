@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 32: a doctor sets weekly visiting hours at a visit address. */
+/** A doctor sets weekly visiting hours at a visit address. */
 @RunWith(RobolectricTestRunner.class)
 public class ClinicHourTest {
 

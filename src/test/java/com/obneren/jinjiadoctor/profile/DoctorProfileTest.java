@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: a doctor edits department, skills, fee and avatar on the profile the user tab opens. */
+/** A doctor edits department, skills, fee and avatar on the profile the user tab opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorProfileTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: a normal user changes nickname and avatar on the profile the user tab opens. */
+/** A normal user changes nickname and avatar on the profile the user tab opens. */
 @RunWith(RobolectricTestRunner.class)
 public class NormalUserProfileTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: a doctor submits the qualification with five pictures, then sees it pending. */
+/** A doctor submits the qualification with five pictures, then sees it pending. */
 @RunWith(RobolectricTestRunner.class)
 public class QualificationTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 26: a user adds, edits, makes default and deletes shipping addresses. */
+/** A user adds, edits, makes default and deletes shipping addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class ShippingAddressTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 33: a doctor adds, edits, makes default and deletes visit addresses. */
+/** A doctor adds, edits, makes default and deletes visit addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitAddressTest {
 

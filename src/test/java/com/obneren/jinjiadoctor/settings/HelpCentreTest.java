@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 52: the help centre, opened from the user tab. */
+/** The help centre, opened from the user tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpCentreTest {
 

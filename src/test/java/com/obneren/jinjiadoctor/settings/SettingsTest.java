@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 51: settings, opened from the user tab, and the pages it opens. */
+/** Settings, opened from the user tab, and the pages it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

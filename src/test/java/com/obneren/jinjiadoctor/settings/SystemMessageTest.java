@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 50: system messages, opened from the user tab. */
+/** System messages, opened from the user tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemMessageTest {
 

@@ -79,7 +79,6 @@ public class WalletTest {
         UserHelper.getInstance().clear();
     }
 
-    // Job 27
     @Test
     public void walletShowsBalanceAndAccountFlow() {
         State.Account account;
@@ -101,7 +100,6 @@ public class WalletTest {
         assertTrue(texts.contains("2024-03-15 14:30"));
     }
 
-    // Job 28
     @Test
     public void rechargeIsRefusedByBillingAndBalanceStays() {
         State.User user = newUser("88.00", null);
@@ -136,7 +134,6 @@ public class WalletTest {
     }
 
 
-    // Job 29
     @Test
     public void withdrawToDefaultCardLowersBalanceAndWritesFlow() {
         State.User user = newUser("300.00", "246810");
@@ -213,7 +210,6 @@ public class WalletTest {
         }
     }
 
-    // Job 30
     @Test
     public void addBankCardMakeItDefaultAndUnbindTheOther() {
         State.User user = newUser("0.00", null);
@@ -258,7 +254,6 @@ public class WalletTest {
         assertEquals("中国建设银行\n\n**** **** **** 4569", text(withdraw, R.id.name));
     }
 
-    // Job 31
     @Test
     public void setPayPasswordFromWalletMenu() {
         State.User user = newUser("0.00", null);
@@ -306,7 +301,7 @@ public class WalletTest {
         }
     }
 
-    // Job 31: change it with the SMS code
+    // change it with the SMS code
     @Test
     public void resetPayPasswordWithSmsCode() {
         final State.User user = newUser("0.00", "111111");
