@@ -7,6 +7,7 @@ import java.util.List;
 import me.oo.magicstatelayout.SimpleStateLayout;
 import me.oo.magicstatelayout.StateLayout;
 import me.oo.recyclerview.CommonAdapter;
+import me.oo.recyclerview.OOFootView;
 import me.oo.recyclerview.OORecyclerView;
 
 /**
@@ -28,17 +29,17 @@ public class RecyclerViewUtils {
                 mAdapter.replace(dataList);
                 // At or past the adapter's last page the footer gets a different status than when
                 // more pages remain.
-                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? 4 : 1);
+                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? OOFootView.SATUS_DISMISS : OOFootView.SATUS_LOADING);
             }
         } else {
             if (dataList == null) {
-                mRecyclerView.setLoadMoreStatus(2);
+                mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_ERROR);
             } else if (dataList.isEmpty()) {
                 // An empty appended page leaves the rows already shown untouched.
-                mRecyclerView.setLoadMoreStatus(4);
+                mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_DISMISS);
             } else {
                 mAdapter.addAll(dataList);
-                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? 3 : 1);
+                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? OOFootView.SATUS_EMPTY : OOFootView.SATUS_LOADING);
             }
         }
     }
@@ -49,7 +50,7 @@ public class RecyclerViewUtils {
         if (isRefresh || mAdapter.getDataList().isEmpty()) {
             mStateLayout.switchWithAnimation(1);
         } else {
-            mRecyclerView.setLoadMoreStatus(2);
+            mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_ERROR);
         }
     }
 

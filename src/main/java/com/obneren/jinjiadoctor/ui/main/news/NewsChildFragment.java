@@ -42,6 +42,7 @@ import me.oo.magicrefresh.RefreshLayout;
 import me.oo.magicrefresh.simple.jd.JdRefreshLayout;
 import me.oo.recyclerview.CommonAdapter;
 import me.oo.recyclerview.CommonHolder;
+import me.oo.recyclerview.OOFootView;
 import me.oo.recyclerview.OOLoadMoreListener;
 import me.oo.recyclerview.OORecyclerView;
 import me.oo.recyclerview.decorations.LinearDecoration;
@@ -193,7 +194,7 @@ public class NewsChildFragment extends LazyFragment {
                     // else 3.
                     super.onError(e);
                     if(isRefresh) mRefreshLayout.refreshComplete();
-                    else mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() < mAdapter.getPagecount() ? 1 : 3);
+                    else mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() < mAdapter.getPagecount() ? OOFootView.SATUS_LOADING : OOFootView.SATUS_EMPTY);
                 }
 
                 @Override
@@ -208,7 +209,7 @@ public class NewsChildFragment extends LazyFragment {
                         List<NewsChildBeen> newsList = gson.fromJson(jsonObject.get("newsList"), new TypeToken<List<NewsChildBeen>>(){}.getType());
                         // A JSON null newsList sets status 2 and leaves the page counts unchanged.
                         if(newsList == null) {
-                            if(mRecyclerView != null) mRecyclerView.setLoadMoreStatus(2);
+                            if(mRecyclerView != null) mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_ERROR);
                         }
                         else {
                             // When newsList is present, pagecount and curpage must be too, because
@@ -219,11 +220,11 @@ public class NewsChildFragment extends LazyFragment {
                                 mAdapter.replace(newsList);
                                 // The end-of-list status after a refresh is 4, not 3. For example,
                                 // curpage 1 with pagecount 1 gives 4.
-                                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() < mAdapter.getPagecount() ? 1 : 4);
+                                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() < mAdapter.getPagecount() ? OOFootView.SATUS_LOADING : OOFootView.SATUS_DISMISS);
                             }
                             else {
                                 mAdapter.addAll(newsList);
-                                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() < mAdapter.getPagecount() ? 1 : 3);
+                                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() < mAdapter.getPagecount() ? OOFootView.SATUS_LOADING : OOFootView.SATUS_EMPTY);
                             }
                         }
                     }

@@ -29,6 +29,7 @@ import java.util.List;
 import me.oo.alipay.PayResult;
 import me.oo.magicstatelayout.StateLayout;
 import me.oo.recyclerview.CommonHolder;
+import me.oo.recyclerview.OOFootView;
 import me.oo.recyclerview.OORecyclerView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -526,7 +527,7 @@ public class OrderAdapter extends RecyclerView.Adapter<CommonHolder> {
             if (isRefresh || mAdapter.getDataList().isEmpty()) {
                 mStateLayout.switchWithAnimation(1);
             } else {
-                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? 3 : 1);
+                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? OOFootView.SATUS_EMPTY : OOFootView.SATUS_LOADING);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -561,20 +562,20 @@ public class OrderAdapter extends RecyclerView.Adapter<CommonHolder> {
                     // The last-page check reads curpage as it currently stands. If curpage has not
                     // been updated for the page just received, the footer reflects the previous
                     // page. On refresh the last page gets status 4, while load-more uses 3.
-                    mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? 4 : 1);
+                    mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? OOFootView.SATUS_DISMISS : OOFootView.SATUS_LOADING);
                 }
             } else {
                 // When loading more, a null list sets footer status 2 and an empty list sets 4.
                 // Existing rows stay in both cases.
                 if (null == dataList) {
-                    mRecyclerView.setLoadMoreStatus(2);
+                    mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_ERROR);
                 } else if (dataList.isEmpty()) {
-                    mRecyclerView.setLoadMoreStatus(4);
+                    mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_DISMISS);
                 } else {
                     List<OrderBeen> list = mAdapter.getDataList();
                     list.addAll(dataList);
                     mAdapter.notifyDataSetChanged();
-                    mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? 3 : 1);
+                    mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? OOFootView.SATUS_EMPTY : OOFootView.SATUS_LOADING);
                 }
             }
         } catch (Exception e) {

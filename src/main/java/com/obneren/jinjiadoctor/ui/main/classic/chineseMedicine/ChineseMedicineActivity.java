@@ -38,6 +38,7 @@ import me.oo.magicrefresh.simple.jd.JdRefreshLayout;
 import me.oo.magicstatelayout.SimpleStateLayout;
 import me.oo.recyclerview.CommonAdapter;
 import me.oo.recyclerview.CommonHolder;
+import me.oo.recyclerview.OOFootView;
 import me.oo.recyclerview.OOLoadMoreListener;
 import me.oo.recyclerview.OORecyclerView;
 
@@ -188,7 +189,7 @@ public class ChineseMedicineActivity extends BaseActivity {
                                 mIndexBar.setVisibility(View.GONE);
                             }
                         } else {
-                            mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? 3 : 1);
+                            mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? OOFootView.SATUS_EMPTY : OOFootView.SATUS_LOADING);
                         }
                     }
 
@@ -237,19 +238,19 @@ public class ChineseMedicineActivity extends BaseActivity {
                                 // adapter draws the final order.
                                 mClassicItemDecoration.sort();
                                 mAdapter.notifyDataSetChanged();
-                                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? 4 : 1);
+                                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? OOFootView.SATUS_DISMISS : OOFootView.SATUS_LOADING);
                             }
                         } else {
                             // An empty load-more page ends loading without touching the list.
                             if (data.isEmpty()) {
-                                mRecyclerView.setLoadMoreStatus(4);
+                                mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_DISMISS);
                             } else {
                                 // New rows are appended, then the whole list is resorted so they
                                 // land in their sections.
                                 mAdapter.getDataList().addAll(data);
                                 mClassicItemDecoration.sort();
                                 mAdapter.notifyDataSetChanged();
-                                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? 3 : 1);
+                                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? OOFootView.SATUS_EMPTY : OOFootView.SATUS_LOADING);
                             }
                         }
                     }

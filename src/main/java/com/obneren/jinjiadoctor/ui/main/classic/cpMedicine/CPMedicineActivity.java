@@ -59,6 +59,7 @@ import me.oo.magicrefresh.simple.jd.JdRefreshLayout;
 import me.oo.magicstatelayout.SimpleStateLayout;
 import me.oo.recyclerview.CommonAdapter;
 import me.oo.recyclerview.CommonHolder;
+import me.oo.recyclerview.OOFootView;
 import me.oo.recyclerview.OOLoadMoreListener;
 import me.oo.recyclerview.OORecyclerView;
 
@@ -516,9 +517,9 @@ public class CPMedicineActivity extends BaseActivity {
                                 mIndexBar.setVisibility(View.GONE);
                             }
                         } else if (mAdapter.getCurpage() < mAdapter.getPagecount()) {
-                            mRecyclerView.setLoadMoreStatus(1);
+                            mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_LOADING);
                         } else {
-                            mRecyclerView.setLoadMoreStatus(3);
+                            mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_EMPTY);
                             // Keeps the empty view's tag bar in step with the content view's.
                             tags_container2.setVisibility(tags_container.getVisibility());
                             tags_content2.setText(tags_content.getText());
@@ -568,21 +569,21 @@ public class CPMedicineActivity extends BaseActivity {
                                 mClassicItemDecoration.sort();
                                 mAdapter.notifyDataSetChanged();
 
-                                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? 4 : 1);
+                                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? OOFootView.SATUS_DISMISS : OOFootView.SATUS_LOADING);
                             }
                         } else {
                             // An empty extra page keeps the current rows and only sets the footer
                             // status.
                             if (data.isEmpty()) {
-                                mRecyclerView.setLoadMoreStatus(4);
+                                mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_DISMISS);
                             } else {
                                 mAdapter.getDataList().addAll(data);
                                 mClassicItemDecoration.sort();
                                 mAdapter.notifyDataSetChanged();
                                 if (mAdapter.getCurpage() < mAdapter.getPagecount()) {
-                                    mRecyclerView.setLoadMoreStatus(1);
+                                    mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_LOADING);
                                 } else {
-                                    mRecyclerView.setLoadMoreStatus(3);
+                                    mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_EMPTY);
                                     tags_container2.setVisibility(tags_container.getVisibility());
                                     tags_content2.setText(tags_content.getText());
                                 }

@@ -41,6 +41,7 @@ import me.oo.magicrefresh.simple.jd.JdRefreshLayout;
 import me.oo.magicstatelayout.SimpleStateLayout;
 import me.oo.recyclerview.CommonAdapter;
 import me.oo.recyclerview.CommonHolder;
+import me.oo.recyclerview.OOFootView;
 import me.oo.recyclerview.OOLoadMoreListener;
 import me.oo.recyclerview.OORecyclerView;
 import me.oo.recyclerview.decorations.LinearDecoration;
@@ -201,8 +202,8 @@ public class CPMedicineSearchActivity extends BaseActivity {
                             mStateLayout.switchWithAnimation(1);
                         else
                             mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount()
-                                    ? 3
-                                    : 1);
+                                    ? OOFootView.SATUS_EMPTY
+                                    : OOFootView.SATUS_LOADING);
                     }
 
                     @Override
@@ -245,20 +246,20 @@ public class CPMedicineSearchActivity extends BaseActivity {
                                 // The last page after a refresh sets status 4; load-more below
                                 // uses 3 for the same case.
                                 mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount()
-                                        ? 4
-                                        : 1);
+                                        ? OOFootView.SATUS_DISMISS
+                                        : OOFootView.SATUS_LOADING);
                             }
                         } else {
                             // A load-more with no rows sets status 4 and leaves the list
                             // untouched.
                             if (list.isEmpty())
-                                mRecyclerView.setLoadMoreStatus(4);
+                                mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_DISMISS);
                             else {
                                 mAdapter.getDataList().addAll(list);
                                 mAdapter.notifyDataSetChanged();
                                 mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount()
-                                        ? 3
-                                        : 1);
+                                        ? OOFootView.SATUS_EMPTY
+                                        : OOFootView.SATUS_LOADING);
                             }
                         }
                     }

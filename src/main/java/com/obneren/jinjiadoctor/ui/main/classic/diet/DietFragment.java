@@ -57,6 +57,7 @@ import me.oo.magicrefresh.simple.jd.JdRefreshLayout;
 import me.oo.magicstatelayout.SimpleStateLayout;
 import me.oo.recyclerview.CommonAdapter;
 import me.oo.recyclerview.CommonHolder;
+import me.oo.recyclerview.OOFootView;
 import me.oo.recyclerview.OOLoadMoreListener;
 import me.oo.recyclerview.OORecyclerView;
 
@@ -510,9 +511,9 @@ public class DietFragment extends BaseFragment {
                             // A load-more status of 1 while pages remain, otherwise 3, with the
                             // banner copied into the empty view.
                             if (mAdapter.getCurpage() < mAdapter.getPagecount()) {
-                                mRecyclerView.setLoadMoreStatus(1);
+                                mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_LOADING);
                             } else {
-                                mRecyclerView.setLoadMoreStatus(3);
+                                mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_EMPTY);
                                 // Copies the result view's banner so the empty view shows the same
                                 // filters if it is switched to.
                                 tags_container2.setVisibility(tags_container.getVisibility());
@@ -567,21 +568,21 @@ public class DietFragment extends BaseFragment {
                                 mClassicItemDecoration.sort();
                                 mAdapter.notifyDataSetChanged();
                                 // 1 if more pages remain, otherwise 4.
-                                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() < mAdapter.getPagecount() ? 1 : 4);
+                                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() < mAdapter.getPagecount() ? OOFootView.SATUS_LOADING : OOFootView.SATUS_DISMISS);
                             }
                         } else {
                             // An empty appended page leaves the list unchanged and only updates
                             // the load-more status.
                             if (dataList.isEmpty()) {
-                                mRecyclerView.setLoadMoreStatus(4);
+                                mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_DISMISS);
                             } else {
                                 mAdapter.getDataList().addAll(dataList);
                                 mClassicItemDecoration.sort();
                                 mAdapter.notifyDataSetChanged();
                                 if (mAdapter.getCurpage() < mAdapter.getPagecount()) {
-                                    mRecyclerView.setLoadMoreStatus(1);
+                                    mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_LOADING);
                                 } else {
-                                    mRecyclerView.setLoadMoreStatus(3);
+                                    mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_EMPTY);
                                     tags_container2.setVisibility(tags_container.getVisibility());
                                     tags_content2.setText(tags_content.getText());
                                 }

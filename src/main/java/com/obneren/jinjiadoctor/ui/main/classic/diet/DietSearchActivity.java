@@ -40,6 +40,7 @@ import me.oo.magicrefresh.simple.jd.JdRefreshLayout;
 import me.oo.magicstatelayout.SimpleStateLayout;
 import me.oo.recyclerview.CommonAdapter;
 import me.oo.recyclerview.CommonHolder;
+import me.oo.recyclerview.OOFootView;
 import me.oo.recyclerview.OOLoadMoreListener;
 import me.oo.recyclerview.OORecyclerView;
 import me.oo.recyclerview.decorations.LinearDecoration;
@@ -171,7 +172,7 @@ public class DietSearchActivity extends BaseActivity {
                         if (mAdapter.getDataList().isEmpty()) {
                             mStateLayout.switchWithAnimation(1);
                         } else {
-                            mRecyclerView.setLoadMoreStatus((mAdapter.getCurpage() >= mAdapter.getPagecount() ? 3 : 1));
+                            mRecyclerView.setLoadMoreStatus((mAdapter.getCurpage() >= mAdapter.getPagecount() ? OOFootView.SATUS_EMPTY : OOFootView.SATUS_LOADING));
                         }
                     }
 
@@ -212,16 +213,16 @@ public class DietSearchActivity extends BaseActivity {
                                 mAdapter.notifyDataSetChanged();
                                 // Example: curpage 3 and pagecount 3 give status 4; curpage 2
                                 // gives 1. The load-more branch uses 3 instead of 4.
-                                mRecyclerView.setLoadMoreStatus((mAdapter.getCurpage() >= mAdapter.getPagecount() ? 4 : 1));
+                                mRecyclerView.setLoadMoreStatus((mAdapter.getCurpage() >= mAdapter.getPagecount() ? OOFootView.SATUS_DISMISS : OOFootView.SATUS_LOADING));
                             }
                         } else {
                             // An empty later page ends loading and keeps the existing rows.
                             if (dataList.isEmpty()) {
-                                mRecyclerView.setLoadMoreStatus(4);
+                                mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_DISMISS);
                             } else {
                                 mAdapter.getDataList().addAll(dataList);
                                 mAdapter.notifyDataSetChanged();
-                                mRecyclerView.setLoadMoreStatus((mAdapter.getCurpage() >= mAdapter.getPagecount() ? 3 : 1));
+                                mRecyclerView.setLoadMoreStatus((mAdapter.getCurpage() >= mAdapter.getPagecount() ? OOFootView.SATUS_EMPTY : OOFootView.SATUS_LOADING));
                             }
                         }
                     }

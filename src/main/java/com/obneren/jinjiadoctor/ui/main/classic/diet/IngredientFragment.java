@@ -57,6 +57,7 @@ import me.oo.magicrefresh.simple.jd.JdRefreshLayout;
 import me.oo.magicstatelayout.SimpleStateLayout;
 import me.oo.recyclerview.CommonAdapter;
 import me.oo.recyclerview.CommonHolder;
+import me.oo.recyclerview.OOFootView;
 import me.oo.recyclerview.OOLoadMoreListener;
 import me.oo.recyclerview.OORecyclerView;
 
@@ -514,9 +515,9 @@ public class IngredientFragment extends BaseFragment {
                             // A failed load-more sets status 1 while more pages exist. Otherwise
                             // it sets status 3 and copies the tag banner into the empty view.
                             if (mAdapter.getCurpage() < mAdapter.getPagecount()) {
-                                mRecyclerView.setLoadMoreStatus(1);
+                                mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_LOADING);
                             } else {
-                                mRecyclerView.setLoadMoreStatus(3);
+                                mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_EMPTY);
                                 tags_container2.setVisibility(tags_container.getVisibility());
                                 tags_content2.setText(tags_content.getText());
                             }
@@ -569,21 +570,21 @@ public class IngredientFragment extends BaseFragment {
                                 mAdapter.notifyDataSetChanged();
                                 // Status 1 is set while curpage < pagecount, and 4 otherwise. For
                                 // example, curpage 1 and pagecount 1 give 4.
-                                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() < mAdapter.getPagecount() ? 1 : 4);
+                                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() < mAdapter.getPagecount() ? OOFootView.SATUS_LOADING : OOFootView.SATUS_DISMISS);
                             }
                         } else {
                             if (dataList.isEmpty()) {
                                 // An empty page during load-more sets status 4 and leaves the list
                                 // and counters unchanged.
-                                mRecyclerView.setLoadMoreStatus(4);
+                                mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_DISMISS);
                             } else {
                                 mAdapter.getDataList().addAll(dataList);
                                 mClassicItemDecoration.sort();
                                 mAdapter.notifyDataSetChanged();
                                 if (mAdapter.getCurpage() < mAdapter.getPagecount()) {
-                                    mRecyclerView.setLoadMoreStatus(1);
+                                    mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_LOADING);
                                 } else {
-                                    mRecyclerView.setLoadMoreStatus(3);
+                                    mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_EMPTY);
                                     tags_container2.setVisibility(tags_container.getVisibility());
                                     tags_content2.setText(tags_content.getText());
                                 }

@@ -41,6 +41,7 @@ import me.oo.magicrefresh.simple.jd.JdRefreshLayout;
 import me.oo.magicstatelayout.SimpleStateLayout;
 import me.oo.recyclerview.CommonAdapter;
 import me.oo.recyclerview.CommonHolder;
+import me.oo.recyclerview.OOFootView;
 import me.oo.recyclerview.OOLoadMoreListener;
 import me.oo.recyclerview.OORecyclerView;
 import me.oo.recyclerview.decorations.LinearDecoration;
@@ -177,7 +178,7 @@ public class IngredientSearchActivity extends BaseActivity {
                         if (mAdapter.getDataList().isEmpty()) {
                             mStateLayout.switchWithAnimation(1);
                         } else {
-                            mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? 3 : 1);
+                            mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? OOFootView.SATUS_EMPTY : OOFootView.SATUS_LOADING);
                         }
                     }
 
@@ -219,16 +220,16 @@ public class IngredientSearchActivity extends BaseActivity {
                                 mAdapter.notifyDataSetChanged();
                                 // With curpage 3 and pagecount 3 the last page has been reached.
                                 // With curpage 1 and pagecount 3, more pages remain.
-                                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? 4 : 1);
+                                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? OOFootView.SATUS_DISMISS : OOFootView.SATUS_LOADING);
                             }
                         } else {
                             if (dataList.isEmpty()) {
                                 // An empty page on load-more ends paging, whatever the counts say.
-                                mRecyclerView.setLoadMoreStatus(4);
+                                mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_DISMISS);
                             } else {
                                 mAdapter.getDataList().addAll(dataList);
                                 mAdapter.notifyDataSetChanged();
-                                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? 3 : 1);
+                                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? OOFootView.SATUS_EMPTY : OOFootView.SATUS_LOADING);
                             }
                         }
                     }

@@ -37,6 +37,7 @@ import me.oo.magicrefresh.simple.jd.JdRefreshLayout;
 import me.oo.magicstatelayout.SimpleStateLayout;
 import me.oo.recyclerview.CommonAdapter;
 import me.oo.recyclerview.CommonHolder;
+import me.oo.recyclerview.OOFootView;
 import me.oo.recyclerview.OOLoadMoreListener;
 import me.oo.recyclerview.OORecyclerView;
 
@@ -183,7 +184,7 @@ public class MedicineActivity extends BaseActivity {
                                 mIndexBar.setVisibility(View.GONE);
                             }
                         } else {
-                            mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? 3 : 1);
+                            mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? OOFootView.SATUS_EMPTY : OOFootView.SATUS_LOADING);
                         }
                     }
 
@@ -234,13 +235,13 @@ public class MedicineActivity extends BaseActivity {
                                 mAdapter.notifyDataSetChanged();
                                 // After a refresh, status is 4 once curpage >= pagecount,
                                 // otherwise 1. For example, curpage 1 and pagecount 1 gives 4.
-                                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? 4 : 1);
+                                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? OOFootView.SATUS_DISMISS : OOFootView.SATUS_LOADING);
                             }
                         } else {
                             if (list.isEmpty()) {
                                 // An empty page during load-more sets status 4 regardless of
                                 // pagecount.
-                                mRecyclerView.setLoadMoreStatus(4);
+                                mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_DISMISS);
                             } else {
                                 mAdapter.getDataList().addAll(list);
                                 // Appended rows are sorted together with earlier ones, so they can
@@ -249,7 +250,7 @@ public class MedicineActivity extends BaseActivity {
                                 mAdapter.notifyDataSetChanged();
                                 // After an append, the same last-page test sets status 3, not the
                                 // 4 used after a refresh.
-                                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? 3 : 1);
+                                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? OOFootView.SATUS_EMPTY : OOFootView.SATUS_LOADING);
                             }
                         }
                     }

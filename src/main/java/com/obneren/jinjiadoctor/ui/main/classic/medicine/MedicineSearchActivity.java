@@ -38,6 +38,7 @@ import me.oo.magicrefresh.simple.jd.JdRefreshLayout;
 import me.oo.magicstatelayout.SimpleStateLayout;
 import me.oo.recyclerview.CommonAdapter;
 import me.oo.recyclerview.CommonHolder;
+import me.oo.recyclerview.OOFootView;
 import me.oo.recyclerview.OOLoadMoreListener;
 import me.oo.recyclerview.OORecyclerView;
 import me.oo.recyclerview.decorations.LinearDecoration;
@@ -179,7 +180,7 @@ public class MedicineSearchActivity extends BaseActivity {
                             mStateLayout.switchWithAnimation(1);
                         } else {
                             mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage()
-                                    >= mAdapter.getPagecount() ? 3 : 1);
+                                    >= mAdapter.getPagecount() ? OOFootView.SATUS_EMPTY : OOFootView.SATUS_LOADING);
                         }
                     }
 
@@ -221,17 +222,17 @@ public class MedicineSearchActivity extends BaseActivity {
                                 // 3 of 3 closes it.
                                 mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage()
                                         >= mAdapter.getPagecount() ?
-                                        4 : 1);
+                                        OOFootView.SATUS_DISMISS : OOFootView.SATUS_LOADING);
                             }
                         } else {
                             // An empty appended page ends paging whatever pagecount says.
                             if (dataList.isEmpty()) {
-                                mRecyclerView.setLoadMoreStatus(4);
+                                mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_DISMISS);
                             } else {
                                 mAdapter.getDataList().addAll(dataList);
                                 mAdapter.notifyDataSetChanged();
                                 mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage()
-                                        >= mAdapter.getPagecount() ? 3 : 1);
+                                        >= mAdapter.getPagecount() ? OOFootView.SATUS_EMPTY : OOFootView.SATUS_LOADING);
                             }
                         }
                     }

@@ -40,6 +40,7 @@ import me.oo.magicrefresh.simple.jd.JdRefreshLayout;
 import me.oo.magicstatelayout.SimpleStateLayout;
 import me.oo.recyclerview.CommonAdapter;
 import me.oo.recyclerview.CommonHolder;
+import me.oo.recyclerview.OOFootView;
 import me.oo.recyclerview.OOLoadMoreListener;
 import me.oo.recyclerview.OORecyclerView;
 
@@ -190,7 +191,7 @@ public class FragmentMedicineRecordHome extends BaseFragment {
                         } else {
                             // If data is already shown, only the load-more footer changes: 3 when
                             // the last page has been reached, 1 otherwise.
-                            mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? 3 : 1);
+                            mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? OOFootView.SATUS_EMPTY : OOFootView.SATUS_LOADING);
                         }
                     }
 
@@ -236,17 +237,17 @@ public class FragmentMedicineRecordHome extends BaseFragment {
                                 mAdapter.notifyDataSetChanged();
                                 // After a refresh the footer is 4 on the last page and 1
                                 // otherwise. Appending uses 3 instead of 4.
-                                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? 4 : 1);
+                                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? OOFootView.SATUS_DISMISS : OOFootView.SATUS_LOADING);
                             }
                         } else {
                             if (dataList.isEmpty()) {
                                 // An empty next page leaves the rows as they are.
-                                mRecyclerView.setLoadMoreStatus(4);
+                                mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_DISMISS);
                             } else {
                                 mAdapter.getDataList().addAll(dataList);
                                 mClassicItemDecoration.sort();
                                 mAdapter.notifyDataSetChanged();
-                                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? 3 : 1);
+                                mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? OOFootView.SATUS_EMPTY : OOFootView.SATUS_LOADING);
                             }
                         }
                     }

@@ -38,6 +38,7 @@ import me.oo.magicrefresh.simple.jd.JdRefreshLayout;
 import me.oo.magicstatelayout.SimpleStateLayout;
 import me.oo.recyclerview.CommonAdapter;
 import me.oo.recyclerview.CommonHolder;
+import me.oo.recyclerview.OOFootView;
 import me.oo.recyclerview.OOLoadMoreListener;
 import me.oo.recyclerview.OORecyclerView;
 
@@ -194,7 +195,7 @@ public class FragmentMedicineRecordSub extends BaseFragment {
                             if(mIndexBar.getVisibility() == View.VISIBLE)mIndexBar.setVisibility(View.GONE);
                         } else {
                             //加载更多失败
-                            mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() < mAdapter.getPagecount() ? 1 : 3);
+                            mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() < mAdapter.getPagecount() ? OOFootView.SATUS_LOADING : OOFootView.SATUS_EMPTY);
                         }
                     }
 
@@ -243,19 +244,19 @@ public class FragmentMedicineRecordSub extends BaseFragment {
                                 // On refresh the last page gives status 4, while load more gives 3
                                 // there. For example, curpage 3 of 3 gives 4 here.
                                 mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() <
-                                        mAdapter.getPagecount() ? 1 : 4);
+                                        mAdapter.getPagecount() ? OOFootView.SATUS_LOADING : OOFootView.SATUS_DISMISS);
                             }
                         } else {
                             // An empty later page closes load more with status 4.
                             if (list.isEmpty()) {
-                                mRecyclerView.setLoadMoreStatus(4);
+                                mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_DISMISS);
                             } else {
                                 mAdapter.getDataList().addAll(list);
                                 mClassicItemDecoration.sort();
                                 mAdapter.notifyDataSetChanged();
                                 //设置加载状态
                                 mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() <
-                                        mAdapter.getPagecount() ? 1 : 3);
+                                        mAdapter.getPagecount() ? OOFootView.SATUS_LOADING : OOFootView.SATUS_EMPTY);
                             }
                         }
                     }

@@ -40,6 +40,7 @@ import me.oo.magicrefresh.simple.jd.JdRefreshLayout;
 import me.oo.magicstatelayout.SimpleStateLayout;
 import me.oo.recyclerview.CommonAdapter;
 import me.oo.recyclerview.CommonHolder;
+import me.oo.recyclerview.OOFootView;
 import me.oo.recyclerview.OOLoadMoreListener;
 import me.oo.recyclerview.OORecyclerView;
 import me.oo.recyclerview.decorations.LinearDecoration;
@@ -180,7 +181,7 @@ public class MedicineRecordHomeSearchActivity extends BaseActivity {
 				}
 				else
 					mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage()
-						>= mAdapter.getPagecount() ? 3 : 1);
+						>= mAdapter.getPagecount() ? OOFootView.SATUS_EMPTY : OOFootView.SATUS_LOADING);
 			}
 
 			@Override public void onNext(JsonObject jsonObject) {
@@ -218,19 +219,19 @@ public class MedicineRecordHomeSearchActivity extends BaseActivity {
 						mAdapter.getDataList().addAll(list);
 						mAdapter.notifyDataSetChanged();
 						mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage()
-							>= mAdapter.getPagecount() ? 4 : 1);
+							>= mAdapter.getPagecount() ? OOFootView.SATUS_DISMISS : OOFootView.SATUS_LOADING);
 					}
 				}
 				else {
 					if (list.isEmpty()) {
 						// An empty page on load-more sets status 4 and leaves the list untouched.
-						mRecyclerView.setLoadMoreStatus(4);
+						mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_DISMISS);
 					}
 					else {
 						mAdapter.getDataList().addAll(list);
 						mAdapter.notifyDataSetChanged();
 						mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage()
-							>= mAdapter.getPagecount() ? 3 : 1);
+							>= mAdapter.getPagecount() ? OOFootView.SATUS_EMPTY : OOFootView.SATUS_LOADING);
 					}
 				}
 			}

@@ -36,6 +36,7 @@ import me.oo.magicrefresh.simple.jd.JdRefreshLayout;
 import me.oo.magicstatelayout.SimpleStateLayout;
 import me.oo.recyclerview.CommonAdapter;
 import me.oo.recyclerview.CommonHolder;
+import me.oo.recyclerview.OOFootView;
 import me.oo.recyclerview.OOLoadMoreListener;
 import me.oo.recyclerview.OORecyclerView;
 
@@ -164,7 +165,7 @@ public class SymptomActivity extends BaseActivity {
                 mIndexBar.setVisibility(View.GONE);
               }
             } else
-              mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? 3 : 1);
+              mRecyclerView.setLoadMoreStatus(mAdapter.getCurpage() >= mAdapter.getPagecount() ? OOFootView.SATUS_EMPTY : OOFootView.SATUS_LOADING);
           }
 
           // The spinner and index bar are updated before super.onNext runs.
@@ -207,12 +208,12 @@ public class SymptomActivity extends BaseActivity {
                 // For example, curpage 1 and pagecount 1 give 4. The append path uses 3 for the
                 // same case.
                 mRecyclerView.setLoadMoreStatus(
-                    mAdapter.getCurpage() >= mAdapter.getPagecount() ? 4 : 1);
+                    mAdapter.getCurpage() >= mAdapter.getPagecount() ? OOFootView.SATUS_DISMISS : OOFootView.SATUS_LOADING);
               }
             } else {
               // An empty appended page marks load-more as 4 whatever the page counts say.
               if (SymptomBeen.isEmpty()) {
-                mRecyclerView.setLoadMoreStatus(4);
+                mRecyclerView.setLoadMoreStatus(OOFootView.SATUS_DISMISS);
               } else {
                 // The whole list is sorted again after appending, so new rows can land anywhere.
                 // That is why the full data set is redrawn.
@@ -220,7 +221,7 @@ public class SymptomActivity extends BaseActivity {
                 mClassicItemDecoration.sort();
                 mAdapter.notifyDataSetChanged();
                 mRecyclerView.setLoadMoreStatus(
-                    mAdapter.getCurpage() >= mAdapter.getPagecount() ? 3 : 1);
+                    mAdapter.getCurpage() >= mAdapter.getPagecount() ? OOFootView.SATUS_EMPTY : OOFootView.SATUS_LOADING);
               }
             }
           }
