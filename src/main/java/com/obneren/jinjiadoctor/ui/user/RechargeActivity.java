@@ -179,7 +179,7 @@ public class RechargeActivity extends BaseActivity {
                         KLog.e(jsonObject);
                         // On code 200 the response is replaced by a new object whose "info" holds
                         // the raw Alipay result string. Any other code passes through unchanged.
-                        if (jsonObject.get("code").getAsInt() == 200) {
+                        if (jsonObject.get("code").getAsInt() == BaseResult.RESULT_OK) {
                             JsonObject result = new JsonObject();
                             result.addProperty("code", "200");
                             result.addProperty("info", new PayTask(getThis()).pay(jsonObject.get("info").getAsString(), true));
@@ -228,7 +228,7 @@ public class RechargeActivity extends BaseActivity {
                 .map(new Func1<JsonObject, JsonObject>() {
                     @Override
                     public JsonObject call(JsonObject jsonObject) {
-                        if (jsonObject.get("code").getAsInt() == 200) {
+                        if (jsonObject.get("code").getAsInt() == BaseResult.RESULT_OK) {
                             PayReq req = new PayReq();
                             req.appId = jsonObject.get("appid").getAsString();
                             req.partnerId = jsonObject.get("partnerid").getAsString();

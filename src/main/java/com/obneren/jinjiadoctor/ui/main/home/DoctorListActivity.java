@@ -286,7 +286,7 @@ public class DoctorListActivity extends BaseActivity {
                     protected void onSuccess(JsonObject o) {
                         // If code is not 200, the department list stays empty but the doctor list
                         // is still requested.
-                        if (o.get("code").getAsInt() == 200) {
+                        if (o.get("code").getAsInt() == BaseResult.RESULT_OK) {
                             Gson gson = new Gson();
                             List<DepartmentBeen> dataList = gson.fromJson(o.get("departmentList"), new TypeToken<List<DepartmentBeen>>() {
                             }.getType());

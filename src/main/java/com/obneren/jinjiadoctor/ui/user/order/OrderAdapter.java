@@ -429,7 +429,7 @@ public class OrderAdapter extends RecyclerView.Adapter<CommonHolder> {
                         // On code 200 the reply is swapped for a new object holding code "200" and
                         // the SDK's result string under "info", which onSuccess parses with PayResult.
                         // Any other reply passes through unchanged.
-                        if (jsonObject.get("code").getAsInt() == 200) {
+                        if (jsonObject.get("code").getAsInt() == BaseResult.RESULT_OK) {
                             object = new JsonObject();
                             object.addProperty("code", "200");
                             object.addProperty("info", new PayTask(mContext.getActivity()).pay(jsonObject.get("info").getAsString(), true));
@@ -472,7 +472,7 @@ public class OrderAdapter extends RecyclerView.Adapter<CommonHolder> {
                         // The WeChat request is built from the reply fields appid, partnerid,
                         // prepayid, noncestr, timestamp, sign and package, and it is sent from the
                         // io thread.
-                        if (jsonObject.get("code").getAsInt() == 200) {
+                        if (jsonObject.get("code").getAsInt() == BaseResult.RESULT_OK) {
                             PayReq req = new PayReq();
                             req.appId = jsonObject.get("appid").getAsString();
                             req.partnerId = jsonObject.get("partnerid").getAsString();

@@ -414,7 +414,7 @@ public class OrderInfoFirstActivity extends BaseActivity {
                     public JsonObject call(JsonObject jsonObject) {
                         KLog.e(jsonObject);
                         // PayTask.pay blocks, so it runs on the io thread; its result replaces "info"
-                        if (jsonObject.get("code").getAsInt() == 200) {
+                        if (jsonObject.get("code").getAsInt() == BaseResult.RESULT_OK) {
                             // "code" is stored as the string "200". getAsInt above still parses
                             // it.
                             JsonObject object = new JsonObject();
@@ -463,7 +463,7 @@ public class OrderInfoFirstActivity extends BaseActivity {
                 .map(new Func1<JsonObject, JsonObject>() {
                     @Override
                     public JsonObject call(JsonObject jsonObject) {
-                        if (jsonObject.get("code").getAsInt() == 200) {
+                        if (jsonObject.get("code").getAsInt() == BaseResult.RESULT_OK) {
                             PayReq req = new PayReq();
                             req.appId = jsonObject.get("appid").getAsString();
                             req.partnerId = jsonObject.get("partnerid").getAsString();

@@ -429,7 +429,7 @@ public class CPMedicineActivity extends BaseActivity {
                             // list, and 403 also logs the user out.
                             JsonObject searchResult = result.get(1);
                             int code = searchResult.get("code").getAsInt();
-                            if (code == 200) {
+                            if (code == BaseResult.RESULT_OK) {
                                 List<MaterialBeen> list = new ArrayList<>();
                                 JsonArray dietList = searchResult.get("materialList").getAsJsonArray();
                                 for (int i = 0, j = dietList.size(); i < j; i++) {
@@ -460,13 +460,13 @@ public class CPMedicineActivity extends BaseActivity {
                                 mRecyclerView.setAdapter(mAdapter);
                                 mStateLayout.switchWithAnimation(0);
                                 mIndexBar.setVisibility(View.VISIBLE);
-                            } else if (code == 400) {
+                            } else if (code == BaseResult.RESULT_ERR) {
                                 mStateLayout.switchWithAnimation(1);
                                 App.showMsg(searchResult.get("message").getAsString());
-                            } else if (code == 401) {
+                            } else if (code == BaseResult.RESULT_MISS_PARAM) {
                                 App.showMsg(searchResult.get("message").getAsString());
                                 mStateLayout.switchWithAnimation(1);
-                            } else if (code == 403) {
+                            } else if (code == BaseResult.RESULT_WITHOUT_LOGIN) {
                                 UserHelper.getInstance().setLoginOut();
                                 App.showMsg(searchResult.get("message").getAsString());
                                 mStateLayout.switchWithAnimation(1);

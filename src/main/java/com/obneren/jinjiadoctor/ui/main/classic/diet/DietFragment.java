@@ -418,7 +418,7 @@ public class DietFragment extends BaseFragment {
                             int code = result.get("code").getAsInt();
                             // 200 builds the list. 403 also logs the user out. Every other code
                             // shows the server message, or a generic one, and the failure view.
-                            if (code == 200) {
+                            if (code == BaseResult.RESULT_OK) {
                                 List<DietBeen> dataList = new ArrayList<>();
                                 JsonArray array = result.get("dietList").getAsJsonArray();
                                 for (int i = 0, size = array.size(); i < size; i++) {
@@ -448,13 +448,13 @@ public class DietFragment extends BaseFragment {
                                 simpleStateLayout.switchWithAnimation(0);
                                 // The index bar is shown only once there is data to index.
                                 mIndexBar.setVisibility(View.VISIBLE);
-                            } else if (code == 400) {
+                            } else if (code == BaseResult.RESULT_ERR) {
                                 simpleStateLayout.switchWithAnimation(1);
                                 App.showMsg(result.get("message").getAsString());
-                            } else if (code == 401) {
+                            } else if (code == BaseResult.RESULT_MISS_PARAM) {
                                 App.showMsg(result.get("message").getAsString());
                                 simpleStateLayout.switchWithAnimation(1);
-                            } else if (code == 403) {
+                            } else if (code == BaseResult.RESULT_WITHOUT_LOGIN) {
                                 UserHelper.getInstance().setLoginOut();
                                 App.showMsg(result.get("message").getAsString());
                                 simpleStateLayout.switchWithAnimation(1);

@@ -413,7 +413,7 @@ public class IngredientFragment extends BaseFragment {
                             int code = o.get("code").getAsInt();
                             // Only 200 builds the list. 403 also logs the user out. Every other
                             // code leaves the inner layout on index 1 with a message.
-                            if (code == 200) {
+                            if (code == BaseResult.RESULT_OK) {
                                 List<DietBeen> dataList = new ArrayList<>();
                                 // Each entry needs string name, cover and diet_id, or getAsString
                                 // throws here.
@@ -450,13 +450,13 @@ public class IngredientFragment extends BaseFragment {
                                 // next response.
                                 mIndexBar.setVisibility(View.VISIBLE);
 
-                            } else if (code == 400) {
+                            } else if (code == BaseResult.RESULT_ERR) {
                                 simpleStateLayout.switchWithAnimation(1);
                                 App.showMsg(o.get("message").getAsString());
-                            } else if (code == 401) {
+                            } else if (code == BaseResult.RESULT_MISS_PARAM) {
                                 App.showMsg(o.get("message").getAsString());
                                 simpleStateLayout.switchWithAnimation(1);
-                            } else if (code == 403) {
+                            } else if (code == BaseResult.RESULT_WITHOUT_LOGIN) {
                                 UserHelper.getInstance().setLoginOut();
                                 App.showMsg(o.get("message").getAsString());
                                 simpleStateLayout.switchWithAnimation(1);

@@ -487,7 +487,7 @@ public class CreateConsultOrderActivity extends BaseActivity {
                     @Override
                     public JsonObject call(JsonObject jsonObject) {
                         KLog.e(jsonObject);
-                        if (jsonObject.get("code").getAsInt() == 200) {
+                        if (jsonObject.get("code").getAsInt() == BaseResult.RESULT_OK) {
                             JsonObject object = new JsonObject();
 
                             object.addProperty("code", "200");
@@ -526,7 +526,7 @@ public class CreateConsultOrderActivity extends BaseActivity {
                 .map(new Func1<JsonObject, JsonObject>() {
                     @Override
                     public JsonObject call(JsonObject jsonObject) {
-                        if (jsonObject.get("code").getAsInt() == 200) {
+                        if (jsonObject.get("code").getAsInt() == BaseResult.RESULT_OK) {
                             PayReq req = new PayReq();
                             req.appId = jsonObject.get("appid").getAsString();
                             req.partnerId = jsonObject.get("partnerid").getAsString();
