@@ -283,20 +283,25 @@ public class DoctorListActivity extends BaseActivity {
                     }
 
                     @Override
+                    public void onNext(JsonObject o) {
+                        // onSuccess runs only for code 200; with any other code the department
+                        // list stays empty but the doctor list is still requested.
+                        super.onNext(o);
+                        mParentStateLayout.switchWithAnimation(0);
+                        mChildStateLayout.switchWithAnimation(0);
+                        // This is the first doctor-list request; it uses whatever sort and
+                        // filters mMap holds at this point.
+                        refresh(true);
+                    }
+
+                    @Override
                     protected void onSuccess(JsonObject o) {
-                        // If code is not 200, the department list stays empty but the doctor list
-                        // is still requested.
                         if (o.get("code").getAsInt() == BaseResult.RESULT_OK) {
                             Gson gson = new Gson();
                             List<DepartmentBeen> dataList = gson.fromJson(o.get("departmentList"), new TypeToken<List<DepartmentBeen>>() {
                             }.getType());
                             mDepartmentAdapter.replace(dataList);
                         }
-                        mParentStateLayout.switchWithAnimation(0);
-                        mChildStateLayout.switchWithAnimation(0);
-                        // This is the first doctor-list request; it uses whatever sort and
-                        // filters mMap holds at this point.
-                        refresh(true);
                     }
                 });
     }
