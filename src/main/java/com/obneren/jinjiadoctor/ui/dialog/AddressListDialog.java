@@ -89,7 +89,6 @@ public class AddressListDialog<T> extends BaseDialogFragment {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Back press and outside touches do not close the dialog, so only cancel or submit can
         // close it.
-        dialog.setCancelable(false);
         setCancelable(false);
         return dialog;
     }

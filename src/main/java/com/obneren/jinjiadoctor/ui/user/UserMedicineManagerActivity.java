@@ -230,8 +230,8 @@ public class UserMedicineManagerActivity extends BaseActivity {
                                     }
                                 }
                             }
-                            RecyclerViewUtils.success(isRefresh, dataList, mAdapter, mStateLayout, mRecyclerView);
-                        } else if (isRefresh) {
+                        }
+                        if (dataList.isEmpty() && isRefresh) {
                             // An empty first page switches the state layout to 2 and does not
                             // pass through RecyclerViewUtils.success.
                             mStateLayout.switchWithAnimation(2);
