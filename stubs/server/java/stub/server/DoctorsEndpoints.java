@@ -534,7 +534,7 @@ public final class DoctorsEndpoints {
         return p;
     }
 
-    /** Name, sex and age as the forms send them (400 otherwise); a history only when sent. */
+    /** Name, sex and age as the forms send them (400 otherwise); a history only when sent (sent empty, it is cleared). */
     private static void fillPatient(Request req, State.Consult.Patient p) {
         String name = req.require("name", "姓名为空");
         String sex = req.require("sex", "请选择性别");
@@ -548,11 +548,11 @@ public final class DoctorsEndpoints {
         p.name = name;
         p.sex = sex;
         p.age = age;
-        if (req.param("medical_history") != null) {
-            p.medical_history = req.param("medical_history");
+        if (req.params.containsKey("medical_history")) {
+            p.medical_history = req.param("medical_history", "");
         }
-        if (req.param("allergic_history") != null) {
-            p.allergic_history = req.param("allergic_history");
+        if (req.params.containsKey("allergic_history")) {
+            p.allergic_history = req.param("allergic_history", "");
         }
     }
 

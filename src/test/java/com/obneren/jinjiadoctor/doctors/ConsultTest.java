@@ -113,11 +113,11 @@ public class ConsultTest {
         assertEquals("30.00", order.getStringExtra("price"));
     }
 
-    // make another patient the default, edit one, delete one
+    // make another patient the default, edit one (its history cleared), delete one
     @Test
     public void patientListSetsDefaultEditsAndDeletes() {
         State.User user = DoctorsFlow.newUser("0.00", null);
-        TestServer.addPatient(user, "张伟", "male", 40, true);
+        TestServer.addPatient(user, "张伟", "male", 40, true).medical_history = "高血压";
         TestServer.addPatient(user, "李桂芳", "female", 66, false);
         PatientFragment list = flow.start(PatientFragment.class, new Intent(RuntimeEnvironment.getApplication(), PatientFragment.class));
         waitForText(list, "李桂芳");
@@ -138,6 +138,8 @@ public class ConsultTest {
         assertTrue(((CheckBox) edit.findViewById(R.id.patient_sex_male)).isChecked());
         ((EditText) edit.findViewById(R.id.patient_name)).setText("张建伟");
         ((EditText) edit.findViewById(R.id.patient_age)).setText("41");
+        assertEquals("高血压", text(edit, R.id.patient_medical_history));
+        ((EditText) edit.findViewById(R.id.patient_medical_history)).setText("");
         click(edit, R.id.submit);
         finished(edit);
         shadowOf(list).receiveResult(editing, shadowOf(edit).getResultCode(), null);
@@ -145,6 +147,7 @@ public class ConsultTest {
         State.Consult.Patient edited = patients(user).get(0);
         assertEquals("张建伟", edited.name);
         assertEquals(41, edited.age);
+        assertEquals("", edited.medical_history);
         assertEquals(0, edited.is_default);
 
         row(root, "张建伟").performLongClick();

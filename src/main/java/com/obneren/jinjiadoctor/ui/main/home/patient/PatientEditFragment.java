@@ -122,13 +122,9 @@ public class PatientEditFragment extends BaseActivity {
           map.put("name", mPatientName.getText().toString());
           map.put("sex", mPatientSexMale.isChecked() ? "male" : "female");
           map.put("age", String.valueOf(age));
-          // An empty history is not put, so the map keeps whatever that key held before.
-          if (!TextUtils.isEmpty(mPatientMedicalHistory.getText())) {
-            map.put("medical_history", mPatientMedicalHistory.getText().toString());
-          }
-          if (!TextUtils.isEmpty(mPatientAllergicHistory.getText())) {
-            map.put("allergic_history", mPatientAllergicHistory.getText().toString());
-          }
+          // An emptied history is sent empty, so it can be cleared.
+          map.put("medical_history", mPatientMedicalHistory.getText().toString());
+          map.put("allergic_history", mPatientAllergicHistory.getText().toString());
           // is_default is "1" when the icon is selected, which initView prefills from
           // getIs_default() == 1.
           map.put("is_default", decoction_icon.isSelected() ? "1" : "0");
