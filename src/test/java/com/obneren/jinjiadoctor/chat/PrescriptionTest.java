@@ -1,6 +1,8 @@
 package com.obneren.jinjiadoctor.chat;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.obneren.jinjiadoctor.R;
@@ -179,6 +181,17 @@ public class PrescriptionTest {
         editor = flow.start(AddPrescriptionActivity.class, editing);
         click(ScreenDriver.row(editor.findViewById(R.id.cpmedicine_recycler), "逍遥丸").findViewById(R.id.remove_material));
         ChatFlow.confirm();
+        // the list's next layout: the add row goes with the last medicine
+        final ViewGroup list = (ViewGroup) editor.findViewById(R.id.cpmedicine_recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getTop() + list.getMeasuredHeight());
+        TestServer.waitUntil(100, new TestServer.Condition() {
+            @Override
+            public boolean ok() {
+                return list.getChildCount() == 0;
+            }
+        });
         click(editor, R.id.nav_menu_text);
         deliver(first, editing, editor);
         ((EditText) first.findViewById(R.id.count_em)).setText("5");

@@ -61,7 +61,8 @@ public class EditCpmedicineAdapter extends CommonAdapter<LocalMedicineBeen> {
                                 // Removal is by object, and the holder supplies the position for
                                 // the animation.
                                 mDatas.remove(item);
-                                notifyItemRemoved(holder.getAdapterPosition());
+                                // The last medicine takes the add row with it.
+                                notifyItemRangeRemoved(holder.getAdapterPosition(), mDatas.isEmpty() ? 2 : 1);
                                 checkState();
                             }
                         })

@@ -69,7 +69,8 @@ public abstract class EditMaterialAdapter extends CommonAdapter<LocalMedicineBee
                                 // adapter position is used because earlier removals can make the
                                 // bound position stale.
                                 mDatas.remove(item);
-                                notifyItemRemoved(holder.getAdapterPosition());
+                                // The last medicine takes the add row with it.
+                                notifyItemRangeRemoved(holder.getAdapterPosition(), mDatas.isEmpty() ? 2 : 1);
                                 // Runs after the removal, so the subclass sees the shortened list.
                                 checkState();
                             }
