@@ -1,5 +1,7 @@
 package com.obneren.jinjiadoctor.profile;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -7,6 +9,7 @@ import com.obneren.jinjiadoctor.App;
 import com.obneren.jinjiadoctor.R;
 import com.obneren.jinjiadoctor.ScreenDriver;
 import com.obneren.jinjiadoctor.TestServer;
+import com.obneren.jinjiadoctor.ui.main.location.LocationProvinceActivity;
 import com.obneren.jinjiadoctor.ui.user.NormalUserFragment;
 import com.obneren.jinjiadoctor.ui.user.ShippingAddressAddFragment;
 import com.obneren.jinjiadoctor.ui.user.ShippingAddressManagerActivity;
@@ -29,6 +32,7 @@ import stub.server.State;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A user adds, edits, makes default and deletes shipping addresses. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +140,11 @@ public class ShippingAddressTest {
         ScreenDriver.type(add, R.id.address_detail, "科技园路8号");
         ScreenDriver.tap(add, R.id.submit);
         assertEquals("地区为空", ((TextView) add.findViewById(R.id.address_content)).getError().toString());
+        ScreenDriver.tap(add, R.id.address_content);
+        shadowOf(add).receiveResult(ScreenDriver.next(LocationProvinceActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("address", "{\"merger_name\":\"北京市,东城区\"}"));
+        ScreenDriver.tap(add, R.id.submit);
+        assertEquals("", ScreenDriver.text(add, R.id.address_content));
 
         TestServer.settle();
         assertFalse(add.isFinishing());

@@ -1,6 +1,7 @@
 package com.obneren.jinjiadoctor.profile;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -101,6 +102,10 @@ public class VisitAddressTest {
         VisitAddressEditFragment edit = flow.open(ProfileFlow.row(list, "中山路1号"), R.id.reset, VisitAddressEditFragment.class);
         assertEquals("江苏省,南京市,鼓楼区", ScreenDriver.text(edit, R.id.area));
         assertEquals("中山路1号", ScreenDriver.text(edit, R.id.address_content));
+        ScreenDriver.tap(edit, R.id.area_container);
+        shadowOf(edit).receiveResult(ScreenDriver.next(LocationProvinceActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("address", "{\"merger_name\":\"北京市,东城区\"}"));
+        assertEquals("江苏省,南京市,鼓楼区", ScreenDriver.text(edit, R.id.area));
         ScreenDriver.type(edit, R.id.address_content, "中山北路2号");
         ScreenDriver.tap(edit, R.id.submit);
         ProfileFlow.returnWhenFinished(list, edit);
@@ -184,6 +189,12 @@ public class VisitAddressTest {
         ScreenDriver.type(add, R.id.address_content, "庆春路7号");
         ScreenDriver.tap(add, R.id.submit);
         assertEquals("地区为空", ((TextView) add.findViewById(R.id.area)).getError().toString());
+        // a picked region named without its city and district is not taken
+        ScreenDriver.tap(add, R.id.area_container);
+        shadowOf(add).receiveResult(ScreenDriver.next(LocationProvinceActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("address", "{\"merger_name\":\"北京市,东城区\"}"));
+        ScreenDriver.tap(add, R.id.submit);
+        assertEquals("", ScreenDriver.text(add, R.id.area));
         assertEquals(adds, TestServer.SERVER.requestCount("doctor/addVisitAddress"));
 
         final VisitAddressManagerActivity list = ProfileFlow.loadedList(flow.start(VisitAddressManagerActivity.class));

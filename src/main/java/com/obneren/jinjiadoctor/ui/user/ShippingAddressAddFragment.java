@@ -59,13 +59,13 @@ public class ShippingAddressAddFragment extends BaseActivity {
         if (resultCode == -1 && requestCode == 10) {
             JsonObject object = new JsonParser().parse(data.getStringExtra("address")).getAsJsonObject();
             try {
-                mAddressContent.setText(object.get("merger_name").getAsString());
                 // merger_name is split on commas. "A,B,C" gives city "B" and area "C". With fewer
-                // than three parts the index throws and is caught below: the text is still shown,
-                // but city and area keep their earlier values.
+                // than three parts the index throws and is caught below, before anything is put
+                // or shown.
                 String[] split1 = object.get("merger_name").getAsString().split(",");
-                map.put("city", split1[1]);
                 map.put("area", split1[2]);
+                map.put("city", split1[1]);
+                mAddressContent.setText(object.get("merger_name").getAsString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

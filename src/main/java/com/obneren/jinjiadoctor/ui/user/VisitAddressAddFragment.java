@@ -53,16 +53,16 @@ public class VisitAddressAddFragment extends BaseActivity {
             JsonObject object = new JsonParser().parse(data.getStringExtra("address"))
                                                 .getAsJsonObject();
             try {
-                mArea.setText(object.get("merger_name")
-                                    .getAsString());
                 // merger_name is split on commas. Index 1 becomes city and index 2 becomes area,
-                // so "A,B,C" gives city "B" and area "C". Any exception here is printed and
-                // ignored, with mArea already set.
+                // so "A,B,C" gives city "B" and area "C". A name of fewer parts throws before
+                // anything is put or shown; the exception is printed and ignored.
                 String[] split = object.get("merger_name")
                                        .getAsString()
                                        .split(",");
-                map.put("city", split[1]);
                 map.put("area", split[2]);
+                map.put("city", split[1]);
+                mArea.setText(object.get("merger_name")
+                                    .getAsString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

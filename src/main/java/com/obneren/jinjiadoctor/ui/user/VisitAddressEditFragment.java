@@ -50,18 +50,18 @@ public class VisitAddressEditFragment extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Same handling as the add screen: 10 is the request code from address(), and merger_name
-        // parts 1 and 2 become city and area.
+        // parts 1 and 2 become city and area; with fewer parts the previous pick stays.
         if (resultCode == RESULT_OK && requestCode == 10) {
             JsonObject object = new JsonParser().parse(data.getStringExtra("address"))
                                                 .getAsJsonObject();
             try {
-                mArea.setText(object.get("merger_name")
-                                    .getAsString());
                 String[] split = object.get("merger_name")
                                        .getAsString()
                                        .split(",");
-                map.put("city", split[1]);
                 map.put("area", split[2]);
+                map.put("city", split[1]);
+                mArea.setText(object.get("merger_name")
+                                    .getAsString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
